@@ -1,0 +1,30 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * Passes the metadata lookup result for one track to the activity.
+ */
+final class Audio252263LoadCallback implements TrackMetadataFetcher.TrackCallback {
+    
+    private final Audio252263 audioActivity;
+    private final AudioItem track;
+    
+    Audio252263LoadCallback(Audio252263 audioActivity, AudioItem track) {
+        this.audioActivity = audioActivity;
+        this.track = track;
+    }
+    
+    @Override
+    public final void onTrackResolved(TrackMetadata metadata) {
+        audioActivity.showTrackInfo(track, metadata);
+    }
+    
+    @Override
+    public final void onFailure(String html, int errorType) {
+        // only error codes -3 and -1 keep the returned text
+        if (errorType != -3 && errorType != -1) {
+            return;
+        }
+        // Later failures overwrite any text kept earlier.
+        audioActivity.lastBadHtml = html;
+    }
+}

@@ -1,0 +1,39 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * Shows the track details dialog for one track. Null info leaves artist, album and year empty.
+ */
+final class Audio252264InfoCallback implements TrackInfoCallback {
+    
+    private final Audio252264 audioActivity;
+    private final AudioItem track;
+    
+    Audio252264InfoCallback(Audio252264 audioActivity, AudioItem track) {
+        this.audioActivity = audioActivity;
+        this.track = track;
+    }
+    
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        audioActivity.removeDialog(3);
+        audioActivity.hideLoadingState();
+        audioActivity.trackInfoTitle = track.title;
+        if (info != null) {
+            audioActivity.trackInfoArtist = info.artist;
+            audioActivity.trackInfoAlbum = info.album;
+            audioActivity.trackInfoYear = info.year;
+        } else {
+            audioActivity.trackInfoArtist = "";
+            audioActivity.trackInfoAlbum = "";
+            audioActivity.trackInfoYear = "";
+        }
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoDescription = track.description;
+        audioActivity.refreshTrackDetails();
+        // Here the flag is set before resetPlaybackView runs.
+        audioActivity.showingTrackInfo = true;
+        audioActivity.resetPlaybackView(); 
+        audioActivity.showDialog(2);
+    }
+}

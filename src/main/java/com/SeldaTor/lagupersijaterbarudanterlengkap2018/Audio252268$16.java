@@ -1,0 +1,28 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * Carries the activity and the item whose metadata was requested.
+ */
+final class Audio252268$16 implements HtmlMetadataTask.TrackCallback {
+    final Audio252268 activity;
+    final AudioItem item;
+
+    Audio252268$16(final Audio252268 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(final TrackMetadata metadata) {
+        // Hands the received metadata to the activity together with the item it belongs to.
+        Audio252268.access$3300(this.activity, this.item, metadata);
+    }
+
+    @Override
+    public final void onError(final String s, final int n) {
+        // Only codes -3 and -1 keep the text in lastBadHtml; other error codes are ignored.
+        if (n == -3 || n == -1) {
+            this.activity.lastBadHtml = s;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252277$16 implements MediaResolver.Callback {
+    final AudioItem item;
+    final Audio252277 owner;
+
+    Audio252277$16(Audio252277 this$0, AudioItem val$item) {
+        this.owner = this$0;
+        this.item = val$item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedStream rtmpMediaItem) {
+        Audio252277.access$3300(this.owner, this.item, rtmpMediaItem);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // only codes -3 and -1 keep the message
+        switch (code) {
+            case -3:
+                break;
+            case -1:
+                this.owner.errorMessage = message;
+                return;
+            default:
+                return;
+        }
+        this.owner.errorMessage = message;
+    }
+}

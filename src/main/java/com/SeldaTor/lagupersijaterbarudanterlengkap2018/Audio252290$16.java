@@ -1,0 +1,34 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+// Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
+//			Audio252290, AudioItem, TrackMetadata, TrackMetadataFetcher
+
+final class Audio252290$16
+	implements TrackMetadataFetcher.TrackCallback
+{
+
+	Audio252290$16(Audio252290 audio252290, AudioItem audioitem)
+	{
+		outer = audio252290;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackMetadata(TrackMetadata trackmetadata)
+	{
+		// The metadata is forwarded together with the item it was requested for.
+		Audio252290.access$3300(outer, item, trackmetadata);
+	}
+
+	@Override
+	public final void onError(String s, int i)
+	{
+		// Only error codes -3 and -1 keep the text in lastBadHtml, and all other codes are
+		// ignored.
+		if (i == -3 || i == -1)
+			outer.lastBadHtml = s;
+	}
+
+	final Audio252290 outer;
+	final AudioItem item;
+}

@@ -1,0 +1,48 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+// Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
+//			Audio252290, AudioItem, TrackInfoCallback, TrackInfo
+
+final class Audio252290$17
+	implements TrackInfoCallback
+{
+
+	Audio252290$17(Audio252290 audio252290, AudioItem audioitem)
+	{
+		outer = audio252290;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+		outer.removeDialog(3);
+		Audio252290.access$5300(outer);
+		outer.trackInfoTitle = item.title;
+		// A null result clears artist, album and year to empty strings, so no values from an
+		// earlier track remain.
+		if (trackinfo != null)
+		{
+			outer.trackInfoArtist = trackinfo.artist;
+			outer.trackInfoAlbum = trackinfo.album;
+			outer.trackInfoYear = trackinfo.year;
+		} else
+		{
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+		}
+		// The Shoutcast field is always cleared on this path.
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		Audio252290.access$5100(outer);
+		// The flag is set before dialog 2 is shown.
+		outer.showingTrackInfo = true;
+		Audio252290.access$5500(outer);
+		outer.showDialog(2);
+	}
+
+	final Audio252290 outer;
+	final AudioItem item;
+}

@@ -1,0 +1,38 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+// Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
+//			Audio252290, AudioItem
+
+final class Audio252290$18
+	implements Runnable
+{
+
+	Audio252290$18(Audio252290 audio252290, AudioItem audioitem)
+	{
+		outer = audio252290;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Audio252290.access$5300(outer);
+		Audio252290.access$5500(outer);
+		// Only the title and description come from the item, and the other track fields are always
+		// empty.
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		Audio252290.access$5100(outer);
+		// The flag is set before dialog 2 is shown, as in the track-info callback.
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+
+	final Audio252290 outer;
+	final AudioItem item;
+}

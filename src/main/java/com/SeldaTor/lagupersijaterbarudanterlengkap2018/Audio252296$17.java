@@ -1,0 +1,48 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class TrackInfoCallback
+    implements TrackInfoListener
+{
+
+    final Audio252296 activity;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio252296 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Fills the track fields from the item and optional trackInfo, then replaces dialog 3 with
+     * dialog 2.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        activity.removeDialog(3);
+        Audio252296.hideTrackInfoButton(activity);
+        activity.trackTitle = item.title;
+        // A null trackInfo clears artist, album and year, so no values from the previous track
+        // remain.
+        if(trackInfo != null)
+        {
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackYear = trackInfo.year;
+        } else
+        {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
+        }
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.description;
+        Audio252296.formatTitle(activity);
+        activity.showingTrackInfo = true;
+        Audio252296.showTrackInfoButton(activity);
+        activity.showDialog(2);
+    }
+
+
+}

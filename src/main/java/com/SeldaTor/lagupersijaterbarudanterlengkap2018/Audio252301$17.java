@@ -1,0 +1,35 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252301$17 implements TrackInfoCallback {
+	final Audio252301 activity;
+
+	final AudioItem item;
+
+	Audio252301$17(Audio252301 audio, AudioItem item) {
+		activity = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is closed before dialog 2 opens with the new details.
+		activity.removeDialog(3);
+		Audio252301.access$5300(activity);
+		activity.trackInfoTitle = item.title;
+		if (info != null) {
+			activity.trackInfoArtist = info.artist;
+			activity.trackInfoAlbum = info.album;
+			activity.trackInfoYear = info.year;
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Audio252301.access$5100(activity);
+		activity.showingTrackInfo = true;
+		Audio252301.access$5500(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252301$18 implements Runnable {
+	final Audio252301 activity;
+
+	final AudioItem item;
+
+	Audio252301$18(Audio252301 audio, AudioItem item) {
+		activity = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// Fallback used when no track info is available: it shows only the item's title and
+		// description and blanks every other field.
+		activity.removeDialog(3);
+		Audio252301.access$5300(activity);
+		Audio252301.access$5500(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Audio252301.access$5100(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252302$18 implements Runnable {
+  final Audio252302 audio;
+  final AudioItem item;
+
+  Audio252302$18(Audio252302 audio, AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    // Same display as the track-info callback, without looked-up artist, album or year. Here
+    // updateControls runs before the fields are set.
+    Audio252302 activity = this.audio;
+    activity.removeDialog(3);
+    activity.resetTrackInfo();
+    activity.updateControls();
+    activity.infoTitle = this.item.title;
+    activity.infoArtist = "";
+    activity.infoAlbum = "";
+    activity.infoYear = "";
+    activity.infoShoutcast = "";
+    activity.infoDescription = this.item.description;
+    activity.updateTrackInfo();
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+  }
+}

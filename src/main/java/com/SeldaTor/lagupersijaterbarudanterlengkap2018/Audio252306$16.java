@@ -1,0 +1,25 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252306$16 implements HtmlMetadataTask.TrackCallback {
+    final Audio252306 owner;
+    final AudioItem item;
+
+    Audio252306$16(Audio252306 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata trackMetadata) {
+        this.owner.onTrackInfoLoaded(this.item, trackMetadata);
+    }
+
+    @Override
+    public final void onError(String s, int errorCode) {
+        // Only these two codes keep the returned HTML. Other errors are ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            this.owner.lastBadHtml = s;
+        }
+
+    }
+}

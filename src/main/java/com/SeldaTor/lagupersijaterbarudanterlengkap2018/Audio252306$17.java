@@ -1,0 +1,37 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252306$17 implements TrackInfoCallback {
+    final Audio252306 owner;
+    final AudioItem item;
+
+    Audio252306$17(Audio252306 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        this.owner.stopBlinkingText();
+        this.owner.trackInfoTitle = this.item.title;
+        // A null result still opens the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            this.owner.trackInfoArtist = trackInfo.artist;
+            this.owner.trackInfoAlbum = trackInfo.album;
+            this.owner.trackInfoYear = trackInfo.year;
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+
+        // The title and description always come from the item, not from the lookup.
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        // The fields are set before the text update and showDialog(2), so the dialog shows them.
+        this.owner.updateTrackInfoText();
+        this.owner.showingTrackInfo = true;
+        this.owner.prepareTrackInfoDialog();
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * This fallback shows the item's own title and description with every looked-up field blank.
+ */
+final class Audio252306$18 implements Runnable {
+    final Audio252306 owner;
+    final AudioItem item;
+
+    Audio252306$18(Audio252306 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        this.owner.stopBlinkingText();
+        // Here the dialog is prepared before the fields are filled, the reverse of the order in
+        // $17.
+        this.owner.prepareTrackInfoDialog();
+        this.owner.trackInfoTitle = this.item.title;
+        this.owner.trackInfoArtist = "";
+        this.owner.trackInfoAlbum = "";
+        this.owner.trackInfoYear = "";
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        this.owner.updateTrackInfoText();
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
+    }
+}

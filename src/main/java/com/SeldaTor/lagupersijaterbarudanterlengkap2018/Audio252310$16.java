@@ -1,0 +1,31 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class Audio252310$16 implements StreamInfoTask.TrackCallback {
+
+    final /* synthetic */ Audio252310 owner;
+    final /* synthetic */ AudioItem item;
+
+    Audio252310$16(Audio252310 activity, AudioItem str) {
+        owner = activity;
+        item = str;
+    }
+
+    @Override
+    public final void onTrackMetadata(TrackMetadata info) {
+
+        Audio252310.access$3300(owner, item, info);
+    }
+
+    @Override
+    public final void onStatus(String html, int state) {
+
+        // Only states -3 and -1 keep the html, in lastBadHtml. Every other state is ignored.
+        switch (state) {
+            case -3:
+            case -1:
+
+                owner.lastBadHtml = html;
+                break;
+        }
+    }
+}

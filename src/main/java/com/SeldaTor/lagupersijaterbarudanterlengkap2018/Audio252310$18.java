@@ -1,0 +1,34 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * Same display as the null-info path of Audio252310$17. Here access$5500 runs before the fields
+ * are set, not after access$5100.
+ */
+final class Audio252310$18 implements Runnable {
+
+    final /* synthetic */ Audio252310 owner;
+    final /* synthetic */ AudioItem item;
+
+    Audio252310$18(Audio252310 activity, AudioItem str) {
+        owner = activity;
+        item = str;
+    }
+
+    @Override
+    public final void run() {
+
+        owner.removeDialog(3); // Fetching Track Info dialog
+        Audio252310.access$5300 (owner);
+        Audio252310.access$5500 (owner);
+        owner.trackInfoTitle = item.title;
+        // No info is fetched on this path, so these fields are left empty.
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audio252310.access$5100(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2); // Track Info dialog
+	}
+}

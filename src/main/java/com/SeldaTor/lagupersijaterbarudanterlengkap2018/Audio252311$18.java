@@ -1,0 +1,29 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * Fallback that shows the item's own title and description with every other field blank.
+ */
+final class Audio252311$18 implements Runnable {
+
+	Audio252311$18(Audio252311 activity, AudioItem audioItem) {
+		audio = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio252311.stopBlinking(audio);
+		Audio252311.stopRefreshAnimation(audio);
+		audio.trackInfoTitle = item.title;
+		// Blanked so the dialog shows no values from an earlier track.
+		audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.description;
+		Audio252311.refreshTrackInfoView(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+
+	final Audio252311 audio;
+	final AudioItem item;
+}

@@ -1,0 +1,33 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * Forwards Shoutcast results from HtmlMetadataTask to owner for this item.
+ */
+final class ShoutcastInfoListener implements HtmlMetadataTask.DialogListener {
+
+    final Audio252294 owner;
+    final AudioItem item;
+
+    ShoutcastInfoListener(Audio252294 owner, AudioItem item) {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfo(ShoutcastInfo shoutcast) {
+        owner.updatedTrackInfo(item, shoutcast);
+    }
+
+    @Override
+    public final void onError(String html, int error) {
+        // Only codes -3 and -1 keep the HTML in owner.lastBadHtml; every other code is ignored.
+        switch (error) {
+            case -3:
+            case -1:
+                // Keep the HTML text for these error codes
+                owner.lastBadHtml = html;
+                break;
+        }
+    }
+}

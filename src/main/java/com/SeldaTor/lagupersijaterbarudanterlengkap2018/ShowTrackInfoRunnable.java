@@ -1,0 +1,27 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class ShowTrackInfoRunnable implements Runnable {
+    ShowTrackInfoRunnable(Audio252266 audio252266, AudioItem audioItem) {
+        this.owner = audio252266;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        this.owner.resetBlinker();
+        this.owner.startRefreshAnimation();
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoYear = "";
+        this.owner.infoShoutcast = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.updateInfoViews();
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
+    }
+
+    final Audio252266 owner;
+    final AudioItem item;
+}

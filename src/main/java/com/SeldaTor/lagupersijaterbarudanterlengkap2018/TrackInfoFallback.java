@@ -1,0 +1,28 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class TrackInfoFallback implements Runnable {
+    final AudioItem item;
+    final Audio252283 owner;
+
+    TrackInfoFallback(Audio252283 owner,
+                      AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        owner.stopTimeBlink();
+        owner.updateTrackInfoViews();
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackShoutcast = "";
+        owner.trackDescription = item.description;
+        owner.refreshTrackList();
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

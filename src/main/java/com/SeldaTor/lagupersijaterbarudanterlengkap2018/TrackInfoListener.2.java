@@ -1,0 +1,44 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+/**
+ * On a result, dialog 3 is removed and waiting stops before the track fields are filled and dialog
+ * 2 is shown.
+ */
+final class TrackInfoListener
+implements TrackInfoCallback {
+	
+	final AudioItem item;
+	final Audio252315 owner;
+	
+	TrackInfoListener(Audio252315 owner, AudioItem item) {
+		super();
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo info) {
+		owner.removeDialog(3);
+		owner.cancelWaitingForTrackInfo();
+		owner.trackInfoTitle = item.title;
+		// A null info leaves artist, album and year empty. Title and description always come from
+		// the item.
+		if (info != null) {
+			owner.trackInfoArtist = info.artist;
+			owner.trackInfoAlbum = info.album;
+			owner.trackInfoYear = info.year;
+		}
+		else {
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.removeTrackInfoDialog();
+		owner.showingTrackInfo = true;
+		owner.setNotPlaying();
+		owner.showDialog(2);
+	}
+	
+}

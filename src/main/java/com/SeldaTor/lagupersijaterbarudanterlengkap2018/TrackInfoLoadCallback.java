@@ -1,0 +1,43 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class TrackInfoLoadCallback implements TrackInfoCallback
+{
+    final Audio252292 owner;
+    final AudioItem item;
+
+    TrackInfoLoadCallback(Audio252292 owner, AudioItem item)
+    {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        owner.removeDialog(3);
+        owner.clearTrackInfoState();
+
+        owner.trackInfoTitle = item.title;
+        // A null result leaves artist, album and year as empty strings, never null. Title and
+        // description always come from the item.
+        if (trackInfo != null)
+        {
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
+        }
+        else
+        {
+            owner.trackInfoArtist = "";owner.trackInfoAlbum = "";owner.trackInfoYear = "";
+        }
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.updateTrackInfoViews();
+        owner.showingTrackInfo = true;
+        owner.refreshTrackInfoFields();
+        owner.showDialog(2);
+    }
+}

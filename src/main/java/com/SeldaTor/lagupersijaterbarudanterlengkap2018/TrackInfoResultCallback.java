@@ -1,0 +1,33 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class TrackInfoResultCallback implements TrackInfoCallback {
+    TrackInfoResultCallback(Audio252266 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        this.owner.resetBlinker();
+        this.owner.infoTitle = this.item.title;
+        if (trackInfo != null) {
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoYear = trackInfo.year;
+        } else {
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoYear = "";
+        }
+        this.owner.infoShoutcast = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.updateInfoViews();
+        this.owner.showingTrackInfo = true;
+        this.owner.startRefreshAnimation();
+        this.owner.showDialog(2);
+    }
+
+    final Audio252266 owner;
+    final AudioItem item;
+}

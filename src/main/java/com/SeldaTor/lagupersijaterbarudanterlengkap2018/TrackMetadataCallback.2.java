@@ -1,0 +1,29 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+final class TrackMetadataCallback implements StreamInfoTask.TrackCallback {
+    final AudioItem item;
+    final Audio252283 owner;
+
+    TrackMetadataCallback(final Audio252283 owner,
+                          final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata metadata) {
+        Audio252283.showTrackInfo(owner, item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        // only these error codes remember the url
+        switch (errorCode) {
+            case -3:
+            case -1: {
+                owner.lastBadUrl = url;
+                break;
+            }
+        }
+    }
+}
