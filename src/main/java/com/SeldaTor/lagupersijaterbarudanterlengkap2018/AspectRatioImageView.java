@@ -26,7 +26,7 @@ public class AspectRatioImageView extends ImageView {
     
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewResources.Styleable.AspectRatioImageView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         // Attribute 0 is a bit mask. Bit 1 adjusts width, bit 2 adjusts height, and both together
         // fit the drawable inside the box.
         adjustWidth = (typedArray.getInt(0, 0) & 1) == 1;

@@ -139,7 +139,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TO_PATH", toPath);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastProgress(String fromUri, long bytesDownloaded, long totalBytes, Intent originalIntent) {
@@ -152,7 +152,7 @@ public class FileDownloader extends IntentService {
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PROGRESS_BYTES", bytesDownloaded);
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TOTAL_BYTES", totalBytes);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     // Broadcasts that an uncaught error occurred downloading a file
@@ -165,7 +165,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     // Broadcasts that the file download was cancelled
@@ -177,7 +177,7 @@ public class FileDownloader extends IntentService {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", fromUri);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override public void onCreate() {
@@ -236,7 +236,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TO_PATH", toPath);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
