@@ -287,15 +287,6 @@ public class AudioCacheService extends Service implements CacheController {
             return true;
         }
 
-        // Keep the service in the foreground while downloading
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        // The receivers subtract one for each download that finishes, is cancelled or fails. The
-        // foreground notification is removed once the count reaches 0.
-        activeDownloads++;
-        startForeground(R.id.audio_download_notification, notification);
-
         if (cacheMap != null &&
                 from != null && from.length()>0) {
             // With overwrite false, a cached key whose file still exists is reported as
@@ -350,6 +341,14 @@ public class AudioCacheService extends Service implements CacheController {
                 unacceptableMimeTypes.add("text/html");
                 downloadIntent.putStringArrayListExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.UNACCEPTABLE_MIME_TYPES",unacceptableMimeTypes);
 
+                // Keep the service in the foreground while downloading
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                // The receivers subtract one for each download that finishes, is cancelled or fails. The
+                // foreground notification is removed once the count reaches 0.
+                activeDownloads++;
+                startForeground(R.id.audio_download_notification, notification);
                 startService(downloadIntent);
 
                 // The key is tracked only after the request is sent. isQueued() then blocks
@@ -840,7 +839,8 @@ public class AudioCacheService extends Service implements CacheController {
                             Intent intentError = new Intent();
                             intentError.setAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.broadcast.ERROR");
                             intentError.addCategory(Intent.CATEGORY_DEFAULT);
-                            intentError.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FILE",errorMessage);
+                            intentError.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.ERROR_MESSAGE",errorMessage);
+                            intentError.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FILE",from);
                             broadcastManager.sendBroadcast(intentError);
                         } else {
                             broadcastError();
