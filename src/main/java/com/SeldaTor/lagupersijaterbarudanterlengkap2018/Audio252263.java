@@ -58,7 +58,7 @@ import java.io.IOException;
 public class Audio252263 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean enabled = true;
 
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ActivityReachabilityChecker reachabilityChecker = new AndromoActivity.ActivityReachabilityChecker();
 
     // Index of the app name used in share text
     private int appTitleIndex = -1;
@@ -176,7 +176,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
     // Item whose info is being loaded
     AudioItem gettingInfoItem;
 
-    private TrackInfoLoader trackInfoLoader;
+    private InfoLoadTask trackInfoLoader;
 
     // Track title text, kept so it can be restored in a configuration change
     private String statusText;
@@ -200,7 +200,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             serviceBound = true;
             refreshPlaybackUi();
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
-                AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+                AudioService.PlaybackState playbackState = audioService.getState();
                 if (playbackState == AudioService.PlaybackState.Paused) {
                     if (blinker != null) {
                         blinker.start();
@@ -214,14 +214,14 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -259,8 +259,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             cacheBound = true;
             // The cache service uses a shared cache file plus a file specific to this activity;
             // the names must match what other activities use for the shared one.
-            audioCacheService.setSharedCacheFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Audio252263_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.makeCurrent("Audio252263_cache.dat");
         }
 
         @Override
@@ -318,21 +318,21 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 // is shown.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 d = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3:
@@ -371,7 +371,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
 
         if (playlistExpandable) {
             // Check playlist status so playlist can be loaded or expanded
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             PlaylistStatus status = Audio252263_PlaylistManager.readStatus(this);
             // On restart the manager's last status decides the action: an expanded playlist is
             // expanded again, and a saved one is reloaded.
@@ -456,7 +456,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
 
         // Look up the app name index
         if (appTitleIndex == -1) {
-            appTitleIndex = AppNameProvider.getAppNameIndex(this);
+            appTitleIndex = AppNameProvider.getAppNameResId(this);
         }
 
         // Restore saved instance state variables if available
@@ -516,14 +516,14 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             } else {
                 // Expand playlist with static data
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.playlistPath = "Audio252263/playlist_732749_417767_252263";
+                playlistExpander.path = "Audio252263/playlist_732749_417767_252263";
                 // Non-expandable playlists are built synchronously from the resource arrays. The
                 // files, titles, descriptions and types arrays are read together by index.
                 Playlist.PlaylistExpander expanderWithTracks = playlistExpander.addTracks(this, R.array.Audio252263_track_files, R.array.Audio252263_track_titles, R.array.Audio252263_track_descriptions, R.array.Audio252263_track_types);
                 expanderWithTracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 expanderWithTracks.shuffleMode = this.getShuffleMode();
                 expanderWithTracks.repeatMode = this.getRepeatMode();
-                expanderWithTracks.activityClassName = this.getClass().getName();
+                expanderWithTracks.id = this.getClass().getName();
                 playlist = expanderWithTracks.build();
 
                 // Create and attach adapter
@@ -625,7 +625,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         return ((html != null) && !html.equals(lastFetchedHtml));
     }
 
-    private void showTrackInfo(AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(AudioItem item, final TrackMetadata metadata) {
         // Cleared at once, so a state save between here and the posted runnable does not restart
         // the fetch.
         pendingInfoTask = null;
@@ -645,9 +645,9 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     // Fill in the track info values
                     if ((metadata != null) && (metadata != TrackMetadata.empty())) {
                         String nl = System.getProperty("line.separator");
-                        String descriptionText = metadata.getDescription();
+                        String descriptionText = metadata.getSongTitle();
                         trackInfoTitle = (descriptionText.length() > 0) ? displayedItem.title + nl + nl + descriptionText : displayedItem.title;
-                        trackInfoShoutcast = getString((metadata.streamStatus != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
+                        trackInfoShoutcast = getString((metadata.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                                 getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + nl +
                                 getString(R.string.metadata_peak_listeners, metadata.peakListeners) + nl +
                                 getString(R.string.metadata_max_listeners, metadata.maxListeners) + nl +
@@ -847,12 +847,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 if (currItem == null) {
                     // Nothing to load, so remove the progress dialog
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audio252263ErrorRunnable(this));
                     }
                     return;
                 }
@@ -863,18 +858,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     // Otherwise the dialog shows the title and description with empty metadata.
                     if (isTrackInfoShownCheck(currItem.uri)) {
                         gettingInfoItem = currItem;
-                        InfoCallback callback = new InfoCallback() {
-                            @Override
-                            public void showTrackInfo(TrackMetadata trackMetadata) {
-                                Audio252263.this.showTrackInfo(currItem, trackMetadata);
-                            }
-
-                            @Override
-                            public void onFailure() {
-                                Audio252263.this.showTrackInfo(currItem, TrackMetadata.empty());
-                            }
-                        };
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(new Audio252263LoadCallback(this, currItem));
                         pendingInfoTask = task;
                         task.execute(currItem.uri);
                     } else {
@@ -883,17 +867,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
 
                 } else {
                     gettingInfoItem = currItem;
-                    InfoCallback callback = new InfoCallback() {
-                        @Override
-                        public void showTrackInfo(TrackMetadata trackMetadata) {
-                            Audio252263.this.showTrackInfo(currItem, trackMetadata);
-                        }
-
-                        @Override
-                        public void onFailure() {
-                            Audio252263.this.showTrackInfo(currItem, TrackMetadata.empty());
-                        }
-                    };
+                    TrackInfoCallback callback = new Audio252263InfoCallback(this, currItem);
                     // If local asset, execute asset metadata task
                     if (currItem.isAsset()) {
                         AssetMetadataTask task = new AssetMetadataTask(callback);
@@ -904,7 +878,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                             // when one is set, for example "a.mp3" with folder "audio" becomes
                             // "audio/a.mp3".
                             String fileName = currItem.uri;
-                            String baseFolderPath = playlist.assetFolder;
+                            String baseFolderPath = playlist.folder;
                             if ((baseFolderPath != null) && !"".equals(baseFolderPath)) {
                                 fileName = baseFolderPath + "/" + fileName;
                             }
@@ -915,12 +889,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                             gettingInfoItem = null;
                             // Show the basic track info instead
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showTrackInfo(currItem, TrackMetadata.empty());
-                                    }
-                                });
+                                handler.post(new Audio252263StartRunnable(this, currItem));
                             }
                         }
 
@@ -1073,7 +1042,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are stored before the activity
@@ -1084,7 +1053,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void stopBlinking() {
+    void stopBlinking() {
         if (blinker != null) {
             if (currentTimeView != null) {
                 blinker.stop();
@@ -1198,7 +1167,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startIndex = 0;
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is asked for track 0.
                     audioIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1229,11 +1198,11 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 // nothing starts playing.
                 if (isPlayingCurrentPlaylist()) {
                     // Start service to switch to the previous track
-                    Intent audioIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent audioIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1251,7 +1220,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     startService(audioIntent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1368,8 +1337,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 // Pause the selected item if it is the current track
                 if ((audioService != null) && (playlist != null)) {
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.errorCount = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(audioIntent);
                     }
@@ -1381,8 +1350,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 // Stop the selected item if it is the current track
                 if ((audioService != null) && (playlist != null)) {
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.errorCount = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(audioIntent);
                     }
@@ -1398,18 +1367,18 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     // cleared too. For any other track only the cache position is cleared, which
                     // needs a bound cache service.
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.errorCount = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String trackId = playlist.getUri(trackIndex);
-                            audioCacheService.setPlaybackPosition(trackId, 0);
+                            String trackId = playlist.getUrl(trackIndex);
+                            audioCacheService.setPercentage(trackId, 0);
                         }
                         stateChanged = true;
                     }
                     else if (audioCacheService != null) {
-                        String trackId = playlist.getUri(trackIndex);
-                        audioCacheService.setPlaybackPosition(trackId, 0);
+                        String trackId = playlist.getUrl(trackIndex);
+                        audioCacheService.setPercentage(trackId, 0);
                         stateChanged = true;
                     }
                     if (stateChanged) {
@@ -1428,7 +1397,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     // Live streams and items that are not downloadable are skipped silently, but
                     // the item still counts as handled.
-                    if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                    if ((trackItem != null) && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                         // Pending intent that starts playback once the download is ready
                         int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
@@ -1437,7 +1406,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                         startServiceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", trackIndex);
                         startServiceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            startServiceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            startServiceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         startServiceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252263_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
@@ -1460,7 +1429,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                                 // When the cache service is bound, it is called directly.
                                 // Otherwise it is started with a DOWNLOAD intent carrying the same
                                 // URI and autoplay intent.
-                                audioCacheService.downloadAndPlay(trackItem.uri, false, true, autoplayIntent);
+                                audioCacheService.download(trackItem.uri, false, true, autoplayIntent);
                             }
                             else {
                                 Intent cacheServiceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1484,9 +1453,9 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 // Queue selected item for download without autoplay
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(trackIndex);
-                    if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                    if ((trackItem != null) && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(trackItem.uri);
+                            audioCacheService.download(trackItem.uri);
                         }
                         else {
                             Intent cacheServiceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1516,7 +1485,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(trackItem.uri);
+                            audioCacheService.deleteFromCache(trackItem.uri);
                         }
                         else {
                             Intent cacheServiceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1611,7 +1580,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
      * @param position The index of the track.
      */
     @Override
-    public void onTrackClick(int position) {
+    public void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) {
             return;
@@ -1661,7 +1630,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     }
                     Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                     ringtoneIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_ITEM", currentItem);
-                    ringtoneIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                    ringtoneIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     ringtoneIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(ringtoneIntent);
                 }
@@ -1716,7 +1685,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         if (color == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getActiveColor(ThemeUtils.obtainThemeAttributes(this, toolbarTheme));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
                 activeColor = color;
             }
         }
@@ -1728,7 +1697,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         inactiveColor = activeColor;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainThemeAttributes(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarTheme), activeColor);
         }
 
         ImageView buttonView = (ImageView) findViewById(R.id.play);
@@ -1837,13 +1806,13 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             case R.id.share:
                 String nowPlaying = "";
                 // Get the text describing the current track or station, if any.
-                if ((audioService != null) && audioService.isActive()) {
+                if ((audioService != null) && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if ((audioItem != null) && audioItem.shouldShareUri()) {
+                    if ((audioItem != null) && audioItem.isRemote()) {
                         String url = audioItem.uri;
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
@@ -2094,7 +2063,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     text = getString(R.string.no_track);
                 }
                 else if (audioService != null) {
-                    AudioService.PlaybackState state = audioService.getPlaybackState();
+                    AudioService.PlaybackState state = audioService.getState();
                     if (state == AudioService.PlaybackState.Stopped) {
                         if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
@@ -2186,12 +2155,12 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     if (playingCurrentPlaylist) {
                         // Swap playlists in audio service
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlaybackUi();
                     // After reloading, a paused session resumes the blinking time display.
                     if ((audioService != null) && isPlayingCurrentPlaylist()) {
-                        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+                        AudioService.PlaybackState playbackState = audioService.getState();
                         if (playbackState == AudioService.PlaybackState.Paused) {
                             if (blinker != null) {
                                 blinker.start();
@@ -2238,7 +2207,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     if (playingCurrentPlaylist) {
                         // Swap playlists in audio service
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2281,8 +2250,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetMatchState();
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2294,7 +2263,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     if ((trackIndex == -1) || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrackItem = audioService.getCurrentItem();
                         if (currentTrackItem != null) {
-                            trackIndex = newPlaylist.indexOfItem(currentTrackItem);
+                            trackIndex = newPlaylist.indexOf(currentTrackItem);
                             if (trackIndex == -1) {
                                 trackIndex = newPlaylist.indexOfUri(currentTrackItem.uri);
                             }
@@ -2311,10 +2280,10 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 }
                 // Copies the service's real play state onto the new playlist, so savePlaybackState
                 // and the list rows match what is playing after the swap.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2377,7 +2346,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             // Set the seek bar range and current time from the service
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     // The seek bar range is the track duration in the units getDuration returns,
                     // and the time text is formatted from the same value.
                     seekBar.setMax(audioService.getDuration());
@@ -2385,7 +2354,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                     if ((trackTitleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position or duration of -1 is shown as 0:00 and a zero bar.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -2465,7 +2434,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             }
 
             if (seekBar != null) {
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
                 if (currentTime != -1) {
                     seekBar.setProgress(currentTime);
                     setCurrentTime(formatTimeOrDefault(currentTime));
@@ -2524,11 +2493,11 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         // The manager gets a playlist built from the path and modes only. The tracks come from the
         // resource ids passed below.
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.playlistPath = "Audio252263/playlist_732749_417767_252263";
+        playlistExpander.path = "Audio252263/playlist_732749_417767_252263";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.activityClassName = this.getClass().getName();
+        playlistExpander.id = this.getClass().getName();
         Audio252263_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         playlistManagerIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID", R.array.Audio252263_track_files);
@@ -2601,7 +2570,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 else {
                     trackName = title;
                 }
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     String podcastTitle = item.uri;
                     trackName += (trackName.length() > 0) ? " " + podcastTitle : podcastTitle;
                 }
@@ -2817,7 +2786,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         // onCreateOptionsMenu.
         if (refreshItem != null) {
             // We have a valid menu item, so show the progress now
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startRefreshWhenReady = false;
         }
         else {
@@ -2828,7 +2797,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
     private void hideRefreshAction() {
         // Stop the refresh progress
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // Also clears a request still waiting for the menu, so a finished refresh never shows
         // progress later.
@@ -2836,7 +2805,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int menuItemIndex) {
+    public void onCreateItemContextMenu(ContextMenu menu, int menuItemIndex) {
         // Group ids match the cases in onContextItemSelected, and the item id carries the track
         // index. The ringtone entry appears only on devices with a phone radio.
         if ((playlist != null) && playlist.isValidIndex(menuItemIndex)) {
@@ -3019,11 +2988,11 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -3039,8 +3008,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
 
         if ((firstItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setResumePlayback(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             audioIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", trackIndex);
@@ -3076,8 +3045,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             // Needs both a playlist and a bound cache service; storage and download checks are
             // read once for the whole pass.
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+                boolean storageAvailable = CacheSettings.isCacheEnabled();
+                boolean downloadAllowed = CacheSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     // Reads activity fields from the background thread while the UI may replace
                     // them.
@@ -3094,35 +3063,35 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                         if (trackItem != null) {
                             String uri = trackItem.uri;
                             boolean isCurrent = trackItem.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A cached entry whose file is gone, or whose storage is
                                 // unavailable, loses its cached flag. A DOWNLOADED entry becomes
                                 // cached when its file exists and is reset to NONE when it does
                                 // not.
-                                if (cacheItem.cached) {
-                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath))) {
+                                if (cacheItem.downloaded) {
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads are queued again only when downloads are
                                 // currently allowed, and never for live streams or items that are
                                 // not downloadable.
-                                if (downloadAllowed && status == CacheItem.Status.QUEUED) {
-                                    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(trackItem.uri);
+                                if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+                                    if (trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
+                                        activity.audioCacheService.download(trackItem.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3130,18 +3099,18 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                             // When the service is neither playing nor paused, the entry is left as
                             // it is.
                             if (playingThisPlaylist && isCurrent) {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setStatus(uri, newStatus);
                                 changed = true;
@@ -3157,21 +3126,21 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
                             String uri = trackItem.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                if (cacheItem.downloaded) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setCached(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setCached(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -16,8 +16,10 @@ final class Audio252263InfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
+        audioActivity.pendingInfoTask = null;
+        audioActivity.gettingInfoItem = null;
         audioActivity.removeDialog(3);
-        audioActivity.hideLoadingState();
+        audioActivity.stopBlinking();
         audioActivity.trackInfoTitle = track.title;
         if (info != null) {
             audioActivity.trackInfoArtist = info.artist;
@@ -30,10 +32,8 @@ final class Audio252263InfoCallback implements TrackInfoCallback {
         }
         audioActivity.trackInfoShoutcast = "";
         audioActivity.trackInfoDescription = track.description;
-        audioActivity.refreshTrackDetails();
-        // Here the flag is set before resetPlaybackView runs.
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        audioActivity.resetPlaybackView(); 
         audioActivity.showDialog(2);
     }
 }

@@ -16,16 +16,14 @@ final class Audio252263StartRunnable implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        audioActivity.hideLoadingState();
-        // Here the reset runs before the flag is set.
-        audioActivity.resetPlaybackView();
+        audioActivity.stopBlinking();
         audioActivity.trackInfoTitle = track.title;
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
         audioActivity.trackInfoDescription = track.description;
-        audioActivity.refreshTrackDetails();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -531,6 +531,14 @@ public class AudioCacheService extends Service implements CacheController {
         return "";
     }
 
+    // Where a cached file lives: an absolute path as it is, a bare name under the cache directory.
+    public final String getCachedFilePath(String fileName) {
+        if (cacheMap == null) {
+            return "";
+        }
+        return new File(fileName).isAbsolute() ? fileName : new File(cacheMap.getDirectory(), fileName).getPath();
+    }
+
     final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.broadcast.LOADED");

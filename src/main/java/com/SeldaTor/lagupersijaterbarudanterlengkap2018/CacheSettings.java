@@ -15,4 +15,9 @@ public final class CacheSettings {
     public static boolean isCacheEnabled() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    // Items left queued are queued again while the cache is usable.
+    public static boolean isQueueEnabled() {
+        return isCacheEnabled();
+    }
 }

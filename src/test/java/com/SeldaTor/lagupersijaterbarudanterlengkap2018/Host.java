@@ -1,0 +1,121 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays the part of the device for the app under Robolectric: it binds the app's services, runs the
+ * services the app starts (IntentServices on their worker's behalf), and opens screens from the launcher.
+ */
+final class Host {
+    static final String P = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final Map<String, Service> services = new HashMap<>();
+    final AudioService audioService;
+
+    Host() {
+        // One second of audio per track; nothing is decoded.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        audioService = (AudioService) bindable(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class));
+        bindable(AudioCacheService.class, new Intent(app, AudioCacheService.class));
+    }
+
+    private Service bindable(Class<? extends Service> type, Intent bindIntent) {
+        Service service = Robolectric.buildService(type).create().get();
+        services.put(type.getName(), service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, new ComponentName(app, type), service.onBind(bindIntent));
+        return service;
+    }
+
+    /** Delivers main-thread work and every service start until the app is quiet. */
+    void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            run(intent);
+        }
+    }
+
+    /** Lets the given time pass on the main thread, running what the app starts meanwhile. */
+    void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    private void run(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service != null) {
+                service.onStartCommand(intent, 0, 1);
+                return;
+            }
+            Class<?> type = Class.forName(name);
+            if (IntentService.class.isAssignableFrom(type)) {
+                @SuppressWarnings("unchecked")
+                IntentService worker = Robolectric.buildService((Class<? extends IntentService>) type, intent).create().get();
+                worker.onStartCommand(intent, 0, 1);
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(worker, intent);
+                worker.onDestroy();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the launcher through its lifecycle. */
+    MainActivity launch() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return launcher;
+    }
+
+    /** Taps the screen's title on the launcher and starts the screen it opens. */
+    Activity open(MainActivity launcher, String title) {
+        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                shadowOf(list).performItemClick(i);
+                Intent intent = shadowOf(launcher).getNextStartedActivity();
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(intent), intent).setup();
+                settle();
+                return screen.get();
+            }
+        }
+        throw new AssertionError("The launcher does not list " + title);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
