@@ -21,7 +21,7 @@ public class Audio252263_PlaylistManager extends IntentService {
      * Actions, broadcasts and extras are matched by these exact strings. Senders and receivers
      * must use the same constants.
      */
-    public static final String ACTION_PREFIX = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.Audio252263.PlaylistManager.";
+    public static final String ACTION_PREFIX = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252263.PlaylistManager.";
     public static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
     public static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
     public static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
@@ -33,17 +33,17 @@ public class Audio252263_PlaylistManager extends IntentService {
     public static final String BROADCAST_PLAYLIST_EXPANDED = ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_SAVED = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
     
-    public static final String EXTRA_FILENAME = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME";
-    public static final String EXTRA_FILES_RES_ID = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID";
-    public static final String EXTRA_TITLES_RES_ID = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    public static final String EXTRA_MAX_AGE_MILLISECS = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public static final String EXTRA_STATUS = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.STATUS";
-    public static final String EXTRA_PLAYLIST_ID = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_FILENAME = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_FILES_RES_ID = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_STATUS = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_PLAYLIST_ID = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.PLAYLIST_ID";
     
-    private static final String PREFS_NAME = "com.SampleStudio.lagupersijaterbarudanterlengkap2018.Audio252263.PlaylistManager";
+    private static final String PREFS_NAME = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252263.PlaylistManager";
     private static final String PREFS_KEY_STATUS = "STATUS";
     
     /**
@@ -84,15 +84,15 @@ public class Audio252263_PlaylistManager extends IntentService {
             try {
                 long pollTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative diff means the save time is after now. Like any age above the
                     // limit, it counts as stale. Example: a one-day limit with a save 25 hours ago
                     // is stale.
-                    long diff = pollTime - loader.savedAtMillis;
+                    long diff = pollTime - loader.timestamp;
                     if (maxAgeMillis > 0 && (diff < 0 || diff > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -303,7 +303,7 @@ public class Audio252263_PlaylistManager extends IntentService {
                                     currentExpander.author = playlist.author;
                                     currentExpander.category = playlist.category;
                                     currentExpander.artwork = playlist.artwork;
-                                    expanded = currentExpander.addTracks(filesArray, titlesArray, descriptionsArray, typesArray).build();
+                                    expanded = currentExpander.expand(filesArray, titlesArray, descriptionsArray, typesArray).build();
                                 }
                             }
                         }
