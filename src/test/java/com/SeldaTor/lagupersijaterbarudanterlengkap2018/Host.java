@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
@@ -36,6 +39,8 @@ final class Host {
     Host() {
         // One second of audio per track; nothing is decoded.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Background tasks run at once, their results on the next idle of the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         audioService = (AudioService) bindable(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class));
         bindable(AudioCacheService.class, new Intent(app, AudioCacheService.class));
     }
@@ -77,7 +82,6 @@ final class Host {
             if (IntentService.class.isAssignableFrom(type)) {
                 @SuppressWarnings("unchecked")
                 IntentService worker = Robolectric.buildService((Class<? extends IntentService>) type, intent).create().get();
-                worker.onStartCommand(intent, 0, 1);
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
                 handle.invoke(worker, intent);
@@ -86,6 +90,16 @@ final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Drops the app's local broadcast manager, which is static and would otherwise hand later tests' broadcasts to
+     * this test's screens and services.
+     */
+    void close() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the launcher through its lifecycle. */

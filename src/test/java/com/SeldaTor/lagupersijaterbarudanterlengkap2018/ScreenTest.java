@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -41,8 +42,15 @@ public class ScreenTest {
 
     private final String screen;
 
+    private final Host host = new Host();
+
     public ScreenTest(String screen) {
         this.screen = screen;
+    }
+
+    @After
+    public void close() throws Exception {
+        host.close();
     }
 
     static List<MenuItem> contextMenu(RecyclerView recycler, int position) {
@@ -55,7 +63,6 @@ public class ScreenTest {
 
     @Test
     public void opensFromTheLauncherListsPlaysAndShowsTrackInfo() {
-        Host host = new Host();
         MainActivity launcher = host.launch();
         int title = launcher.getResources().getIdentifier(screen + "_activity_title", "string", launcher.getPackageName());
         Activity activity = host.open(launcher, launcher.getString(title));
