@@ -32,8 +32,8 @@ public class Audio252264_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader in use by a save is left alone while the status is SAVING, so teardown does not
         // mark a half-done save as cancelled.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -124,7 +124,7 @@ public class Audio252264_PlaylistManager extends IntentService {
                                 expander.description = playlist.description;
                                 expander.category = playlist.category;
                                 expander.version = playlist.version;
-                                expandedPlaylist = expander.addTracks(files, titles, descr, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descr, trackTypes).build();
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class Audio252264_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

@@ -301,7 +301,7 @@ public class Audio252266_PlaylistManager extends IntentService {
                         if (r != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // addTracks runs on the worker thread.
-                            this.expander = new Playlist.PlaylistExpander(loadedPlaylistCopy.id, loadedPlaylistCopy.name);
+                            this.expander = new Playlist.PlaylistExpander(loadedPlaylistCopy.id, loadedPlaylistCopy.title);
                             if (this.expander != null) {
                                 final String [] urls = r.getStringArray(filesResID);
                                 final String [] titles = r.getStringArray(titlesResID);
@@ -310,12 +310,12 @@ public class Audio252266_PlaylistManager extends IntentService {
 
                                 // The expanded playlist keeps the id and name given to the
                                 // constructor plus these fields of the original.
-                                expander.creator = loadedPlaylistCopy.creator;
+                                expander.author = loadedPlaylistCopy.author;
                                 expander.description = loadedPlaylistCopy.description;
                                 expander.link = loadedPlaylistCopy.link;
                                 expander.language = loadedPlaylistCopy.language;
 
-                                newPlaylist = expander.addTracks(urls, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.expand(urls, titles, descriptions, trackTypes).build();
                             } // end if
                         } // end if
                     } // end if
@@ -406,8 +406,8 @@ public class Audio252266_PlaylistManager extends IntentService {
         // finish; only reads are cancelled.
         if (status != PlaylistStatus.SAVING
             && loader != null
-            && (loader.isRunning()
-                || loader.isPending()) ) {
+            && (loader.isLoading()
+                || loader.isSaving()) ) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null
@@ -457,10 +457,10 @@ public class Audio252266_PlaylistManager extends IntentService {
         try {
             // Taken before the read, so time spent reading does not count toward the file's age.
             long now = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.load(this, filename);
 
             if (loader.isCancelled()
-                    || loader.isFailed() ) {
+                    || loader.hasFailed() ) {
                 // Cancelled or failed reads return null without changing the status; the caller's
                 // cancellation check decides which broadcast is sent.
                 return playlist;
@@ -468,7 +468,7 @@ public class Audio252266_PlaylistManager extends IntentService {
 
             // Reject the loaded playlist if it is too old.
 
-            long lastModified = loader.lastModified;
+            long lastModified = loader.timestamp;
             // For example, with maxAgeMillis 86,400,000 (ONE_DAY), a file modified 90,000,000 ms
             // ago is STALE. A negative age means a modification time in the future, and that is
             // also STALE. 0 or less disables the check.
@@ -480,7 +480,7 @@ public class Audio252266_PlaylistManager extends IntentService {
                 return null;
             }
 
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             // FRESH is stored only after createPlaylist has returned.
             setStatus(PlaylistStatus.FRESH);
 
@@ -520,7 +520,7 @@ public class Audio252266_PlaylistManager extends IntentService {
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             // SAVED is stored before the broadcast, so receivers reading the status see the
             // finished save.
             setStatus(PlaylistStatus.SAVED);

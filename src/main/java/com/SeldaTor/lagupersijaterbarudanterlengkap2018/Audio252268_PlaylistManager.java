@@ -100,13 +100,13 @@ public class Audio252268_PlaylistManager extends IntentService {
                 // from its end.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long age = (now-loader.lastModified);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = (now-loader.timestamp);
                     // Example: with maxAge one day (86,400,000 ms), a file 90,000,000 ms old is
                     // STALE. A negative age, from a timestamp in the future, is also STALE unless
                     // maxAge <= 0.
                     if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-                        playlist = loader.parse(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -234,10 +234,10 @@ public class Audio252268_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A loader that is saving is not marked cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isDone())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -272,7 +272,7 @@ public class Audio252268_PlaylistManager extends IntentService {
                             // getLoadedPlaylist get this playlist.
                             setLoadedPlaylist(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
@@ -298,7 +298,7 @@ public class Audio252268_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                     return;
                 }
-                String playlistId = playlist.playlistId;
+                String playlistId = playlist.id;
                 int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0),
                     titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0),
                     descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0),
@@ -309,11 +309,11 @@ public class Audio252268_PlaylistManager extends IntentService {
                 boolean save = (!"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist.playlistId);
+                    broadcastError(null, playlist.id);
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new PlaylistExpander(playlist.playlistId, playlist.name);
+                        expander = new PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId),
                                       titles = resources.getStringArray(titlesResId),
@@ -340,7 +340,7 @@ public class Audio252268_PlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The expanded playlist replaces the loaded one before the broadcast.
                         setLoadedPlaylist(result);
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // The save runs after the EXPANDED broadcast, so status moves EXPANDED,

@@ -82,7 +82,7 @@ public class Audio252270_PlaylistManager extends IntentService {
         // While a save is running, the loader is not marked cancelled, so shutting down the
         // service does not mark an in-progress write as cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -99,7 +99,7 @@ public class Audio252270_PlaylistManager extends IntentService {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -189,7 +189,7 @@ public class Audio252270_PlaylistManager extends IntentService {
                     else if (collapsed != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(collapsed.id, collapsed.name);
+                            expander = new Playlist.PlaylistExpander(collapsed.id, collapsed.title);
                             if (expander != null) {
                                 final String[] fileNames = res.getStringArray(filesResId);
                                 final String[] trackTitles = res.getStringArray(titlesResId);
@@ -197,11 +197,11 @@ public class Audio252270_PlaylistManager extends IntentService {
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Playlist-level fields are copied from the collapsed playlist.
                                 // Only the tracks come from the resource arrays.
-                                expander.baseUrl = collapsed.baseUrl;
+                                expander.link = collapsed.link;
                                 expander.description = collapsed.description;
                                 expander.author = collapsed.author;
                                 expander.trackType = collapsed.trackType;
-                                playlist = expander.addTracks(fileNames, trackTitles, trackDescriptions, trackTypes).build();
+                                playlist = expander.expand(fileNames, trackTitles, trackDescriptions, trackTypes).build();
                             }
                         }
                     }
@@ -265,7 +265,7 @@ public class Audio252270_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long diff = now - loader.lastModifiedMillis;
+                    long diff = now - loader.timestamp;
                     // maxAge <= 0 turns off the age check. A negative diff, where the file time is
                     // ahead of the clock, counts as stale. Example: with maxAge 86400000, a file
                     // modified 25 h ago gives diff 90000000, which is STALE.

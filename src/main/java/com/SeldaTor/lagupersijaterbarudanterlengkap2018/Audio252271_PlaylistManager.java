@@ -107,11 +107,11 @@ public class Audio252271_PlaylistManager extends IntentService {
 
 				playlistLoader.load(this, filename);
 
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// A timestamp 5,000 ms before now gives an age of 5,000. A timestamp in the
 					// future gives a negative age, which counts as stale when a maximum is set.
 					long ageMillisecs = currentMillisecs
-							- playlistLoader.timestampMillis;
+							- playlistLoader.timestamp;
 
 					// A non-positive maximum age accepts a saved playlist of any age
 					if (maxAgeMillisecs <= 0
@@ -182,7 +182,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 							currentPlaylist = playlist;
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(loadedIntent);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 						return;
 					} else {
@@ -194,7 +194,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 						// the local variable in loadPlaylist.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(notLoadedIntent);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 						return;
 					}
 				}
@@ -233,7 +233,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 
 							if (resources != null) {
 								playlistExpander = new PlaylistExpander(playlist.id,
-										playlist.name);
+										playlist.title);
 								if (playlistExpander != null) {
 									// All four resource-id extras are required. With the default
 									// 0, getStringArray throws Resources.NotFoundException.
@@ -249,7 +249,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 									playlistExpander.author = playlist.author;
 									playlistExpander.artwork = playlist.artwork;
 									playlistExpander.description = playlist.description;
-									playlistExpander.genre = playlist.genre;
+									playlistExpander.category = playlist.category;
 
 									expandedPlaylist = playlistExpander.expand(files, titles,
 											descriptions, trackTypes).build();
@@ -272,7 +272,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 							// getCurrentPlaylist already see the expanded playlist.
 							currentPlaylist = expandedPlaylist;
 							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(expandedIntent);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						// Saving starts after the expanded broadcast, so listeners get EXPANDED
 						// before SAVING or SAVED.
@@ -323,9 +323,9 @@ public class Audio252271_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader is not cancelled while saving, so a save in progress can finish writing.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null &&
-				(playlistLoader.isStarted() || playlistLoader.isRunning())) playlistLoader.state =
+				(playlistLoader.isLoading() || playlistLoader.isSaving())) playlistLoader.state =
 				LoaderState.CANCELLED;
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) playlistExpander.cancel();
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) playlistExpander.cancel();
 		super.onDestroy();
 	}
 
@@ -400,7 +400,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 		if (filename != null) errorIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class Audio252271_PlaylistManager extends IntentService {
 				savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 				savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				savedIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(savedIntent);
+				broadcastManager.sendBroadcast(savedIntent);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -22,10 +22,10 @@ public class Audio252276_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * uses these fields on the worker thread.
 	 */
-	private volatile Playlist.Serializer loader;
-	private volatile Playlist.Builder expander;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
 	private LocalBroadcastManager broadcaster;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Set only by a cancel request and never reset, so it stays true for the rest of this service
 	 * instance.
@@ -92,7 +92,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 			cancelled = true;
 
 			if (loader != null) {
-				loader.state = Playlist.Serializer.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if (expander != null)
@@ -110,9 +110,9 @@ public class Audio252276_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish; reads or writes are cancelled only when the status
 		// is not SAVING.
-		if ((status != PlaylistManagerStatus.SAVING) && (loader != null)
-				&& ((loader.isReading()) || (loader.isWriting()))) {
-			loader.state = Playlist.Serializer.State.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && (loader != null)
+				&& ((loader.isLoading()) || (loader.isSaving()))) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if ((expander != null)
@@ -129,7 +129,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 		}
 		String action = intent.getAction();
 		if (ACTION_LOAD.equals(action)) {
-			setStatus(PlaylistManagerStatus.LOADING);
+			setStatus(PlaylistStatus.LOADING);
 
 			String filename = intent
 					.getStringExtra(LOAD_FILENAME_EXTRA);
@@ -140,7 +140,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 			// A missing or empty filename fails at once with ERROR_LOADING, before any file
 			// access.
 			if ((filename == null) || ("".equals(filename))) {
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
 			} else {
 				playlist = loadPlaylist(filename, maxAgeMillisecs);
@@ -152,7 +152,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 								.isCancelled()))
 						|| ((this.expander != null) && (this.expander
 								.isCancelled()))) {
-					setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				}
 
@@ -179,7 +179,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 				}
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
-			setStatus(PlaylistManagerStatus.EXPANDING);
+			setStatus(PlaylistStatus.EXPANDING);
 
 			Playlist playlist = currentPlaylist;
 			String playlistId = null;
@@ -187,7 +187,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 			if (playlist != null)
 				playlistId = playlist.id;
 			if (playlist == null) {
-				setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 			} else {
 				// An absent extra defaults to 0, and getStringArray(0) throws
@@ -216,13 +216,13 @@ public class Audio252276_PlaylistManager extends IntentService {
 
 				// A cancel that arrived before expansion started skips building entirely.
 				if (cancelled) {
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						this.expander = new Playlist.Builder(
-								playlist.id, playlist.name);
+						this.expander = new Playlist.PlaylistExpander(
+								playlist.id, playlist.title);
 
 						if (this.expander != null) {
 							String[] files = resources
@@ -240,7 +240,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 							this.expander.artwork = playlist.artwork;
 							this.expander.link = playlist.link;
 
-							expandedPlaylist = expander.addTracks(files, titles,
+							expandedPlaylist = expander.expand(files, titles,
 									descriptions, trackTypes).build();
 						}
 					}
@@ -248,11 +248,11 @@ public class Audio252276_PlaylistManager extends IntentService {
 				// If the expander was cancelled, any built playlist is discarded and
 				// currentPlaylist is left unchanged.
 				if ((this.expander != null) && (this.expander.isCancelled())) {
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else {
 					if (expandedPlaylist != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 
 						// AudioService receives the playlist as it was before expansion;
 						// currentPlaylist switches to the expanded copy only below.
@@ -278,13 +278,13 @@ public class Audio252276_PlaylistManager extends IntentService {
 						}
 
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				}
 			}
 		} else if (ACTION_SAVE.equals(action)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			// Saves whatever is current; with nothing loaded this ends as ERROR_SAVING.
 			savePlaylist(currentPlaylist,
 					intent.getStringExtra(FILENAME_EXTRA));
@@ -299,7 +299,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 	 * three; cancel or a failed open leaves it unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMilliSecs) {
-		this.loader = new Playlist.Serializer();
+		this.loader = new Playlist.PlaylistLoader();
 		if (this.loader == null) {
 			return null;
 		}
@@ -308,7 +308,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 			long currentTime;
 			// Taken before open, so time spent opening is not counted in the age.
 			currentTime = System.currentTimeMillis();
-			this.loader.open(this, filename);
+			this.loader.load(this, filename);
 
 			if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
 				return null;
@@ -320,18 +320,18 @@ public class Audio252276_PlaylistManager extends IntentService {
 			// this check.
 			if ((maxAgeInMilliSecs > 0L)
 					&& ((playlistAge < 0L) || (playlistAge > maxAgeInMilliSecs))) {
-				setStatus(PlaylistManagerStatus.STALE);
+				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-			playlist = this.loader.readPlaylist(this);
-			setStatus(PlaylistManagerStatus.FRESH);
+			playlist = this.loader.getPlaylist(this);
+			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		} catch (FileNotFoundException e) {
-			setStatus(PlaylistManagerStatus.NOT_FOUND);
+			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			setStatus(PlaylistManagerStatus.ERROR_LOADING);
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return null;
@@ -339,19 +339,19 @@ public class Audio252276_PlaylistManager extends IntentService {
 
 	private void savePlaylist(Playlist playlist, String filename) {
 		if ((playlist == null) || (filename == null) || ("".equals(filename))) {
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			// Replaces the loader, so a later cancel acts on this writer, while onDestroy leaves
 			// it alone because the status is SAVING.
-			this.loader = new Playlist.Serializer(playlist);
+			this.loader = new Playlist.PlaylistLoader(playlist);
 
 			if (this.loader != null)
 				try {
-					this.loader.write(this, filename);
+					this.loader.save(this, filename);
 
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST);
 					broadcastIntent.addCategory("android.intent.category.DEFAULT");
@@ -360,7 +360,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 					this.broadcaster.sendBroadcast(broadcastIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
-					setStatus(PlaylistManagerStatus.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 		}
@@ -375,30 +375,30 @@ public class Audio252276_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING;
+		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistManagerStatus status = getStatus(contextWrapper);
-		return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = getStatus(contextWrapper);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistManagerStatus status = getStatus(contextWrapper);
-		return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = getStatus(contextWrapper);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
 	 * Reads the persisted value, so any context can query it; UNKNOWN when nothing was stored.
 	 * valueOf throws IllegalArgumentException for a stored name that is not a constant.
 	 */
-	static PlaylistManagerStatus getStatus(ContextWrapper contextWrapper) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(
 				SHARED_PREFS_NAME, 0);
 		if ((prefs != null) && (prefs.contains(STATUS_KEY))) {
-			status = PlaylistManagerStatus.valueOf(prefs.getString(
-					STATUS_KEY, PlaylistManagerStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString(
+					STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -406,7 +406,7 @@ public class Audio252276_PlaylistManager extends IntentService {
 	/**
 	 * commit writes synchronously, so getStatus sees the new value once this returns.
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
 		if (prefs == null) {

@@ -267,7 +267,7 @@ public class Audio252277_PlaylistManager extends IntentService {
         // A running save is never cancelled here, so the file write can finish. Only a load is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+            if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
                 // Cancel the running load
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -374,14 +374,14 @@ public class Audio252277_PlaylistManager extends IntentService {
                                             .getStringArray(typesResId);
                                     // Playlist-level metadata is carried over to the expanded
                                     // playlist. Only the tracks come from the resource arrays.
-                                    expander.creator = playlist.creator;
-                                    expander.info = playlist.info;
-                                    expander.annotation = playlist.annotation;
-                                    expander.image = playlist.image;
+                                    expander.author = playlist.author;
+                                    expander.link = playlist.link;
+                                    expander.description = playlist.description;
+                                    expander.artwork = playlist.artwork;
 
                                     expandedPlaylist = expander.expand(fileArray,
                                             titleArray, descriptionArray,
-                                            typeArray).getResult();
+                                            typeArray).build();
                                 }
                             }
                         }

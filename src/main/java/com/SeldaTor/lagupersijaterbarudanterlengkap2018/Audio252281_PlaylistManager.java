@@ -148,12 +148,12 @@ public class Audio252281_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     if ((maxAgeMillisecs <= 0)
-                            || (((currentTimeMillis - loader.savedTimeMillis)
+                            || (((currentTimeMillis - loader.timestamp)
                             <= maxAgeMillisecs)
-                            && ((currentTimeMillis - loader.savedTimeMillis) >= 0))) {
-                        playlist = loader.buildPlaylist(this);
+                            && ((currentTimeMillis - loader.timestamp) >= 0))) {
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -285,7 +285,7 @@ public class Audio252281_PlaylistManager extends IntentService {
         // A loader that is saving is left running. Only loading is marked cancelled.
         if ((status != PlaylistStatus.SAVING) &&
                 (loader != null) &&
-                (loader.isPending() || loader.isRunning())) {
+                (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -407,7 +407,7 @@ public class Audio252281_PlaylistManager extends IntentService {
                                 playlistExpander.artwork = playlist.artwork;
                                 playlistExpander.category = playlist.category;
                                 expandedPlaylist = playlistExpander
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

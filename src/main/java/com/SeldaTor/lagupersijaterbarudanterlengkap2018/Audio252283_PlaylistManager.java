@@ -181,7 +181,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -227,7 +227,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                             currentPlaylist = loadedPlaylist;
                             updatePlaylistIntent.putExtra(EXTRA_FILENAME, filename);
                             updatePlaylistIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            broadcastManager.a(updatePlaylistIntent);
+                            broadcastManager.sendBroadcast(updatePlaylistIntent);
                         }
                     } else {
                         Intent updatePlaylistIntent = new Intent();
@@ -237,7 +237,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                         // ERROR_LOADING, or LOADING when the loader reported failure.
                         updatePlaylistIntent.putExtra(EXTRA_STATUS, status.name());
                         updatePlaylistIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(updatePlaylistIntent);
+                        broadcastManager.sendBroadcast(updatePlaylistIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -284,7 +284,7 @@ public class Audio252283_PlaylistManager extends IntentService {
 
                                 // Set the expander's properties
                                 expander.author = collapsedPlaylist.author;
-                                expander.artworkUrl = collapsedPlaylist.artworkUrl;
+                                expander.artwork = collapsedPlaylist.artwork;
                                 expander.description = collapsedPlaylist.description;
                                 expander.category = collapsedPlaylist.category;
 
@@ -302,7 +302,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Alert the Audio Service that the playlist changed
-                        AudioService.playlistExpanded(collapsedPlaylist);
+                        AudioService.onPlaylistExpanded(collapsedPlaylist);
 
                         if (expandedPlaylist != null) {
                             // Broadcast the expanded playlist
@@ -311,7 +311,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                             updatePlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             updatePlaylistIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(updatePlaylistIntent);
+                            broadcastManager.sendBroadcast(updatePlaylistIntent);
                         }
 
                         // The save runs on this thread, so SAVED or ERROR_SAVING overwrites
@@ -384,9 +384,9 @@ public class Audio252283_PlaylistManager extends IntentService {
                         && (playlistAge < 0 || playlistAge > maxPlaylistAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -418,7 +418,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                     playlistSavedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(playlistSavedIntent);
+                    broadcastManager.sendBroadcast(playlistSavedIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -461,6 +461,6 @@ public class Audio252283_PlaylistManager extends IntentService {
         if(playlistId != null){
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 }

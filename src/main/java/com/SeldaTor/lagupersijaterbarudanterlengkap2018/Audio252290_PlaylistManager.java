@@ -88,8 +88,8 @@ public class Audio252290_PlaylistManager extends IntentService {
                 // The time is taken before open(), so a slow open does not add to the file's
                 // measured age.
                 long currentTimeMillis = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return null;
                 } else {
                     long ageMillisecs = currentTimeMillis - playlistFile.timestamp;
@@ -102,9 +102,9 @@ public class Audio252290_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = playlistFile.readPlaylist(this);
+                    playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyPlaylistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
             } catch (FileNotFoundException e) {
@@ -249,7 +249,7 @@ public class Audio252290_PlaylistManager extends IntentService {
             }
         }
         if (playlistExpander != null
-        && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -352,11 +352,11 @@ public class Audio252290_PlaylistManager extends IntentService {
 
                                 // The expander takes only id and title, so the remaining header
                                 // fields are copied from the old playlist here.
-                                playlistExpander.creator = oldPlaylist.creator;
-                                playlistExpander.info = oldPlaylist.info;
-                                playlistExpander.annotation = oldPlaylist.annotation;
-                                playlistExpander.image = oldPlaylist.image;
-                                expandedPlaylist = playlistExpander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
+                                playlistExpander.author = oldPlaylist.author;
+                                playlistExpander.link = oldPlaylist.link;
+                                playlistExpander.description = oldPlaylist.description;
+                                playlistExpander.artwork = oldPlaylist.artwork;
+                                expandedPlaylist = playlistExpander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                             }
                         }
                     }
@@ -367,7 +367,7 @@ public class Audio252290_PlaylistManager extends IntentService {
                         broadcastError(null, currentPlaylistID);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.notifyPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         // notify listeners that the playlist has changed
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();

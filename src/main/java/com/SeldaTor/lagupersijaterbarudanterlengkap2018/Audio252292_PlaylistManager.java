@@ -97,11 +97,11 @@ public class Audio252292_PlaylistManager extends IntentService {
             try {
                 // Taken before read(), so the time spent reading does not count toward the age.
                 long nowTime = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = nowTime - loader.timestamp;
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = loader.buildPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -169,7 +169,7 @@ public class Audio252292_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 success = true;
                 setStatus(PlaylistStatus.SAVED);
 
@@ -255,13 +255,13 @@ public class Audio252292_PlaylistManager extends IntentService {
         // A loader that is writing during SAVING is not marked cancelled here.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
+                if (loader.isLoading() || loader.isSaving()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isExpanding() || expander.isBuilding()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -362,7 +362,7 @@ public class Audio252292_PlaylistManager extends IntentService {
                         final Resources r = getResources();
                         if (r != null) {
 
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
                             if (expander != null) {
 
@@ -375,13 +375,13 @@ public class Audio252292_PlaylistManager extends IntentService {
                                 // the same track and position.
                                 expander.currentIndex = playlist.currentIndex;
                                 expander.repeatMode = playlist.repeatMode;
-                                expander.shuffle = playlist.shuffle;
-                                expander.position = playlist.position;
+                                expander.shuffleMode = playlist.shuffleMode;
+                                expander.currentIndex = playlist.currentIndex;
 
                                 expanded = expander.expand(
                                         files,
                                         titles, descriptions, trackTypes)
-                                        .getPlaylist();
+                                        .build();
                             } else {
                                 expanded = null;
                             }

@@ -117,7 +117,7 @@ public class Audio252294_PlaylistManager extends IntentService {
 		if (status != SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -229,7 +229,7 @@ public class Audio252294_PlaylistManager extends IntentService {
 				else if (playlist != null) {
 					resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							files = resources.getStringArray(filesResId);
 							titles = resources.getStringArray(titlesResId);
@@ -239,8 +239,8 @@ public class Audio252294_PlaylistManager extends IntentService {
 							playlistExpander.description = playlist.description;
 							playlistExpander.category = playlist.category;
 							playlistExpander.author = playlist.author;
-							playlistExpander.imageUrl = playlist.imageUrl;
-							expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+							playlistExpander.artwork = playlist.artwork;
+							expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -304,7 +304,7 @@ public class Audio252294_PlaylistManager extends IntentService {
 			// age.
 			currentTime = System.currentTimeMillis();
 			loader.load(this,  filename);
-			if (loader.isCancelled() || loader.isFailed()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				return null;
 			}
 			age = loader.timestamp;

@@ -85,15 +85,15 @@ public class Audio252296_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             loader.load(this, fileName);
             // Returns without changing status; the caller then checks for cancellation.
-            if (loader.isCancelled() || loader.isFinished())
+            if (loader.isCancelled() || loader.hasFailed())
                 return playlist;
-            long age = now - loader.loadedAt;
+            long age = now - loader.timestamp;
             // A negative age, meaning loadedAt is later than now, also counts as stale.
             if (maxAgeInMillis > 0L && (age < 0L || age > maxAgeInMillis)) {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = loader.parse(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         }
@@ -148,7 +148,7 @@ public class Audio252296_PlaylistManager extends IntentService {
             intent.setAction(BROADCAST_PLAYLIST_SAVED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(EXTRA_FILENAME, fileName);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class Audio252296_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -223,7 +223,7 @@ public class Audio252296_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isDone())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -262,8 +262,8 @@ public class Audio252296_PlaylistManager extends IntentService {
                         localIntent.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = playlist;
                         localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME", filename);
-                        localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                        broadcastManager.a(localIntent);
+                        localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
                 }
             else
@@ -275,7 +275,7 @@ public class Audio252296_PlaylistManager extends IntentService {
             localIntent.addCategory("android.intent.category.DEFAULT");
             localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.STATUS", status.name());
             localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME", filename);
-            broadcastManager.a(localIntent);
+            broadcastManager.sendBroadcast(localIntent);
         }
 
         }
@@ -301,7 +301,7 @@ public class Audio252296_PlaylistManager extends IntentService {
                 broadcastError(null, null);
                 return;
             }
-            playlistId = fromPlaylist.playlistId;
+            playlistId = fromPlaylist.id;
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -310,7 +310,7 @@ public class Audio252296_PlaylistManager extends IntentService {
             else if (fromPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(fromPlaylist.playlistId, fromPlaylist.sourceName);
+                    expander = new Playlist.PlaylistExpander(fromPlaylist.id, fromPlaylist.title);
                     if (expander != null) {
                         String[] fileArray = resources.getStringArray(files);
                         String[] titleArray = resources.getStringArray(titles);
@@ -318,9 +318,9 @@ public class Audio252296_PlaylistManager extends IntentService {
                         String[] typeArray = resources.getStringArray(types);
                         // Copies the source playlist's artist, album, genre and year to the
                         // expander before expanding.
-                        expander.artist = fromPlaylist.artist;
+                        expander.author = fromPlaylist.author;
                         expander.album = fromPlaylist.album;
-                        expander.genre = fromPlaylist.genre;
+                        expander.category = fromPlaylist.category;
                         expander.year = fromPlaylist.year;
                         playlist = expander.expand(fileArray, titleArray, descriptionArray, typeArray).build();
                     }
@@ -343,8 +343,8 @@ public class Audio252296_PlaylistManager extends IntentService {
                     localIntent.setAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252296.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                     localIntent.addCategory("android.intent.category.DEFAULT");
                     currentPlaylist = playlist;
-                    localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                    broadcastManager.a(localIntent);
+                    localIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    broadcastManager.sendBroadcast(localIntent);
                 }
                 // Runs after the EXPANDED broadcast, so the status then moves to SAVING and on to
                 // SAVED or ERROR_SAVING.

@@ -73,8 +73,8 @@ public class Audio252297_PlaylistManager extends IntentService
      * These fields are volatile because onStartCommand sets them on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile Playlist.FileHandler loader;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
     private LocalBroadcastManager broadcastManager;
@@ -120,7 +120,7 @@ public class Audio252297_PlaylistManager extends IntentService
 
 	Playlist playlist = null;
 
-	loader = new Playlist.FileHandler();
+	loader = new Playlist.PlaylistLoader();
 
 	if(loader != null)
 	{
@@ -131,19 +131,19 @@ public class Audio252297_PlaylistManager extends IntentService
 		// Taken before the header is read, so the age is measured from the start of the load.
 		long loadStartedMillisecs = System.currentTimeMillis();
 
-		loader.readHeader(this, filename);
+		loader.load(this, filename);
 
 		if((!loader.isCancelled()) && (!loader.hasFailed()))
 		{
 
-		    long fileAgeMillisecs = loadStartedMillisecs - loader.savedMillisecs;
+		    long fileAgeMillisecs = loadStartedMillisecs - loader.timestamp;
 
 		    // With a limit set, a negative age also counts as stale. Example: with a limit of
 		    // 86400000, a file saved 90000000 ms before the load is stale.
 		    if((maxAgeMillisecs <= 0) || ((fileAgeMillisecs >= 0) && (fileAgeMillisecs <= maxAgeMillisecs)))
 		    {
 
-			playlist = loader.readPlaylist(this);
+			playlist = loader.getPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 
@@ -238,7 +238,7 @@ public class Audio252297_PlaylistManager extends IntentService
 	{
 
 	    setStatus(PlaylistStatus.SAVING);
-	    loader = new Playlist.FileHandler(playlist);
+	    loader = new Playlist.PlaylistLoader(playlist);
 
 	    if(loader != null)
 	    {
@@ -246,7 +246,7 @@ public class Audio252297_PlaylistManager extends IntentService
 		try
 		{
 
-		    loader.write(this, filename);
+		    loader.save(this, filename);
 
 		    setStatus(PlaylistStatus.SAVED);
 
@@ -413,10 +413,10 @@ public class Audio252297_PlaylistManager extends IntentService
 
 	// A read, or a write outside a SAVING status, is marked cancelled. A save that is in progress
 	// is left to run.
-	if((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isReading()) || (loader.isWriting())))
+	if((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving())))
 	{
 
-	    loader.state = Playlist.FileHandler.State.CANCELLED;
+	    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 	}
 
@@ -541,7 +541,7 @@ public class Audio252297_PlaylistManager extends IntentService
 			if(resources != null)
 			{
 
-			    expander = new Playlist.Expander(loadedPlaylist.id, loadedPlaylist.title);
+			    expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
 
 			    if(expander != null)
 			    {
@@ -555,9 +555,9 @@ public class Audio252297_PlaylistManager extends IntentService
 				expander.artwork = loadedPlaylist.artwork;
 				expander.author = loadedPlaylist.author;
 
-				expander.genre = loadedPlaylist.genre;
+				expander.category = loadedPlaylist.category;
 
-				Playlist.Builder expandedPlaylistBuilder = expander.expand(filesList, titlesList, descriptionsList, trackTypesList);
+				Playlist.PlaylistExpander expandedPlaylistBuilder = expander.expand(filesList, titlesList, descriptionsList, trackTypesList);
 
 				playlist = expandedPlaylistBuilder.build();
 
@@ -663,7 +663,7 @@ public class Audio252297_PlaylistManager extends IntentService
 	    if(loader != null)
 	    {
 
-		loader.state = Playlist.FileHandler.State.CANCELLED;
+		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 	    }
 

@@ -23,8 +23,8 @@ public class Audio252300_PlaylistManager extends IntentService {
    * so it must be volatile. Once set it stays true for this instance.
    */
   private volatile boolean cancelled = false;
-  private volatile Playlist.Expander expander;
-  private volatile Playlist.FileStore loader;
+  private volatile Playlist.PlaylistExpander expander;
+  private volatile Playlist.PlaylistLoader loader;
 
   /**
    * Mirrored into shared preferences by setStatus so the static queries below can read it without
@@ -97,7 +97,7 @@ public class Audio252300_PlaylistManager extends IntentService {
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
     Playlist playlist = null;
-    loader = new Playlist.FileStore();
+    loader = new Playlist.PlaylistLoader();
     if (loader != null) {
       try {
         // The time is taken before loading, so age is measured from the start of the request.
@@ -107,12 +107,12 @@ public class Audio252300_PlaylistManager extends IntentService {
         loader.load(this, fileName);
         if (loader.isCancelled() || loader.hasFailed())
           return null;
-        long age = now - loader.savedAtMillis;
+        long age = now - loader.timestamp;
         if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
           setStatus(PlaylistStatus.STALE);
           return null;
         }
-        playlist = loader.toPlaylist(this);
+        playlist = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         // AudioService is told about the playlist before onHandleIntent stores it as current and
         // broadcasts it.
@@ -136,7 +136,7 @@ public class Audio252300_PlaylistManager extends IntentService {
   private void savePlaylist(Playlist playlist, String fileName) {
     if (playlist != null && fileName != null && !"".equals(fileName)) {
       setStatus(PlaylistStatus.SAVING);
-      loader = new Playlist.FileStore(playlist);
+      loader = new Playlist.PlaylistLoader(playlist);
       if (loader == null)
         return;
       try {
@@ -198,8 +198,8 @@ public class Audio252300_PlaylistManager extends IntentService {
   public void onDestroy() {
     // A running save is left to finish. Only a load or an expansion still in progress is
     // cancelled.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
-      loader.state = Playlist.FileStore.State.CANCELLED;
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     if (expander != null && (expander.isRunning() || expander.isPending()))
       expander.cancel();
     super.onDestroy();
@@ -275,7 +275,7 @@ public class Audio252300_PlaylistManager extends IntentService {
         } else if (basePlaylist != null) {
           Resources resources = getResources();
           if (resources != null) {
-            this.expander = new Playlist.Expander(basePlaylist.id, basePlaylist.title);
+            this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
             if (this.expander != null) {
               String[] files = resources.getStringArray(filesResId);
               String[] titles = resources.getStringArray(titlesResId);
@@ -285,7 +285,7 @@ public class Audio252300_PlaylistManager extends IntentService {
               this.expander.artwork = basePlaylist.artwork;
               this.expander.description = basePlaylist.description;
               this.expander.category = basePlaylist.category;
-              playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+              playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -332,7 +332,7 @@ public class Audio252300_PlaylistManager extends IntentService {
     if (intent != null && "com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252300.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
       cancelled = true;
       if (loader != null)
-        loader.state = Playlist.FileStore.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       if (expander != null)
         expander.cancel();
       stopSelf();

@@ -112,7 +112,7 @@ public class Audio252301_PlaylistManager extends IntentService {
          
     if (status != PlaylistStatus.SAVING) {
       // If we were cancelled or failed, there may still be an active loader in the background
-      if (this.playlistLoader != null && (this.playlistLoader.isPending()||this.playlistLoader.isRunning())) {
+      if (this.playlistLoader != null && (this.playlistLoader.isLoading()||this.playlistLoader.isSaving())) {
         this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
@@ -172,7 +172,7 @@ public class Audio252301_PlaylistManager extends IntentService {
               // stays LOADING if the loader failed without throwing.
               broadcastIntent.putExtra(EXTRA_STATUS,   status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-              broadcastManager.a(broadcastIntent);              
+              broadcastManager.sendBroadcast(broadcastIntent);              
             }
             else {
               // Broadcast playlist loaded message
@@ -231,7 +231,7 @@ public class Audio252301_PlaylistManager extends IntentService {
           else {
             // A new expander for each command, so the cancel check below refers to this run. It
             // copies the source playlist's metadata.
-            this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+            this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
             if (this.playlistExpander != null) {
               fileNames         = resources.getStringArray(filesResId);
               titles            = resources.getStringArray(titlesResId);
@@ -240,8 +240,8 @@ public class Audio252301_PlaylistManager extends IntentService {
               this.playlistExpander.description  = sourcePlaylist.description;
               this.playlistExpander.category     = sourcePlaylist.category;
               this.playlistExpander.author       = sourcePlaylist.author;
-              this.playlistExpander.imageUrl     = sourcePlaylist.imageUrl;
-              playlist = this.playlistExpander.setTracks(fileNames, titles, descriptions, trackTypesStr).expand(); // Get new playlist
+              this.playlistExpander.artwork      = sourcePlaylist.artwork;
+              playlist = this.playlistExpander.expand(fileNames, titles, descriptions, trackTypesStr).build(); // Get new playlist
             }
             else playlist = null;
           }
@@ -476,7 +476,7 @@ public class Audio252301_PlaylistManager extends IntentService {
       sharedPlaylist = playlist;
       broadcastIntent.putExtra(EXTRA_FILENAME, filename);
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-      broadcastManager.a(broadcastIntent);
+      broadcastManager.sendBroadcast(broadcastIntent);
     }
   }
 
@@ -489,7 +489,7 @@ public class Audio252301_PlaylistManager extends IntentService {
       broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
       sharedPlaylist = playlist;
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-      broadcastManager.a(broadcastIntent);
+      broadcastManager.sendBroadcast(broadcastIntent);
     }
   }
 
@@ -500,7 +500,7 @@ public class Audio252301_PlaylistManager extends IntentService {
     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
 
@@ -517,7 +517,7 @@ public class Audio252301_PlaylistManager extends IntentService {
     if (playlistId != null) {
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
   
   

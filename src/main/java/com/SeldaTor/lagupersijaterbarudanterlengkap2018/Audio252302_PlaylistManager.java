@@ -126,13 +126,13 @@ public class Audio252302_PlaylistManager extends IntentService {
 				// accepted. A negative age counts as stale unless the limit is 0 or less.
 				final long currentTimeMillis = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long loadTimeMillis = currentTimeMillis - loader.loadedAt;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long loadTimeMillis = currentTimeMillis - loader.timestamp;
 					// A maximum age of zero or less means that any age is accepted
 					if (maxPlaylistAgeMillisecs <= 0l || loadTimeMillis >= 0l && loadTimeMillis <= maxPlaylistAgeMillisecs) {
-						result = this.loader.parse(this);
+						result = this.loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
@@ -182,11 +182,11 @@ public class Audio252302_PlaylistManager extends IntentService {
 		// A loader that is saving is not marked cancelled, so a save in progress is left to
 		// finish.
 		if (this.status != PlaylistStatus.SAVING) {
-			if (this.loader != null && (this.loader.isActive() || this.loader.isPending())) {
+			if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
 				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (this.expander != null && (this.expander.isActive() || this.expander.isPending())) {
+		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -242,8 +242,8 @@ public class Audio252302_PlaylistManager extends IntentService {
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								broadcast.putExtra(EXTRA_FILENAME, filename);
-								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-								broadcastManager.a(broadcast);
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 						} else {
 							final Intent broadcast = new Intent();
@@ -254,7 +254,7 @@ public class Audio252302_PlaylistManager extends IntentService {
 							// failed.
 							broadcast.putExtra(EXTRA_STATUS, this.status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -271,7 +271,7 @@ public class Audio252302_PlaylistManager extends IntentService {
 				Playlist playlist = null;
 				Playlist currentPlaylist = Audio252302_PlaylistManager.getCurrentPlaylist();
 				if (currentPlaylist != null) {
-					String playlistId = currentPlaylist.playlistId;
+					String playlistId = currentPlaylist.id;
 					// 0 is never a valid resource id, so getStringArray throws if any of these
 					// extras is missing.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -284,12 +284,12 @@ public class Audio252302_PlaylistManager extends IntentService {
 					boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, currentPlaylist.playlistId);
+						broadcastError(null, currentPlaylist.id);
 					} else {
 						if (currentPlaylist != null) {
 							Resources resources = this.getResources();
 							if (resources != null) {
-								this.expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.category);
+								this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 								if (this.expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -297,9 +297,9 @@ public class Audio252302_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									// Copies these fields so the expanded playlist keeps the
 									// current playlist's metadata.
-									this.expander.coverUrl = currentPlaylist.coverUrl;
-									this.expander.title = currentPlaylist.title;
-									this.expander.sourceName = currentPlaylist.sourceName;
+									this.expander.artwork = currentPlaylist.artwork;
+									this.expander.id = currentPlaylist.title;
+									this.expander.id = currentPlaylist.title;
 									this.expander.description = currentPlaylist.description;
 									playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 								}
@@ -316,14 +316,14 @@ public class Audio252302_PlaylistManager extends IntentService {
 							this.setStatus(PlaylistStatus.EXPANDED);
 							// Receives the playlist that was expanded, not the expanded result,
 							// which is stored in currentPlaylist below.
-							AudioService.playlistExpanded(currentPlaylist);
+							AudioService.onPlaylistExpanded(currentPlaylist);
 							if (playlist != null) {
 								final Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								Audio252302_PlaylistManager.currentPlaylist = playlist;
-								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-								broadcastManager.a(broadcast);
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 							// Saving follows the EXPANDED broadcast, so the status moves EXPANDED,
 							// then SAVING, then SAVED or ERROR_SAVING.
@@ -364,7 +364,7 @@ public class Audio252302_PlaylistManager extends IntentService {
 					broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				} catch (IOException e) {
 					e.printStackTrace();
 					this.setStatus(PlaylistStatus.ERROR_SAVING);
@@ -391,7 +391,7 @@ public class Audio252302_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**

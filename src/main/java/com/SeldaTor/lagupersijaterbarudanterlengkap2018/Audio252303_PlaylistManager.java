@@ -140,9 +140,9 @@ public class Audio252303_PlaylistManager extends IntentService {
 						playlist = null;
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -172,7 +172,7 @@ public class Audio252303_PlaylistManager extends IntentService {
     			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}    		
     	}
-    	if (expander != null && (expander.isRunning() || expander.isQueued())) {
+    	if (expander != null && (expander.isRunning() || expander.isPending())) {
     		expander.cancel();
     	}
     	super.onDestroy();
@@ -249,7 +249,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] playlistFiles = res.getStringArray(filesResId);
 								String[] playlistTitle = res.getStringArray(titlesResId);
@@ -257,11 +257,11 @@ public class Audio252303_PlaylistManager extends IntentService {
 								String[] playlistTrackType = res.getStringArray(trackTypesResId);
 
 								expander.description = playlist.description;
-								expander.imageUrl = playlist.imageUrl;
+								expander.artwork = playlist.artwork;
 								expander.author = playlist.author;
 								expander.link = playlist.link;
 
-								expanded = expander.expand(playlistFiles, playlistTitle, playlistDescription, playlistTrackType).getPlaylist();
+								expanded = expander.expand(playlistFiles, playlistTitle, playlistDescription, playlistTrackType).build();
 							}
 						}
 					}
@@ -273,7 +273,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 					} else {
 						if (expanded != null) {
 							updateStatus(PlaylistStatus.EXPANDED);
-							AudioService.playlistExpanded(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (expanded != null) {
 								Intent bi = new Intent();
 								bi.setAction(BROADCAST_PLAYLIST_EXPANDED);

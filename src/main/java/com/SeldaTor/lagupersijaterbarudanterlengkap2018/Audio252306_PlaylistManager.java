@@ -33,13 +33,13 @@ public class Audio252306_PlaylistManager extends IntentService {
    * handled by the same instance reports a cancellation.
    */
   private volatile boolean cancelled;
-  private volatile Playlist.Serializer playlistLoader;
-  private volatile Playlist.Builder playlistExpander;
+  private volatile Playlist.PlaylistLoader playlistLoader;
+  private volatile Playlist.PlaylistExpander playlistExpander;
 
-  private static final String ACTION_PREFIX = "com.examplemusic.lagupersijaterbarudanterlengkap2018.Audio252306.PlaylistManager.";
-  private static final String EXTRA_PREFIX = "com.examplemusic.lagupersijaterbarudanterlengkap2018.PlaylistManager.";
+  private static final String ACTION_PREFIX = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252306.PlaylistManager.";
+  private static final String EXTRA_PREFIX = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.";
 
-  static private final String SHARED_PREFS = "com.examplemusic.lagupersijaterbarudanterlengkap2018.Audio252306.PlaylistManager";
+  static private final String SHARED_PREFS = "com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252306.PlaylistManager";
   static private final String SHARED_PREF_STATUS = "STATUS";
 
   private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
@@ -152,7 +152,7 @@ public class Audio252306_PlaylistManager extends IntentService {
       if (ACTION_CANCEL.equals(intent.getAction())) {
         cancelled = true;
         if (null != playlistLoader)
-          playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+          playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (null != playlistExpander)
           playlistExpander.cancel();
         stopSelf();
@@ -167,11 +167,11 @@ public class Audio252306_PlaylistManager extends IntentService {
     // A save in progress is left to finish so the file is not cut off mid-write. Loads and
     // expansions are cancelled.
     if (status != PlaylistStatus.SAVING) {
-      if (null != playlistLoader && (playlistLoader.isStarting() || playlistLoader.isRunning())) {
-        playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+      if (null != playlistLoader && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+        playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
-    if (null != playlistExpander && (playlistExpander.isStarting() || playlistExpander.isRunning())) {
+    if (null != playlistExpander && (playlistExpander.isPending() || playlistExpander.isRunning())) {
       playlistExpander.cancel();
     }
     super.onDestroy();
@@ -207,7 +207,7 @@ public class Audio252306_PlaylistManager extends IntentService {
               // getCurrentPlaylist see the new playlist.
               currentPlaylist = playlist;
               broadcast.putExtra(EXTRA_FILENAME, filename);
-              broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+              broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
               broadcastManager.sendBroadcast(broadcast);
             }
             return;
@@ -229,7 +229,7 @@ public class Audio252306_PlaylistManager extends IntentService {
         // mid-expansion.
         Playlist basePlaylist = currentPlaylist;
         if (null != basePlaylist) {
-          String playlistId = basePlaylist.playlistId;
+          String playlistId = basePlaylist.id;
           // All four array ids must be supplied. The default of 0 is not a valid resource id.
           final int fileArrayResId =
               intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -249,11 +249,11 @@ public class Audio252306_PlaylistManager extends IntentService {
           // Expand the playlist from the resource arrays named in the Intent extras:
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, basePlaylist.playlistId);
+            broadcastError(null, basePlaylist.id);
           } else if (null != basePlaylist) {
             Resources resources = getResources();
             if (null != resources) {
-              playlistExpander = new Playlist.Builder(basePlaylist.playlistId, basePlaylist.playlistName);
+              playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
               if (null != playlistExpander) {
                 String[] files = resources.getStringArray(fileArrayResId);
                 String[] titles = resources.getStringArray(titleArrayResId);
@@ -265,7 +265,7 @@ public class Audio252306_PlaylistManager extends IntentService {
                 playlistExpander.descriptionSet = basePlaylist.descriptionSet;
                 playlistExpander.titleSet = basePlaylist.titleSet;
                 playlistExpander.trackTypeSet = basePlaylist.trackTypeSet;
-                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -280,7 +280,7 @@ public class Audio252306_PlaylistManager extends IntentService {
               broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = expandedPlaylist;
-              broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+              broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
               broadcastManager.sendBroadcast(broadcast);
             }
 
@@ -319,10 +319,10 @@ public class Audio252306_PlaylistManager extends IntentService {
     }
     setStatus(PlaylistStatus.SAVING);
     {
-      playlistLoader = new Playlist.Serializer(playlist);
+      playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (null != playlistLoader)
         try {
-          playlistLoader.write(this, filename);
+          playlistLoader.save(this, filename);
           setStatus(PlaylistStatus.SAVED);
           Intent broadcast = new Intent();
           broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -343,23 +343,23 @@ public class Audio252306_PlaylistManager extends IntentService {
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
-    playlistLoader = new Playlist.Serializer();
+    playlistLoader = new Playlist.PlaylistLoader();
     if (null != playlistLoader)
       try {
         // The time is taken before reading, so the read's own duration does not add to the file's
         // age.
         long now = System.currentTimeMillis();
-        playlistLoader.read(this, filename);
+        playlistLoader.load(this, filename);
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           // A saved playlist older than maxAgeMillis (or dated in the future) is stale
-          long timeSinceSaved = now - playlistLoader.savedTimeMillis;
+          long timeSinceSaved = now - playlistLoader.timestamp;
           // Example: with the 86,400,000 ms default, a file saved 90,000,000 ms ago is stale, and
           // one saved 1,000 ms ahead of now is also stale.
           if (maxAgeMillis > 0 && (timeSinceSaved < 0 || timeSinceSaved > maxAgeMillis)) {
             setStatus(PlaylistStatus.STALE);
             return null;
           }
-          playlist = playlistLoader.createPlaylist(this);
+          playlist = playlistLoader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
 
           // AudioService is told only about fresh loads.

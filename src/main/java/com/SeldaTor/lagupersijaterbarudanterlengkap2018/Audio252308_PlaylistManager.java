@@ -131,19 +131,19 @@ public class Audio252308_PlaylistManager extends IntentService
             {
                 // Taken before open(), so the time spent opening does not count toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                loader.open(this, playlistFilename);
+                loader.load(this, playlistFilename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Example: saved 1,000 ms ago with a max age of 86,400,000 gives an age of
                     // 1,000, which is accepted. A negative age, meaning a saved time in the
                     // future, is rejected unless the max age is 0 or less.
-                    long ageInMilliseconds = currentTimeMillis - loader.savedTimeMillis;
+                    long ageInMilliseconds = currentTimeMillis - loader.timestamp;
                     // Throw out stale playlists; a maximum age of zero or less accepts any age:
                     if (maxAgeMilliseconds <= 0L || (ageInMilliseconds >= 0L && ageInMilliseconds <= maxAgeMilliseconds))
                     {
                         // FRESH is set only after readPlaylist returns. An IOException while
                         // reading leaves ERROR_LOADING instead.
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Notify the AudioService after the playlist is loaded:
                         AudioService.onPlaylistLoaded(playlist);
@@ -485,7 +485,7 @@ public class Audio252308_PlaylistManager extends IntentService
                         {
                             // Kept in the expander field so onStartCommand and onDestroy can
                             // cancel it mid-expand.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null)
                             {
                                 // Expand the playlist from the string array resources named in the intent:
@@ -499,7 +499,7 @@ public class Audio252308_PlaylistManager extends IntentService
                                 expander.version = playlist.version;
                                 expander.description = playlist.description;
                                 expander.created = playlist.created;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, typesStrings).toPlaylist();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, typesStrings).build();
                             }
                         }
                     }

@@ -242,7 +242,7 @@ public class Audio252309_PlaylistManager extends IntentService {
         // A save in progress is not cancelled. The expander is cancelled whatever the status.
         if (status != PlaylistStatus.SAVING) {
 
-            if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()))
+            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -364,7 +364,7 @@ public class Audio252309_PlaylistManager extends IntentService {
                         expPlaylist = playlistExpander.expand(files,
                                                               titles,
                                                               descrs,
-                                                              types).getResult();
+                                                              types).build();
                     }
                 }
             }

@@ -159,18 +159,18 @@ public class Audio252310_PlaylistManager extends IntentService {
 				loader.load(this, filename);
 				// Cancelled or failed loads return null without setting a status; onHandleIntent
 				// decides between CANCELLED_LOADING and NOT_LOADED.
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					playlist = null;
 				} else {
 					// Example: lastModified 1000 ms before checkTime gives age 1000, fresh for any
 					// max age of 1000 or more. A negative age is stale unless the max age is 0 or
 					// less.
-					long playlistAge = checkTime - loader.lastModified;
+					long playlistAge = checkTime - loader.timestamp;
 					if (maxAgeMillisec <= 0 || //
 							playlistAge >= 0 && playlistAge <= maxAgeMillisec) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setLoadedPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
@@ -396,11 +396,11 @@ public class Audio252310_PlaylistManager extends IntentService {
 		// A save in progress is left to finish; only loading or expanding by the loader is
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isExpanding())) {
+			if (loader != null && (loader.isLoading() || loader.isSaving())) {
 				// Cancel loading only.
 				// If the PlaylistManager is saving a playlist, we want to
 				// complete the saving operation.
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -483,7 +483,7 @@ public class Audio252310_PlaylistManager extends IntentService {
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.path);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -491,11 +491,11 @@ public class Audio252310_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// The loaded playlist's track arrays are handed to the expander
 								// before the resource arrays are applied through withTracks.
-								expander.files = playlist.trackFiles;
-								expander.titles = playlist.trackTitles;
-								expander.descriptions = playlist.trackDescriptions;
-								expander.types = playlist.trackTypes;
-								expandedPlaylist = expander.withTracks(files, titles, descriptions, trackTypes).build();
+								expander.fileSet = playlist.fileSet;
+								expander.titleSet = playlist.titleSet;
+								expander.descriptionSet = playlist.descriptionSet;
+								expander.trackTypeSet = playlist.trackTypeSet;
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -509,7 +509,7 @@ public class Audio252310_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.EXPANDED);
 							// Make the loaded playlist available to the
 							// AudioService
-							AudioService.setExpandedPlaylist(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (expandedPlaylist != null) {
 								final Intent expandedIntent = new Intent();
 								expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -568,7 +568,7 @@ public class Audio252310_PlaylistManager extends IntentService {
 				// which is why these fields are volatile.
 				cancelRequested = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

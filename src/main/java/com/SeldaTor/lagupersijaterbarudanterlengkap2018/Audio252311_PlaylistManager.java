@@ -123,11 +123,11 @@ public class Audio252311_PlaylistManager extends IntentService {
 				// less accepts any age.
 				long now = System.currentTimeMillis();
 				myLoader.load(this, filename);
-				if (myLoader.isCancelled() || myLoader.hasError()) {
+				if (myLoader.isCancelled() || myLoader.hasFailed()) {
 					// error or cancelled
 				}
 				else {
-					long age = now - myLoader.lastModified;
+					long age = now - myLoader.timestamp;
 					if ((maxAgeMillis > 0)
 							&& ((age < 0) || (age > maxAgeMillis)))
 						setStatus(PlaylistStatus.STALE);
@@ -226,7 +226,7 @@ public class Audio252311_PlaylistManager extends IntentService {
 					resultIntent.setAction(PLAYLIST_SAVED);
 					resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					resultIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(resultIntent);
+					broadcastManager.sendBroadcast(resultIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
@@ -252,11 +252,11 @@ public class Audio252311_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if ((status != PlaylistStatus.SAVING) 
 					&& (myLoader != null)
-					&& (myLoader.isReading() || myLoader.isParsing())) {
+					&& (myLoader.isLoading() || myLoader.isSaving())) {
 			myLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((myExpander != null)
-				&& (myExpander.isStarted() || myExpander.isExpanding())) {
+				&& (myExpander.isPending() || myExpander.isRunning())) {
 			myExpander.cancel();
 		}
 		super.onDestroy();
@@ -302,7 +302,7 @@ public class Audio252311_PlaylistManager extends IntentService {
 						resultIntent.putExtra(EXTRA_STATUS, 
 								status.name());
 						resultIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}
 					else {
 						// broadcast loaded
@@ -317,7 +317,7 @@ public class Audio252311_PlaylistManager extends IntentService {
 									filename);
 							resultIntent.putExtra(EXTRA_PLAYLIST_ID, 
 									p.id);
-							broadcastManager.a(resultIntent);
+							broadcastManager.sendBroadcast(resultIntent);
 						}
 					}
 	    		}
@@ -405,7 +405,7 @@ public class Audio252311_PlaylistManager extends IntentService {
 								currentPlaylist = expandedPlaylist;
 								resultIntent.putExtra(EXTRA_PLAYLIST_ID, 
 										expandedPlaylist.id);
-								broadcastManager.a(resultIntent);
+								broadcastManager.sendBroadcast(resultIntent);
 					    	}
 							
 							// save after expanding
@@ -468,7 +468,7 @@ public class Audio252311_PlaylistManager extends IntentService {
 			resultIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistID != null)
 			resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-		broadcastManager.a(resultIntent);
+		broadcastManager.sendBroadcast(resultIntent);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {

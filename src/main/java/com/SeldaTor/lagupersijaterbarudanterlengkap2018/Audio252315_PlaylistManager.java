@@ -144,7 +144,7 @@ public class Audio252315_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -221,8 +221,8 @@ public class Audio252315_PlaylistManager extends IntentService {
 									playlistExpander.author = playlist.author;
 									playlistExpander.link = playlist.link;
 									playlistExpander.description = playlist.description;
-									playlistExpander.image = playlist.image;
-									expandedPlaylist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).build();
+									playlistExpander.artwork = playlist.artwork;
+									expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -269,7 +269,7 @@ public class Audio252315_PlaylistManager extends IntentService {
 				// count toward the playlist's age.
 				final long currentTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = currentTime - playlistFile.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// (negative age) counts as stale. Example: with maxAge 86,400,000 (one day), a
@@ -278,7 +278,7 @@ public class Audio252315_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					playlist = playlistFile.createPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

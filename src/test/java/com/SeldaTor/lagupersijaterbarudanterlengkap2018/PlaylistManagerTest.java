@@ -113,4 +113,15 @@ public class PlaylistManagerTest {
 
         assertEquals("ERROR ERROR_LOADING", handle(manager("Audio252263"), load("Audio252263", "", 0L)));
     }
+
+    @Test
+    public void everyManagerAnswersUnderItsOwnPrefix() throws Exception {
+        String[] screens = {"263", "264", "266", "268", "270", "271", "276", "277", "281", "283", "290", "292", "294", "296",
+                "297", "300", "301", "302", "303", "306", "308", "309", "310", "311", "315"};
+        for (String n : screens) {
+            listen("Audio252" + n);
+            assertEquals(n, "PLAYLIST_NOT_LOADED NOT_FOUND", handle(manager("Audio252" + n), load("Audio252" + n, "none.json", 0L)));
+            assertEquals(n, "NOT_FOUND", context.getSharedPreferences(P + "Audio252" + n + ".PlaylistManager", 0).getString("STATUS", null));
+        }
+    }
 }
