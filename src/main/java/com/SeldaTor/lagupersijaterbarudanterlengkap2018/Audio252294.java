@@ -59,10 +59,10 @@ import java.io.IOException;
  * track resource arrays when it cannot. Playback state shown here is read back from the service,
  * and broadcasts about another playlist are ignored.
  */
-public class Audio252294 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextListener {
+public class Audio252294 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 	//// FIELDS ///////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private static AndromoActivity.ParentCheckerUtil parentChecker = new AndromoActivity.ParentCheckerUtil();
+	private static AndromoActivity.ActivityReachabilityChecker parentChecker = new AndromoActivity.ActivityReachabilityChecker();
 
 	/**
 	 * -1 until onCreate looks the id up; kept so the lookup happens once per instance.
@@ -121,7 +121,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	private LocalBroadcastManager localBroadcastManager;
 
 	private Toast toast = null;
-	MetadataTask metadataTask;
+	InfoLoadTask metadataTask;
 	/**
 	 * Both are overwritten by applyThemeColors, which onCreate always calls.
 	 */
@@ -209,7 +209,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.attachTo(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		startService(playlistIntent);
 	}
 
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+	void showTrackInfo(final AudioItem item, final TrackMetadata shoutcastInfo) {
 		// Cleared first so a later onSaveInstanceState no longer stores a lookup in progress.
 		metadataTask = null;
 		trackInfoItem = null;
@@ -382,7 +382,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 					// empty() is compared by identity, so only that exact instance or null counts
 					// as no station data.
-					if(shoutcastInfo == null || shoutcastInfo == ShoutcastInfo.empty()) {
+					if(shoutcastInfo == null || shoutcastInfo == TrackMetadata.empty()) {
 						trackInfoTitle = item.title;
 						s = "";
 					}
@@ -393,8 +393,8 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 						// With a station name, item title "Song" and station name "Radio" give
 						// "Song", an empty line, then "Radio". With an empty name the title is the
 						// item title alone.
-						trackInfoTitle = shoutcastInfo.getName().length() > 0 ? item.title + crLf + crLf +
-								shoutcastInfo.getName() : item.title;
+						trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? item.title + crLf + crLf +
+								shoutcastInfo.getSongTitle() : item.title;
 
 						s += getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online :
 								R.string.metadata_status_offline) + crLf;
@@ -422,7 +422,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 					showDialog(2);
 
-					isNewBadHtml(item.url);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -506,7 +506,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			// The service's copy is shuffled only when it does not share with this activity's
 			// playlist, which was shuffled just above, so one shared list is not shuffled twice.
 			if(shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-					(playlist != null ? !currentPlaylist.sharesWith(playlist) : true)) {
+					(playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true)) {
 				currentPlaylist.shuffle();
 			}
 		}
@@ -550,7 +550,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 				case ALL_TRACKS:
 					repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatImage.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+					repeatImage.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					whichColor = activeColor;
 					break;
 
@@ -610,7 +610,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	 */
 	private static boolean cachedFileExists(Audio252294 audio, String filePath) {
 		return audio.cacheService != null && filePath != null && filePath.length() > 0 &&
-				new File(audio.cacheService.getFilePath(filePath)).exists();
+				new File(audio.cacheService.getCachedFilePath(filePath)).exists();
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void startRefreshProgress() {
 		if(refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -628,7 +628,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 	private void stopRefreshProgress() {
 		if(refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		startProgressWhenReady = false;
@@ -637,11 +637,11 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
 								   DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b()
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -653,22 +653,22 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void applyThemeColors(int swatchPrimaryColor) {
 		if(swatchPrimaryColor == -1) {
-			int toolbarThemeRes = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
 			if(toolbarThemeRes != 0) {
-				activeColor = ThemeUtils.getDefaultColor(ThemeUtils.getThemeWrapper(this, toolbarThemeRes));
+				activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeRes));
 			}
 		}
 		else {
 			activeColor = swatchPrimaryColor;
 		}
 
-		int toolbarThemeRes = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+		int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		inactiveColor = activeColor;
 
 		if(toolbarThemeRes != 0) {
-			Context toolbarThemedContext = ThemeUtils.getThemeWrapper(this, toolbarThemeRes);
-			inactiveColor = ThemeUtils.getTintedColor(toolbarThemedContext, activeColor);
+			Context toolbarThemedContext = ThemeUtils.obtainTheme(this, toolbarThemeRes);
+			inactiveColor = ThemeUtils.getDimmedColor(toolbarThemedContext, activeColor);
 		}
 
 		ImageView btn = (ImageView)findViewById(R.id.play);
@@ -775,10 +775,10 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			Playlist currentPlaylist = audio.audioService.getPlaylist();
 
 			if(currentPlaylist != null) {
-				Playlist.validate();
+				Playlist.prepare();
 
 				if(!currentPlaylist.isEqualTo((Object)audio.playlist)) {
-					if(!currentPlaylist.isSameAs(newPlaylist)) {
+					if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -789,10 +789,10 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 						AudioItem currentItem = audio.audioService.getCurrentItem();
 
 						if(currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 
 							if(index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.url);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						}
 						else {
@@ -807,12 +807,12 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				newPlaylist.playbackState = audio.audioService.getState();
+				newPlaylist.playerState = audio.audioService.getState();
 			}
 
 			audio.audioService.setPlaylist(newPlaylist);
 			// The service starts the next track from the beginning.
-			audio.audioService.startPosition = 0;
+			audio.audioService.startIndex = 0;
 		}
 	}
 
@@ -828,7 +828,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				AudioItem item = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
 
 				if(item != null) {
-					if(!item.source.isLive()) {
+					if(!item.type.isLiveStream()) {
 						// Notification and alarm sounds are allowed without a phone radio; only
 						// the ringtone needs one.
 						if(hasPhoneRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -882,8 +882,8 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		if(item != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(this.playlist);
-				audioService.startPosition = 0;
-				audioService.setDebugLogging(false);
+				audioService.startIndex = 0;
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
@@ -975,11 +975,11 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				this.getApplicationContext(), Audio252294_PlaylistManager.class);
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 		// Kept identical to the key set in onCreate for the non-expandable playlist.
-		playlistExpander.storageKey = "Audio252294/playlist_732749_417767_252294";
+		playlistExpander.path = "Audio252294/playlist_732749_417767_252294";
 		playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = getRepeatMode();
-		playlistExpander.playlistId = this.getClass().getName();
+		playlistExpander.id = this.getClass().getName();
 
 		Audio252294_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
@@ -1004,7 +1004,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1041,17 +1041,17 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 		if(this.playlist != null && audioService != null) {
 			if(autoPlayTrack >= 0) {
-				boolean samePlaylist = this.playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if(audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			}
 			else if(autoPlayFirst) {
-				boolean samePlaylist = this.playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if(audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 			}
@@ -1096,7 +1096,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					editor.putInt("listIndex", listIndex);
 
 					if(playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -1135,7 +1135,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					// shown yet or the title still reads no-track.
 					if(trackTitleView == null || statusText == null ||
 							statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getNowPlaying());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -1208,7 +1208,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	 * Toggles the current-time label while paused, giving a blink; stopBlink leaves the label
 	 * visible.
 	 */
-	private BlinkController blinkController = new BlinkController(new Runnable() {
+	private BlinkTimer blinkController = new BlinkTimer(new Runnable() {
 		@Override
 		public void run() {
 			if(currentTimeView != null) {
@@ -1248,7 +1248,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		}
 	};
 
-	private void stopBlink() {
+	void stopBlink() {
 		if(blinkController != null && currentTimeView != null) {
 			blinkController.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -1267,7 +1267,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName componentName, IBinder localBinder) {
 			ServiceBinder binder = (ServiceBinder)localBinder;
 
-			Audio252294.this.audioService = (AudioService)binder.service.get();
+			Audio252294.this.audioService = (AudioService)binder.serviceReference.get();
 			Audio252294.this.serviceBound = true;
 
 			Audio252294.this.refreshPlaybackUi();
@@ -1291,10 +1291,10 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				// playlist is replaced by the activity's, and a different non-empty list is left
 				// alone.
 				if(currentPlaylist != null && currentPlaylist.size() != 0) {
-					if(Audio252294.this.playlist.isSameAs(currentPlaylist)) {
+					if(Audio252294.this.playlist.isSamePlaylist(currentPlaylist)) {
 						Audio252294.this.playlist = currentPlaylist;
-						audioService.startPosition = 0;
-						audioService.setDebugLogging(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
@@ -1305,8 +1305,8 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				}
 				else {
 					audioService.setPlaylist(Audio252294.this.playlist);
-					audioService.startPosition = 0;
-					audioService.setDebugLogging(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				}
 
 				// Auto-play requested in onCreate runs here once the service is available, then
@@ -1339,10 +1339,10 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 			// The cache file names are set as soon as the service is bound, before any lookup
 			// through cachedFileExists.
-			Audio252294.this.cacheService = (AudioCacheService)binder.service.get();
+			Audio252294.this.cacheService = (AudioCacheService)binder.serviceReference.get();
 			Audio252294.this.cacheBound = true;
-			Audio252294.this.cacheService.setCacheIndexFile("audio_cache.dat");
-			Audio252294.this.cacheService.setCacheFile("Audio252294_cache.dat");
+			Audio252294.this.cacheService.mergeAndDelete("audio_cache.dat");
+			Audio252294.this.cacheService.makeCurrent("Audio252294_cache.dat");
 		}
 
 		@Override
@@ -1383,7 +1383,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				switch(state) {
 					case Preparing:
 						if(audioService != null) {
-							setTrackTitle(audioService.getNowPlaying());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayButtons(true);
 						stopBlink();
@@ -1501,7 +1501,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				// held the previous one.
 				boolean toggleService =
 						audioService != null && (audioService.getPlaylist() == null ||
-								audioService.getPlaylist().isSameAs(playlist));
+								audioService.getPlaylist().isSamePlaylist(playlist));
 
 				// Read before the loaded playlist is adopted, so the stored user choices override
 				// whatever modes the file held.
@@ -1523,7 +1523,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 					if(toggleService) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 
 					refreshPlaybackUi();
@@ -1547,7 +1547,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					.equals(action)) {
 				boolean toggleService =
 						audioService != null && (audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1564,7 +1564,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 					if(toggleService) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -1633,11 +1633,11 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			boolean deletedFromCache;
 			CacheItem.CacheState cacheState;
 
-			boolean keepItemsInCache = CacheSettings.isKeepCached();
-			boolean autoDownloadItems = CacheSettings.isAutoDownload();
+			boolean keepItemsInCache = CacheSettings.isCacheEnabled();
+			boolean autoDownloadItems = CacheSettings.isQueueEnabled();
 
 			if(audio.audioService != null) {
-				isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
 				// When the service plays another playlist, AudioItem.empty() is compared instead,
 				// so no item here counts as current.
@@ -1648,19 +1648,19 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					tempItem = audio.playlist.getItem(i);
 
 					if(tempItem != null) {
-						url = tempItem.url;
-						isCurrentAudioItem = tempItem.isSame(currentItem);
+						url = tempItem.uri;
+						isCurrentAudioItem = tempItem.isSameAs(currentItem);
 
-						if(audio.cacheService.isTracked(url)) {
-							tempCacheItem = audio.cacheService.getCacheItem(url);
+						if(audio.cacheService.contains(url)) {
+							tempCacheItem = audio.cacheService.getItem(url);
 
 							// A pinned item is unpinned when keep-cached is off or its file has
 							// vanished.
-							if(tempCacheItem.pinned) {
-								deletedFromCache = !(keepItemsInCache && cachedFileExists(audio, tempCacheItem.filePath));
+							if(tempCacheItem.downloaded) {
+								deletedFromCache = !(keepItemsInCache && cachedFileExists(audio, tempCacheItem.fileName));
 
 								if(deletedFromCache) {
-									audio.cacheService.setKeep(url, false);
+									audio.cacheService.setCached(url, false);
 									playlistChanged = true;
 								}
 							}
@@ -1669,13 +1669,13 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 								// and pinned otherwise; either way the row changes.
 								if(tempCacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									deletedFromCache = !(keepItemsInCache &&
-											cachedFileExists(audio, tempCacheItem.filePath));
+											cachedFileExists(audio, tempCacheItem.fileName));
 
 									if(deletedFromCache) {
-										audio.cacheService.setState(url, CacheItem.CacheState.NONE);
+										audio.cacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 									else {
-										audio.cacheService.setKeep(url, true);
+										audio.cacheService.setCached(url, true);
 									}
 
 									playlistChanged = true;
@@ -1687,8 +1687,8 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 							// Queued items are only pushed to the download queue when
 							// auto-download is on and the item is cacheable and not live.
 							if(autoDownloadItems && cacheState == CacheItem.CacheState.QUEUED) {
-								if(tempItem.isCacheable() && !tempItem.source.isLive()) {
-									audio.cacheService.queueDownload(tempItem.url);
+								if(tempItem.isCacheable() && !tempItem.type.isLiveStream()) {
+									audio.cacheService.download(tempItem.uri);
 								}
 							}
 							else if(cacheState == CacheItem.CacheState.PLAYING ||
@@ -1696,7 +1696,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 								// A PLAYING or STREAMING mark on anything but the service's
 								// current item becomes STOPPED.
 								if(!isCurrentPlaylist || !isCurrentAudioItem) {
-									audio.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+									audio.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
 
 									playlistChanged = true;
 								}
@@ -1707,17 +1707,17 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 						// playing, PAUSED while paused, unchanged when stopped.
 						if(isCurrentPlaylist && isCurrentAudioItem) {
 							if(audio.audioService.isPlaying()) {
-								if(audio.audioService.isStreamingTrack()) {
-									audio.cacheService.setState(url, CacheItem.CacheState.STREAMING);
+								if(audio.audioService.isStreaming()) {
+									audio.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
 									playlistChanged = true;
 								}
 								else {
-									audio.cacheService.setState(url, CacheItem.CacheState.PLAYING);
+									audio.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
 									playlistChanged = true;
 								}
 							}
 							else if(audio.audioService.isPaused()) {
-								audio.cacheService.setState(url, CacheItem.CacheState.PAUSED);
+								audio.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
 								playlistChanged = true;
 							}
 						}
@@ -1733,29 +1733,29 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					tempItem = audio.playlist.getItem(i);
 
 					if(tempItem != null) {
-						url = tempItem.url;
+						url = tempItem.uri;
 
-						if(audio.cacheService.isTracked(url)) {
-							tempCacheItem = audio.cacheService.getCacheItem(url);
+						if(audio.cacheService.contains(url)) {
+							tempCacheItem = audio.cacheService.getItem(url);
 
-							if(tempCacheItem.pinned) {
-								deletedFromCache = !(keepItemsInCache && cachedFileExists(audio, tempCacheItem.filePath));
+							if(tempCacheItem.downloaded) {
+								deletedFromCache = !(keepItemsInCache && cachedFileExists(audio, tempCacheItem.fileName));
 
 								if(deletedFromCache) {
-									audio.cacheService.setKeep(url, false);
+									audio.cacheService.setCached(url, false);
 									playlistChanged = true;
 								}
 							}
 							else {
 								if(tempCacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									deletedFromCache = !(keepItemsInCache &&
-											cachedFileExists(audio, tempCacheItem.filePath));
+											cachedFileExists(audio, tempCacheItem.fileName));
 
 									if(deletedFromCache) {
-										audio.cacheService.setState(url, CacheItem.CacheState.NONE);
+										audio.cacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 									else {
-										audio.cacheService.setKeep(url, true);
+										audio.cacheService.setCached(url, true);
 									}
 
 									playlistChanged = true;
@@ -1858,7 +1858,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		recyclerView.setLayoutManager(layoutManager);
 
 		if(appNameId == -1) {
-			appNameId = AppNameProvider.getId(this);
+			appNameId = AppNameProvider.getAppNameResId(this);
 		}
 
 		if(savedInstanceState != null) {
@@ -1906,7 +1906,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		// While the manager is already loading or expanding, no second request is sent; only the
 		// spinner is restored for an expansion.
 		if(!Audio252294_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.canExpand(this, R.array.Audio252294_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio252294_track_types,
 					R.array.Audio252294_track_files);
 
 			if(playlistExpandable) {
@@ -1918,15 +1918,15 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			}
 			else {
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.storageKey = "Audio252294/playlist_732749_417767_252294";
+				playlistExpander.path = "Audio252294/playlist_732749_417767_252294";
 
-				Playlist.PlaylistExpander trackExpander = playlistExpander.withTracks(this,
+				Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(this,
 						R.array.Audio252294_track_files, R.array.Audio252294_track_titles,
 						R.array.Audio252294_track_descriptions, R.array.Audio252294_track_types);
 				trackExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackExpander.shuffleMode = getShuffleMode();
 				trackExpander.repeatMode = getRepeatMode();
-				trackExpander.playlistId = this.getClass().getName();
+				trackExpander.id = this.getClass().getName();
 				// Playlists that cannot be expanded are built synchronously from the resource
 				// arrays, so the list is filled right away.
 				playlist = trackExpander.build();
@@ -1935,7 +1935,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		}
 		else {
 			if(savedInstanceState == null) {
-				playlistExpandable = Playlist.canExpand(this, R.array.Audio252294_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio252294_track_types,
 						R.array.Audio252294_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1947,7 +1947,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.attachTo(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2083,7 +2083,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		// new expansion, and a SAVED one a load with the same 24-hour limit (86400000 ms).
 		if(playlistExpandable) {
 			AdManager.refresh();
-			PlaylistStatus status = Audio252294_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio252294_PlaylistManager.readStatus(this);
 
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2167,7 +2167,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if(playlist != null && playlist.isValidIndex(position)) {
 			AudioItem playlistItem = playlist.getItem(position);
 
@@ -2211,7 +2211,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
-		// The item id is the track position set in onCreateContextMenu; -1 is passed on to the
+		// The item id is the track position set in onCreateItemContextMenu; -1 is passed on to the
 		// superclass.
 		int trackIndex = menuItem.getItemId();
 
@@ -2267,7 +2267,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 								if(textToShare.length() == 0) {
 									textToShare = getString(R.string.listening_to,
-											AppNameProvider.getName(this, appNameId));
+											AppNameProvider.getAppName(this, appNameId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2294,7 +2294,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 						AudioItem itemSelected = playlist.getItem(trackIndex);
 
 						if(itemSelected != null) {
-							boolean isLive = itemSelected.source.isLive();
+							boolean isLive = itemSelected.type.isLiveStream();
 
 							// trackInfoItem must be set before showDialog(3), whose
 							// onPrepareDialog starts the lookup for it.
@@ -2308,7 +2308,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					if(playlist != null) {
 						itemPlayed = playlist.getItem(trackIndex);
 
-						if(itemPlayed != null && itemPlayed.isCacheable() && !itemPlayed.source.isLive()) {
+						if(itemPlayed != null && itemPlayed.isCacheable() && !itemPlayed.type.isLiveStream()) {
 							// Each PendingIntent gets its own request code from IdGenerator. With
 							// flags 0, an equal intent and the same code would reuse an existing
 							// PendingIntent and keep its old extras.
@@ -2324,7 +2324,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 							if(currentPlaylist != null) {
 								playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID",
-										currentPlaylist.playlistId);
+										currentPlaylist.id);
 							}
 
 							playIntent.putExtra(
@@ -2348,14 +2348,14 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 							if(playPendingIntent != null) {
 								if(this.cacheService != null) {
-									this.cacheService.enqueue(itemPlayed.url, false, true, playPendingIntent);
+									this.cacheService.download(itemPlayed.uri, false, true, playPendingIntent);
 								}
 								else {
 									Intent cacheIntent = new Intent(
 											"com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
 											null, this.getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-											itemPlayed.url);
+											itemPlayed.uri);
 									cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY",
 											true);
 									cacheIntent.putExtra(
@@ -2379,16 +2379,16 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					if(playlist != null) {
 						itemPlayed = playlist.getItem(trackIndex);
 
-						if(itemPlayed != null && itemPlayed.isCacheable() && !itemPlayed.source.isLive()) {
+						if(itemPlayed != null && itemPlayed.isCacheable() && !itemPlayed.type.isLiveStream()) {
 							if(this.cacheService != null) {
-								this.cacheService.queueDownload(itemPlayed.url);
+								this.cacheService.download(itemPlayed.uri);
 							}
 							else {
 								Intent cacheIntent = new Intent(
 										"com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
 										null, this.getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-										itemPlayed.url);
+										itemPlayed.uri);
 								cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY",
 										false);
 								this.startService(cacheIntent);
@@ -2402,7 +2402,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 						itemPlayed = playlist.getItem(trackIndex);
 
 						if(itemPlayed != null) {
-							cacheService.cancelDownload(itemPlayed.url);
+							cacheService.cancelDownload(itemPlayed.uri);
 						}
 					}
 					break;
@@ -2420,12 +2420,12 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 						// Pause, stop and rewind act only when the service holds this playlist and
 						// the track is playable; otherwise the selection is consumed without
 						// effect.
-						boolean stopService = playlist.isSameAs(audioService.getPlaylist()) &&
-								playlist.isPlayable(trackIndex);
+						boolean stopService = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(trackIndex);
 
 						if(stopService) {
-							audioService.startPosition = 0;
-							audioService.setDebugLogging(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -2437,12 +2437,12 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 				case 17:						// stop
 					if(audioService != null && playlist != null) {
-						boolean stopService = playlist.isSameAs(audioService.getPlaylist()) &&
-								playlist.isPlayable(trackIndex);
+						boolean stopService = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(trackIndex);
 
 						if(stopService) {
-							audioService.startPosition = 0;
-							audioService.setDebugLogging(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -2454,25 +2454,25 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 				case 18:						// rewind
 					if(audioService != null && playlist != null) {
-						boolean stopService = playlist.isSameAs(audioService.getPlaylist()) &&
-								playlist.isPlayable(trackIndex);
+						boolean stopService = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(trackIndex);
 						boolean changedPriority = false;
 
 						if(stopService) {
-							audioService.startPosition = 0;
-							audioService.setDebugLogging(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if(cacheService != null) {
 								// Rewind also resets the item's download priority to 0 and redraws
 								// the list when that happened.
-								cacheService.setPriority(playlist.getUrl(trackIndex), 0);
+								cacheService.setPercentage(playlist.getUrl(trackIndex), 0);
 							}
 
 							changedPriority = true;
 						}
 						else if(cacheService != null) {
-							cacheService.setPriority(playlist.getUrl(trackIndex), 0);
+							cacheService.setPercentage(playlist.getUrl(trackIndex), 0);
 							changedPriority = true;
 						}
 
@@ -2492,14 +2492,14 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 
 						if(itemPlayed != null) {
 							if(this.cacheService != null) {
-								this.cacheService.deleteCache(itemPlayed.url);
+								this.cacheService.deleteFromCache(itemPlayed.uri);
 							}
 							else {
 								Intent cacheIntent = new Intent(
 										"com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
 										null, this.getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-										itemPlayed.url);
+										itemPlayed.uri);
 								this.startService(cacheIntent);
 							}
 						}
@@ -2578,9 +2578,9 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 				return new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Closing the dialog in any way clears the flag, so it is not
@@ -2588,13 +2588,13 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 
 			case 3:							// please wait
 				ProgressDialog waitDialog = new ProgressDialog(this);
@@ -2797,35 +2797,35 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				final AudioItem item = this.trackInfoItem;
 
 				if(item != null) {
-					if(item.source.isLive()) {
-						if(isNewBadHtml(item.url)) {
+					if(item.type.isLiveStream()) {
+						if(isNewBadHtml(item.uri)) {
 							this.trackInfoItem = item;
-							MetadataListener listener = new MetadataListener(item);
+							ShoutcastInfoListener listener = new ShoutcastInfoListener(this, item);
 
-							HtmlMetadataTask htmlTask = new HtmlMetadataTask(listener);
+							StreamInfoTask htmlTask = new StreamInfoTask(listener);
 							this.metadataTask = htmlTask;
-							htmlTask.execute(new String[] { item.url });
+							htmlTask.execute(new String[] { item.uri });
 						}
 						else {
-							showTrackInfo(item, ShoutcastInfo.empty());
+							showTrackInfo(item, TrackMetadata.empty());
 						}
 					}
 					else {
 						this.trackInfoItem = item;
-						MetadataListener listener = new MetadataListener(item);
+						TrackInfoCallback listener = new Audio252294TrackInfoLoadedCallback(this, item);
 
 						if(item.isAsset()) {
 							AssetMetadataTask assetTask = new AssetMetadataTask(listener);
 							this.metadataTask = assetTask;
 
 							try {
-								String trackUrl = item.url;
+								String trackUrl = item.uri;
 								// Assets are opened relative to the playlist folder when one is
 								// set: folder "tracks" and url "a.mp3" give "tracks/a.mp3".
 								String assetFolder = this.playlist.folder;
 
 								if(assetFolder != null && !"".equals(assetFolder)) {
-									trackUrl = assetFolder + "/" + item.url;
+									trackUrl = assetFolder + "/" + item.uri;
 								}
 
 								AssetFileDescriptor afd = getAssets().openFd(trackUrl);
@@ -2840,28 +2840,20 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 								if(this.handler != null) {
 									// The dialog is removed in a posted runnable, after
 									// onPrepareDialog has returned.
-									this.handler.post(new Runnable() {
-										public void run() {
-											removeDialog(3);
-										}
-									});
+									this.handler.post(new Audio252294ShowTrackInfoRunnable(this, item));
 								}
 							}
 						}
 						else {
 							FileMetadataTask fileTask = new FileMetadataTask(listener);
 							this.metadataTask = fileTask;
-							fileTask.execute(new String[] { item.url });
+							fileTask.execute(new String[] { item.uri });
 						}
 					}
 				}
 				else {
 					if(this.handler != null) {
-						this.handler.post(new Runnable() {
-							public void run() {
-								removeDialog(3);
-							}
-						});
+						this.handler.post(new Audio252294TrackInfoErrorRunnable(this));
 					}
 				}
 
@@ -2944,7 +2936,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				String textToShare = "";
 
 				if(audioService != null && audioService.hasTrack()) {
-					String nowPlayingText = audioService.getNowPlaying();
+					String nowPlayingText = audioService.getNowPlayingText();
 
 					if(nowPlayingText != null && nowPlayingText.length() > 0 &&
 									!nowPlayingText.equals(getString(R.string.no_track))) {
@@ -2954,12 +2946,12 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					AudioItem itemShared = audioService.getCurrentItem();
 
 					if(itemShared != null) {
-						if(itemShared.hasUrl()) {
+						if(itemShared.isRemote()) {
 							if(textToShare.length() > 0) {
 								textToShare += " ";
 							}
 
-							textToShare += itemShared.url;
+							textToShare += itemShared.uri;
 						}
 					}
 				}
@@ -2970,7 +2962,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				}
 
 				if(textToShare.length() == 0) {
-					textToShare = getString(R.string.listening_to, AppNameProvider.getName(this, appNameId));
+					textToShare = getString(R.string.listening_to, AppNameProvider.getAppName(this, appNameId));
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -3043,16 +3035,16 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					textToShare = textToShare + ")";
 				}
 
-				if(itemShared.hasUrl()) {
+				if(itemShared.isRemote()) {
 					if(textToShare.length() > 0) {
 						textToShare += " ";
 					}
 
-					textToShare += itemShared.url;
+					textToShare += itemShared.uri;
 				}
 			}
-			else if(itemShared.url != null && itemShared.url.length() > 0) {
-				textToShare = itemShared.url;
+			else if(itemShared.uri != null && itemShared.uri.length() > 0) {
+				textToShare = itemShared.uri;
 			}
 		}
 
@@ -3163,7 +3155,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			case R.id.play:
 				if(audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.startPosition = 0;
+					audioService.startIndex = 0;
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -3215,7 +3207,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 					this.startService(intent);
 				}
 				else if(playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceMode.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 					if(adapter != null) {

@@ -1,9 +1,9 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 /**
- * Forwards Shoutcast results from HtmlMetadataTask to owner for this item.
+ * Forwards Shoutcast results from StreamInfoTask to owner for this item.
  */
-final class ShoutcastInfoListener implements HtmlMetadataTask.DialogListener {
+final class ShoutcastInfoListener implements StreamInfoTask.TrackCallback {
 
     final Audio252294 owner;
     final AudioItem item;
@@ -15,8 +15,8 @@ final class ShoutcastInfoListener implements HtmlMetadataTask.DialogListener {
     }
 
     @Override
-    public final void onInfo(ShoutcastInfo shoutcast) {
-        owner.updatedTrackInfo(item, shoutcast);
+    public final void onMetadata(TrackMetadata shoutcast) {
+        owner.showTrackInfo(item, shoutcast);
     }
 
     @Override

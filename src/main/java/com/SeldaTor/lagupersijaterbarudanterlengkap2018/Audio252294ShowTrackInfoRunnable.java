@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audio252294ShowTrackInfoRunnable implements Runnable {
 
     private final Audio252294 owner;
     private final AudioItem item;
 
-	ShowTrackInfoRunnable(Audio252294 owner, AudioItem item) {
+	Audio252294ShowTrackInfoRunnable(Audio252294 owner, AudioItem item) {
 		super();
         this.owner = owner;
         this.item = item;
@@ -15,9 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         owner.removeDialog(3);
 
-        owner.resetTrackInfo();
-        // The dialog is created before the fields are set; showDialog comes last.
-        owner.createTrackInfoDialog();
+        owner.stopBlink();
 
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
@@ -26,9 +24,9 @@ final class ShowTrackInfoRunnable implements Runnable {
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
 
-        owner.hideTrackInfoDescription();
+        owner.trackInfoScrollY = 0;
 
-        owner.infoLoaded = true;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 	

@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class Audio252294TrackInfoLoadedCallback implements TrackInfoCallback {
 
     private final Audio252294 owner;
 	private final AudioItem item;
 
-	TrackInfoLoadedCallback(Audio252294 owner, AudioItem item) {
+	Audio252294TrackInfoLoadedCallback(Audio252294 owner, AudioItem item) {
         super();
         this.owner = owner;
         this.item = item;
@@ -13,10 +13,12 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 
     @Override
 	public final void onTrackInfo(TrackInfo foot) {
+		owner.metadataTask = null;
+		owner.trackInfoItem = null;
 		// Dialog 3 is removed before the fields are reset and refilled.
 		owner.removeDialog(3);
 
-        owner.resetTrackInfo();
+        owner.stopBlink();
 		
 		owner.trackInfoTitle = item.title;
 		
@@ -34,11 +36,9 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
 		
-		owner.hideTrackInfoDescription();
+		owner.trackInfoScrollY = 0;
 
-		owner.infoLoaded = true;
-		// Created after the fields are filled, then shown.
-		owner.createTrackInfoDialog();
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 	

@@ -2,11 +2,11 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audio252294TrackInfoErrorRunnable implements Runnable {
 
     private final Audio252294 owner;
 	
-	TrackInfoErrorRunnable(Audio252294 owner) {
+	Audio252294TrackInfoErrorRunnable(Audio252294 owner) {
 		super();
         this.owner = owner;
     }
