@@ -3,12 +3,12 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Forwards track metadata for one item to the activity.
  */
-final class Metadata implements AudioPlayer.TrackCallback {
+final class Audio252296$16 implements StreamInfoTask.TrackCallback {
 
 	final Audio252296 activity;
 	final AudioItem item;
 
-	Metadata(Audio252296 activity, AudioItem item)
+	Audio252296$16(Audio252296 activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -17,7 +17,7 @@ final class Metadata implements AudioPlayer.TrackCallback {
 	@Override
 	public final void onMetadata(TrackMetadata metadata)
 	{
-		Audio252296.onMetadataReceived(activity, item, metadata);
+		activity.showTrackInfoDialogFor(item, metadata);
 	}
 
 	@Override
@@ -25,6 +25,6 @@ final class Metadata implements AudioPlayer.TrackCallback {
 	{
 		// Only error numbers -3 and -1 record the URL; others are ignored.
 		if(errorNo == -3 || errorNo == -1)
-			activity.lastRequestedUrl = preparedUrl;
+			activity.lastBadInfoUrl = preparedUrl;
 	}
 }

@@ -1,13 +1,13 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class TrackInfoCallback
-    implements TrackInfoListener
+final class Audio252296$17
+    implements TrackInfoCallback
 {
 
     final Audio252296 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio252296 activity, AudioItem item)
+    Audio252296$17(Audio252296 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;
@@ -20,8 +20,10 @@ final class TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
+        activity.infoTask = null;
+        activity.pendingItem = null;
         activity.removeDialog(3);
-        Audio252296.hideTrackInfoButton(activity);
+        activity.stopTimeBlink();
         activity.trackTitle = item.title;
         // A null trackInfo clears artist, album and year, so no values from the previous track
         // remain.
@@ -38,9 +40,8 @@ final class TrackInfoCallback
         }
         activity.trackShoutcast = "";
         activity.trackDescription = item.description;
-        Audio252296.formatTitle(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio252296.showTrackInfoButton(activity);
         activity.showDialog(2);
     }
 

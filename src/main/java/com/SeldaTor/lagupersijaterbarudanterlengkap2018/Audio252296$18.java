@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class YieldingPool
+final class Audio252296$18
     implements Runnable
 {
 
@@ -11,20 +11,19 @@ final class YieldingPool
     public final void run()
     {
         activity.removeDialog(3);
-        Audio252296.hideTrackInfoButton(activity);
-        Audio252296.showTrackInfoButton(activity);
+        activity.stopTimeBlink();
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackShoutcast = "";
         activity.trackDescription = item.description;
-        Audio252296.formatTitle(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 
-    YieldingPool(Audio252296 audio252296, AudioItem audioitem)
+    Audio252296$18(Audio252296 audio252296, AudioItem audioitem)
     {
         activity = audio252296;
         item = audioitem;

@@ -96,7 +96,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 // The loaded playlist arrives through the manager's static pending slot, not
                 // through the intent. A null take means there is nothing to apply, and the view is
                 // left as it is.
-                Playlist pendingPlaylist = Audio252296_PlaylistManager.takePendingPlaylist();
+                Playlist pendingPlaylist = Audio252296_PlaylistManager.getCurrentPlaylist();
                 if (pendingPlaylist != null) {
                     playlist = pendingPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -115,7 +115,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     }
                     updateServiceState();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -130,7 +130,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist pendingPlaylist = Audio252296_PlaylistManager.takePendingPlaylist();
+                Playlist pendingPlaylist = Audio252296_PlaylistManager.getCurrentPlaylist();
                 if (pendingPlaylist != null) {
                     playlist = pendingPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -187,7 +187,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayControls(true);
                         stopTimeBlink();
@@ -246,7 +246,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -301,7 +301,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             if (ownerPlaylist != null && owner.cacheService != null) {
                 boolean cachingEnabled = CacheSettings.isCacheEnabled();
-                boolean downloadsEnabled = CacheSettings.isDownloadEnabled();
+                boolean downloadsEnabled = CacheSettings.isQueueEnabled();
                 if (owner.audioService != null) {
                     // When this activity's list is not the one the service holds, currentItem
                     // falls back to AudioItem.empty(). The result of isSameItem against it never
@@ -314,38 +314,38 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     // isCancelled() is checked once per item, so the cancel(true) from onStop ends
                     // the loop within one item, even on a long playlist.
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = owner.playlist.itemAt(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String itemUrl = item.url;
-                            boolean isCurrentItem = item.isSameItem(currentItem);
-                            if (owner.cacheService.isCached(itemUrl)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(itemUrl);
+                            String itemUrl = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (owner.cacheService.contains(itemUrl)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(itemUrl);
                                 // Pin rules: a pinned entry stays pinned only while caching is
                                 // enabled and its file still exists under the cache path, and is
                                 // unpinned otherwise. An unpinned DOWNLOADED entry becomes pinned
                                 // when its file is present, or drops back to NONE when it is not.
                                 // Every such change sets changed.
-                                if (cacheItem.pinned) {
-                                    if (!(cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.path))) {
-                                        owner.cacheService.setPinned(itemUrl, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.fileName))) {
+                                        owner.cacheService.setCached(itemUrl, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.path)) {
-                                        owner.cacheService.setPinned(itemUrl, true);
+                                    if (cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.fileName)) {
+                                        owner.cacheService.setCached(itemUrl, true);
                                     } else {
-                                        owner.cacheService.setState(itemUrl, CacheItem.CacheState.NONE);
+                                        owner.cacheService.setStatus(itemUrl, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (downloadsEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.canCache() && !item.streamType.isLive()) {
-                                        owner.cacheService.queueDownload(item.url);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        owner.cacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrentItem)) {
-                                    owner.cacheService.setState(itemUrl, CacheItem.CacheState.STOPPED);
+                                    owner.cacheService.setStatus(itemUrl, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -367,7 +367,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                owner.cacheService.setState(itemUrl, newState);
+                                owner.cacheService.setStatus(itemUrl, newState);
                                 changed = true;
                             }
                         }
@@ -375,24 +375,24 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 } else {
                     int size = owner.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = owner.playlist.itemAt(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String itemUrl = item.url;
-                            if (owner.cacheService.isCached(itemUrl)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(itemUrl);
-                                if (cacheItem.pinned) {
-                                    if (cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.path)) {
+                            String itemUrl = item.uri;
+                            if (owner.cacheService.contains(itemUrl)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(itemUrl);
+                                if (cacheItem.downloaded) {
+                                    if (cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    owner.cacheService.setPinned(itemUrl, false);
+                                    owner.cacheService.setCached(itemUrl, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.path)) {
-                                        owner.cacheService.setPinned(itemUrl, true);
+                                    if (cachingEnabled && Audio252296.isCachedFile(owner, cacheItem.fileName)) {
+                                        owner.cacheService.setCached(itemUrl, true);
                                     } else {
-                                        owner.cacheService.setState(itemUrl, CacheItem.CacheState.NONE);
+                                        owner.cacheService.setStatus(itemUrl, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -493,9 +493,9 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      * entry also needs a phone.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int index) {
-        if (playlist != null && playlist.isValid(index)) {
-            AudioItem item = playlist.itemAt(index);
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(MENU_GROUP_TRACK_INFO, index, 0, R.string.audio_context_menu_track_info);
@@ -535,7 +535,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
     volatile String lastBadInfoUrl;
 
     private static boolean enabledFlag = true;
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ActivityReachabilityChecker reachabilityChecker = new AndromoActivity.ActivityReachabilityChecker();
 
     protected RecyclerView trackList;
     protected LinearLayoutManager layoutManager;
@@ -564,7 +564,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
     private TextView totalTimeView;
     private TextView titleView;
     private Playlist playlist;
-    private PendingRequest pendingRequest;
+    private CacheController pendingRequest;
     private ImageButton playButton;
     private ImageButton pauseButton;
 
@@ -617,7 +617,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      */
     private static boolean isCachedFile(Audio252296 activity, String fileName) {
         return activity.cacheService != null && fileName != null && fileName.length() > 0
-                && new File(activity.cacheService.getCachePath(fileName)).exists();
+                && new File(activity.cacheService.getCachedFilePath(fileName)).exists();
     }
 
     /**
@@ -718,12 +718,12 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         // metadata.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getName().length() > 0) {
-                trackTitle = item.title + separator + separator + metadata.getName();
+            if (metadata.getSongTitle().length() > 0) {
+                trackTitle = item.title + separator + separator + metadata.getSongTitle();
             } else {
                 trackTitle = item.title;
             }
-            shoutcastText = getString(metadata.online != 0
+            shoutcastText = getString(metadata.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) +
                     separator +
@@ -751,7 +751,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      * The fields are set before showDialog(2), because onPrepareDialog reads them. The progress
      * dialog 3 is removed first so only one dialog is shown.
      */
-    private void showTrackInfoDialogFor(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfoDialogFor(final AudioItem item, final TrackMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -763,7 +763,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewTrackInfoUrl(item.url);
+                    isNewTrackInfoUrl(item.uri);
                 }
             });
         }
@@ -794,7 +794,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Updates both the activity's list and the service's list. The service's list is shuffled on
-     * its own only when isIdentical does not report it as the activity's list, which was already
+     * its own only when hasSameOrder does not report it as the activity's list, which was already
      * shuffled above. The mode is stored under "PLAYLIST_MODE", and getShuffleMode reads it from
      * there.
      */
@@ -813,7 +813,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             servicePlaylist.shuffleMode = shuffleMode;
 
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.isIdentical(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -851,7 +851,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeat.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -892,39 +892,39 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      * therefore has to handle all button values.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
     /**
      * Hands newPlaylist to the service while keeping the service on its current track. If the
-     * service is on some other list, meaning not sameAs the current playlist and not
+     * service is on some other list, meaning not isEqualTo the current playlist and not
      * isSamePlaylist with the new one, the method returns and the service is left alone.
      */
     private void applyPlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept while it still points at the item the
                     // service is playing. Otherwise the new list is searched first by item and
                     // then by URL. With no current item, the index becomes -1.
-                    int index = servicePlaylist.currentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -932,13 +932,13 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     }
                     // An index of -1 or one outside the new list is not applied. The new list then
                     // keeps whatever current index it was built with.
-                    if (newPlaylist.isValid(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The new list takes over the service's playback state, so the row markers stay
                 // correct after the swap.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -995,17 +995,17 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int resourceId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int resourceId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (resourceId != 0) {
-                primaryColor = ThemeUtils.getDarkerColor(ThemeUtils.getThemeResource(this, resourceId));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resourceId));
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int resourceId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int resourceId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (resourceId != 0) {
-            secondaryColor = ThemeUtils.getBlendedColor(ThemeUtils.getThemeResource(this, resourceId), primaryColor);
+            secondaryColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, resourceId), primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -1064,12 +1064,12 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        AudioItem item = playlist.isValid(trackIndex) ? playlist.itemAt(trackIndex) : null;
+        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         } else {
-            if (item.streamType.isLive()) {
+            if (item.type.isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
                         .show();
@@ -1201,12 +1201,12 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         Intent loadIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252296.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio252296_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Audio252296/playlist_732749_417767_252296";
+        expander.path = "Audio252296/playlist_732749_417767_252296";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = getClass().getName();
-        Audio252296_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audio252296_PlaylistManager.setCurrentPlaylist(expander.build());
         loadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio252296_track_files);
         loadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID",
@@ -1259,18 +1259,18 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         }
 
         // An explicit AutoPlayTrack takes precedence over the default autoplay of track 0. A track
-        // is played only when the service isActive or is paused on another list. Both flags are
+        // is played only when the service isStopped or is paused on another list. Both flags are
         // consumed either way, so autoplay is tried at most once.
         if (autoPlayTrack >= 0) {
             boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !playingThisPlaylist)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
             autoPlayPending = false;
         } else if (autoPlayPending) {
             boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !playingThisPlaylist)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                 playTrack(0);
             }
             autoPlayPending = false;
@@ -1340,8 +1340,8 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playbackState.name());
-                    editor.putInt("currentTrack", playlist.currentIndex());
+                    editor.putString("playerState", playlist.playerState.name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1370,7 +1370,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1379,7 +1379,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1412,7 +1412,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 // The service's title is written only when none is shown yet or it reads "no
                 // track". Error or stream text set by broadcasts is kept.
                 if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int curPos = audioService.getPosition();
                 // A position or duration of -1 means unknown and is shown as "0:00".
@@ -1472,7 +1472,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 null, this, Audio252296_PlaylistManager.class);
         saveIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
                 "Audio252296_playlist.json");
-        Audio252296_PlaylistManager.setPendingPlaylist(playlist);
+        Audio252296_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1486,7 +1486,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
      * The time view is made visible again because the blinker may have stopped on an INVISIBLE
      * tick. Nothing happens until the view has been looked up once.
      */
-    private void stopTimeBlink() {
+    void stopTimeBlink() {
         if (timeBlinker != null && currentTimeView != null) {
             timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1507,11 +1507,11 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
 
             updateServiceState();
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
 
@@ -1560,10 +1560,10 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setActivityCacheFile("Audio252296_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.makeCurrent("Audio252296_cache.dat");
         }
 
         @Override
@@ -1623,9 +1623,9 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         if (item != null) {
             String title = item.title;
             if (title == null || title.length() <= 0) {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             } else {
                 String album = item.album;
@@ -1654,8 +1654,8 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     }
                     title = details + ")";
                 }
-                if (item.isStream()) {
-                    text = (title.length() > 0 ? title + " " : title) + item.url;
+                if (item.isRemote()) {
+                    text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
                 }
@@ -1681,7 +1681,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 audioService.startIndex = 0;
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.currentIndex() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                 startService(playIntent);
                 getAnalyticsEventName();
@@ -1765,22 +1765,22 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int button) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(getString(R.string.getting_track_info));
@@ -1897,9 +1897,9 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         switch (menuItem.getGroupId()) {
             case MENU_GROUP_TRACK_INFO:
                 if (playlist != null) {
-                    AudioItem item = playlist.itemAt(playlistIndex);
+                    AudioItem item = playlist.getItem(playlistIndex);
                     if (item != null) {
-                        item.streamType.isLive();
+                        item.type.isLiveStream();
                         pendingItem = item;
                         showDialog(3);
                     }
@@ -1936,11 +1936,11 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 if (showShareOption) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem item = playlist.itemAt(playlistIndex);
+                        AudioItem item = playlist.getItem(playlistIndex);
                         if (item != null) {
                             String nowPlayingText = buildNowPlayingText(item);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AppNameProvider.getName(this, contextId));
+                                nowPlayingText = getString(R.string.listening_to, AppNameProvider.getAppName(this, contextId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1958,8 +1958,8 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 return true;
             case MENU_GROUP_DOWNLOAD_START:
                 if (playlist != null) {
-                    AudioItem item = playlist.itemAt(playlistIndex);
-                    if (item != null && item.canCache() && !item.streamType.isLive()) {
+                    AudioItem item = playlist.getItem(playlistIndex);
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from IdGenerator. Without
                         // that, an earlier download's play intent with an equal Intent could be
                         // matched and replaced.
@@ -1974,11 +1974,11 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                             playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", itemPlaylist.id);
                         }
                         playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio252296_PlaylistManager.getPrefix());
+                                Audio252296_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", title);
                         }
-                        Intent loadIntent = Audio252296_PlaylistManager.createIntent(this, "Audio252296_playlist.json");
+                        Intent loadIntent = Audio252296_PlaylistManager.createLoadIntent(this, "Audio252296_playlist.json");
                         playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         // Once the download finishes, this intent starts AudioService on the same
@@ -1993,11 +1993,11 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                         // the same download is sent as a service intent, with AUTOPLAY true and
                         // the play intent attached.
                         if (cacheService != null) {
-                            cacheService.startDownload(item.url, false, true, playIntentSender);
+                            cacheService.download(item.uri, false, true, playIntentSender);
                         } else {
                             Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.url);
+                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.uri);
                             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true);
                             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT", playIntentSender);
                             startService(intent);
@@ -2010,14 +2010,14 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 return true;
             case MENU_GROUP_DOWNLOAD_QUEUE:
                 if (playlist != null) {
-                    AudioItem item = playlist.itemAt(playlistIndex);
-                    if (item != null && item.canCache() && !item.streamType.isLive()) {
+                    AudioItem item = playlist.getItem(playlistIndex);
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(item.url);
+                            cacheService.download(item.uri);
                         } else {
                             Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.url);
+                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.uri);
                             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -2026,9 +2026,9 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 return true;
             case MENU_GROUP_DOWNLOAD_CANCEL:
                 if (playlist != null && cacheService != null) {
-                    AudioItem item = playlist.itemAt(playlistIndex);
+                    AudioItem item = playlist.getItem(playlistIndex);
                     if (item != null) {
-                        cacheService.cancelDownload(item.url);
+                        cacheService.cancelDownload(item.uri);
                     }
                 }
                 return true;
@@ -2039,7 +2039,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             case MENU_GROUP_LONG_PRESS_PAUSE:
                 if (audioService != null && playlist != null &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                        playlist.canPlay(playlistIndex)) {
+                        playlist.isCurrentIndex(playlistIndex)) {
                     audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -2049,7 +2049,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             case MENU_GROUP_LONG_PRESS_STOP:
                 if (audioService != null && playlist != null &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                        playlist.canPlay(playlistIndex)) {
+                        playlist.isCurrentIndex(playlistIndex)) {
                     audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2062,16 +2062,16 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                     // When this list is playing, the service restarts the current track from 0.
                     // Either way the item's cache priority is set to 0 whenever the cache service
                     // is bound, and the list is redrawn only if something was done.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.canPlay(playlistIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPriority(playlist.urlAt(playlistIndex), 0);
+                            cacheService.setPercentage(playlist.getUrl(playlistIndex), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPriority(playlist.urlAt(playlistIndex), 0);
+                        cacheService.setPercentage(playlist.getUrl(playlistIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2084,14 +2084,14 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 return true;
             case MENU_GROUP_DOWNLOAD_DELETE:
                 if (playlist != null) {
-                    AudioItem item = playlist.itemAt(playlistIndex);
+                    AudioItem item = playlist.getItem(playlistIndex);
                     if (item != null) {
                         if (cacheService != null) {
-                            cacheService.deleteDownload(item.url);
+                            cacheService.deleteFromCache(item.uri);
                         } else {
                             Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.url);
+                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.uri);
                             startService(intent);
                         }
                     }
@@ -2156,7 +2156,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
         if (contextId == -1) {
-            contextId = AppNameProvider.getId(this);
+            contextId = AppNameProvider.getAppNameResId(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -2198,8 +2198,8 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
 
         // If the manager has no loaded playlist, an expandable list is loaded through the service
         // and any other list is built here straight from the resource arrays.
-        if (Audio252296_PlaylistManager.isLoaded(this) == false) {
-            playlistExpandable = Playlist.hasResourceTracks(this,
+        if (Audio252296_PlaylistManager.isLoadingOrExpanding(this) == false) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio252296_track_types,
                     R.array.Audio252296_track_files);
             if (playlistExpandable) {
@@ -2212,8 +2212,8 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 loadPlaylistService(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Audio252296/playlist_732749_417767_252296";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.path = "Audio252296/playlist_732749_417767_252296";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         R.array.Audio252296_track_files,
                         R.array.Audio252296_track_titles,
                         R.array.Audio252296_track_descriptions,
@@ -2221,7 +2221,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerName = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -2229,16 +2229,16 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             if (savedInstanceState == null) {
                 // The chained assignment sets needRefresh and playlistExpandable to the same
                 // result.
-                needRefresh = playlistExpandable = Playlist.hasResourceTracks(this,
+                needRefresh = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio252296_track_types,
                         R.array.Audio252296_track_files);
             }
-            if (Audio252296_PlaylistManager.needsRefresh(this)) {
+            if (Audio252296_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2265,7 +2265,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2359,7 +2359,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio252296_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio252296_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2498,23 +2498,23 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             // item, then the app name.
             String nowPlaying = "";
             if (audioService != null && audioService.hasTrack()) {
-                String trackTitle = audioService.getTrackTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0
                         && !trackTitle.equals(getString(R.string.no_track))) {
                     nowPlaying = getString(R.string.listening_to, trackTitle);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if (audioItem != null && audioItem.isStream()) {
+                if (audioItem != null && audioItem.isRemote()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += audioItem.url;
+                    nowPlaying += audioItem.uri;
                 }
-            } else if (playlist != null && playlist.currentIndex() != -1) {
-                nowPlaying = buildNowPlayingText(playlist.currentItem());
+            } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
             }
             if (nowPlaying.length() == 0) {
-                nowPlaying = getString(R.string.listening_to, AppNameProvider.getName(this, contextId));
+                nowPlaying = getString(R.string.listening_to, AppNameProvider.getAppName(this, contextId));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -2693,57 +2693,25 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             case 3:
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A live stream whose URL failed last time is not queried again. The
                         // dialog opens at once with empty metadata.
-                        if (isNewTrackInfoUrl(item.url)) {
+                        if (isNewTrackInfoUrl(item.uri)) {
                             pendingItem = item;
-                            InfoLoadTask.LoadListener listener = new InfoLoadTask.LoadListener<String, TrackMetadata>() {
-                                @Override
-                                public final void onPreload() {
-                                }
-
-                                @Override
-                                public final void onLoad(String key, TrackMetadata data) {
-                                    showTrackInfoDialogFor(item, data);
-                                }
-
-                                @Override
-                                public final void onError(String key, TrackMetadata result, String reason) {
-                                    // Remembers the URL that failed, so the next request for the
-                                    // same stream skips the network lookup.
-                                    lastBadInfoUrl = key;
-                                    showTrackInfoDialogFor(item, TrackMetadata.empty());
-                                }
-                            };
-                            StreamInfoTask streamTask = new StreamInfoTask(listener);
+                            StreamInfoTask streamTask = new StreamInfoTask(new Audio252296$16(this, item));
                             infoTask = streamTask;
-                            streamTask.execute(new String[]{item.url});
+                            streamTask.execute(new String[]{item.uri});
                         } else {
                             showTrackInfoDialogFor(item, TrackMetadata.empty());
                         }
                     } else {
                         pendingItem = item;
-                        InfoLoadTask.LoadListener listener2 = new InfoLoadTask.LoadListener<String, TrackMetadata>() {
-                            @Override
-                            public final void onPreload() {
-                            }
-
-                            @Override
-                            public final void onLoad(String key, TrackMetadata data) {
-                                showTrackInfoDialogFor(item, data);
-                            }
-
-                            @Override
-                            public final void onError(String key, TrackMetadata metadata, String reason) {
-                                showTrackInfoDialogFor(item, TrackMetadata.empty());
-                            }
-                        };
+                        TrackInfoCallback listener2 = new Audio252296$17(this, item);
                         if (item.isAsset()) {
                             AssetMetadataTask assetTask = new AssetMetadataTask(listener2);
                             infoTask = assetTask;
                             try {
-                                String assetUrl = item.url;
+                                String assetUrl = item.uri;
                                 String audioFolder = playlist.folder;
                                 // Asset paths are relative to the playlist folder. Folder "audio"
                                 // and URL "a.mp3" give "audio/a.mp3". A null or empty folder uses
@@ -2759,30 +2727,19 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                                 infoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showTrackInfoDialogFor(item, TrackMetadata.empty());
-                                        }
-                                    });
+                                    handler.post(new Audio252296$18(this, item));
                                 }
                             }
                         } else {
                             FileMetadataTask fileTask = new FileMetadataTask(listener2);
                             infoTask = fileTask;
-                            fileTask.execute(new String[]{item.url});
+                            fileTask.execute(new String[]{item.uri});
                         }
                     }
                 } else if (handler != null) {
                     // With nothing to load, the progress dialog is removed through the handler
                     // rather than while it is being prepared.
-                    handler.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audio252296$19(this));
                 }
                 break;
             default:
@@ -2814,7 +2771,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Audio252296_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
