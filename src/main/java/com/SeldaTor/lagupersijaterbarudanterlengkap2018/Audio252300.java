@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -137,8 +136,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         if (serviceList == null || serviceList.size() == 0) {
           // The service does not have a playlist. Give it ours.
           audioService.setPlaylist(playlist);
-          audioService.retryCount = 0;
-          audioService.setStopAfterCurrent(false);
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
         } else {
           // When the service already holds this playlist, its object is adopted. Both sides then
           // share current index and order, and the adapter is pointed at the same instance.
@@ -146,8 +145,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
             // It's our playlist. Replace our playlist with the service's.
             playlist = serviceList;
 
-            audioService.retryCount = 0;
-            audioService.setStopAfterCurrent(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
@@ -205,8 +204,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
       // The first file is shared between audio screens. The second belongs to this screen's
       // playlist only.
-      audioCacheService.setSharedCacheFilename("audio_cache.dat");
-      audioCacheService.setCacheFilename("Audio252300_cache.dat");
+      audioCacheService.mergeAndDelete("audio_cache.dat");
+      audioCacheService.makeCurrent("Audio252300_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName classname) {
@@ -215,7 +214,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     }
   };
   volatile String lastBadHtml;
-  private TrackInfoLoader trackInfoLoader;
+  private InfoLoadTask trackInfoLoader;
   /**
    * While paused, the blink toggles visibility of the elapsed time. resetBlink stops it and leaves
    * the time visible.
@@ -315,14 +314,14 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if (title.length() > 0) {
             title += " ";
           }
-          title += audioItem.url;
+          title += audioItem.uri;
         }
 
         text = title;
       } else {
-        String url = audioItem.url;
+        String url = audioItem.uri;
         if (url != null && url.length() > 0) {
-          text = audioItem.url;
+          text = audioItem.uri;
         }
       }
     }
@@ -419,8 +418,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
             // The stream's current title is appended below the playlist title, for example "Radio"
             // + two line separators + "Song".
-            if (metadata.getStreamTitle().length() > 0) {
-              trackInfoTitle = item.title + nl + nl + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+              trackInfoTitle = item.title + nl + nl + metadata.getSongTitle();
             } else {
               trackInfoTitle = item.title;
             }
@@ -450,7 +449,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
           showDialog(DIALOG_TRACK_INFO);
 
-          isNewHtml(item.url);
+          isNewHtml(item.uri);
         }
       });
     }
@@ -467,7 +466,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
    */
   private boolean isCachedFileAvailable(String path) {
     return audioCacheService != null && path != null && path.length() > 0
-        && new File(audioCacheService.getCachePath(path)).exists();
+        && new File(audioCacheService.getCachedFilePath(path)).exists();
   }
 
   /**
@@ -549,7 +548,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       case ALL_TRACKS:
         rp.setImageDrawable(
             getResources().getDrawable( R.drawable.ic_repeat_black_24dp ));
-        rp.setColorFilter( ThemeUtils.resolveColorAttr( this, R.attr.colorPrimary ));
+        rp.setColorFilter( ThemeUtils.resolveColor( this, R.attr.colorPrimary ));
         color = activeColor;
         break;
       default:
@@ -589,10 +588,10 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
   private void showConfirmDialog(String text, DialogInterface.OnClickListener listener,
                                  DialogInterface.OnCancelListener cancelListener) {
-    android.support.v7.app.c.a b = new android.support.v7.app.c.a(this);
-    b.b(text)
-        .a(listener).b(listener)
-        .a(cancelListener).b().show();
+    android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(this);
+    b.setMessage(text)
+        .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean v) {
@@ -656,7 +655,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
           Intent ringtoneManager = new Intent(this, SetRingtoneService.class);
           ringtoneManager.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_ITEM", item);
-          ringtoneManager.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+          ringtoneManager.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
           ringtoneManager.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE", which);
           startService(ringtoneManager);
         } else {
@@ -686,7 +685,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
   }
 
   @Override
-  public final void onItemContextMenu(ContextMenu menu, int position) {
+  public final void onCreateItemContextMenu(ContextMenu menu, int position) {
     // The group ids added here select the branch in onContextItemSelected. The item id is the row
     // position.
     if (playlist != null && playlist.isValidIndex(position)) {
@@ -721,7 +720,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         if ( audioService != null ) {
           // Always set the current playlist folder in case it changed.
           audioService.setPlaylist(playlist);
-          audioService.retryCount = 0;
+          audioService.startIndex = 0;
 
           Intent startPlaying = new Intent(audioService.getPlayAction(), null, this,
               audioService.getClass());
@@ -752,7 +751,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         // selection moves, and the list is redrawn to show it.
         if ( isCurrentPlaylistPlaying()) {
           startService(new Intent(
-              audioService.getPreviousAction(), null, this, audioService.getClass()));
+              audioService.getPrevAction(), null, this, audioService.getClass()));
         } else if ( playlist != null ) {
           playlist.previous();
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -901,7 +900,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if ( audioItem != null && audioItem.isCacheable()) {
             if ( !audioItem.type.isLiveStream()) {
               // Get a unique request code.
-              int requestCode = IdGenerator.nextId();
+              int requestCode = IdGenerator.next();
 
               String loadError;
 
@@ -926,7 +925,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
               Intent loadIntent = Audio252300_PlaylistManager.createLoadIntent( this, "Audio252300_playlist.json" );
 
-              int load = IdGenerator.nextId();
+              int load = IdGenerator.next();
               PendingIntent pendingLoad =
                   PendingIntent.getService( this, load, loadIntent, 0 );
 
@@ -940,13 +939,13 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
               // download-and-play request is sent to it as an intent.
               if ( pendingSave != null ) {
                 if ( audioCacheService != null ) {
-                  audioCacheService.downloadAndPlay( audioItem.url, false, true, pendingSave );
+                  audioCacheService.download( audioItem.uri, false, true, pendingSave );
                 } else {
                   Intent cache =
                       new Intent( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                           null, getApplicationContext(), AudioCacheService.class);
 
-                  cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.url );
+                  cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.uri );
                   cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true );
                   cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT",
                       pendingSave );
@@ -973,13 +972,13 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if ( audioItem != null && audioItem.isCacheable()) {
             if ( !audioItem.type.isLiveStream()) {
               if ( audioCacheService != null ) {
-                audioCacheService.startDownload( audioItem.url );
+                audioCacheService.download( audioItem.uri );
               } else {
                 Intent cache =
                     new Intent( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                         null, getApplicationContext(), AudioCacheService.class);
 
-                cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.url );
+                cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.uri );
                 cache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false );
 
                 startService( cache );
@@ -994,7 +993,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         if ( playlist != null && audioCacheService != null ) {
           AudioItem audioItem = playlist.getItem( position );
           if ( audioItem != null ) {
-            audioCacheService.markForCaching( audioItem.url );
+            audioCacheService.cancelDownload( audioItem.uri );
           }
         }
 
@@ -1019,12 +1018,12 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           // Pause, stop and restart act only when our list is the one in the service and the
           // position can be selected.
           if ( playlist.isSamePlaylist( servicePlaylist )) {
-            ok = playlist.moveTo( position );
+            ok = playlist.isCurrentIndex( position );
           }
 
           if ( ok ) {
-            audioService.retryCount = 0;
-            audioService.setStopAfterCurrent(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent pause =
                 new Intent( audioService.getPauseAction(), null, this,
@@ -1041,12 +1040,12 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           Playlist servicePlaylist = audioService.getPlaylist();
 
           if ( playlist.isSamePlaylist( servicePlaylist )) {
-            ok = playlist.moveTo( position );
+            ok = playlist.isCurrentIndex( position );
           }
 
           if ( ok ) {
-            audioService.retryCount = 0;
-            audioService.setStopAfterCurrent(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent stop =
                 new Intent( audioService.getStopAction(), null, this,
@@ -1065,21 +1064,21 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           Playlist servicePlaylist = audioService.getPlaylist();
 
           if ( playlist.isSamePlaylist( servicePlaylist )) {
-            ok = playlist.moveTo( position );
+            ok = playlist.isCurrentIndex( position );
           }
 
           if ( ok ) {
-            audioService.retryCount = 0;
-            audioService.setStopAfterCurrent(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             audioService.seekTo(0);
 
             if ( audioCacheService != null ) {
-              audioCacheService.setPlaybackPosition( playlist.getTrackId( position ), 0 );
+              audioCacheService.setPercentage( playlist.getUrl( position ), 0 );
             }
             changed = true;
           } else if ( audioCacheService != null ) {
-            audioCacheService.setPlaybackPosition( playlist.getTrackId( position ), 0 );
+            audioCacheService.setPercentage( playlist.getUrl( position ), 0 );
             changed = true;
           }
 
@@ -1099,13 +1098,13 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if ( audioItem != null ) {
 
             if ( audioCacheService != null ) {
-              audioCacheService.delete( audioItem.url );
+              audioCacheService.deleteFromCache( audioItem.uri );
             } else {
               Intent uncache =
                   new Intent( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
                       null, getApplicationContext(), AudioCacheService.class);
 
-              uncache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.url );
+              uncache.putExtra( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.uri );
 
               startService( uncache );
             }
@@ -1224,8 +1223,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       if (audioService != null) {
         // Always set the current playlist folder in case it changed.
         audioService.setPlaylist(playlist);
-        audioService.retryCount = 0;
-        audioService.setStopAfterCurrent(false);
+        audioService.startIndex = 0;
+        audioService.setAutoPlay(false);
 
         Intent startPlaying = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         startPlaying.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", position);
@@ -1293,11 +1292,11 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     // The skeleton playlist is stored before the service starts, because the EXPAND intent carries
     // only resource ids and the file name.
     Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-    builder.assetPath = "Audio252300/playlist_732749_417767_252300";
+    builder.path = "Audio252300/playlist_732749_417767_252300";
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.ownerClassName = getClass().getName();
+    builder.id = getClass().getName();
 
     Audio252300_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -1654,7 +1653,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     recyclerView.setLayoutManager(layoutManager);
 
     if ( appIconId == -1 ) {
-      appIconId = AppNameProvider.getAppNameId( this );
+      appIconId = AppNameProvider.getAppNameResId( this );
     }
 
     // True if the track info dialog was showing or being prepared.
@@ -1731,7 +1730,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         // A non-expandable playlist is built directly from the resource arrays, with no load
         // through the manager.
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.assetPath = "Audio252300/playlist_732749_417767_252300";
+        builder.path = "Audio252300/playlist_732749_417767_252300";
         builder = builder.addTracks(this,
         R.array.Audio252300_track_files,
         R.array.Audio252300_track_titles,
@@ -1740,7 +1739,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
         playlist = builder.build();
         updateList();
       }
@@ -1827,7 +1826,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     if ( refreshItem != null ) {
       startProgressWhenReady = false;
 
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     this.startProgressWhenReady = startProgressWhenReady;
@@ -1835,7 +1834,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
   private void hideRefreshProgress() {
     if ( refreshItem != null ) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
 
     this.startProgressWhenReady = false;
@@ -1920,7 +1919,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if (text.length() > 0) {
             text += " ";
           }
-          text += currentAudioItem.url;
+          text += currentAudioItem.uri;
         }
       } else if (playlist != null) {
         int position = playlist.getCurrentIndex();
@@ -2041,8 +2040,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     // Returning to an expandable playlist reloads it. An EXPANDED status triggers a full expansion
     // again, while SAVED loads the saved file with the one-day limit.
     if (playlistExpandable) {
-      AdManager.onActivityRestart();
-      PlaylistStatus status = Audio252300_PlaylistManager.getStatus(this);
+      AdManager.refresh();
+      PlaylistStatus status = Audio252300_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
         return;
@@ -2552,16 +2551,16 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if (isLive) {
             // A live stream whose URL failed last time is not queried again. Its info is shown
             // without stream metadata.
-            if (isNewHtml(item.url)) {
+            if (isNewHtml(item.uri)) {
               pendingItem = item;
 
               StreamInfoCallback callback = new StreamInfoCallback(this, item);
 
-              StreamMetadataTask streamTask = new StreamMetadataTask(callback);
+              StreamInfoTask streamTask = new StreamInfoTask(callback);
 
               pendingTask = streamTask;
 
-              streamTask.execute(new String[] { item.url });
+              streamTask.execute(new String[] { item.uri });
             } else {
               showTrackInfo(item, TrackMetadata.empty());
             }
@@ -2576,8 +2575,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
               pendingTask = fileTask;
 
               try {
-                String relativeFileName = item.url;
-                String audioFolder = playlist.audioFolder;
+                String relativeFileName = item.uri;
+                String audioFolder = playlist.folder;
                 String assetFileName = relativeFileName;
                 // Asset URLs are relative to the playlist's audio folder. For example "music" and
                 // "a.mp3" give "music/a.mp3". An empty or null folder uses the URL as is.
@@ -2604,14 +2603,14 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
               pendingTask = fileTask;
 
-              fileTask.execute(new String[] { item.url });
+              fileTask.execute(new String[] { item.uri });
             }
           }
         } else {
           if (handler != null) {
-            // Without a pending item there is nothing to load, so only the progress dialog is
-            // dismissed.
-            handler.post(new NoPendingRunnable(this));
+            // Without a pending item there is nothing to load, so the progress dialog is dismissed
+            // and a toast says the info could not be got.
+            handler.post(new Audio252300$19(this));
           }
         }
 
@@ -2630,19 +2629,19 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       {
         LayoutInflater inflater = LayoutInflater.from(this);
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a()
-            .a(trackInfoView)
-            .a( new DialogInterface.OnClickListener () {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener () {
               public void onClick(DialogInterface dialog, int which){
                 showingTrackInfo = false;
               }
             })
-            .a( new DialogInterface.OnCancelListener() {
+            .setOnCancelListener( new DialogInterface.OnCancelListener() {
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
       }
       break;
 
@@ -2677,21 +2676,21 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
   private void applyThemeColors(int toolbarColor) {
     // -1 means the colour is derived from the toolbar theme's background.
     if (toolbarColor == -1) {
-      int themeId = ThemeUtils.resolveResourceAttr(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (themeId != 0) {
-        activeColor = ThemeUtils.getForegroundColor(ThemeUtils.getBackgroundColor(this, themeId));
+        activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
       }
     } else {
       activeColor = toolbarColor;
     }
 
     // Inactive icons fall back to the active colour. When the toolbar theme resolves, they are
-    // dimmed against its background instead.
+    // dimmed by that theme instead.
     inactiveColor = activeColor;
 
-    int resId = ThemeUtils.resolveResourceAttr(this, R.attr.toolbar_theme);
+    int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (resId != 0) {
-      int color = ThemeUtils.getBackgroundColor(this, resId);
+      Context color = ThemeUtils.obtainTheme(this, resId);
       inactiveColor = ThemeUtils.getDimmedColor(color, activeColor);
     }
 
@@ -2790,7 +2789,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
           if (audioServicePlaylistIsOurs) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
           }
 
           updateControls();
@@ -2830,7 +2829,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
           if (audioServicePlaylistIsOurs) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
           }
         }
 
@@ -2863,11 +2862,11 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       if (audioService != null && expandedPlaylist != null) {
         Playlist serviceList = audioService.getPlaylist();
         if (serviceList != null) {
-          Playlist.syncState();
+          Playlist.prepare();
 
           // When the service list does not match ours, the service's position is carried over into
           // the expanded list, but only if the two are the same playlist.
-          if (!serviceList.matches( (Object) playlist )) {
+          if (!serviceList.isEqualTo( (Object) playlist )) {
             if (!serviceList.isSamePlaylist(expandedPlaylist)) {
               // The lists are different; don't copy the state.
               return;
@@ -2884,7 +2883,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
               if (currentAudioItem != null) {
                 newPos = expandedPlaylist.indexOf(currentAudioItem);
                 if (newPos == -1) {
-                  newPos = expandedPlaylist.indexOfUrl(currentAudioItem.url);
+                  newPos = expandedPlaylist.indexOfUri(currentAudioItem.uri);
                 }
               } else {
                 newPos = -1;
@@ -2904,12 +2903,12 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         }
 
         audioService.setPlaylist(expandedPlaylist);
-        audioService.retryCount = 0;
+        audioService.startIndex = 0;
       }
     }
   }
 
-  private class StreamInfoCallback implements InfoTaskCallbacks {
+  private class StreamInfoCallback implements StreamInfoTask.TrackCallback {
     Audio252300 activity;
     AudioItem item;
 
@@ -2918,29 +2917,36 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       this.item = item;
     }
 
-    public void onInfoLoadCanceled( String id ) {
-      activity.pendingTask = null;
-      activity.pendingItem = null;
-      activity.removeDialog(DIALOG_GETTING_TRACK_INFO);
-    }
-
     /**
-     * Any result that is not a TrackMetadata is shown as if the stream had no metadata.
+     * A null result is shown as if the stream had no metadata.
      */
-    public void onInfoLoadComplete( String id, Object value ) {
+    public void onMetadata( TrackMetadata value ) {
       activity.showTrackInfo( item,
           value instanceof TrackMetadata ? (TrackMetadata) value : TrackMetadata.empty());
     }
 
-    public void onInfoLoadError( String id, String error ) {
-      // The failing URL is remembered so the next request for the same stream skips the network
-      // fetch.
-      activity.lastBadHtml = item.url;
-      activity.showTrackInfo( item, TrackMetadata.empty());
+    /**
+     * Code -2 is a cancelled load. Only codes -3 and -1 are failures; the task then shows the info
+     * without stream metadata.
+     */
+    public void onError( String url, int code ) {
+      switch ( code ) {
+        case -2:
+          activity.pendingTask = null;
+          activity.pendingItem = null;
+          activity.removeDialog(DIALOG_GETTING_TRACK_INFO);
+          break;
+        case -3:
+        case -1:
+          // The failing URL is remembered so the next request for the same stream skips the network
+          // fetch.
+          activity.lastBadHtml = item.uri;
+          break;
+      }
     }
   }
 
-  private class FileInfoCallback implements InfoTaskCallbacks {
+  private class FileInfoCallback implements TrackInfoCallback {
     Audio252300 activity;
     AudioItem item;
 
@@ -2949,14 +2955,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       this.item = item;
     }
 
-    public void onInfoLoadCanceled( String id ) {
-      activity.pendingTask = null;
-      activity.pendingItem = null;
-      activity.removeDialog(DIALOG_GETTING_TRACK_INFO);
-    }
-
-    public void onInfoLoadComplete(
-        final String id, final Object value ) {
+    public void onTrackInfo( final TrackInfo value ) {
 
       // Pending state is cleared at once, before the UI work is posted, so a recreation in between
       // does not restart the load.
@@ -2968,29 +2967,20 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         handler.post(new Runnable() {
           public void run() {
             activity.removeDialog( DIALOG_GETTING_TRACK_INFO );
+            activity.resetBlink();
 
             String title = item.title;
             String album = null;
             String artist = null;
             String year = null;
 
-            // Title, album, album artist and year are read, and the retriever is released
-            // immediately afterwards. Only a null title falls back to the playlist title, while an
-            // empty one is kept.
-            if ( value instanceof MediaMetadataRetriever ) {
-              MediaMetadataRetriever metadata =
-                  (MediaMetadataRetriever) value;
-
-              title = metadata
-                  .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-              album = metadata
-                  .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-              artist = metadata.extractMetadata(
-                  MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-              year = metadata
-                  .extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-
-              metadata.release();
+            // Title, album, artist and year come from the tags; null info means none were read.
+            // Only a null title falls back to the playlist title, while an empty one is kept.
+            if ( value != null ) {
+              title = value.title;
+              album = value.album;
+              artist = value.artist;
+              year = value.year;
             }
 
             if ( title == null ) {
@@ -3025,21 +3015,6 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
         });
       }
     }
-
-    public void onInfoLoadError( String id, final String error ) {
-      activity.pendingTask = null;
-      activity.pendingItem = null;
-
-      Handler handler = activity.handler;
-      if ( handler != null ) {
-        handler.post(new Runnable() {
-          public void run() {
-            activity.removeDialog( DIALOG_GETTING_TRACK_INFO );
-            activity.showToast( error );
-          }
-        });
-      }
-    }
   }
 
   private class TrackErrorRunnable implements Runnable {
@@ -3052,19 +3027,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     }
 
     public void run() {
+      activity.resetBlink();
       activity.showTrackInfo( item, TrackMetadata.empty());
-    }
-  }
-
-  private class NoPendingRunnable implements Runnable {
-    Audio252300 activity;
-
-    public NoPendingRunnable( Audio252300 activity ) {
-      this.activity = activity;
-    }
-
-    public void run() {
-      activity.removeDialog(DIALOG_GETTING_TRACK_INFO);
     }
   }
 
@@ -3077,8 +3041,8 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
       if (currentPlaylist != null && activity.audioCacheService != null) {
-        boolean storageAvailable = CacheEnvironment.isStorageAvailable();
-        boolean downloadAllowed = CacheEnvironment.isDownloadAllowed();
+        boolean storageAvailable = CacheSettings.isCacheEnabled();
+        boolean downloadAllowed = CacheSettings.isQueueEnabled();
         if (activity.audioService != null) {
           boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3089,48 +3053,48 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem audioItem = activity.playlist.getItem(i);
             if (audioItem != null) {
-              String url = audioItem.url;
-              boolean isCurrent = audioItem.isSame(currentItem);
+              String url = audioItem.uri;
+              boolean isCurrent = audioItem.isSameAs(currentItem);
               if (activity.audioCacheService.contains(url)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                 if (cacheItem.downloaded) {
                   // A downloaded flag is dropped when storage is unavailable or the cached file
                   // has vanished.
-                  if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath))) {
-                    activity.audioCacheService.setDownloaded(url, false);
+                  if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                    activity.audioCacheService.setCached(url, false);
                     changed = true;
                   }
-                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                    activity.audioCacheService.setDownloaded(url, true);
+                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                    activity.audioCacheService.setCached(url, true);
                   } else {
-                    activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
-                CacheItem.State state = cacheItem.state;
+                CacheItem.CacheState state = cacheItem.state;
                 // Queued items start downloading only when downloads are allowed and the item is
                 // cacheable and not live.
-                if (downloadAllowed && state == CacheItem.State.QUEUED) {
+                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                   if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                    activity.audioCacheService.startDownload(audioItem.url);
+                    activity.audioCacheService.download(audioItem.uri);
                   }
-                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                     && (!samePlaylist || !isCurrent)) {
-                  activity.audioCacheService.setState(url, CacheItem.State.STOPPED);
+                  activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
               if (samePlaylist && isCurrent) {
                 AudioCacheService service;
-                CacheItem.State newState;
+                CacheItem.CacheState newState;
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
                     service = activity.audioCacheService;
-                    newState = CacheItem.State.STREAMING;
+                    newState = CacheItem.CacheState.STREAMING;
                   } else {
                     service = activity.audioCacheService;
-                    newState = CacheItem.State.PLAYING;
+                    newState = CacheItem.CacheState.PLAYING;
                   }
                 } else {
                   // A stopped player leaves the current item's cache state untouched.
@@ -3138,9 +3102,9 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
                     continue;
                   }
                   service = activity.audioCacheService;
-                  newState = CacheItem.State.PAUSED;
+                  newState = CacheItem.CacheState.PAUSED;
                 }
-                service.setState(url, newState);
+                service.setStatus(url, newState);
                 changed = true;
               }
             }
@@ -3153,22 +3117,22 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem audioItem = activity.playlist.getItem(i);
             if (audioItem != null) {
-              String url = audioItem.url;
+              String url = audioItem.uri;
               if (activity.audioCacheService.contains(url)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                 if (cacheItem.downloaded) {
-                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     continue;
                   }
-                  activity.audioCacheService.setDownloaded(url, false);
+                  activity.audioCacheService.setCached(url, false);
                 } else {
-                  if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                  if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                    activity.audioCacheService.setDownloaded(url, true);
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                    activity.audioCacheService.setCached(url, true);
                   } else {
-                    activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;
