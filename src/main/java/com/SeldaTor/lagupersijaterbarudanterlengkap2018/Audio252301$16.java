@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252301$16 implements TrackMetadataLoader.TrackCallback {
+final class Audio252301$16 implements StreamInfoTask.TrackCallback {
 	final Audio252301 activity;
 
 	final AudioItem item;
@@ -13,11 +13,11 @@ final class Audio252301$16 implements TrackMetadataLoader.TrackCallback {
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
 		// Passes the metadata, together with the item it was requested for, on to the activity.
-		Audio252301.access$3300(activity, item, metadata);
+		activity.showTrackInfo(item, metadata);
 	}
 
 	@Override
-	public final void onFailure(String html, int code) {
+	public final void onError(String html, int code) {
 		// Only codes -3 and -1 keep the returned HTML; every other failure is dropped.
 		if ((code == -3) || (code == -1))
 			activity.lastBadHtml = html;

@@ -12,9 +12,11 @@ final class Audio252301$17 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
+		activity.metadataTask = null;
+		activity.pendingInfoItem = null;
 		// Dialog 3 is closed before dialog 2 opens with the new details.
 		activity.removeDialog(3);
-		Audio252301.access$5300(activity);
+		activity.startBlinking();
 		activity.trackInfoTitle = item.title;
 		if (info != null) {
 			activity.trackInfoArtist = info.artist;
@@ -27,9 +29,8 @@ final class Audio252301$17 implements TrackInfoCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio252301.access$5100(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio252301.access$5500(activity);
 		activity.showDialog(2);
 	}
 }

@@ -15,15 +15,14 @@ final class Audio252301$18 implements Runnable {
 		// Fallback used when no track info is available: it shows only the item's title and
 		// description and blanks every other field.
 		activity.removeDialog(3);
-		Audio252301.access$5300(activity);
-		Audio252301.access$5500(activity);
+		activity.startBlinking();
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio252301.access$5100(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

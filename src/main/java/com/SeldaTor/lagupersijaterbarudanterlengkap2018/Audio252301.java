@@ -62,7 +62,7 @@ import java.io.IOException;
  * AudioCacheService.
  */
 public class Audio252301 extends AndromoActivity
-	implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextListener
+	implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 	/**
 	 *  Constants
@@ -89,7 +89,7 @@ public class Audio252301 extends AndromoActivity
 	 */
 
 	private static boolean initialized = true;
-	private static AndromoActivity.ParentCheckerUtil andromoHelper = new AndromoActivity.ParentCheckerUtil();
+	private static AndromoActivity.ActivityReachabilityChecker andromoHelper = new AndromoActivity.ActivityReachabilityChecker();
 	/**
 	 * -1 until onCreate reads the display rotation.
 	 */
@@ -106,7 +106,7 @@ public class Audio252301 extends AndromoActivity
 	private String statusText;
 	private AudioService audioService;
 	private AudioCacheService audioCacheService;
-	private CacheAction pendingAction;
+	private CacheController pendingAction;
 
 	// Service receivers
 	private AudioServiceReceiver audioServiceReceiver;
@@ -125,7 +125,7 @@ public class Audio252301 extends AndromoActivity
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingInfoItem;
-	MetadataTask metadataTask;
+	InfoLoadTask metadataTask;
 	/**
 	 * volatile, so a value written on another thread is seen on the main thread.
 	 */
@@ -148,7 +148,7 @@ public class Audio252301 extends AndromoActivity
 	private boolean progressPending, needRefresh;
 
 	private Playlist playlist;
-	private PlayerMode playerMode = PlayerMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 
 	// Player controls
 	private SeekBar seekBar;
@@ -355,7 +355,7 @@ public class Audio252301 extends AndromoActivity
 					if (isCurrentPlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.pageIndex = 0;
+						audioService.startIndex = 0;
 					}
 					updatePlaybackState();
 
@@ -400,7 +400,7 @@ public class Audio252301 extends AndromoActivity
 					if (isCurrentPlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.pageIndex = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				// The refresh progress stops whether or not a list came back.
@@ -451,7 +451,7 @@ public class Audio252301 extends AndromoActivity
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder)
 		{
         	// Get the service from the binder
-        	audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+        	audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
 
         	// Set a flag to indicate that the service is bound
         	serviceBound = true;
@@ -476,15 +476,15 @@ public class Audio252301 extends AndromoActivity
 				{
 					// No list yet, or empty list
 					audioService.setPlaylist(playlist);
-					audioService.pageIndex = 0;
-					audioService.setAutoLoadPages(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				}
 				else if (playlist.isSamePlaylist(currentPlaylist))
 				{
 					// Same playlist, so use the service's copy
 					playlist = currentPlaylist;
-					audioService.pageIndex = 0;
-					audioService.setAutoLoadPages(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null)
@@ -534,15 +534,15 @@ public class Audio252301 extends AndromoActivity
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder)
 		{
         	// Get the service from the binder
-        	audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
+        	audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
 
         	// Set a flag to indicate that the service is bound
         	cacheServiceBound = true;
 
 			// File names under which the cache service keeps its general cache data and this
 			// playlist's cache data.
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Audio252301_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.makeCurrent("Audio252301_cache.dat");
 		}
 
 		/**
@@ -560,7 +560,7 @@ public class Audio252301 extends AndromoActivity
 	};
 
 	// Blink the current time display
-	private BlinkController blinker = new BlinkController(new Runnable() {
+	private BlinkTimer blinker = new BlinkTimer(new Runnable() {
 		public void run()
 		{
 			if (currentTimeView != null)
@@ -580,7 +580,7 @@ public class Audio252301 extends AndromoActivity
 			if (audioService == null) return;
 			if (seekBar == null) return;
 			
-			int position = audioService.getCurrentPosition(); 
+			int position = audioService.getPosition(); 
 			// -1 means the service has no position. The seek bar clamps progress to its range, so
 			// -1 shows as 0, and the time reads "0:00".
 			if (position != -1)
@@ -636,8 +636,8 @@ public class Audio252301 extends AndromoActivity
 			// false.
 			if ((outer.playlist != null) && (outer.audioCacheService != null))
 			{
-				boolean offlineModeEnabled = CachePolicy.isOfflineModeEnabled();
-				boolean preventSavedOfflineCaching = CachePolicy.preventsSavedOfflineCaching();
+				boolean offlineModeEnabled = CacheSettings.isCacheEnabled();
+				boolean preventSavedOfflineCaching = CacheSettings.isQueueEnabled();
 
 				if (outer.audioService != null)
 				{
@@ -656,20 +656,20 @@ public class Audio252301 extends AndromoActivity
 						if (item != null)
 						{
 							String fromUri = item.uri;
-							boolean isCurrentItem = item.isSameTrack(currentItem);
+							boolean isCurrentItem = item.isSameAs(currentItem);
 
-							if (outer.audioCacheService.isCached(fromUri))
+							if (outer.audioCacheService.contains(fromUri))
 							{
-								CacheItem cacheItem = outer.audioCacheService.getCacheItem(fromUri);
+								CacheItem cacheItem = outer.audioCacheService.getItem(fromUri);
 
 								// If saved offline, check whether the file still exists
-								if (cacheItem.savedOffline)
+								if (cacheItem.downloaded)
 								{
 									// A saved-offline mark survives only while offline mode is on
 									// and the file is still on disk.
-									if (!(offlineModeEnabled && outer.cachedFileExists(cacheItem.localFile)))
+									if (!(offlineModeEnabled && outer.cachedFileExists(cacheItem.fileName)))
 									{
-										outer.audioCacheService.setSavedOffline(fromUri, false);
+										outer.audioCacheService.setCached(fromUri, false);
 										performedCacheUpdate = true;
 									}
 								}
@@ -679,10 +679,10 @@ public class Audio252301 extends AndromoActivity
 									// A finished download becomes saved offline when offline mode
 									// is on and its file exists; otherwise its state returns to
 									// NONE. Either way the rows need a redraw.
-									if (offlineModeEnabled && outer.cachedFileExists(cacheItem.localFile))
-										outer.audioCacheService.setSavedOffline(fromUri, true);
+									if (offlineModeEnabled && outer.cachedFileExists(cacheItem.fileName))
+										outer.audioCacheService.setCached(fromUri, true);
 									else
-										outer.audioCacheService.setState(fromUri, CacheState.NONE);
+										outer.audioCacheService.setStatus(fromUri, CacheState.NONE);
 									performedCacheUpdate = true;
 								}
 
@@ -692,12 +692,12 @@ public class Audio252301 extends AndromoActivity
 								// or streaming but are not the current track of this playlist
 								if (preventSavedOfflineCaching && (oldState == CacheState.QUEUED))
 								{
-									if (item.isDownloadable() && !item.type.isLiveStream())
-										outer.audioCacheService.queueDownload(item.uri);
+									if (item.isCacheable() && !item.type.isLiveStream())
+										outer.audioCacheService.download(item.uri);
 								}
 								else if (((oldState == CacheState.PLAYING) || (oldState == CacheState.STREAMING)) && (!isPlayingList || !isCurrentItem))
 								{
-									outer.audioCacheService.setState(fromUri, CacheState.STOPPED);
+									outer.audioCacheService.setStatus(fromUri, CacheState.STOPPED);
 									performedCacheUpdate = true;
 								}
 							}
@@ -708,14 +708,14 @@ public class Audio252301 extends AndromoActivity
 								if (outer.audioService.isPlaying()) 
 								{
 									if (outer.audioService.isStreaming())
-										outer.audioCacheService.setState(fromUri, CacheState.STREAMING);
+										outer.audioCacheService.setStatus(fromUri, CacheState.STREAMING);
 									else 
-										outer.audioCacheService.setState(fromUri, CacheState.PLAYING);
+										outer.audioCacheService.setStatus(fromUri, CacheState.PLAYING);
 									performedCacheUpdate = true;
 								}
 								else if (outer.audioService.isPaused())
 								{
-									outer.audioCacheService.setState(fromUri, CacheState.PAUSED);
+									outer.audioCacheService.setStatus(fromUri, CacheState.PAUSED);
 									performedCacheUpdate = true;
 								}
 							}
@@ -731,24 +731,24 @@ public class Audio252301 extends AndromoActivity
 						if (item != null)
 						{
 							String fromUri = item.uri;
-							if (outer.audioCacheService.isCached(fromUri))
+							if (outer.audioCacheService.contains(fromUri))
 							{
-								CacheItem cacheItem = outer.audioCacheService.getCacheItem(fromUri);
-								if (cacheItem.savedOffline)
+								CacheItem cacheItem = outer.audioCacheService.getItem(fromUri);
+								if (cacheItem.downloaded)
 								{
-									if (offlineModeEnabled && outer.cachedFileExists(cacheItem.localFile))
+									if (offlineModeEnabled && outer.cachedFileExists(cacheItem.fileName))
 										continue;
-									outer.audioCacheService.setSavedOffline(fromUri, false);
+									outer.audioCacheService.setCached(fromUri, false);
 								}
 								else
 								{
 									if (cacheItem.state != CacheState.DOWNLOADED)
 										continue;
 
-									if (offlineModeEnabled && outer.cachedFileExists(cacheItem.localFile))
-										outer.audioCacheService.setSavedOffline(fromUri, true);
+									if (offlineModeEnabled && outer.cachedFileExists(cacheItem.fileName))
+										outer.audioCacheService.setCached(fromUri, true);
 									else
-										outer.audioCacheService.setState(fromUri, CacheState.NONE);
+										outer.audioCacheService.setStatus(fromUri, CacheState.NONE);
 								}
 								performedCacheUpdate = true;
 							}
@@ -857,7 +857,7 @@ public class Audio252301 extends AndromoActivity
 			editor.putInt("listIndex", index);
 			if (playlist != null)
 			{
-				editor.putString("playerState", playlist.state.name());
+				editor.putString("playerState", playlist.playerState.name());
 				editor.putInt("currentTrack", playlist.getCurrentIndex());
 			}
 
@@ -892,7 +892,7 @@ public class Audio252301 extends AndromoActivity
 		// Null or empty paths count as missing; the stored path is resolved through the cache
 		// service first.
 		return (audioCacheService != null) && (path != null) && (path.length() > 0) &&
-				new File(audioCacheService.getLocalPath(path)).exists();
+				new File(audioCacheService.getCachedFilePath(path)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track selected
@@ -904,10 +904,10 @@ public class Audio252301 extends AndromoActivity
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null)
 		{
-			Playlist.beginUpdate();
+			Playlist.prepare();
 			// Callers assign the field before calling, so playlist and newPlaylist are the same
 			// object here and the check compares the service's list with the incoming one.
-			if (!servicePlaylist.sameContent((Object) playlist))
+			if (!servicePlaylist.isEqualTo((Object) playlist))
 			{
 				// Returning here skips setPlaylist, so a service playing a different list keeps
 				// it.
@@ -936,13 +936,13 @@ public class Audio252301 extends AndromoActivity
 			}
 			// Also reached when the content is the same, so the list handed over always carries
 			// the service's playback state.
-			newPlaylist.state = audioService.getState();
+			newPlaylist.playerState = audioService.getState();
 		}
 
-		// Also reached when the service has no playlist yet. pageIndex restarts at 0 after every
+		// Also reached when the service has no playlist yet. startIndex restarts at 0 after every
 		// handover, as everywhere else setPlaylist is called.
 		audioService.setPlaylist(newPlaylist);
-		audioService.pageIndex = 0;
+		audioService.startIndex = 0;
 	}
 
 	/**
@@ -1099,7 +1099,7 @@ public class Audio252301 extends AndromoActivity
 		// SetRingtoneService does the work; its broadcasts arrive at SetRingtoneReceiver.
 		Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_ITEM", item);
-		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		startService(serviceIntent);
 	}
@@ -1158,7 +1158,7 @@ public class Audio252301 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1175,7 +1175,7 @@ public class Audio252301 extends AndromoActivity
 				// Play always hands this list to the service first, so it plays this list even if
 				// another was loaded. The track is the list's current index, or 0 without a list.
 				audioService.setPlaylist(playlist);
-				audioService.pageIndex = 0;
+				audioService.startIndex = 0;
 				serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 				serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
@@ -1228,7 +1228,7 @@ public class Audio252301 extends AndromoActivity
 			}
 			else if (playlist != null)
 			{
-				playlist.next(Playlist.AdvanceReason.MANUAL);
+				playlist.advance(Playlist.AdvanceMode.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			}
@@ -1271,7 +1271,7 @@ public class Audio252301 extends AndromoActivity
 	 */
 
 	@Override
-	public void onItemClicked(int position)
+	public void onItemClick(int position)
 	{
 		// Negative positions are ignored.
 		if (position < 0) return;
@@ -1286,7 +1286,7 @@ public class Audio252301 extends AndromoActivity
 	}
 
 	@Override
-	public void onRowContextMenu(ContextMenu cm, int position)
+	public void onCreateItemContextMenu(ContextMenu cm, int position)
 	{
 		if ((playlist != null) && playlist.isValidIndex(position))
 		{
@@ -1386,7 +1386,7 @@ public class Audio252301 extends AndromoActivity
 	    recyclerView.setLayoutManager(layoutManager);
 	    // Looked up once; a value already set is kept.
 	    if (shareSourceId == -1)
-	    	shareSourceId = AppNameProvider.getNameResId(this);
+	    	shareSourceId = AppNameProvider.getAppNameResId(this);
 
 		boolean trackInfoReady = false;
 		if (savedInstanceState != null)
@@ -1450,7 +1450,7 @@ public class Audio252301 extends AndromoActivity
 				// without the manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.path = "Audio252301/playlist_732749_417767_252301";
-				expander = expander.fromResources(this,
+				expander = expander.addTracks(this,
 						R.array.Audio252301_track_files,
 						R.array.Audio252301_track_titles,
 						R.array.Audio252301_track_descriptions,
@@ -1458,7 +1458,7 @@ public class Audio252301 extends AndromoActivity
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.activityClassName = getClass().getName();
+				expander.id = getClass().getName();
 				playlist = expander.build();
 				refreshList();
 			}
@@ -1476,7 +1476,7 @@ public class Audio252301 extends AndromoActivity
 
 		// Set initial volume buttons to adjust media stream when playing
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 	    Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 	    if (display != null)
@@ -1493,7 +1493,7 @@ public class Audio252301 extends AndromoActivity
 		super.onStart();
 
 		// Read on every start so a changed preference applies on return.
-		playerMode = PodcastPreferences.getPlayerMode(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 
 	    // Bind to the media playback service so we can interact with it
 	    if (!serviceBound && !serviceBinding)
@@ -1852,7 +1852,7 @@ public class Audio252301 extends AndromoActivity
 				}
 
 				AudioItem item2 = audioService.getCurrentItem();
-				if ((item2 != null) && item2.isWebLink())
+				if ((item2 != null) && item2.isRemote())
 				{
 					if (shareText.length() > 0)
 						shareText += " ";
@@ -1863,7 +1863,7 @@ public class Audio252301 extends AndromoActivity
 				shareText = describeItem(playlist.getCurrentItem());
 
 			if (shareText.length() == 0)
-				shareText = getString(R.string.listening_to, AppNameProvider.getName(this, shareSourceId));
+				shareText = getString(R.string.listening_to, AppNameProvider.getAppName(this, shareSourceId));
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2087,7 +2087,7 @@ public class Audio252301 extends AndromoActivity
 				title += ")";
 			}
 			// Web links get their uri appended after a space.
-			text = item.isWebLink() ? (((title.length() > 0) ? (title + " ") : title) + item.uri) : title;
+			text = item.isRemote() ? (((title.length() > 0) ? (title + " ") : title) + item.uri) : title;
 		}
 		else
 			if ((item != null) && (item.uri != null) && (item.uri.length() > 0))
@@ -2209,7 +2209,7 @@ public class Audio252301 extends AndromoActivity
 				
 			case ALL_TRACKS: 
 				ib.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				ib.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+				ib.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				ib.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN); 
 				break;
 
@@ -2223,12 +2223,12 @@ public class Audio252301 extends AndromoActivity
    	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
 	{
-    	new android.support.v7.app.c.a(this)
-    		.b(message)
-    		.a(onClickListener)
-    		.b(onClickListener)
-    		.a(onCancelListener)
-    		.b()
+    	new android.support.v7.app.AlertDialog.Builder(this)
+    		.setMessage(message)
+    		.setPositiveButton(android.R.string.ok, onClickListener)
+    		.setNegativeButton(android.R.string.cancel, onClickListener)
+    		.setOnCancelListener(onCancelListener)
+    		.create()
     		.show();
 	}
 
@@ -2244,10 +2244,10 @@ public class Audio252301 extends AndromoActivity
 		{
 			// Kept so applyTrackInfo and onSaveInstanceState can reach the dialog's views.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-		    dialog = new android.support.v7.app.c.a(this)
- 		        .a()
- 		        .a(trackInfoView)
- 		        .a(new android.content.DialogInterface.OnClickListener() 
+		    dialog = new android.support.v7.app.AlertDialog.Builder(this)
+ 		        .setTitle(R.string.audio_context_menu_track_info)
+ 		        .setView(trackInfoView)
+ 		        .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() 
  			    {
  			        public void onClick(DialogInterface dialog, int id) 
  			        {
@@ -2255,14 +2255,14 @@ public class Audio252301 extends AndromoActivity
  			            showingTrackInfo = false;
  			        }
  			    })
- 		        .a(new DialogInterface.OnCancelListener() 
+ 		        .setOnCancelListener(new DialogInterface.OnCancelListener() 
  			    {
  			        public void onCancel(DialogInterface dialog) 
  			        {
  			            showingTrackInfo = false;
  			        }
 	    		})
- 			    .b();
+ 			    .create();
 		    break;
 		}
 
@@ -2333,7 +2333,7 @@ public class Audio252301 extends AndromoActivity
 	    	        	task.execute(new String[] { item.uri });
 	    		    }
     		    	else
-    		    		showTrackInfo(item, ShoutcastInfo.empty());
+    		    		showTrackInfo(item, TrackMetadata.empty());
     		    	break;
     		   }
 
@@ -2341,13 +2341,13 @@ public class Audio252301 extends AndromoActivity
     	    	Audio252301$17 callback = new Audio252301$17(this, item);
 	    	    if (item.isAsset())
 	    		{
-	    			AssetInfoTask task = new AssetInfoTask(callback);
+	    			AssetMetadataTask task = new AssetMetadataTask(callback);
 	    			metadataTask = task;
 
 					try
 					{
 						String fromUri = item.uri;
-						String audioPath = playlist.audioFolder;
+						String audioPath = playlist.folder;
 						// Example: folder "audio" and uri "a.mp3" give the asset path
 						// "audio/a.mp3"; a null or empty folder leaves the uri as it is.
 						if ((audioPath != null) && !"".equals(audioPath))
@@ -2367,7 +2367,7 @@ public class Audio252301 extends AndromoActivity
 				}
 	    		else
 	    		{
-	    			UriInfoTask task = new UriInfoTask(callback);
+	    			FileMetadataTask task = new FileMetadataTask(callback);
 					metadataTask = task;
 					task.execute(new String[] { item.uri });
 	    		}
@@ -2391,7 +2391,7 @@ public class Audio252301 extends AndromoActivity
 		return ((trackUrl != null) && !trackUrl.equals(lastBadHtml));
 	}
 
-	void showTrackInfo(final AudioItem pendingItem, final ShoutcastInfo info)
+	void showTrackInfo(final AudioItem pendingItem, final TrackMetadata info)
 	{
 		// Cleared first, so a finished fetch no longer counts as pending in onSaveInstanceState.
 		metadataTask = null;
@@ -2408,13 +2408,13 @@ public class Audio252301 extends AndromoActivity
 							shoutcastText = "";
 
 					// Add the stream metadata
-					if ((info != null) && (info != ShoutcastInfo.empty()))
+					if ((info != null) && (info != TrackMetadata.empty()))
 					{
 						String lineSeparator = System.getProperty("line.separator");
 						// Example: title "Track" and stream title "Now" give "Track", two line
 						// separators, then "Now". An empty stream title leaves the title alone.
-						if (info.getTitle().length() > 0)
-							trackTitle = trackTitle + lineSeparator + lineSeparator + info.getTitle();
+						if (info.getSongTitle().length() > 0)
+							trackTitle = trackTitle + lineSeparator + lineSeparator + info.getSongTitle();
 
 						// A nonzero status reads as online, 0 as offline.
 						String online = getString((info.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline),
@@ -2461,8 +2461,8 @@ public class Audio252301 extends AndromoActivity
 				// The service always receives this list before the play request, so tapping a row
 				// switches lists.
 				audioService.setPlaylist(playlist);
-				audioService.pageIndex = 0;
-				audioService.setAutoLoadPages(false);
+				audioService.startIndex = 0;
+				audioService.setAutoPlay(false);
 
 				playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", trackIndex);
@@ -2501,7 +2501,7 @@ public class Audio252301 extends AndromoActivity
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClassName = getClass().getName();
+		expander.id = getClass().getName();
 		Audio252301_PlaylistManager.setSharedPlaylist(expander.build());
 
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID", R.array.Audio252301_track_files);
@@ -2590,7 +2590,7 @@ public class Audio252301 extends AndromoActivity
 					if ((titleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track)))
 						setTrackTitle(audioService.getNowPlayingText());
 					
-					int seekTime = audioService.getCurrentPosition();
+					int seekTime = audioService.getPosition();
 					// -1 from the service means no position and shows as 0.
 					seekBar.setProgress((seekTime != -1) ? seekTime : 0);
 					setCurrentTime((seekTime != -1) ?
@@ -2703,13 +2703,13 @@ public class Audio252301 extends AndromoActivity
 		progressPending = (refreshMenuItem == null);
 
 		if (refreshMenuItem == null) return;
-		android.support.v4.view.g.b(refreshMenuItem);
+		android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 	}
 	
 	private void hideRefreshMenu()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
 		// Cleared so onCreateOptionsMenu does not restart the progress.
 		progressPending = false;
@@ -2751,7 +2751,7 @@ public class Audio252301 extends AndromoActivity
 	/**
 	 * Stop the blinker and keep the current time visible
 	 */
-	private void startBlinking()
+	void startBlinking()
 	{
 		if ((blinker != null) && (currentTimeView != null))
 		{
@@ -2821,7 +2821,7 @@ public class Audio252301 extends AndromoActivity
 					{
 						String shareText = describeItem(selectedItem);
 						if (shareText.length() == 0)
-							shareText = getString(R.string.listening_to, AppNameProvider.getName(this, shareSourceId));
+							shareText = getString(R.string.listening_to, AppNameProvider.getAppName(this, shareSourceId));
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2854,12 +2854,12 @@ public class Audio252301 extends AndromoActivity
 	    	if (playlist != null)
 	    	{
 				selectedItem = playlist.getItem(resId);
-				if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream())
+				if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.type.isLiveStream())
 				{
 					// Separate ids from IdGenerator keep this PendingIntent apart from the load
 					// intent's, since PendingIntents with equal intents and request codes are
 					// merged.
-					int notificationId = IdGenerator.nextId();
+					int notificationId = IdGenerator.next();
 					Playlist originPlaylist = playlist;
 					String title = selectedItem.title;
 
@@ -2874,7 +2874,7 @@ public class Audio252301 extends AndromoActivity
 
 					Intent loadIntent = Audio252301_PlaylistManager.createLoadIntent(this, "Audio252301_playlist.json");
 					serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
-						PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+						PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
 					PendingIntent notificationActionIntent = PendingIntent.getService(this, notificationId, serviceIntent, 0);
 					if (notificationActionIntent != null)
@@ -2916,12 +2916,12 @@ public class Audio252301 extends AndromoActivity
 		   	if (playlist != null)
 			{
 				selectedItem = playlist.getItem(resId);
-				if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream())
+				if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.type.isLiveStream())
 				{
 					// A bound cache service is called directly; otherwise the download starts
 					// through a service intent without autoplay.
 					if (audioCacheService != null)
-						audioCacheService.queueDownload(selectedItem.uri);
+						audioCacheService.download(selectedItem.uri);
 					else
 					{
 						serviceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2951,7 +2951,7 @@ public class Audio252301 extends AndromoActivity
 				if (selectedItem != null)
 				{
 					if (audioCacheService != null)
-						audioCacheService.deleteCached(selectedItem.uri);
+						audioCacheService.deleteFromCache(selectedItem.uri);
 					else
 					{
 						serviceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2971,8 +2971,8 @@ public class Audio252301 extends AndromoActivity
 		    	// fall through to the final return true.
 		    	if (listIsPlaying && playlist.isCurrentIndex(resId))
 		    	{
-		    		audioService.pageIndex = 0;
-		    		audioService.setAutoLoadPages(false);
+		    		audioService.startIndex = 0;
+		    		audioService.setAutoPlay(false);
 		    		serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 			    	return true;
@@ -2986,8 +2986,8 @@ public class Audio252301 extends AndromoActivity
 	    		boolean listIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 		    	if (listIsPlaying && playlist.isCurrentIndex(resId))
 		    	{
-		    		audioService.pageIndex = 0;
-		    		audioService.setAutoLoadPages(false);
+		    		audioService.startIndex = 0;
+		    		audioService.setAutoPlay(false);
 		    		serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 			    	return true;
@@ -3007,16 +3007,16 @@ public class Audio252301 extends AndromoActivity
 
 		    	if (playTrack)
 		    	{
-		    		audioService.pageIndex = 0;
-		    		audioService.setAutoLoadPages(false);
+		    		audioService.startIndex = 0;
+		    		audioService.setAutoPlay(false);
 		    		audioService.seekTo(0);
 		    		if (audioCacheService != null)
-		    			audioCacheService.setPosition(playlist.getCacheKey(trackIndex), 0);
+		    			audioCacheService.setPercentage(playlist.getUrl(trackIndex), 0);
 		    		refresh = true;
 		    	}
 		    	else if (audioCacheService != null)
 		    	{
-		    		audioCacheService.setPosition(playlist.getCacheKey(trackIndex), 0);
+		    		audioCacheService.setPercentage(playlist.getUrl(trackIndex), 0);
 		    		refresh = true;
 		    	}
 
@@ -3073,18 +3073,18 @@ public class Audio252301 extends AndromoActivity
 		// With no swatch and no toolbar theme, activeColor keeps its previous value.
 		if (textColor == -1)
 		{
-			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0)
-				activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemeContext(this, themeId));
+				activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
 		}
 		else
 			activeColor = textColor;
 		// The dimmed color needs the toolbar theme; without it inactive equals active.
 		inactiveColor = activeColor;
 		
-		int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0)
-			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.getThemeContext(this, theme), activeColor);
+			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, theme), activeColor);
 
 		iv = (ImageView) findViewById(R.id.play);
 		if (iv != null) iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
