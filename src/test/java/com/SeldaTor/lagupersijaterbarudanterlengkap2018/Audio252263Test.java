@@ -119,13 +119,13 @@ public class Audio252263Test {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         AssetFileDescriptor asset = screen.getAssets().openFd("Audio252263/playlist_732749_417767_252263/track1.mp3");
         DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Persija Band");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
         chooseFromContextMenu(0, 6);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Track 1", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("Persija song one", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
-        assertEquals("Persija Band", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("First track", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        assertEquals("The Band", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
