@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252281$16 implements TrackMetadataFetcher.TrackCallback {
+final class Audio252281$16 implements StreamInfoTask.TrackCallback {
     final Audio252281 this$0;
     final AudioItem val$item;
 

@@ -12,9 +12,11 @@ final class Audio252281$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. The state is reset first, and every field
-        // is filled before prepareTrackInfoDialog() reads it.
+        // is filled before dialog 2 reads it.
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingItem = null;
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfoState();
+        this.this$0.stopBlinkingTime();
         this.this$0.trackInfoTitle = this.val$item.title;
         // A null result still opens the dialog, with empty artist, album and year. Title and
         // description always come from the item.
@@ -29,9 +31,8 @@ final class Audio252281$17 implements TrackInfoCallback {
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.prepareTrackInfoDialog();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        this.this$0.refreshTrackInfoViews();
         this.this$0.showDialog(2);
     }
 }

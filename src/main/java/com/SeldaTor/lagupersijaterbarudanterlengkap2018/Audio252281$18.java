@@ -11,18 +11,16 @@ final class Audio252281$18 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // This gives the same dialog as a fetch with no result. Here, though, the views are
-        // refreshed right after the reset, before the fields are filled.
+        // This gives the same dialog as a fetch with no result.
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfoState();
-        this.this$0.refreshTrackInfoViews();
+        this.this$0.stopBlinkingTime();
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.prepareTrackInfoDialog();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -81,7 +83,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    private boolean refreshAvailable;
    private MenuItem refreshMenuItem;
    private CacheSyncTask cacheSyncTask;
-   private CacheSession cacheSession;
+   private CacheController cacheSession;
    private boolean retainingConfig;
 
    /**
@@ -284,14 +286,14 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   description += " ";
                }
                
-               description += item.url;
+               description += item.uri;
             }
          }
          else
          {
-            if (item.url != null && item.url.length() > 0)
+            if (item.uri != null && item.uri.length() > 0)
             {
-               description = item.url;
+               description = item.uri;
             }
          }
       }
@@ -664,7 +666,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    public boolean onContextItemSelected(MenuItem item)
    {
       // The item id carries the list position and the group id carries the action, as added by
-      // onCreateTrackContextMenu. Group values share numbers with the REQUEST_ codes but form a
+      // onCreateItemContextMenu. Group values share numbers with the REQUEST_ codes but form a
       // separate set.
       int index = item.getItemId();
 
@@ -687,7 +689,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   
                   if (audioItem != null)
                   {
-                     audioItem.type.isLive();
+                     audioItem.type.isLiveStream();
                      pendingItem = audioItem;
                      // showDialog leads to onPrepareDialog, which starts the fetch for
                      // pendingItem.
@@ -814,7 +816,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   audioItem = playlist.getItem(index);
                
                   // Live streams and items that are not cacheable are ignored without a message.
-                  if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
+                  if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                   {
                      // Each PendingIntent gets its own request code. PendingIntent.getService with
                      // flags 0 returns an existing matching intent with its old extras. Autoplay
@@ -861,12 +863,12 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                         // the autoplay PendingIntent.
                         if (cacheService != null)
                         {
-                           cacheService.queueDownload(audioItem.url, false, true, autoPlay);
+                           cacheService.download(audioItem.uri, false, true, autoPlay);
                         }
                         else
                         {  
                            intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.url);
+                           intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.uri);
                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true);
                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT", autoPlay);
                            startService(intent);
@@ -892,16 +894,16 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                {
                   audioItem = playlist.getItem(index);
                
-                  if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
+                  if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                   {
                      if (cacheService != null)
                      {
-                        cacheService.startDownload(audioItem.url);
+                        cacheService.download(audioItem.uri);
                      }
                      else
                      {  
                         intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.url);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.uri);
                         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false);
                         startService(intent);
                      }
@@ -922,7 +924,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                
                   if (audioItem != null)
                   {
-                     cacheService.cancelDownload(audioItem.url);
+                     cacheService.cancelDownload(audioItem.uri);
                   }
                }
                
@@ -941,10 +943,10 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                // pause the current track
                
                if (audioService != null && playlist != null 
-                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentItem(index))
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                {
                   audioService.startIndex = 0;
-                  audioService.setResumeOnLoad(false);
+                  audioService.setAutoPlay(false);
                   
                   intent = new Intent(
                      audioService.getPauseAction(), null, 
@@ -960,10 +962,10 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                // stop the current track
                
                if (audioService != null && playlist != null 
-                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentItem(index))
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                {
                   audioService.startIndex = 0;
-                  audioService.setResumeOnLoad(false);
+                  audioService.setAutoPlay(false);
                   
                   intent = new Intent(
                      audioService.getStopAction(), null, 
@@ -985,22 +987,22 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   // service.
                   boolean handled = false;
                   
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentItem(index))
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                   {
                      audioService.startIndex = 0;
-                     audioService.setResumeOnLoad(false);
+                     audioService.setAutoPlay(false);
                      audioService.seekTo(0);
                      
                      if (cacheService != null)
                      {
-                        cacheService.setOrder(playlist.getUrl(index), 0);
+                        cacheService.setPercentage(playlist.getUrl(index), 0);
                      }
                      
                      handled = true;
                   }
                   else if (cacheService != null)
                   {
-                     cacheService.setOrder(playlist.getUrl(index), 0);
+                     cacheService.setPercentage(playlist.getUrl(index), 0);
                      handled = true;
                   }
                   
@@ -1031,12 +1033,12 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                      // deleted through a DELETE intent.
                      if (cacheService != null)
                      {
-                        cacheService.deleteCached(audioItem.url);
+                        cacheService.deleteFromCache(audioItem.uri);
                      }
                      else
                      {  
                         intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.url);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", audioItem.uri);
                         startService(intent);
                      }
                   }
@@ -1155,7 +1157,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       if (appTitleId == -1)
       {
-         appTitleId = AppNameProvider.getAppTitleId(this);
+         appTitleId = AppNameProvider.getAppNameResId(this);
       }
       
       boolean startProgress = false;
@@ -1217,7 +1219,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       if (!Audio252281_PlaylistManager.isLoadingOrExpanding(this))
       {
-         playlistExpandable = Playlist.hasResources(this, R.array.Audio252281_track_types, R.array.Audio252281_track_files);
+         playlistExpandable = Playlist.isExpandable(this, R.array.Audio252281_track_types, R.array.Audio252281_track_files);
          
          if (playlistExpandable)
          {
@@ -1235,9 +1237,9 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             
             // The storage key and id match the ones set in expandPlaylist. Both builders must use
             // the same values so both paths describe the same playlist.
-            expander.storageKey = "Audio252281/playlist_732749_417767_252281";
+            expander.path = "Audio252281/playlist_732749_417767_252281";
             
-            expander = expander.withResources(this, 
+            expander = expander.addTracks(this, 
                R.array.Audio252281_track_files,
                R.array.Audio252281_track_titles,
                R.array.Audio252281_track_descriptions,
@@ -1263,7 +1265,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             // assume refresh is available and playlist is expandable if any tracks
             // are specified in the resource arrays
             
-            refreshAvailable = playlistExpandable = Playlist.hasResources(this, R.array.Audio252281_track_types, R.array.Audio252281_track_files);
+            refreshAvailable = playlistExpandable = Playlist.isExpandable(this, R.array.Audio252281_track_types, R.array.Audio252281_track_files);
          }
          
          if (Audio252281_PlaylistManager.isExpanding(this))
@@ -1280,7 +1282,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       LinearLayout adHeader = (LinearLayout)findViewById(R.id.contentAdLayout);
       
-      AdManager.attach(this, adHeader);
+      AdManager.loadContentAd(this, adHeader);
       
       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       
@@ -1333,11 +1335,11 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             
-            android.support.v7.app.c.a builder = 
-               new android.support.v7.app.c.a(this)
-               .a()
-               .a(trackInfoView)
-               .a(
+            AlertDialog.Builder builder = 
+               new AlertDialog.Builder(this)
+               .setTitle(R.string.audio_context_menu_track_info)
+               .setView(trackInfoView)
+               .setPositiveButton(android.R.string.ok,
                   new DialogInterface.OnClickListener()
                      {
                         // OK and cancel both clear showingTrackInfo. onSaveInstanceState stores
@@ -1350,7 +1352,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                         }
                      }
                )
-               .a(
+               .setOnCancelListener(
                   new DialogInterface.OnCancelListener() 
                   {
                      public void onCancel(DialogInterface dialog) {
@@ -1359,7 +1361,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   }
                );
              
-            dialog = builder.b();
+            dialog = builder.create();
             break;
 
          default:
@@ -1426,7 +1428,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
   	
       LinearLayout adHeader = (LinearLayout)findViewById(R.id.contentAdLayout);
       
-      AdManager.attach(this, adHeader);
+      AdManager.loadContentAd(this, adHeader);
    }
 
    @Override
@@ -1479,7 +1481,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             
             if (audioService != null && audioService.hasTrack())
             {
-               title = audioService.getCurrentTitle();
+               title = audioService.getNowPlayingText();
                
                // The service title is used unless it is empty or the no_track placeholder, and a
                // remote item's url follows after a space.
@@ -1497,7 +1499,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                      description += " ";
                   }
                   
-                  description += item.url;
+                  description += item.uri;
                }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1842,30 +1844,22 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          
          if (item != null)
          {
-            boolean isLive = item.type.isLive();
+            boolean isLive = item.type.isLiveStream();
 
             if (isLive)
             {
                // only info we get from live streams is metadata
                
-               boolean okToFetch = isNewBadUrl(item.url);
+               boolean okToFetch = isNewBadUrl(item.uri);
                
                // A url equal to lastBadUrl skips the network fetch and shows empty metadata
                // straight away.
                if (okToFetch)
                {
                   pendingItem = item;
-                  InfoListener listener = new InfoListener()
-                  {
-                     @Override
-                     public void onCompleted(TrackMetadata info)
-                     {
-                        showTrackInfo(item, info);
-                     }
-                  };
-                  StreamInfoTask task = new StreamInfoTask(listener);
+                  StreamInfoTask task = new StreamInfoTask(new Audio252281$16(this, item));
                   trackInfoTask = task;
-                  task.execute(item.url);
+                  task.execute(item.uri);
                   return;
                }
                
@@ -1875,14 +1869,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             }
             
             pendingItem = item;
-            InfoListener listener = new InfoListener()
-            {
-               @Override
-               public void onCompleted(TrackMetadata info)
-               {
-                  showTrackInfo(item, info);
-               }
-            };
+            TrackInfoCallback listener = new Audio252281$17(this, item);
 
             if (item.isAsset())
             {
@@ -1891,7 +1878,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                 
                 try
                 {
-                   String path = item.url;
+                   String path = item.uri;
                    // playlist.folder is prefixed when non-empty: folder "audio" and url "a.mp3"
                    // give "audio/a.mp3".
                    String folder = playlist.folder;
@@ -1919,12 +1906,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                 {
                    // Removal is posted rather than done here, because this code runs while
                    // showDialog is still preparing that same dialog.
-                   mainHandler.post(new Runnable() { public void run()
-                   {
-                      // unable to open asset
-                       
-                      removeDialog(DIALOG_PROGRESS);
-                   }}); 	
+                   mainHandler.post(new Audio252281$18(this, item));
                 }
                 
                 return;
@@ -1933,7 +1915,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             // Items that are neither live nor assets go to FileMetadataTask with their url.
             FileMetadataTask task = new FileMetadataTask(listener);
             trackInfoTask = task;
-            task.execute(item.url);
+            task.execute(item.uri);
             return;
          }
 
@@ -1941,13 +1923,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          
          if (mainHandler != null)
          {
-            mainHandler.post(new Runnable() 
-            { 
-               public void run() 
-               { 
-                  removeDialog(DIALOG_PROGRESS);
-               } 
-            });
+            mainHandler.post(new Audio252281$19(this));
          }
       }
    }
@@ -2072,7 +2048,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       if (playlistExpandable)
       {
-         AdManager.resume();
+         AdManager.refresh();
          // EXPANDED rebuilds from resources again. SAVED reloads the stored file with a maximum
          // age of 86400000 ms, or 24 hours. Any other status does nothing.
          PlaylistStatus status = Audio252281_PlaylistManager.readStatus(this);
@@ -2325,7 +2301,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       // from travel in the intent.
       Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
       
-      expander.storageKey = "Audio252281/playlist_732749_417767_252281";
+      expander.path = "Audio252281/playlist_732749_417767_252281";
       expander.source = Playlist.PlaylistSource.AUTOMATIC;
       expander.shuffleMode = getSavedShuffleMode();
       expander.repeatMode = getSavedRepeatMode();
@@ -2418,10 +2394,10 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          if (autoPlayTrack >= 0)
          {
             boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-            // && binds tighter than ||. Playback starts when the service is preparing, or when it
+            // && binds tighter than ||. Playback starts when the service is stopped, or when it
             // is paused on some other playlist. A service already playing, or paused on ours, is
             // left alone.
-            boolean resume = audioService.isPreparing() || audioService.isPaused() && !playing;
+            boolean resume = audioService.isStopped() || audioService.isPaused() && !playing;
             
             if (resume)
             {
@@ -2436,7 +2412,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          else if (startPlaybackOnLaunch)
          {
             boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-            boolean resume = audioService.isPreparing() || audioService.isPaused() && !playing;
+            boolean resume = audioService.isStopped() || audioService.isPaused() && !playing;
             
             if (resume)
             {
@@ -2523,7 +2499,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    {
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.a(refreshMenuItem);
+         MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       
       refreshSpinning = false;
@@ -2543,7 +2519,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    private boolean isCachedFilePresent(String path)
    {
       return cacheService != null && path != null && path.length() > 0
-         && new File(cacheService.getCachePath(path)).exists();
+         && new File(cacheService.getCachedFilePath(path)).exists();
    }
    
    /**
@@ -2560,9 +2536,9 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          
          if (saved != null)
          {
-            Playlist.reset();
+            Playlist.prepare();
             
-            if (!saved.isSameInstance(playlist))
+            if (!saved.isEqualTo(playlist))
             {
                if (!saved.isSamePlaylist(loaded))
                {
@@ -2576,7 +2552,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                // The service's own index is kept only if it still points at the item the service
                // reports as current. Otherwise the item is looked up in the loaded list, first as
                // an item and then by its url. -1 means it was not found.
-               if (index == -1 || !AudioItem.isSameItem(saved.getItem(index), audioService.getCurrentItem()))
+               if (index == -1 || !AudioItem.areSame(saved.getItem(index), audioService.getCurrentItem()))
                {
                   AudioItem savedItem = audioService.getCurrentItem();
                   
@@ -2586,7 +2562,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                      
                      if (index == -1)
                      {
-                        index = loaded.indexOf(savedItem.url);
+                        index = loaded.indexOfUri(savedItem.uri);
                      }
                   }
                   else
@@ -2606,7 +2582,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             // The player state is copied onto the loaded list whenever the service had a playlist.
             // This holds even when the index search was skipped because the service held our own
             // instance.
-            loaded.playerState = audioService.getPlaybackState();
+            loaded.playerState = audioService.getState();
          }
          
          audioService.setPlaylist(loaded);
@@ -2658,7 +2634,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             // placeholder, so a newer now-playing text or error is kept.
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
             {
-               setTrackTitle(audioService.getCurrentTitle());
+               setTrackTitle(audioService.getNowPlayingText());
             }
             
             int position = audioService.getPosition();
@@ -2738,7 +2714,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
     * field updates run on the main thread. trackInfoTask and pendingItem are cleared first so the
     * fetch counts as finished.
     */
-   private void showTrackInfo(final AudioItem item, final TrackMetadata info)
+   void showTrackInfo(final AudioItem item, final TrackMetadata info)
    {
       trackInfoTask = null;
       pendingItem = null;
@@ -2758,17 +2734,17 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   String lineSeparator = System.getProperty("line.separator");
                   String currentStatus = item.title;
                   
-                  if (info.getNowPlaying().length() > 0)
+                  if (info.getSongTitle().length() > 0)
                   {
                      // Now-playing text goes under the title after a blank line.
-                     currentStatus += lineSeparator + lineSeparator + info.getNowPlaying();
+                     currentStatus += lineSeparator + lineSeparator + info.getSongTitle();
                   }
                   
                   trackInfoTitle = currentStatus;
                   
                   int message = R.string.metadata_status_offline;
                   
-                  if (info.online != 0)
+                  if (info.status != 0)
                   {
                      message = R.string.metadata_status_online;
                   }
@@ -2795,7 +2771,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   // show live track info
                   
                   showDialog(DIALOG_WEB_PAGE); 
-                  isNewBadUrl(item.url);
+                  isNewBadUrl(item.uri);
                   return;
                }
          
@@ -2815,7 +2791,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                // show track item description
                   
                showDialog(DIALOG_WEB_PAGE);
-               isNewBadUrl(item.url);
+               isNewBadUrl(item.uri);
             }
          }); 	
       }
@@ -2948,7 +2924,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             {
                // The service's list is reshuffled only when it does not hold the same tracks as
                // ours, or when we have no playlist.
-               if (!source.hasSameTracks(playlist))
+               if (!source.hasSameOrder(playlist))
                {
                   source.shuffle();
                }
@@ -3105,15 +3081,15 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       DialogInterface.OnClickListener clickListener,
       DialogInterface.OnCancelListener cancelListener)
    {
-      android.support.v7.app.c.a dialogBuilder = 
-         new android.support.v7.app.c.a(this)
+      AlertDialog.Builder dialogBuilder = 
+         new AlertDialog.Builder(this)
          
-         .b(message)
-         .a(clickListener)
-         .b(clickListener)
-         .a(cancelListener);
+         .setMessage(message)
+         .setPositiveButton(android.R.string.ok, clickListener)
+         .setNegativeButton(android.R.string.cancel, clickListener)
+         .setOnCancelListener(cancelListener);
 
-      dialogBuilder.b().show();
+      dialogBuilder.create().show();
    }
    
    private void showRefreshItem()
@@ -3122,7 +3098,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.b(refreshMenuItem);
+         MenuItemCompat.expandActionView(refreshMenuItem);
       }
       
       refreshSpinning = refreshMenuItem == null;
@@ -3147,7 +3123,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       }
    }
    
-   private void stopBlinkingTime()
+   void stopBlinkingTime()
    {
       // The time view is forced visible, since the blinker may have stopped on its hidden phase.
       if (blinker != null && currentTimeView != null)
@@ -3246,7 +3222,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             case ALL_TRACKS:
                
                repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               repeatButton.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+               repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                color = accentColor;
                
                break;
@@ -3294,7 +3270,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       {
          audioService.setPlaylist(playlist);
          audioService.startIndex = 0;
-         audioService.setResumeOnLoad(false);
+         audioService.setAutoPlay(false);
          
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", listIndex);
@@ -3324,12 +3300,12 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       if (titleRgb == -1)
       {
-         int resId = ThemeUtils.resolveThemeAttr(
+         int resId = ThemeUtils.resolveResourceId(
             this, R.attr.toolbar_theme);
             
          if (resId != 0)
          {
-            accentColor = ThemeUtils.readColor(ThemeUtils.obtainTheme(this, resId));
+            accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resId));
          }
       }
       else
@@ -3343,12 +3319,12 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       // derive the inactive color from the toolbar theme
       
-      int resId = ThemeUtils.resolveThemeAttr(
+      int resId = ThemeUtils.resolveResourceId(
          this, R.attr.toolbar_theme);
       
       if (resId != 0)
       {
-         inactiveColor = ThemeUtils.adjustColor(ThemeUtils.obtainTheme(this, resId), accentColor);
+         inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, resId), accentColor);
       }
       
       ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -3446,7 +3422,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                            
          if (item != null)
          {
-            if (item.type.isLive())
+            if (item.type.isLiveStream())
             {
                String message = getString(
                   R.string.unable_to_set_live_stream, 
@@ -3606,7 +3582,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   
                   if (audioService != null)
                   {
-                     setTrackTitle(audioService.getCurrentTitle());
+                     setTrackTitle(audioService.getNowPlayingText());
                   }
                   
                   updatePlayPauseButtons(true);
@@ -3707,7 +3683,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                // the service is stopped but still announces a track: clear the title
                
                if (audioService != null && 
-                  audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                  audioService.getState() == AudioService.PlaybackState.Stopped &&
                   statusText != null && !statusText.equals(getString(R.string.no_track)))
                {
                   text = "";
@@ -3750,8 +3726,8 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          
          if (list != null && activity.cacheService != null)
          {
-            boolean keepCached = CacheSettings.isKeepCached();
-            boolean autoDownload = CacheSettings.isAutoDownload();
+            boolean keepCached = CacheSettings.isCacheEnabled();
+            boolean autoDownload = CacheSettings.isQueueEnabled();
             
             if (activity.audioService != null)
             {
@@ -3759,7 +3735,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                // AudioItem.empty() is used as the playing item when the service plays another
                // list.
                AudioItem playingItem = playingSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               int entryCount = activity.playlist.getSize();
+               int entryCount = activity.playlist.size();
 
                for (int i = 0; i < entryCount && !isCancelled(); ++i)
                {
@@ -3767,20 +3743,20 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   
                   if (mediaItem != null)
                   {
-                     String url = mediaItem.url;
+                     String url = mediaItem.uri;
                      boolean playing = mediaItem.isSameAs(playingItem);
                      
-                     if (activity.cacheService.isTracked(url))
+                     if (activity.cacheService.contains(url))
                      {
-                        CacheItem entry = activity.cacheService.getEntry(url);
+                        CacheItem entry = activity.cacheService.getItem(url);
                         
                         // A persistent entry stays kept only while keep-cached is on and its file
                         // still exists.
-                        if (entry.persistent)
+                        if (entry.downloaded)
                         {
-                           if (!(keepCached && activity.isCachedFilePresent(entry.path)))
+                           if (!(keepCached && activity.isCachedFilePresent(entry.fileName)))
                            {
-                              activity.cacheService.setKept(url, false);
+                              activity.cacheService.setCached(url, false);
                               structureChanged = true;
                            }
                         }
@@ -3788,13 +3764,13 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                         {
                            // A downloaded entry becomes kept when keep-cached is on and its file
                            // exists. Otherwise it goes back to NONE.
-                           if (keepCached && activity.isCachedFilePresent(entry.path))
+                           if (keepCached && activity.isCachedFilePresent(entry.fileName))
                            {
-                              activity.cacheService.setKept(url, true);
+                              activity.cacheService.setCached(url, true);
                            }
                            else
                            {
-                              activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+                              activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                            }
                            
                            structureChanged = true;
@@ -3806,9 +3782,9 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                         // items.
                         if (autoDownload && state == CacheItem.CacheState.QUEUED)
                         {
-                           if (mediaItem.isCacheable() && !mediaItem.type.isLive())
+                           if (mediaItem.isCacheable() && !mediaItem.type.isLiveStream())
                            {
-                              activity.cacheService.startDownload(mediaItem.url);
+                              activity.cacheService.download(mediaItem.uri);
                            }
                         }
                         else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -3816,7 +3792,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                         {
                            // An entry still marked playing or streaming is set to STOPPED unless
                            // it is the item the service is playing from this list.
-                           activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+                           activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                            structureChanged = true;
                         }
                      }
@@ -3851,7 +3827,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                            state = CacheItem.CacheState.PAUSED;
                         }
                         
-                        activity.cacheService.setState(url, state);
+                        activity.cacheService.setStatus(url, state);
                         structureChanged = true;
                      }
                   }
@@ -3860,7 +3836,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             else
             {
                // Without a bound player, only the keep-cached rules run.
-               int entryCount = activity.playlist.getSize();
+               int entryCount = activity.playlist.size();
                
                for (int i = 0; i < entryCount && !isCancelled(); ++i)
                {
@@ -3868,20 +3844,20 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                   
                   if (mediaItem != null)
                   {
-                     String url = mediaItem.url;
+                     String url = mediaItem.uri;
                      
-                     if (activity.cacheService.isTracked(url))
+                     if (activity.cacheService.contains(url))
                      {
-                        CacheItem entry = activity.cacheService.getEntry(url);
+                        CacheItem entry = activity.cacheService.getItem(url);
                         
-                        if (entry.persistent)
+                        if (entry.downloaded)
                         {
-                           if (keepCached && activity.isCachedFilePresent(entry.path))
+                           if (keepCached && activity.isCachedFilePresent(entry.fileName))
                            {
                               continue;
                            }
                            
-                           activity.cacheService.setKept(url, false);
+                           activity.cacheService.setCached(url, false);
                         }
                         else
                         {
@@ -3890,13 +3866,13 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                               continue;
                            }
                            
-                           if (keepCached && activity.isCachedFilePresent(entry.path))
+                           if (keepCached && activity.isCachedFilePresent(entry.fileName))
                            {
-                              activity.cacheService.setKept(url, true);
+                              activity.cacheService.setCached(url, true);
                            }
                            else
                            {
-                              activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+                              activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                            }
                         }
                         
@@ -3994,7 +3970,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                
                // keep the time blinking while paused
 
-               if (audioService != null && isPlayingOurPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+               if (audioService != null && isPlayingOurPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
                {
                   if (blinker != null)
                   {
@@ -4090,14 +4066,14 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          ComponentName className, IBinder binder) 
       {
          // The binder must be a ServiceBinder; any other binder fails at this cast.
-         audioService = (AudioService)((ServiceBinder)binder).reference.get();
+         audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
          serviceBound = true;
          refreshPlaybackUi();
          
          // keep the time blinking while paused
 
          if (audioService != null && isPlayingOurPlaylist() 
-            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+            && audioService.getState() == AudioService.PlaybackState.Paused)
          {
             if (blinker != null)
             {
@@ -4115,13 +4091,13 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             // The list, the adapter and the service then share one object, so current index and
             // modes stay in step. An empty or missing service playlist is replaced by ours. A
             // different non-empty one is left alone.
-            if (saved != null && (saved.getSize() != 0))
+            if (saved != null && (saved.size() != 0))
             {
                if (playlist.isSamePlaylist(saved))
                {
                   playlist = saved;
                   audioService.startIndex = 0;
-                  audioService.setResumeOnLoad(false);
+                  audioService.setAutoPlay(false);
                   
                   PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
                   
@@ -4135,7 +4111,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             {
                audioService.setPlaylist(playlist); // first load, set this activity's playlist into the service
                audioService.startIndex = 0;
-               audioService.setResumeOnLoad(false);
+               audioService.setAutoPlay(false);
             }
       
             // Launch playback is started by whichever runs second, this callback or
@@ -4173,13 +4149,13 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       public void onServiceConnected(
          ComponentName className, IBinder binder) 
       {
-         cacheService = (AudioCacheService)((ServiceBinder)binder).reference.get();
+         cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
          cacheBound = true;
          
          // The index and data file names are set as soon as the binding completes, before other
          // calls reach the cache service.
-         cacheService.setIndexFile("audio_cache.dat");
-         cacheService.setDataFile("Audio252281_cache.dat");
+         cacheService.mergeAndDelete("audio_cache.dat");
+         cacheService.makeCurrent("Audio252281_cache.dat");
       }
 
       @Override
@@ -4247,7 +4223,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    };
    
    @Override
-   public void onTrackClicked(int position)
+   public void onItemClick(int position)
    {
       // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
       if (position < 0)
@@ -4262,7 +4238,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    }
 
    @Override
-   public void onCreateTrackContextMenu(ContextMenu menu, int position)
+   public void onCreateItemContextMenu(ContextMenu menu, int position)
    {
       // Each item's id is the row position and its group is the action; onContextItemSelected
       // reads both back.
