@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,10 +60,10 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.cacheService != null) {
-				boolean storageAvailable = CacheSettings.isStorageAvailable();
-				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+				boolean storageAvailable = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isQueueEnabled();
 				if (activity.service != null) {
-					boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.service.getPlaylist());
+					boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
 					// When this list isn't the service's playlist, the current-item branch below
 					// is skipped anyway, because it also requires isCurrentPlaylist.
 					AudioItem currentItem = isCurrentPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
@@ -72,11 +74,11 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					for (int index = 0; index < count && !isCancelled(); index++) {
 						AudioItem audioItem = activity.playlist.getItem(index);
 						if (audioItem != null) {
-							String url = audioItem.url;
+							String url = audioItem.uri;
 							boolean isCurrentItem = audioItem.isSameAs(currentItem);
-							if (activity.cacheService.hasItem(url)) {
+							if (activity.cacheService.contains(url)) {
 								CacheItem cacheItem = activity.cacheService.getItem(url);
-								if (cacheItem.cached) {
+								if (cacheItem.downloaded) {
 									// A record marked cached whose file is gone, or whose storage
 									// is unavailable, loses its cached flag.
 									if (!(storageAvailable && isCachedFileAvailable(activity, cacheItem.fileName))) {
@@ -87,7 +89,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 									if (storageAvailable && isCachedFileAvailable(activity, cacheItem.fileName)) {
 										activity.cacheService.setCached(url, true);
 									} else {
-										activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+										activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
@@ -96,11 +98,11 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 								// streams and items that aren't cacheable never are.
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-										activity.cacheService.queueDownload(audioItem.url);
+										activity.cacheService.download(audioItem.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!isCurrentPlaylist || !isCurrentItem)) {
-									activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+									activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -125,7 +127,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 									audioCacheService = activity.cacheService;
 									newState = CacheItem.CacheState.PAUSED;
 								}
-								audioCacheService.setState(url, newState);
+								audioCacheService.setStatus(url, newState);
 								changed = true;
 							}
 						}
@@ -138,10 +140,10 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					for (int index = 0; index < count && !isCancelled(); index++) {
 						AudioItem audioItem = activity.playlist.getItem(index);
 						if (audioItem != null) {
-							String url = audioItem.url;
-							if (activity.cacheService.hasItem(url)) {
+							String url = audioItem.uri;
+							if (activity.cacheService.contains(url)) {
 								CacheItem cacheItem = activity.cacheService.getItem(url);
-								if (cacheItem.cached) {
+								if (cacheItem.downloaded) {
 									if (storageAvailable && isCachedFileAvailable(activity, cacheItem.fileName)) {
 										continue;
 									}
@@ -153,7 +155,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 									if (storageAvailable && isCachedFileAvailable(activity, cacheItem.fileName)) {
 										activity.cacheService.setCached(url, true);
 									} else {
-										activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+										activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
@@ -201,7 +203,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				// The new list goes to the service only when the service has no playlist or
 				// already has this one. A service playing another list keeps it. updateService is
 				// also false when service is null, which guards the service calls below.
-				if (service == null || service.getPlaylist() != null && !service.getPlaylist().isSameAs(playlist)) {
+				if (service == null || service.getPlaylist() != null && !service.getPlaylist().isSamePlaylist(playlist)) {
 					updateService = false;
 				}
 				// The saved repeat and shuffle modes are read before the swap and override
@@ -220,12 +222,12 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					savePlaylistToService();
 					if (updateService) {
 						service.setPlaylist(playlist);
-						service.retryCount = 0;
+						service.startIndex = 0;
 					}
 					refreshPlayerControls();
 					// A paused track of this list starts the time label blinking again after the
 					// reload.
-					if (service != null && isPlayingCurrentPlaylist() && service.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					if (service != null && isPlayingCurrentPlaylist() && service.getState() == AudioService.PlaybackState.Paused) {
 						startTimeBlink(Audio252283.this);
 					}
 				}
@@ -237,7 +239,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				return;
 			}
 			if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252283.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				if (service == null || service.getPlaylist() != null && !service.getPlaylist().isSameAs(playlist)) {
+				if (service == null || service.getPlaylist() != null && !service.getPlaylist().isSamePlaylist(playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -252,7 +254,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					updateModeIndicators(Audio252283.this);
 					if (updateService) {
 						service.setPlaylist(playlist);
-						service.retryCount = 0;
+						service.startIndex = 0;
 					}
 				}
 				// This runs whether or not a playlist came back, so the spinner always stops when
@@ -358,7 +360,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				// An empty or missing text shows the no-track string. A non-empty text is blanked
 				// while the service is stopped, unless the title already shows no-track.
 				if (text != null && text.length() != 0) {
-					if (service != null && service.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null
+					if (service != null && service.getState() == AudioService.PlaybackState.Stopped && statusText != null
 							&& !statusText.equals(getString(R.string.no_track)))
 						text = "";
 				} else {
@@ -398,7 +400,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	String trackShoutcast;
 	String trackDescription;
 	AudioItem pendingItem;
-	MetadataTask trackInfoTask;
+	InfoLoadTask trackInfoTask;
 	/**
 	 * volatile so a write from a task callback is seen by later reads on other threads.
 	 */
@@ -413,7 +415,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private TrackInfoLoader pendingLoader;
+	private InfoLoadTask pendingLoader;
 	private SeekBar progressBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -474,10 +476,10 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 			public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 				// The binder must be a ServiceBinder. serviceRef may yield null, which is why
 				// service is checked below.
-				service = (AudioService) ((ServiceBinder) ibinder).serviceRef.get();
+				service = (AudioService) ((ServiceBinder) ibinder).serviceReference.get();
 				serviceBound = true;
 				refreshPlayerControls();
-				if (service != null && isPlayingCurrentPlaylist() && service.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				if (service != null && isPlayingCurrentPlaylist() && service.getState() == AudioService.PlaybackState.Paused) {
 					startTimeBlink(Audio252283.this);
 				}
 				if (playlist != null && service != null) {
@@ -487,9 +489,9 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 						// this activity's, so both share one current index and state. A service
 						// with no playlist or an empty one receives this activity's list. A
 						// service holding another non-empty playlist is left as is.
-						if (playlist.isSameAs(servicePlaylist)) {
+						if (playlist.isSamePlaylist(servicePlaylist)) {
 							playlist = servicePlaylist;
-							service.retryCount = 0;
+							service.startIndex = 0;
 							service.setAutoPlay(false);
 							PlaylistAdapter playlistadapter = (PlaylistAdapter) recyclerView.getAdapter();
 							if (playlistadapter != null) {
@@ -498,7 +500,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 						}
 					} else {
 						service.setPlaylist(playlist);
-						service.retryCount = 0;
+						service.startIndex = 0;
 						service.setAutoPlay(false);
 					}
 					// A track requested through the AutoPlayTrack extra wins over the pending
@@ -523,12 +525,12 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		cacheConnection = new ServiceConnection() {
 			@Override
 			public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-				cacheService = (AudioCacheService) ((ServiceBinder) ibinder).serviceRef.get();
+				cacheService = (AudioCacheService) ((ServiceBinder) ibinder).serviceReference.get();
 				cacheBound = true;
 				// The cache file names are set on every connect, before this activity makes any
 				// other cache call.
-				cacheService.setCacheFileName("audio_cache.dat");
-				cacheService.setActivityCacheFileName("Audio252283_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.makeCurrent("Audio252283_cache.dat");
 			}
 
 			@Override
@@ -563,7 +565,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 			public final void run() {
 				if (service != null) {
 					if (progressBar != null) {
-						int position = service.getCurrentPosition();
+						int position = service.getPosition();
 						if (position != -1) {
 							progressBar.setProgress(position);
 							setCurrentTimeText(TimeFormatter.format(position));
@@ -591,9 +593,9 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		if (audioitem != null) {
 			String title = audioitem.title;
 			if (title == null || title.length() <= 0) {
-				String url = audioitem.url;
+				String url = audioitem.uri;
 				if (url != null && url.length() > 0) {
-					text = audioitem.url;
+					text = audioitem.uri;
 				}
 			} else {
 				String artist = audioitem.artist;
@@ -647,7 +649,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					if (text.length() > 0) {
 						text = (new StringBuilder()).append(text).append(" ").toString();
 					}
-					title = (new StringBuilder()).append(text).append(audioitem.url).toString();
+					title = (new StringBuilder()).append(text).append(audioitem.uri).toString();
 				}
 				text = title;
 			}
@@ -742,9 +744,9 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			audio.trackTitle = metadata.getSongTitle().length() > 0 ? item.title + separator + separator + metadata.getSongTitle() : item.title;
-			// A nonzero streamStatus is shown as online.
+			// A nonzero status is shown as online.
 			shoutcast = new StringBuilder()
-					.append(audio.getString(metadata.streamStatus != 0
+					.append(audio.getString(metadata.status != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline))
 					.append(separator)
@@ -771,7 +773,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	 * Completion path of the track info fetch. It clears the task and pending item at once, then
 	 * on the handler replaces progress dialog 3 with info dialog 2.
 	 */
-	private void showTrackInfo(final AudioItem audioitem, final TrackMetadata trackmetadata) {
+	void showTrackInfo(final AudioItem audioitem, final TrackMetadata trackmetadata) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -783,7 +785,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewBadUrl(audioitem.url);
+					isNewBadUrl(audioitem.uri);
 				}
 			});
 		}
@@ -833,9 +835,9 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = shufflemode;
-			// Skipped when isIdenticalTo reports that the service holds this same list, which was
+			// Skipped when hasSameOrder reports that the service holds this same list, which was
 			// just shuffled above.
-			if (shufflemode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.isIdenticalTo(playlist) : true)) {
+			if (shufflemode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -869,7 +871,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					break;
 				case ALL_TRACKS:
 					imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					imageview.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					imageview.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = normalColor;
 					break;
 				default:
@@ -908,7 +910,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 
 	private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener,
 			DialogInterface.OnCancelListener oncancellistener) {
-		new android.support.v7.app.c.a(this).b(s).a(onclicklistener).b(onclicklistener).a(oncancellistener).b().show();
+		new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
 	}
 
 	/**
@@ -1003,9 +1005,9 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		if (audio.service != null && newPlaylist != null) {
 			Playlist servicePlaylist = audio.service.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.matches(audio.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo(audio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service playlist's own index is used only while it still points at the
@@ -1014,12 +1016,12 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					// at index 3, a reload moves that item to index 5, so 5 becomes the new
 					// current index.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audio.service.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audio.service.getCurrentItem())) {
 						AudioItem currentItem = audio.service.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.url);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -1033,10 +1035,10 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				}
 				// The playback state is copied so the new list's rows show the same state as
 				// before.
-				newPlaylist.playerState = audio.service.getPlaybackState();
+				newPlaylist.playerState = audio.service.getState();
 			}
 			audio.service.setPlaylist(newPlaylist);
-			audio.service.retryCount = 0;
+			audio.service.startIndex = 0;
 		}
 	}
 
@@ -1063,18 +1065,18 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void applyToolbarColors(int color) {
 		if (color == -1) {
-			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
 				normalColor = color;
 			}
 		} else {
 			normalColor = color;
 		}
 		tintColor = normalColor;
-		int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeId), normalColor);
+			tintColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, themeId), normalColor);
 		}
 		ImageView playView = (ImageView) findViewById(R.id.play);
 		if (playView != null) {
@@ -1174,7 +1176,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && service != null) {
 			service.setPlaylist(playlist);
-			service.retryCount = 0;
+			service.startIndex = 0;
 			service.setAutoPlay(false);
 			Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 			intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", index);
@@ -1246,11 +1248,11 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252283.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio252283_PlaylistManager.class);
 		Playlist.PlaylistExpander playlistexpander = new Playlist.PlaylistExpander(this);
-		playlistexpander.id = "Audio252283/playlist_732749_417767_252283";
+		playlistexpander.path = "Audio252283/playlist_732749_417767_252283";
 		playlistexpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistexpander.shuffleMode = getShuffleMode();
 		playlistexpander.repeatMode = getRepeatMode();
-		playlistexpander.activityClassName = getClass().getName();
+		playlistexpander.id = getClass().getName();
 		Audio252283_PlaylistManager.setCurrentPlaylist(playlistexpander.build());
 		intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID", R.array.Audio252283_track_files);
 		intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio252283_track_titles);
@@ -1288,7 +1290,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		}
 		if (playlist != null && service != null) {
 			if (autoPlayTrack >= 0) {
-				boolean isCurrent = playlist.isSameAs(service.getPlaylist());
+				boolean isCurrent = playlist.isSamePlaylist(service.getPlaylist());
 				if (service.isStopped() || service.isPaused() && !isCurrent) {
 					playTrackAt(autoPlayTrack);
 				}
@@ -1297,7 +1299,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean isCurrent = playlist.isSameAs(service.getPlaylist());
+				boolean isCurrent = playlist.isSamePlaylist(service.getPlaylist());
 				if (service.isStopped() || service.isPaused() && !isCurrent) {
 					playTrackAt(0);
 				}
@@ -1387,7 +1389,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	 * service only when this holds.
 	 */
 	private boolean isPlayingCurrentPlaylist() {
-		return service != null && playlist != null && playlist.isSameAs(service.getPlaylist());
+		return service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist());
 	}
 
 	/**
@@ -1416,7 +1418,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	private void startRefreshAnimation() {
 		boolean flag;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			flag = false;
 		} else {
 			flag = true;
@@ -1436,7 +1438,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1469,7 +1471,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(service.getNowPlayingText());
 					}
-					int position = service.getCurrentPosition();
+					int position = service.getPosition();
 					if (position != -1) {
 						progressBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.format(position));
@@ -1536,7 +1538,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	 * The label is made visible again because a stop can land between ticks, while the label is
 	 * hidden.
 	 */
-	private void stopTimeBlink() {
+	void stopTimeBlink() {
 		if (timeBlinker != null && currentTimeView != null) {
 			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -1648,7 +1650,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		if (i == R.id.play) {
 			if (service != null) {
 				service.setPlaylist(playlist);
-				service.retryCount = 0;
+				service.startIndex = 0;
 				Intent intent1 = new Intent(service.getPlayAction(), null, this, service.getClass());
 				// With no playlist, track 0 is requested.
 				intent1.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1689,7 +1691,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				return;
 			}
 			if (playlist != null) {
-				playlist.next(Playlist.AdvanceMode.MANUAL);
+				playlist.advance(Playlist.AdvanceMode.MANUAL);
 				RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
 				if (adapter1 != null)
 					adapter1.notifyDataSetChanged();
@@ -1769,7 +1771,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 								if (selected != null) {
 									String description = describeTrack(selected);
 									String text = description.length() == 0
-											? getString(R.string.listening_to, AppNameProvider.getName(this, colorIndex)) : description;
+											? getString(R.string.listening_to, AppNameProvider.getAppName(this, colorIndex)) : description;
 									intent = new Intent("android.intent.action.SEND");
 									intent.setType("text/plain");
 									intent.putExtra("android.intent.extra.TEXT", text);
@@ -1796,7 +1798,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 										// Each PendingIntent gets its own request code.
 										// PendingIntents that differ only in their extras would
 										// otherwise be matched as one.
-										int requestCode = RequestCodeGenerator.next();
+										int requestCode = IdGenerator.next();
 										Playlist current = playlist;
 										String title = selected.title;
 										Intent playIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.audio.action.PLAY", null, this, AudioService.class);
@@ -1805,24 +1807,24 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 										if (current != null) {
 											playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", current.id);
 										}
-										playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252283_PlaylistManager.getPrefix());
+										playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252283_PlaylistManager.getActionPrefix());
 										if (title != null && !title.isEmpty()) {
 											playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", title);
 										}
 										Intent loadIntent = Audio252283_PlaylistManager.createLoadIntent(this, "Audio252283_playlist.json");
 										playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
-												PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+												PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 										PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 										if (autoplayIntent != null) {
 											if (cacheService != null) {
-												cacheService.startDownload(selected.url, false, true, autoplayIntent);
+												cacheService.download(selected.uri, false, true, autoplayIntent);
 												break;
 											}
 											// Without a bound cache service, the same download
 											// request goes to AudioCacheService as an intent
 											// carrying the autoplay PendingIntent.
 											Intent downloadIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-											downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", selected.url);
+											downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", selected.uri);
 											downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true);
 											downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT", autoplayIntent);
 											startService(downloadIntent);
@@ -1838,11 +1840,11 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 									AudioItem selected = playlist.getItem(itemId);
 									if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
 										if (cacheService != null) {
-											cacheService.queueDownload(selected.url);
+											cacheService.download(selected.uri);
 											return true;
 										}
 										cacheIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", selected.url);
+										cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", selected.uri);
 										cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false);
 										startService(cacheIntent);
 										return true;
@@ -1853,7 +1855,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 								if (playlist != null && cacheService != null) {
 									AudioItem selected = playlist.getItem(itemId);
 									if (selected != null) {
-										cacheService.cancelDownload(selected.url);
+										cacheService.cancelDownload(selected.uri);
 										return true;
 									}
 								}
@@ -1864,8 +1866,8 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 								break;
 							case 16:
 								if (service != null && playlist != null
-										&& playlist.isSameAs(service.getPlaylist()) && playlist.isCurrent(itemId)) {
-									service.retryCount = 0;
+										&& playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+									service.startIndex = 0;
 									service.setAutoPlay(false);
 									controlIntent = new Intent(service.getPauseAction(), null, this, service.getClass());
 									startService(controlIntent);
@@ -1874,8 +1876,8 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 								break outer;
 							case 17:
 								if (service != null && playlist != null
-										&& playlist.isSameAs(service.getPlaylist()) && playlist.isCurrent(itemId)) {
-									service.retryCount = 0;
+										&& playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+									service.startIndex = 0;
 									service.setAutoPlay(false);
 									controlIntent = new Intent(service.getStopAction(), null, this, service.getClass());
 									startService(controlIntent);
@@ -1884,19 +1886,19 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 								break outer;
 							case 18:
 								if (service != null && playlist != null) {
-									if (playlist.isSameAs(service.getPlaylist()) && playlist.isCurrent(itemId)) {
-										service.retryCount = 0;
+									if (playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+										service.startIndex = 0;
 										service.setAutoPlay(false);
 										// Restart seeks to 0 when the item is playing now. It
 										// resets the saved position either way, so a later play
 										// starts from the beginning.
 										service.seekTo(0);
 										if (cacheService != null) {
-											cacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+											cacheService.setPercentage(playlist.getUrl(itemId), 0);
 										}
 										restarted = true;
 									} else if (cacheService != null) {
-										cacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+										cacheService.setPercentage(playlist.getUrl(itemId), 0);
 										restarted = true;
 									}
 									if (restarted) {
@@ -1913,11 +1915,11 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 									AudioItem selected = playlist.getItem(itemId);
 									if (selected != null) {
 										if (cacheService != null) {
-											cacheService.deleteCachedFile(selected.url);
+											cacheService.deleteFromCache(selected.uri);
 											return true;
 										}
 										cacheIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-										cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", selected.url);
+										cacheIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", selected.uri);
 										startService(cacheIntent);
 										return true;
 									}
@@ -1992,7 +1994,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (colorIndex == -1) {
-			colorIndex = AppNameProvider.getDefaultIndex(this);
+			colorIndex = AppNameProvider.getAppNameResId(this);
 		}
 		boolean restoringTrackInfo;
 		if (bundle != null) {
@@ -2042,8 +2044,8 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistExpander playlistexpander = new Playlist.PlaylistExpander(this);
-				playlistexpander.id = "Audio252283/playlist_732749_417767_252283";
-				Playlist.PlaylistExpander resourceExpander = playlistexpander.fromResources(this,
+				playlistexpander.path = "Audio252283/playlist_732749_417767_252283";
+				Playlist.PlaylistExpander resourceExpander = playlistexpander.addTracks(this,
 						R.array.Audio252283_track_files,
 						R.array.Audio252283_track_titles,
 						R.array.Audio252283_track_descriptions,
@@ -2051,7 +2053,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.activityClassName = getClass().getName();
+				resourceExpander.id = getClass().getName();
 				playlist = resourceExpander.build();
 				refreshList();
 			}
@@ -2078,21 +2080,21 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		switch (i) {
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(this).a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialoginterface, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface dialoginterface) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 			case 3: {
 				ProgressDialog progressdialog = new ProgressDialog(this);
 				progressdialog.setMessage(getString(R.string.getting_track_info));
@@ -2219,13 +2221,13 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 						if (s.length() > 0) {
 							s = s + " ";
 						}
-						s = s + currentItem.url;
+						s = s + currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					s = describeTrack(playlist.getCurrentItem());
 				}
 				String text = s.length() == 0
-						? getString(R.string.listening_to, AppNameProvider.getName(this, colorIndex)) : s;
+						? getString(R.string.listening_to, AppNameProvider.getAppName(this, colorIndex)) : s;
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", text);
@@ -2417,24 +2419,12 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				if (audioitem.type.isLiveStream()) {
 					// A stream whose last lookup failed skips the network query and shows the
 					// item's own data.
-					if (isNewBadUrl(audioitem.url)) {
+					if (isNewBadUrl(audioitem.uri)) {
 						pendingItem = audioitem;
-						StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
-							@Override
-							public final void onStreamInfo(TrackMetadata trackmetadata) {
-								showTrackInfo(audioitem, trackmetadata);
-							}
-
-							@Override
-							public final void onError(Exception exception) {
-								lastBadUrl = audioitem.url;
-								showTrackInfo(audioitem, TrackMetadata.empty());
-							}
-						};
-						StreamInfoTask streaminfotask = new StreamInfoTask(streamListener);
+						StreamInfoTask streaminfotask = new StreamInfoTask(new Audio252283StreamCallback(this, audioitem));
 						trackInfoTask = streaminfotask;
 						streaminfotask.execute(new String[] {
-							audioitem.url
+							audioitem.uri
 						});
 						return;
 					}
@@ -2442,40 +2432,12 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					return;
 				}
 				pendingItem = audioitem;
-				MetadataTask.TagListener tagListener = new MetadataTask.TagListener() {
-					@Override
-					public final void onTagsRead(final String title, final String album, final String artist, final String year) {
-						pendingItem = null;
-						trackInfoTask = null;
-						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public final void run() {
-									removeDialog(3);
-									trackTitle = title != null && title.length() > 0 ? title : audioitem.title;
-									trackAlbum = album;
-									trackArtist = artist;
-									trackYear = year;
-									trackShoutcast = "";
-									trackDescription = audioitem.description;
-									trackInfoScrollY = 0;
-									showingTrackInfo = true;
-									showDialog(2);
-								}
-							});
-						}
-					}
-
-					@Override
-					public final void onError(Exception exception) {
-						showTrackInfo(audioitem, null);
-					}
-				};
+				TrackInfoCallback tagListener = new Audio252283InfoLoadedCallback(this, audioitem);
 				if (audioitem.isAsset()) {
 					AssetMetadataTask assetTask = new AssetMetadataTask(tagListener);
 					trackInfoTask = assetTask;
 					try {
-						String url = audioitem.url;
+						String url = audioitem.uri;
 						String folder = playlist.folder;
 						// The asset path is relative to the playlist folder: folder "music" and
 						// url "a.mp3" open "music/a.mp3". A null or empty folder uses the url
@@ -2490,16 +2452,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 						trackInfoTask = null;
 						pendingItem = null;
 						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public final void run() {
-									removeDialog(3);
-									applyTrackMetadata(Audio252283.this, audioitem, null);
-									trackInfoScrollY = 0;
-									showingTrackInfo = true;
-									showDialog(2);
-								}
-							});
+							handler.post(new Audio252283InfoFallback(this, audioitem));
 						}
 						return;
 					}
@@ -2507,19 +2460,14 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				FileMetadataTask fileTask = new FileMetadataTask(tagListener);
 				trackInfoTask = fileTask;
 				fileTask.execute(new String[] {
-					audioitem.url
+					audioitem.uri
 				});
 				return;
 			}
 			// With no pending item, for example after a cancel, only the progress dialog is
 			// removed.
 			if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public final void run() {
-						removeDialog(3);
-					}
-				});
+				handler.post(new TrackInfoErrorToast(this));
 			}
 		}
 	}

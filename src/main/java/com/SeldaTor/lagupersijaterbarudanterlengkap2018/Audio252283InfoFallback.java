@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class TrackInfoFallback implements Runnable {
+final class Audio252283InfoFallback implements Runnable {
     final AudioItem item;
     final Audio252283 owner;
 
-    TrackInfoFallback(Audio252283 owner,
+    Audio252283InfoFallback(Audio252283 owner,
                       AudioItem item) {
         this.owner = owner;
         this.item = item;
@@ -14,14 +14,13 @@ final class TrackInfoFallback implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         owner.stopTimeBlink();
-        owner.updateTrackInfoViews();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackShoutcast = "";
         owner.trackDescription = item.description;
-        owner.refreshTrackList();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

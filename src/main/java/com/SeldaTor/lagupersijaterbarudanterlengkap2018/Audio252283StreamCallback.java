@@ -1,18 +1,18 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class TrackMetadataCallback implements StreamInfoTask.TrackCallback {
+final class Audio252283StreamCallback implements StreamInfoTask.TrackCallback {
     final AudioItem item;
     final Audio252283 owner;
 
-    TrackMetadataCallback(final Audio252283 owner,
+    Audio252283StreamCallback(final Audio252283 owner,
                           final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata) {
-        Audio252283.showTrackInfo(owner, item, metadata);
+    public final void onMetadata(TrackMetadata metadata) {
+        owner.showTrackInfo(item, metadata);
     }
 
     @Override
