@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 // Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
-//			Audio252290, AudioItem, TrackMetadata, TrackMetadataFetcher
+//			Audio252290, AudioItem, TrackMetadata, StreamInfoTask
 
 final class Audio252290$16
-	implements TrackMetadataFetcher.TrackCallback
+	implements StreamInfoTask.TrackCallback
 {
 
 	Audio252290$16(Audio252290 audio252290, AudioItem audioitem)
@@ -14,10 +14,10 @@ final class Audio252290$16
 	}
 
 	@Override
-	public final void onTrackMetadata(TrackMetadata trackmetadata)
+	public final void onMetadata(TrackMetadata trackmetadata)
 	{
 		// The metadata is forwarded together with the item it was requested for.
-		Audio252290.access$3300(outer, item, trackmetadata);
+		outer.showTrackInfo(item, trackmetadata);
 	}
 
 	@Override

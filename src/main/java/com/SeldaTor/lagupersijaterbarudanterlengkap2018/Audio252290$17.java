@@ -17,8 +17,10 @@ final class Audio252290$17
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+		outer.infoTask = null;
+		outer.pendingItem = null;
 		outer.removeDialog(3);
-		Audio252290.access$5300(outer);
+		outer.stopBlinking();
 		outer.trackInfoTitle = item.title;
 		// A null result clears artist, album and year to empty strings, so no values from an
 		// earlier track remain.
@@ -36,10 +38,9 @@ final class Audio252290$17
 		// The Shoutcast field is always cleared on this path.
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audio252290.access$5100(outer);
+		outer.trackInfoScrollY = 0;
 		// The flag is set before dialog 2 is shown.
 		outer.showingTrackInfo = true;
-		Audio252290.access$5500(outer);
 		outer.showDialog(2);
 	}
 

@@ -1,7 +1,9 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
+import android.widget.Toast;
+
 // Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
-//			Audio252290, AudioItem
+//			Audio252290, AudioItem, R
 
 final class Audio252290$18
 	implements Runnable
@@ -17,8 +19,8 @@ final class Audio252290$18
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audio252290.access$5300(outer);
-		Audio252290.access$5500(outer);
+		Toast.makeText(outer, outer.getString(R.string.error_track_info, item.title), Toast.LENGTH_LONG).show();
+		outer.stopBlinking();
 		// Only the title and description come from the item, and the other track fields are always
 		// empty.
 		outer.trackInfoTitle = item.title;
@@ -27,7 +29,7 @@ final class Audio252290$18
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audio252290.access$5100(outer);
+		outer.trackInfoScrollY = 0;
 		// The flag is set before dialog 2 is shown, as in the track-info callback.
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -66,7 +68,7 @@ public class Audio252290
 
 	private static boolean enabled = true;
 
-	private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ActivityReachabilityChecker navHelper = new AndromoActivity.ActivityReachabilityChecker();
 
 	/**
 	 * -1 means not loaded yet; onCreate fetches it.
@@ -171,7 +173,7 @@ public class Audio252290
 
 	boolean showingTrackInfo;
 
-	private TrackInfoLoader cacheItemPending;
+	private InfoLoadTask cacheItemPending;
 
 	// Context menu and action bar options
 	private boolean showRingtoneMenu = true;
@@ -259,12 +261,12 @@ public class Audio252290
 
 					if (servicePlaylist != null && servicePlaylist.size() != 0)
 					{
-						if (playlist.isSameAs(servicePlaylist))
+						if (playlist.isSamePlaylist(servicePlaylist))
 						{
 							playlist = servicePlaylist;
 
-							audioService.pausePosition = 0;
-							audioService.setAutoStart(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 
 							// Update the adapter
 							adapter = (PlaylistAdapter)recyclerView.getAdapter();
@@ -276,8 +278,8 @@ public class Audio252290
 					{
 						// Populate the audioService's "empty" playlist
 						audioService.setPlaylist(playlist);
-						audioService.pausePosition = 0;
-						audioService.setAutoStart(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 					}
 
 
@@ -322,8 +324,8 @@ public class Audio252290
 				cacheService = (AudioCacheService)binder.serviceReference.get();
 				cacheBound = true;
 
-				cacheService.setCacheFile("audio_cache.dat");
-				cacheService.setPlaylistCacheFile("Audio252290_cache.dat");
+				cacheService.mergeAndDelete("audio_cache.dat");
+				cacheService.makeCurrent("Audio252290_cache.dat");
 			}
 
 			@Override
@@ -493,7 +495,7 @@ public class Audio252290
 			{
 				// There was a playlist and it was loaded successfully
 
-				forceUpdatePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
+				forceUpdatePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
 				repeatMode = getRepeatMode();
 				shuffleMode = getShuffleMode();
@@ -519,7 +521,7 @@ public class Audio252290
 					if (forceUpdatePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.pausePosition = 0;
+						audioService.startIndex = 0;
 					}
 
 					refreshPlaybackUi();
@@ -544,7 +546,7 @@ public class Audio252290
 			{
 
 				// Computed before the swap for the same reason as in the PLAYLIST_LOADED branch.
-				forceUpdatePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
+				forceUpdatePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
 				repeatMode = getRepeatMode();
 				shuffleMode = getShuffleMode();
@@ -565,7 +567,7 @@ public class Audio252290
 					if (forceUpdatePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.pausePosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -628,7 +630,7 @@ public class Audio252290
 	 * state no longer asks to reload. Then, on the handler's thread, the fields read by
 	 * onPrepareDialog are filled and dialog 2 replaces progress dialog 3.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata)
+	void showTrackInfo(final AudioItem item, final TrackMetadata metadata)
 	{
 		// Clear the task references
 		infoTask = null;
@@ -659,7 +661,7 @@ public class Audio252290
 								: item.title;
 							// A streamStatus of 0 reports offline and any other value online. The
 							// listener and bitrate lines follow.
-							shoutcastInfo = getString(metadata.streamStatus == 0
+							shoutcastInfo = getString(metadata.status == 0
 								? R.string.metadata_status_offline
 								: R.string.metadata_status_online).toString()
 								+ lineSeparator
@@ -800,7 +802,7 @@ public class Audio252290
 			{
 				// The service list is reshuffled only when its tracks differ from ours. After
 				// onServiceConnected the two can be one object, which was just shuffled above.
-				if (playlist == null ? true : !servicePlaylist.hasSameTracks(playlist))
+				if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist))
 					servicePlaylist.shuffle();
 			}
 		}
@@ -971,12 +973,12 @@ public class Audio252290
 	private void showPermissionDialog(String message,
 		DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener dismissListener)
 	{
-		new android.support.v7.app.c.a( this )
-			.b( message )
-			.a( listener )
-			.b( listener )
-			.a( dismissListener )
-			.b()
+		new AlertDialog.Builder( this )
+			.setMessage( message )
+			.setPositiveButton( android.R.string.ok, listener )
+			.setNegativeButton( android.R.string.cancel, listener )
+			.setOnCancelListener( dismissListener )
+			.create()
 			.show();
 	}
 
@@ -1070,7 +1072,7 @@ public class Audio252290
 			toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0)
 			{
-				color = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, toolbarThemeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
 				repeatColorOn = color;
 			}
 		}
@@ -1082,7 +1084,7 @@ public class Audio252290
 		toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarThemeId != 0)
 		{
-			repeatColorOff = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, toolbarThemeId), repeatColorOn);
+			repeatColorOff = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarThemeId), repeatColorOn);
 		}
 
 		// Set the colors of the various indicators
@@ -1245,8 +1247,8 @@ public class Audio252290
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);				// make sure real playlist is set
-			audioService.pausePosition = 0;
-			audioService.setAutoStart(false);
+			audioService.startIndex = 0;
+			audioService.setAutoPlay(false);
 
 			// Create the intent and include the track index as its pending parameter
 			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1280,11 +1282,11 @@ public class Audio252290
 		intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252290.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio252290_PlaylistManager.class);
 
 		builder = new Playlist.PlaylistExpander( this );
-		builder.name = "Audio252290/playlist_732749_417767_252290";
+		builder.path = "Audio252290/playlist_732749_417767_252290";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.activityClassName = getClass().getName();
+		builder.id = getClass().getName();
 
 		Audio252290_PlaylistManager.setCurrentPlaylist( builder.build() );
 
@@ -1347,7 +1349,7 @@ public class Audio252290
 			// An explicitly requested track (from the intent) takes priority
 			if (autoPlayTrack >= 0)
 			{
-				isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Start playing if the service is stopped, or paused on a different playlist
 				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
@@ -1363,7 +1365,7 @@ public class Audio252290
 				if (!autoPlayPending)
 					return;
 
-				isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Start playing if the service is stopped, or paused on a different playlist
 				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
@@ -1476,7 +1478,7 @@ public class Audio252290
 			{
 				seekBar.setEnabled( true );
 
-				if ( audioService.isPrepared() )
+				if ( audioService.hasTrack() )
 				{
 					seekBar.setMax( audioService.getDuration() );
 
@@ -1487,7 +1489,7 @@ public class Audio252290
 							setTrackTitle(audioService.getNowPlayingText() );
 
 					// Set the text and progress position
-					position = audioService.getCurrentPosition();
+					position = audioService.getPosition();
 					// The service reports -1 when it has no position, and that shows as 0:00.
 					if (position != -1)
 					{
@@ -1572,7 +1574,7 @@ public class Audio252290
 			{
 				if ( seekBar != null )
 				{
-					position = audioService.getCurrentPosition();
+					position = audioService.getPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress( position );
@@ -1660,7 +1662,7 @@ public class Audio252290
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.ensureInitialized();
+				Playlist.prepare();
 				// Nothing needs reconciling when the service already holds a list equal to ours.
 				// Both callers assign the new list to playlist before calling, so this compares
 				// against newPlaylist's own object.
@@ -1668,7 +1670,7 @@ public class Audio252290
 				{
 					// A service playing a different list is left alone: the method returns before
 					// setPlaylist, so that service keeps its own list.
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 
 					index = servicePlaylist.getCurrentIndex();
@@ -1683,7 +1685,7 @@ public class Audio252290
 						{
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOf(currentItem.uri);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 						}
 						else
 							index = -1;
@@ -1696,7 +1698,7 @@ public class Audio252290
 				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.pausePosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -1711,7 +1713,7 @@ public class Audio252290
 	{
 		// True if both audioService and playlist are non-null and they represent the
 		// same playlist
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1744,7 +1746,7 @@ public class Audio252290
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshPending = false;
 		}
 		else
@@ -1758,7 +1760,7 @@ public class Audio252290
 	private void hideRefreshProgress()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		refreshPending = false;
 	}
 
@@ -1766,7 +1768,7 @@ public class Audio252290
 	 * Acts only once the time view has been looked up. The view is made visible because the
 	 * blinker may have left it hidden.
 	 */
-	private void stopBlinking()
+	void stopBlinking()
 	{
 		if (blinker != null)
 		{
@@ -1798,7 +1800,7 @@ public class Audio252290
 	 * matching the check in setAsRingtone.
 	 */
 	@Override
-	public final void onItemContextMenu(ContextMenu menu, int position)
+	public final void onCreateItemContextMenu(ContextMenu menu, int position)
 	{
 		AudioItem item;
 
@@ -1873,7 +1875,7 @@ public class Audio252290
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);		// make sure real playlist is set
-						audioService.pausePosition = 0;
+						audioService.startIndex = 0;
 
 						// Create the intent and include the track index as its pending parameter
 						Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
@@ -1903,10 +1905,10 @@ public class Audio252290
 					// When the service isn't on this playlist, the selection moves locally and the
 					// list redraws; no playback starts.
 					if (isServiceOnCurrentPlaylist())
-						startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
+						startService( new Intent( audioService.getPrevAction(), null, this, audioService.getClass() ) );
 					else if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.previous();
 						adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -2075,7 +2077,7 @@ public class Audio252290
 						// Each PendingIntent gets its own request code. With flags 0, an existing
 						// matching PendingIntent would be returned with its old extras, so
 						// distinct codes keep this track's index and title.
-						int requestCode = IdGenerator.nextId();
+						int requestCode = IdGenerator.next();
 						Playlist currentPlaylist = this.playlist;
 						String title = ai.title;
 
@@ -2091,7 +2093,7 @@ public class Audio252290
 						// Intent that reloads the playlist after the download completes
 						Intent loadIntent = Audio252290_PlaylistManager.buildLoadIntent(this, "Audio252290_playlist.json");
 						autoPlayIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
-							PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+							PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
 						PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, autoPlayIntent, 0);
 
@@ -2104,7 +2106,7 @@ public class Audio252290
 						// Pass this intent to the cache, which starts playback when done
 						if (cacheService != null)
 						{
-							cacheService.downloadAndPlay(ai.uri, false, true, pendingIntent);
+							cacheService.download(ai.uri, false, true, pendingIntent);
 						}
 						else
 						{
@@ -2131,7 +2133,7 @@ public class Audio252290
 					if (ai != null && ai.isCacheable() && !ai.type.isLiveStream())
 					{
 						if (cacheService != null)
-							cacheService.queueDownload(ai.uri);
+							cacheService.download(ai.uri);
 						else
 						{
 							intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2160,10 +2162,10 @@ public class Audio252290
 			case 16:
 				// Pause
 				if (audioService != null && this.playlist != null
-					&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(commandId))
+					&& this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(commandId))
 				{
-					audioService.pausePosition = 0;
-					audioService.setAutoStart(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 
 					startService( new Intent(audioService.getPauseAction(), null, this, audioService.getClass()) );
 				}
@@ -2172,10 +2174,10 @@ public class Audio252290
 			case 17:
 				// Stop
 				if (audioService != null && this.playlist != null
-					&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(commandId))
+					&& this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(commandId))
 				{
-					audioService.pausePosition = 0;
-					audioService.setAutoStart(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 
 					startService( new Intent(audioService.getStopAction(), null, this, audioService.getClass()) );
 				}
@@ -2188,19 +2190,19 @@ public class Audio252290
 					refresh = false;
 					// Seeks only when this track is the service's current one on this playlist.
 					// Otherwise only the saved cache position is reset to 0.
-					if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(commandId))
+					if (this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(commandId))
 					{
-						audioService.pausePosition = 0;
-						audioService.setAutoStart(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null)
-							cacheService.savePosition(this.playlist.getUri(commandId), 0);
+							cacheService.setPercentage(this.playlist.getUrl(commandId), 0);
 						refresh = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.savePosition(this.playlist.getUri(commandId), 0);
+						cacheService.setPercentage(this.playlist.getUrl(commandId), 0);
 						refresh = true;
 					}
 
@@ -2222,7 +2224,7 @@ public class Audio252290
 					{
 						if (cacheService != null)
 						{
-							cacheService.deleteCached(ai.uri);
+							cacheService.deleteFromCache(ai.uri);
 						}
 						else
 						{
@@ -2310,7 +2312,7 @@ public class Audio252290
 
 		// Load the accent color, if necessary
 		if (accentColor == -1)
-			accentColor = AppNameProvider.getAccentColor(this);
+			accentColor = AppNameProvider.getAppNameResId(this);
 
 		// If the saved instance state is available, restore the track info
 		// and refresh action icon state
@@ -2381,8 +2383,8 @@ public class Audio252290
 				Playlist.PlaylistExpander builder;
 
 				builder = new Playlist.PlaylistExpander(this);
-				builder.name = "Audio252290/playlist_732749_417767_252290";
-				builder = builder.loadFromResources(
+				builder.path = "Audio252290/playlist_732749_417767_252290";
+				builder = builder.addTracks(
 					this,
 					R.array.Audio252290_track_files,
 					R.array.Audio252290_track_titles,
@@ -2392,7 +2394,7 @@ public class Audio252290
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
-				builder.activityClassName = getClass().getName();
+				builder.id = getClass().getName();
 
 				playlist = builder.build();
 				refreshAdapter();
@@ -2420,7 +2422,7 @@ public class Audio252290
 
 
 		// Load the ad layout
-		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Determine the orientation
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2447,22 +2449,22 @@ public class Audio252290
 				inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-				return new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				return new AlertDialog.Builder(this)
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dlg, int button) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dlg) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 
 			case 3:
 
@@ -2544,7 +2546,7 @@ public class Audio252290
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.showBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+		AdManager.loadContentAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
 	}
 
 	@Override
@@ -2628,7 +2630,7 @@ public class Audio252290
 				nowPlayingText = "";
 
 				// Try to get the now playing text from the service
-				if (audioService != null && audioService.isPrepared())
+				if (audioService != null && audioService.hasTrack())
 				{
 					nowPlayingText = audioService.getNowPlayingText();
 					// The service's text is wrapped in listening_to unless it is empty or the
@@ -2640,7 +2642,7 @@ public class Audio252290
 
 					final AudioItem track = audioService.getCurrentItem();
 					if (track != null
-						&& track.hasShareableUri())
+						&& track.isRemote())
 					{
 						if (nowPlayingText.length() > 0)
 							nowPlayingText += " ";
@@ -2876,14 +2878,7 @@ public class Audio252290
 						{
 							final AudioItem item = pendingItem;
 							pendingItem = item;
-							StreamInfoTask streamTask = new StreamInfoTask(new InfoLoadTask.AfterLoad() {
-
-								@Override
-								public final void onLoad(AudioItem loadedItem, TrackMetadata metadata)
-								{
-									showTrackInfo(item, metadata);
-								}
-							});
+							StreamInfoTask streamTask = new StreamInfoTask(new Audio252290$16(this, item));
 							infoTask = streamTask;
 							streamTask.execute(new String[] { item.uri });
 						}
@@ -2894,12 +2889,7 @@ public class Audio252290
 					{
 						final AudioItem item = pendingItem;
 						pendingItem = item;
-						FileMetadataTask.AfterLoad onLoad = new FileMetadataTask.AfterLoad() {
-							@Override
-							public final void onLoad(AudioItem loadedItem, TrackMetadata metadata) {
-								showTrackInfo(item, metadata);
-							}
-						};
+						TrackInfoCallback onLoad = new Audio252290$17(this, item);
 						if (item.isAsset())
 						{
 							AssetMetadataTask assetTask = new AssetMetadataTask(onLoad);
@@ -2923,20 +2913,7 @@ public class Audio252290
 
 								if (handler != null)
 								{
-									handler.post(
-										new Runnable() {
-											@Override
-											public final void run() {
-
-												// Remove the progress dialog
-												removeDialog(3);
-
-												Toast.makeText(Audio252290.this,
-													getString(R.string.error_track_info,
-														item.title),
-													Toast.LENGTH_LONG).show();
-											}
-										});
+									handler.post(new Audio252290$18(this, item));
 								}
 							}
 						}
@@ -2953,13 +2930,7 @@ public class Audio252290
 				{
 					if (handler != null)
 					{
-						handler.post(
-							new Runnable() {
-								@Override
-								public final void run() {
-									removeDialog(3);
-								}
-							});
+						handler.post(new Audio252290$19(this));
 					}
 				}
 				break;
@@ -3061,7 +3032,7 @@ public class Audio252290
 
 		if ( playlistExpandable )
 		{
-			AdManager.reset();
+			AdManager.refresh();
             PlaylistStatus status = Audio252290_PlaylistManager.getStoredStatus( this );
             if ( status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -3301,7 +3272,7 @@ public class Audio252290
 			title = item.title;
 			if (title != null && title.length() > 0)
 			{
-				genre = item.genre;
+				genre = item.year;
 				artist = item.artist;
 				album = item.album;
 
@@ -3331,7 +3302,7 @@ public class Audio252290
 						trackText += album;
 					trackText += ")";
 				}
-				if (item.hasShareableUri())
+				if (item.isRemote())
 				{
 					if (trackText.length() > 0)
 						trackText += " ";
@@ -3355,7 +3326,7 @@ public class Audio252290
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navHelper.canReachParent(this, "material");
+		return navHelper.isReachable(this, "material");
 	}
 
 
@@ -3417,11 +3388,11 @@ public class Audio252290
 			boolean changed = false;
 			if (currentPlaylist != null && activity.cacheService != null)
 			{
-				boolean storageMounted = DeviceState.isStorageMounted();
-				boolean networkAvailable = DeviceState.isNetworkAvailable();
+				boolean storageMounted = CacheSettings.isCacheEnabled();
+				boolean networkAvailable = CacheSettings.isQueueEnabled();
 				if (activity.audioService != null)
 				{
-					boolean onCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean onCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem currentItem = onCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;
@@ -3432,40 +3403,40 @@ public class Audio252290
 						{
 							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(currentItem);
-							if (activity.cacheService.isTracked(uri))
+							if (activity.cacheService.contains(uri))
 							{
-								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+								CacheItem cacheItem = activity.cacheService.getItem(uri);
 								if (cacheItem.downloaded)
 								{
 									// The downloaded flag is dropped when storage is unmounted or
 									// the file is gone.
 									if (!(storageMounted && activity.cachedFileExists(cacheItem.fileName)))
 									{
-										activity.cacheService.setDownloaded(uri, false);
+										activity.cacheService.setCached(uri, false);
 										changed = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									if (storageMounted && activity.cachedFileExists(cacheItem.fileName))
-										activity.cacheService.setDownloaded(uri, true);
+										activity.cacheService.setCached(uri, true);
 									else
-										activity.cacheService.setState(uri, CacheItem.State.NONE);
+										activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// Queued items are requeued only while a network is available, and
 								// only if they are cacheable and not live.
-								if (networkAvailable && state == CacheItem.State.QUEUED)
+								if (networkAvailable && state == CacheItem.CacheState.QUEUED)
 								{
 									if (item.isCacheable() && !item.type.isLiveStream())
-										activity.cacheService.queueDownload(item.uri);
+										activity.cacheService.download(item.uri);
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!onCurrentPlaylist || !isCurrent))
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!onCurrentPlaylist || !isCurrent))
 								{
 									// A PLAYING or STREAMING mark left on any item other than the
 									// current one resets to STOPPED.
-									activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -3474,18 +3445,18 @@ public class Audio252290
 							if (onCurrentPlaylist && isCurrent)
 							{
 								AudioCacheService service;
-								CacheItem.State newState;
+								CacheItem.CacheState newState;
 								if (activity.audioService.isPlaying())
 								{
 									if (activity.audioService.isStreaming())
 									{
 										service = activity.cacheService;
-										newState = CacheItem.State.STREAMING;
+										newState = CacheItem.CacheState.STREAMING;
 									}
 									else
 									{
 										service = activity.cacheService;
-										newState = CacheItem.State.PLAYING;
+										newState = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else
@@ -3493,9 +3464,9 @@ public class Audio252290
 									if (!activity.audioService.isPaused())
 										continue;
 									service = activity.cacheService;
-									newState = CacheItem.State.PAUSED;
+									newState = CacheItem.CacheState.PAUSED;
 								}
-								service.setState(uri, newState);
+								service.setStatus(uri, newState);
 								changed = true;
 							}
 						}
@@ -3512,23 +3483,23 @@ public class Audio252290
 						if (item != null)
 						{
 							String uri = item.uri;
-							if (activity.cacheService.isTracked(uri))
+							if (activity.cacheService.contains(uri))
 							{
-								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+								CacheItem cacheItem = activity.cacheService.getItem(uri);
 								if (cacheItem.downloaded)
 								{
 									if (storageMounted && activity.cachedFileExists(cacheItem.fileName))
 										continue;
-									activity.cacheService.setDownloaded(uri, false);
+									activity.cacheService.setCached(uri, false);
 								}
 								else
 								{
-									if (cacheItem.state != CacheItem.State.DOWNLOADED)
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
 									if (storageMounted && activity.cachedFileExists(cacheItem.fileName))
-										activity.cacheService.setDownloaded(uri, true);
+										activity.cacheService.setCached(uri, true);
 									else
-										activity.cacheService.setState(uri, CacheItem.State.NONE);
+										activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
