@@ -50,9 +50,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio252292 extends AndromoActivity implements View.OnClickListener,
-		PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextListener {
+		PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 	private static boolean sEnabled = true;
-	private static AndromoActivity.ParentCheckerUtil parentChecker = new AndromoActivity.ParentCheckerUtil();
+	private static AndromoActivity.ActivityReachabilityChecker parentChecker = new AndromoActivity.ActivityReachabilityChecker();
 	int appNameId = -1;
 	private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	protected RecyclerView recyclerView;
@@ -149,17 +149,17 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				} else {
 					nowPlaying = title;
 				}
-				if (item.hasShareLink()) {
+				if (item.isRemote()) {
 					// Append the link
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.link;
+					nowPlaying += item.uri;
 				}
 			} else {
-				String link = item.link;
+				String link = item.uri;
 				if (link != null && link.length() > 0) {
-					nowPlaying = item.link;
+					nowPlaying = item.uri;
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * group id selects the action.
 	 */
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			// Create the context menu
 			AudioItem item = playlist.getItem(position);
@@ -236,8 +236,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			// Tell the service to play
 			audioService.setPlaylist(playlist);
 			// Playback starts at the track beginning and does not resume a remembered position.
-			audioService.startPosition = 0;
-			audioService.setAutoResume(false);
+			audioService.startIndex = 0;
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			serviceIntent.putExtra(
@@ -276,7 +276,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			// A service already paused on this playlist gets the blinking time label at once, as a
 			// Paused broadcast would.
 			if (audioService != null && isPlayingThisPlaylist()) {
-				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getState() == AudioService.PlaybackState.Paused) {
 					if (progressUpdater != null) {
 						progressUpdater.start();
 					}
@@ -288,13 +288,13 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				// A service with no playlist or an empty one is given this screen's list. A
 				// different non-empty list on the service is left alone, and this screen keeps its
 				// own list.
-				if (servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
+				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// Does the playlists match?
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						// Use the service's copy of the playlist
 						playlist = servicePlaylist;
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						// Update the playlist in the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView
 								.getAdapter();
@@ -305,8 +305,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				} else {
 					// Playlist does not exist on the service
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				}
 				// Autoplay is consumed once; both fields are cleared so a later reconnect or
 				// playlist refresh does not start it again. Here it plays unconditionally, while
@@ -345,8 +345,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			audioCacheService = (AudioCacheService) binder.serviceReference
 					.get();
 			audioCacheBound = true;
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setCollectionFileName("Audio252292_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.makeCurrent("Audio252292_cache.dat");
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * Each run flips currentTimeView between visible and invisible, which produces the blinking
 	 * elapsed time while paused. showTimeMarker stops it and leaves the label visible.
 	 */
-	private BlinkController progressUpdater = new BlinkController(
+	private BlinkTimer progressUpdater = new BlinkTimer(
 			new Runnable() {
 				@Override
 				public void run() {
@@ -469,7 +469,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.startPosition = 0;
+				audioService.startIndex = 0;
 				Intent serviceIntent = new Intent(
 						audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -503,7 +503,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			if (isPlayingThisPlaylist()) {
 				// Playing this playlist, go to the previous track
 				Intent serviceIntent = new Intent(
-						audioService.getPreviousAction(), null, this,
+						audioService.getPrevAction(), null, this,
 						audioService.getClass());
 				startService(serviceIntent);
 			} else {
@@ -511,7 +511,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				if (playlist != null) {
 					// Without this playlist playing, previous and next only move the local
 					// selection; the service is not touched.
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -532,7 +532,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			} else {
 				// Not playing this playlist, move the selection forward
 				if (playlist != null) {
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceMode.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -583,10 +583,10 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	private void showConfirmDialog(String message,
 			DialogInterface.OnClickListener buttonListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message)
-				.a(buttonListener)
-				.b(buttonListener)
-				.a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, buttonListener)
+				.setNegativeButton(android.R.string.cancel, buttonListener)
+				.setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void requestWriteSettingsForRingtone(int type, int index) {
@@ -636,7 +636,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		// Writing to external storage needs the user's permission
 		pendingRingtoneType = type;
 		pendingItemIndex = index;
-		if (android.support.v4.content.a_2.checkSelfPermission(
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(
 				this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -720,7 +720,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(currentPosition);
 					if (audioItem != null) {
-						audioItem.trackType.isLiveStream();
+						audioItem.type.isLiveStream();
 						gettingTrackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -801,16 +801,16 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				// Download the track to the audio cache and play it afterwards
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(currentPosition);
-					if (audioItem != null && audioItem.isDownloadable()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						// Live streams are never downloaded; for them the menu item does nothing.
-						boolean isStream = audioItem.trackType.isLiveStream();
+						boolean isStream = audioItem.type.isLiveStream();
 						if (!isStream) {
 							PendingIntent pendingIntent;
 							// Two separate IdGenerator ids are used because PendingIntents with
 							// flags 0 and an equal intent under the same request code are reused.
 							// Distinct codes keep the autoplay intent and the playlist-load intent
 							// apart.
-							int requestCode = IdGenerator.nextId();
+							int requestCode = IdGenerator.next();
 							Playlist playlist = this.playlist;
 							String title = audioItem.title;
 							Intent autoplayIntent = new Intent(
@@ -825,7 +825,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 							if (playlist != null) {
 								autoplayIntent.putExtra(
 										"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID",
-										playlist.playlistId);
+										playlist.id);
 							}
 							autoplayIntent
 									.putExtra(
@@ -844,7 +844,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 							PendingIntent pendingLoadIntent = PendingIntent
 									.getService(
 											this,
-											IdGenerator.nextId(),
+											IdGenerator.next(),
 											loadPlaylistIntent, 0);
 							autoplayIntent.putExtra(
 									"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
@@ -859,7 +859,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 								// carrying the same link and autoplay intent.
 								if (audioCacheService != null) {
 									audioCacheService
-											.download(audioItem.link, false, true,
+											.download(audioItem.uri, false, true,
 													pendingIntent);
 								} else {
 									Intent serviceIntent = new Intent(
@@ -869,7 +869,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 											AudioCacheService.class);
 									serviceIntent.putExtra(
 											"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-											audioItem.link);
+											audioItem.uri);
 									serviceIntent
 											.putExtra(
 													"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY",
@@ -896,10 +896,10 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				// Download the track to the audio cache
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(currentPosition);
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.trackType.isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.queueDownload(audioItem.link);
+							audioCacheService.download(audioItem.uri);
 							return true;
 						}
 						Intent serviceIntent = new Intent(
@@ -909,7 +909,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 								AudioCacheService.class);
 						serviceIntent.putExtra(
 								"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-								audioItem.link);
+								audioItem.uri);
 						serviceIntent.putExtra(
 								"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY",
 								false);
@@ -924,7 +924,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(currentPosition);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.link);
+						audioCacheService.cancelDownload(audioItem.uri);
 						return true;
 					}
 				}
@@ -944,8 +944,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentPosition)) {
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(
 							audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -959,8 +959,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentPosition)) {
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(
 							audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -978,18 +978,18 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					// cache service to be bound.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(currentPosition)) {
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(
-									playlist.getTrackLink(currentPosition),
+							audioCacheService.setPercentage(
+									playlist.getUrl(currentPosition),
 									0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(
-								playlist.getTrackLink(currentPosition), 0);
+						audioCacheService.setPercentage(
+								playlist.getUrl(currentPosition), 0);
 						rewound = true;
 					}
 					if (rewound) {
@@ -1009,7 +1009,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					AudioItem audioItem = playlist.getItem(currentPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.link);
+							audioCacheService.deleteFromCache(audioItem.uri);
 						} else {
 							Intent serviceIntent = new Intent(
 									"com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null,
@@ -1017,7 +1017,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 									AudioCacheService.class);
 							serviceIntent.putExtra(
 									"com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-									audioItem.link);
+									audioItem.uri);
 							startService(serviceIntent);
 						}
 						return true;
@@ -1094,7 +1094,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appNameId == -1) {
-			appNameId = AppNameProvider.getAppNameId(this);
+			appNameId = AppNameProvider.getAppNameResId(this);
 		}
 
 		boolean showingTrackInfo = false;
@@ -1166,8 +1166,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						this);
 				// This expansion id is also used by expandPlaylist. The playlist built here comes
 				// from the static resource arrays and is shown immediately.
-				playlistExpander.expansionId = "Audio252292/playlist_732749_417767_252292";
-				playlistExpander = playlistExpander.setTrackResources(this,
+				playlistExpander.path = "Audio252292/playlist_732749_417767_252292";
+				playlistExpander = playlistExpander.addTracks(this,
 						R.array.Audio252292_track_files,
 						R.array.Audio252292_track_titles,
 						R.array.Audio252292_track_descriptions,
@@ -1175,7 +1175,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				playlistExpander.shuffleMode = getShuffleMode();
 				playlistExpander.repeatMode = getRepeatMode();
-				playlistExpander.ownerClassName = getClass().getName();
+				playlistExpander.id = getClass().getName();
 				playlist = playlistExpander.build();
 				// Refresh the playlist view
 				refreshPlaylistView();
@@ -1245,10 +1245,10 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		case 2: {
 			LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dlg,
 										int which) {
@@ -1256,14 +1256,14 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 									showingTrackInfo = false;
 								}
 							})
-					.a(
+					.setOnCancelListener(
 							new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									// Clean up variables used by dialog
 									showingTrackInfo = false;
 								}
-							}).b();
+							}).create();
 			break;
 		}
 		default: {
@@ -1395,11 +1395,11 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					nowPlaying = getString(R.string.listening_to, title);
 				}
 				AudioItem audioItem = audioService.getCurrentItem();
-				if (audioItem != null && audioItem.hasShareLink()) {
+				if (audioItem != null && audioItem.isRemote()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += audioItem.link;
+					nowPlaying += audioItem.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				// Use the current track of the playlist
@@ -1608,48 +1608,31 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			// the dialog.
 			final AudioItem audioItem = gettingTrackInfoItem;
 			if (audioItem != null) {
-				boolean isStream = audioItem.trackType.isLiveStream();
+				boolean isStream = audioItem.type.isLiveStream();
 				if (isStream) {
 					// Track is a stream; skip links that failed before
-					if (isTrackChanged(audioItem.link)) {
-						// A stream link that last yielded no ShoutcastInfo is not fetched again;
+					if (isTrackChanged(audioItem.uri)) {
+						// A stream link that last yielded no TrackMetadata is not fetched again;
 						// isTrackChanged is false for it and for a null link.
 						this.gettingTrackInfoItem = audioItem;
-						AsyncTaskListener listener = new AsyncTaskListener() {
-							@Override
-							public void asyncTaskComplete(Object result) {
-								if (result instanceof ShoutcastInfo) {
-									showTrackInfo(audioItem, (ShoutcastInfo) result);
-								} else {
-									// Remember the link that gave no metadata
-									lastBadHtml = audioItem.link;
-									showTrackInfo(audioItem, ShoutcastInfo.empty());
-								}
-							}
-						};
-						HtmlMetadataTask task = new HtmlMetadataTask(listener);
+						StreamInfoTask task = new StreamInfoTask(new Audio252292StreamCallback(this, audioItem));
 						trackInfoTask = task;
-						task.execute(audioItem.link);
+						task.execute(audioItem.uri);
 						return;
 					}
-					showTrackInfo(audioItem, ShoutcastInfo.empty());
+					showTrackInfo(audioItem, TrackMetadata.empty());
 					return;
 				}
 				// Track is a local file
 				this.gettingTrackInfoItem = audioItem;
-				AsyncTaskListener listener = new AsyncTaskListener() {
-					@Override
-					public void asyncTaskComplete(Object result) {
-						showTrackInfo(audioItem, ShoutcastInfo.empty());
-					}
-				};
+				TrackInfoCallback listener = new TrackInfoLoadCallback(this, audioItem);
 				if (audioItem.isAsset()) {
 					// Get track info from an asset file
 					AssetMetadataTask task = new AssetMetadataTask(listener);
 					trackInfoTask = task;
 					try {
-						String filenameWithoutRes = audioItem.link;
-						String assetFolder = playlist.assetFolder;
+						String filenameWithoutRes = audioItem.uri;
+						String assetFolder = playlist.folder;
 						// For example, assetFolder "sounds" and link "a.mp3" open "sounds/a.mp3".
 						// A null or empty folder opens the link as it stands.
 						String filenameWithRes = assetFolder != null
@@ -1664,12 +1647,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						// removeDialog is posted instead of being called directly because this
 						// code runs inside the preparation of that same dialog.
 						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									removeDialog(3);
-								}
-							});
+							handler.post(new Audio252292ShowInfoRunnable(this, audioItem));
 						}
 						return;
 					}
@@ -1677,19 +1655,14 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				// Get track info from an external file
 				FileMetadataTask task = new FileMetadataTask(listener);
 				trackInfoTask = task;
-				task.execute(audioItem.link);
+				task.execute(audioItem.uri);
 				return;
 			}
 			// The item being retrieved was lost
 			if (handler != null) {
 				// A null item, for example one lost while the progress dialog was recreated, just
 				// closes the progress dialog.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						removeDialog(3);
-					}
-				});
+				handler.post(new Audio252292InfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1787,7 +1760,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			AdManager.onActivityRestart();
+			AdManager.refresh();
 			PlaylistStatus status = Audio252292_PlaylistManager
 					.readStatus(this);
 			// The manager may have finished while the activity was stopped. EXPANDED re-runs the
@@ -2039,7 +2012,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			// this one
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				// With no local playlist the service's list is always reshuffled.
-				if (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true) {
+				if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -2072,7 +2045,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						R.drawable.ic_repeat_black_24dp));
 				repeatButton.setColorFilter(
 						ThemeUtils
-								.getAttrColor(this,
+								.resolveColor(this,
 										R.attr.colorPrimary));
 				repeatButton.setColorFilter(controlColor,
 						PorterDuff.Mode.SRC_IN);
@@ -2146,9 +2119,9 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		// Set the primary control color
 		if (titleTextColor == Color.WHITE) {
 			// Use a color that contrasts with the toolbar theme
-			int res = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int res = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (res != 0) {
-				controlColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this,
+				controlColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this,
 						res));
 			}
 		} else {
@@ -2157,9 +2130,9 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		}
 		// The color of the little icons
 		indicatorColor = controlColor;
-		int res = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int res = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (res != 0) {
-			indicatorColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this,
+			indicatorColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this,
 					res), controlColor);
 		}
 
@@ -2210,8 +2183,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		// Show the progress on the refresh action, or remember to do so
 		// once the menu exists
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g
-					.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat
+					.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2220,8 +2193,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g
-					.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat
+					.collapseActionView(refreshMenuItem);
 		}
 		// Hiding also cancels a deferred request, so a menu created later does not show progress.
 		startProgressWhenReady = false;
@@ -2309,7 +2282,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					editor.putInt("listIndex", firstVisible);
 					// Remember the index of the currently selected track
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2396,11 +2369,11 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				getApplicationContext(), Audio252292_PlaylistManager.class);
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(
 				this);
-		playlistExpander.expansionId = "Audio252292/playlist_732749_417767_252292";
+		playlistExpander.path = "Audio252292/playlist_732749_417767_252292";
 		playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = getRepeatMode();
-		playlistExpander.ownerClassName = getClass().getName();
+		playlistExpander.id = getClass().getName();
 
 		// Hand the playlist to the playlist manager
 		Audio252292_PlaylistManager.setLoadedPlaylist(playlistExpander
@@ -2490,8 +2463,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2505,7 +2478,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfLink(currentItem.link);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -2517,10 +2490,10 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				}
 				// The playback state is copied whenever the service has a playlist, even when the
 				// early return above skipped the index sync for an unrelated list.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.startPosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -2606,7 +2579,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				if (title == null || title.length() == 0) {
 					title = getString(R.string.no_track);
 				} else if (audioService != null
-						&& audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+						&& audioService.getState() == AudioService.PlaybackState.Stopped
 						&& statusText != null
 						&& !statusText.equals(getString(R.string.no_track))) {
 					// A new title that arrives after playback stopped is suppressed the same way
@@ -2662,7 +2635,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * This stops the pause blinking and leaves the elapsed time visible; it does nothing until the
 	 * time view has been looked up.
 	 */
-	private void showTimeMarker() {
+	void showTimeMarker() {
 		if (progressUpdater != null) {
 			if (currentTimeView != null) {
 				progressUpdater.stop();
@@ -2715,7 +2688,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 							|| statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPositionMs = audioService.getCurrentPosition();
+					int seekPositionMs = audioService.getPosition();
 					if (seekPositionMs != -1) {
 						seekBar.setProgress(seekPositionMs);
 						setCurrentTimeText(TimeFormatter
@@ -2783,7 +2756,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				return;
 			}
 			if (seekBar != null) {
-				int progressMs = audioService.getCurrentPosition();
+				int progressMs = audioService.getPosition();
 				if (progressMs != -1) {
 					seekBar.setProgress(progressMs);
 					setCurrentTimeText(TimeFormatter.format(progressMs));
@@ -2837,11 +2810,11 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					if (updateService) {
 						// Force the update because there is a new playlist
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 					updatePlaybackUi();
 					if (audioService != null && isPlayingThisPlaylist()) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+						if (audioService.getState() == AudioService.PlaybackState.Paused) {
 							if (progressUpdater != null) {
 								progressUpdater.start();
 							}
@@ -2879,7 +2852,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					if (updateService) {
 						// Force the update because there is a new playlist
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -2923,7 +2896,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		}
 	}
 
-	TrackInfoTask trackInfoTask;
+	InfoLoadTask trackInfoTask;
 	/**
 	 * This holds the link of the last stream whose metadata fetch returned no ShoutcastInfo. It is
 	 * saved under the "LastBad7Html" key and restored in onCreate under the same key.
@@ -2934,8 +2907,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * Clearing the task and item first means a cancel of the progress dialog after this point does
 	 * nothing. The UI work is posted to the handler created with the activity.
 	 */
-	private void showTrackInfo(final AudioItem audioItem,
-			final ShoutcastInfo streamMetadata) {
+	void showTrackInfo(final AudioItem audioItem,
+			final TrackMetadata streamMetadata) {
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (handler == null) {
@@ -2950,7 +2923,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				String string;
 				// Without stream metadata, only the item title and description are shown. The
 				// artist, album and year fields are always cleared here.
-				if (streamMetadata == null || streamMetadata == ShoutcastInfo.empty()) {
+				if (streamMetadata == null || streamMetadata == TrackMetadata.empty()) {
 					trackInfoTitle = audioItem.title;
 					string = "";
 				} else {
@@ -2970,7 +2943,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 							+ lineSeparator
 							+ getString(R.string.metadata_current_listeners,
 									streamMetadata.currentListeners,
-									streamMetadata.listenerLimit)
+									streamMetadata.uniqueListeners)
 							+ lineSeparator
 							+ getString(R.string.metadata_peak_listeners,
 									streamMetadata.peakListeners)
@@ -2992,7 +2965,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				showingTrackInfo = true;
 				showDialog(2);
 
-				isTrackChanged(audioItem.link);
+				isTrackChanged(audioItem.uri);
 			}
 		});
 	}
@@ -3035,7 +3008,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						: null;
 				if (audioItem != null) {
 					// Don't set live streams
-					boolean isStream = audioItem.trackType.isLiveStream();
+					boolean isStream = audioItem.type.isLiveStream();
 					if (isStream) {
 						String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
 						String message = getString(
@@ -3056,7 +3029,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_ITEM", audioItem);
 					intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER",
-							playlist.assetFolder);
+							playlist.folder);
 					intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE",
 							ringtoneType);
 					startService(intent);
@@ -3117,8 +3090,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			boolean changed = false;
 			Playlist backgroundPlaylist = activity.playlist;
 			if (backgroundPlaylist != null && activity.audioCacheService != null) {
-				boolean allowLocalFiles = CacheSettings.isLocalPlaybackAllowed();
-				boolean allowDownload = CacheSettings.isDownloadAllowed();
+				boolean allowLocalFiles = CacheSettings.isCacheEnabled();
+				boolean allowDownload = CacheSettings.isQueueEnabled();
 				if (activity.audioService != null) {
 					// Synchronize the cache states with the playback state
 					boolean isThisPlaylist = activity.playlist
@@ -3127,7 +3100,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					// than the service's item, and every PLAYING or STREAMING state in this list
 					// is reset to STOPPED below.
 					AudioItem nowPlayingItem = isThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int trackCount = activity.playlist.getTrackCount();
+					int trackCount = activity.playlist.size();
 					changed = false;
 					// isCancelled is checked on each item so cancel(true) from onStop ends the
 					// scan early.
@@ -3137,13 +3110,13 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						if (audioItem == null) {
 							continue;
 						}
-						String link = audioItem.link;
-						boolean isNowPlaying = audioItem.matches(nowPlayingItem);
-						if (activity.audioCacheService.hasCacheItem(link)) {
+						String link = audioItem.uri;
+						boolean isNowPlaying = audioItem.isSameAs(nowPlayingItem);
+						if (activity.audioCacheService.contains(link)) {
 							// Retrieve the item's metadata
 							CacheItem properties = activity.audioCacheService
-									.getCacheItem(link);
-							if (properties.availableOffline) {
+									.getItem(link);
+							if (properties.downloaded) {
 								// exists also requires allowLocalFiles. With local playback
 								// disallowed, every cached file is treated as missing and its
 								// offline flag or DOWNLOADED state is cleared.
@@ -3156,7 +3129,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 								if (!exists) {
 									// The cached file is gone
 									activity.audioCacheService
-											.setAvailableOffline(link, false);
+											.setCached(link, false);
 									changed = true;
 								}
 							} else if (properties.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3169,11 +3142,11 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 								if (exists) {
 									// Update the database to say it still exists
 									activity.audioCacheService
-											.setAvailableOffline(link, true);
+											.setCached(link, true);
 								} else {
 									// No longer allow offline listening
 									activity.audioCacheService
-											.setCacheState(link, CacheItem.CacheState.NONE);
+											.setStatus(link, CacheItem.CacheState.NONE);
 								}
 								// Update the UI because of the new icon
 								changed = true;
@@ -3184,16 +3157,16 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 							// streams.
 							if (allowDownload && state == CacheItem.CacheState.QUEUED) {
 								// Ensure the queued download is started
-								if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+								if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 									activity.audioCacheService
-											.queueDownload(audioItem.link);
+											.download(audioItem.uri);
 								}
 							} else if ((state == CacheItem.CacheState.PLAYING
 									|| state == CacheItem.CacheState.STREAMING)
 									&& (!isThisPlaylist || !isNowPlaying)) {
 								// Remove the playing indicators
 								activity.audioCacheService
-										.setCacheState(link,
+										.setStatus(link,
 												CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
@@ -3206,24 +3179,24 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
 									activity.audioCacheService
-											.setCacheState(link,
+											.setStatus(link,
 													CacheItem.CacheState.STREAMING);
 								} else {
 									activity.audioCacheService
-											.setCacheState(link,
+											.setStatus(link,
 													CacheItem.CacheState.PLAYING);
 								}
 								changed = true;
 							} else if (activity.audioService.isPaused()) {
 								activity.audioCacheService
-										.setCacheState(link, CacheItem.CacheState.PAUSED);
+										.setStatus(link, CacheItem.CacheState.PAUSED);
 								changed = true;
 							}
 						}
 					}
 				} else {
 					// Just make sure all of the cached files still exist
-					int trackCount = activity.playlist.getTrackCount();
+					int trackCount = activity.playlist.size();
 					// Without a bound audio service only file existence is checked; playing
 					// indicators are left untouched.
 					changed = false;
@@ -3233,24 +3206,24 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 						if (audioItem == null) {
 							continue;
 						}
-						String link = audioItem.link;
-						if (activity.audioCacheService.hasCacheItem(link)) {
+						String link = audioItem.uri;
+						if (activity.audioCacheService.contains(link)) {
 							// Retrieve the item's metadata
 							CacheItem properties = activity.audioCacheService
-									.getCacheItem(link);
+									.getItem(link);
 							boolean exists = allowLocalFiles && activity.audioCacheService != null && properties.fileName != null
 									&& properties.fileName.length() > 0
 									&& new File(
 									activity.audioCacheService
 											.getCachedFilePath(properties.fileName))
 									.exists();
-							if (properties.availableOffline) {
+							if (properties.downloaded) {
 								if (exists) {
 									continue;
 								}
 								// The cached file is gone
 								activity.audioCacheService
-										.setAvailableOffline(link,
+										.setCached(link,
 												false);
 							} else {
 								if (properties.state != CacheItem.CacheState.DOWNLOADED) {
@@ -3259,12 +3232,12 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 								if (exists) {
 									// Update the database to say it still exists
 									activity.audioCacheService
-											.setAvailableOffline(link,
+											.setCached(link,
 													true);
 								} else {
 									// No longer allow offline listening
 									activity.audioCacheService
-											.setCacheState(link,
+											.setStatus(link,
 													CacheItem.CacheState.NONE);
 								}
 							}

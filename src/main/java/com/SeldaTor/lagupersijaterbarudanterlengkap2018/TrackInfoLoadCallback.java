@@ -17,8 +17,10 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
+        owner.trackInfoTask = null;
+        owner.gettingTrackInfoItem = null;
         owner.removeDialog(3);
-        owner.clearTrackInfoState();
+        owner.showTimeMarker();
 
         owner.trackInfoTitle = item.title;
         // A null result leaves artist, album and year as empty strings, never null. Title and
@@ -35,9 +37,8 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.refreshTrackInfoFields();
         owner.showDialog(2);
     }
 }

@@ -2,11 +2,11 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable
+final class Audio252292InfoErrorRunnable implements Runnable
 {
     final Audio252292 owner;
 
-    TrackInfoErrorRunnable(Audio252292 owner)
+    Audio252292InfoErrorRunnable(Audio252292 owner)
     {
         this.owner = owner;
     }

@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class ShowTrackInfoRunnable implements Runnable
+final class Audio252292ShowInfoRunnable implements Runnable
 {
     final Audio252292 owner;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audio252292 owner, AudioItem item)
+    Audio252292ShowInfoRunnable(Audio252292 owner, AudioItem item)
     {
         this.owner = owner;
         this.item = item;
@@ -21,14 +21,13 @@ final class ShowTrackInfoRunnable implements Runnable
         // Dialog 3 is removed first, as in TrackInfoLoadCallback.
         owner.removeDialog(3);
 
-        owner.clearTrackInfoState();
-        owner.refreshTrackInfoFields();
+        owner.showTimeMarker();
 
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";owner.trackInfoAlbum = "";owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
