@@ -2898,7 +2898,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 
 	InfoLoadTask trackInfoTask;
 	/**
-	 * This holds the link of the last stream whose metadata fetch returned no ShoutcastInfo. It is
+	 * This holds the link of the last stream whose metadata fetch returned no TrackMetadata. It is
 	 * saved under the "LastBad7Html" key and restored in onCreate under the same key.
 	 */
 	volatile String lastBadHtml;
