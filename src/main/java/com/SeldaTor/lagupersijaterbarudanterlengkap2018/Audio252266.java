@@ -53,7 +53,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio252266 extends AndromoActivity
-	implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+	implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 	private static final String EVENT_EVENT_NAME = "event";
 
 	// context menu groups, the first three are also used as permission request codes
@@ -194,8 +194,8 @@ public class Audio252266 extends AndromoActivity
 			boolean cacheChanged = false;
 
 			if (host.playlist != null && host.cacheService != null) {
-				boolean storeOnSd = CacheSettings.isStorageEnabled();
-				boolean doAutoCache = CacheSettings.isAutoCacheEnabled();
+				boolean storeOnSd = CacheSettings.isCacheEnabled();
+				boolean doAutoCache = CacheSettings.isQueueEnabled();
 
 				if (host.audioService != null) {
 					boolean playingThisPlaylist = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
@@ -210,18 +210,18 @@ public class Audio252266 extends AndromoActivity
 						if (isCancelled()) break;
 						AudioItem audioItem = host.playlist.getItem(index);
 						if (audioItem != null) {
-							boolean itemIsPaused = audioItem.isSameTrack(pausedItem);
-							String onlineFilePath = audioItem.url;
-							if (host.cacheService.hasCacheItem(onlineFilePath)) {
-								CacheItem cacheItem = host.cacheService.getCacheItem(onlineFilePath);
-								if (cacheItem.cached) {
+							boolean itemIsPaused = audioItem.isSameAs(pausedItem);
+							String onlineFilePath = audioItem.uri;
+							if (host.cacheService.contains(onlineFilePath)) {
+								CacheItem cacheItem = host.cacheService.getItem(onlineFilePath);
+								if (cacheItem.downloaded) {
 									// A cached flag is cleared when SD storage is disabled, the
 									// stored file name is null or empty, or the file no longer
 									// exists.
 									boolean badPath = !storeOnSd || host.cacheService == null || cacheItem.fileName == null || cacheItem.fileName.length() <= 0;
 									boolean fileMissing = false;
 									if (!badPath) {
-										String cachePath = host.cacheService.getCachePath(cacheItem.fileName);
+										String cachePath = host.cacheService.getCachedFilePath(cacheItem.fileName);
 										File cacheFile = new File(cachePath);
 										boolean fileExists = cacheFile.exists();
 										if (fileExists) {
@@ -240,14 +240,14 @@ public class Audio252266 extends AndromoActivity
 									// be built, it is reset to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										if (storeOnSd && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											String cachePath = host.cacheService.getCachePath(cacheItem.fileName);
+											String cachePath = host.cacheService.getCachedFilePath(cacheItem.fileName);
 											File cacheFile = new File(cachePath);
 											if (cacheFile.exists())
 												host.cacheService.setCached(onlineFilePath, true);
 											else
-												host.cacheService.setState(onlineFilePath, CacheItem.CacheState.NONE);
+												host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.NONE);
 										} else
-											host.cacheService.setState(onlineFilePath, CacheItem.CacheState.NONE);
+											host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.NONE);
 										cacheChanged = true;
 									}
 								}
@@ -256,16 +256,16 @@ public class Audio252266 extends AndromoActivity
 								// With auto-cache on, every QUEUED item is requested again on each
 								// run. Live streams and non-downloadable items are skipped.
 								if (doAutoCache && state == CacheItem.CacheState.QUEUED) {
-									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+									if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 										// queue the download again
-										host.cacheService.download(audioItem.url);
+										host.cacheService.download(audioItem.uri);
 									}
 								} else {
 									// A PLAYING or STREAMING mark is reset to STOPPED unless it
 									// belongs to the service's current track in this playlist.
 									if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 										if (!playingThisPlaylist || !itemIsPaused) {
-											host.cacheService.setState(onlineFilePath, CacheItem.CacheState.STOPPED);
+											host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.STOPPED);
 											cacheChanged = true;
 										}
 									}
@@ -277,13 +277,13 @@ public class Audio252266 extends AndromoActivity
 							if (playingThisPlaylist && itemIsPaused) {
 								if (host.audioService.isPlaying()) {
 									if (host.audioService.isStreaming())
-										host.cacheService.setState(onlineFilePath, CacheItem.CacheState.STREAMING);
+										host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.STREAMING);
 									else
-										host.cacheService.setState(onlineFilePath, CacheItem.CacheState.PLAYING);
+										host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.PLAYING);
 									cacheChanged = true;
 								} else {
 									if (host.audioService.isPaused()) {
-										host.cacheService.setState(onlineFilePath, CacheItem.CacheState.PAUSED);
+										host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.PAUSED);
 										cacheChanged = true;
 									}
 								}
@@ -296,15 +296,15 @@ public class Audio252266 extends AndromoActivity
 						if (isCancelled()) break;
 						AudioItem audioItem = host.playlist.getItem(index);
 						if (audioItem != null) {
-							String onlineFilePath = audioItem.url;
+							String onlineFilePath = audioItem.uri;
 
-							if (host.cacheService.hasCacheItem(onlineFilePath)) {
-								CacheItem cacheItem = host.cacheService.getCacheItem(onlineFilePath);
-								if (cacheItem.cached) {
+							if (host.cacheService.contains(onlineFilePath)) {
+								CacheItem cacheItem = host.cacheService.getItem(onlineFilePath);
+								if (cacheItem.downloaded) {
 									boolean badPath = !storeOnSd || host.cacheService == null || cacheItem.fileName == null || cacheItem.fileName.length() <= 0;
 									boolean fileMissing = false;
 									if (!badPath) {
-										String cachePath = host.cacheService.getCachePath(cacheItem.fileName);
+										String cachePath = host.cacheService.getCachedFilePath(cacheItem.fileName);
 										File cacheFile = new File(cachePath);
 										boolean fileExists = cacheFile.exists();
 										if (fileExists) {
@@ -320,14 +320,14 @@ public class Audio252266 extends AndromoActivity
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										if (storeOnSd && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											String cachePath = host.cacheService.getCachePath(cacheItem.fileName);
+											String cachePath = host.cacheService.getCachedFilePath(cacheItem.fileName);
 											File cacheFile = new File(cachePath);
 											if (cacheFile.exists())
 												host.cacheService.setCached(onlineFilePath, true);
 											else
-												host.cacheService.setState(onlineFilePath, CacheItem.CacheState.NONE);
+												host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.NONE);
 										} else
-											host.cacheService.setState(onlineFilePath, CacheItem.CacheState.NONE);
+											host.cacheService.setStatus(onlineFilePath, CacheItem.CacheState.NONE);
 										cacheChanged = true;
 									}
 								}
@@ -408,16 +408,16 @@ public class Audio252266 extends AndromoActivity
 				// playback starts fresh.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
-					audioService.setResumePending(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				} else {
 					// For the same playlist, the service's instance replaces ours, so the list
 					// shows the service's current index and states.
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.resumePosition = 0;
-						audioService.setResumePending(false);
-						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
+						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) adapter.setPlaylist(servicePlaylist);
 					}
 				}
@@ -454,8 +454,8 @@ public class Audio252266 extends AndromoActivity
 			cacheBound = true;
 			// The service is given two files: a shared cache file and one specific to this
 			// activity.
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Audio252266_cache.dat");
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.makeCurrent("Audio252266_cache.dat");
 		}
 
 		@Override
@@ -530,7 +530,7 @@ public class Audio252266 extends AndromoActivity
 	private int pendingType = -1;
 	private int pendingTrackIndex = -1;
 
-	private TrackInfoLoader pendingConnection;
+	private InfoLoadTask pendingConnection;
 
 	int appVariant = -1;
 	private int lastRotation = -1;
@@ -733,8 +733,8 @@ public class Audio252266 extends AndromoActivity
 					// Pause, stop and rewind act on the service only when this playlist is playing
 					// and the index is its current track.
 					if (playingThisPlaylist && playlist.isCurrentIndex(trackIndex)) {
-						audioService.resumePosition = 0;
-						audioService.setResumePending(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -744,8 +744,8 @@ public class Audio252266 extends AndromoActivity
 				if (audioService != null && playlist != null) {
 					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playingThisPlaylist && playlist.isCurrentIndex(trackIndex)) {
-						audioService.resumePosition = 0;
-						audioService.setResumePending(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -758,18 +758,18 @@ public class Audio252266 extends AndromoActivity
 					if (playingThisPlaylist && playlist.isCurrentIndex(trackIndex)) {
 						// For the current track the service seeks to 0, and the stored position in
 						// the cache service is reset as well.
-						audioService.resumePosition = 0;
-						audioService.setResumePending(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUrl(trackIndex), 0);
+							cacheService.setPercentage(playlist.getUrl(trackIndex), 0);
 						}
 						processed = true;
 					} else {
 						// For any other track only the stored position is reset, so the next play
 						// starts from the beginning.
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUrl(trackIndex), 0);
+							cacheService.setPercentage(playlist.getUrl(trackIndex), 0);
 							processed = true;
 						}
 					}
@@ -784,14 +784,14 @@ public class Audio252266 extends AndromoActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						boolean playerStream = audioItem.type.isLiveStream();
-						if (audioItem.isDownloadable() && !playerStream) {
+						if (audioItem.isCacheable() && !playerStream) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.url);
+								cacheService.download(audioItem.uri);
 							} else {
 								// no cache service connected, let the service handle the request
 								intent = new Intent(ACTION_CACHE_AUDIO_FILE,
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra(EXTRA_FROM_URI, audioItem.url);
+								intent.putExtra(EXTRA_FROM_URI, audioItem.uri);
 								intent.putExtra(EXTRA_AUTOPLAY, false);
 								startService(intent);
 							}
@@ -803,7 +803,7 @@ public class Audio252266 extends AndromoActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.url);
+						cacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -812,8 +812,8 @@ public class Audio252266 extends AndromoActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						boolean playerStream = audioItem.type.isLiveStream();
-						if (audioItem.isDownloadable() && !playerStream) {
-							int requestCode = IdGenerator.nextId();
+						if (audioItem.isCacheable() && !playerStream) {
+							int requestCode = IdGenerator.next();
 							// The playback intent identifies the track by index and playlist id.
 							// It also carries a pending intent that loads the saved playlist file.
 							final Playlist playlistForAction = playlist;
@@ -829,19 +829,19 @@ public class Audio252266 extends AndromoActivity
 								playbackIntent.putExtra(EXTRA_TITLE, trackTitle);
 							Intent playlistLoadIntent = Audio252266_PlaylistManager.createLoadIntent(this, "Audio252266_playlist.json");
 							playbackIntent.putExtra(EXTRA_PLAYLIST_LOAD_INTENT,
-									PendingIntent.getService(this, IdGenerator.nextId(), playlistLoadIntent, 0));
+									PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0));
 							PendingIntent playbackPendingIntent = PendingIntent.getService(this, requestCode, playbackIntent, 0);
 
 							if (playbackPendingIntent != null) {
 								if (cacheService != null) {
 									// Playback starts through playbackPendingIntent, not directly
 									// from here.
-									cacheService.downloadAndPlay(audioItem.url, false, true, playbackPendingIntent);
+									cacheService.download(audioItem.uri, false, true, playbackPendingIntent);
 								} else {
 									// no cache service connected, let the service handle the request
 									intent = new Intent(ACTION_CACHE_AUDIO_FILE,
 											null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra(EXTRA_FROM_URI, audioItem.url);
+									intent.putExtra(EXTRA_FROM_URI, audioItem.uri);
 									intent.putExtra(EXTRA_AUTOPLAY, true);
 									intent.putExtra(EXTRA_AUTOPLAY_INTENT, playbackPendingIntent);
 									startService(intent);
@@ -860,12 +860,12 @@ public class Audio252266 extends AndromoActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(audioItem.url);
+							cacheService.deleteFromCache(audioItem.uri);
 						} else {
 							// no cache service connected, let the service handle the request
 							intent = new Intent(ACTION_DELETE_CACHED_FILE,
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra(EXTRA_FROM_URI, audioItem.url);
+							intent.putExtra(EXTRA_FROM_URI, audioItem.uri);
 							startService(intent);
 						}
 					}
@@ -956,7 +956,7 @@ public class Audio252266 extends AndromoActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (appVariant == -1) appVariant = AppNameProvider.getAppVariant(this);
+		if (appVariant == -1) appVariant = AppNameProvider.getAppNameResId(this);
 
 		boolean restoringTrackInfo = false;
 
@@ -1019,7 +1019,7 @@ public class Audio252266 extends AndromoActivity
 				tracks.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracks.shuffleMode = getShuffleMode();
 				tracks.repeatMode = getRepeatMode();
-				tracks.owner = getClass().getName();
+				tracks.id = getClass().getName();
 				playlist = tracks.build();
 				refreshList();
 
@@ -1039,7 +1039,7 @@ public class Audio252266 extends AndromoActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1093,7 +1093,7 @@ public class Audio252266 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -1108,7 +1108,7 @@ public class Audio252266 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1120,7 +1120,7 @@ public class Audio252266 extends AndromoActivity
 					// Play always hands our playlist to the service, starting at the current index
 					// or at 0 when there is no list.
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra(EXTRA_PLAYER_TYPE, 0);
@@ -1140,7 +1140,7 @@ public class Audio252266 extends AndromoActivity
 				// While the service plays this list, the service moves. Otherwise only the local
 				// cursor moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1151,7 +1151,7 @@ public class Audio252266 extends AndromoActivity
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceMode.MANUAL);
+					playlist.advance(Playlist.AdvanceMode.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else
@@ -1182,7 +1182,7 @@ public class Audio252266 extends AndromoActivity
 
 	private void applyThemeColors(int checkThemeSwatches) {
 		if (checkThemeSwatches == CHECK_THEME) {
-			int theme = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
 				activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
 			}
@@ -1191,7 +1191,7 @@ public class Audio252266 extends AndromoActivity
 		// Inactive icons use a dimmed form of the active color when a toolbar theme is found.
 		// Otherwise they use the same color.
 		inactiveColor = activeColor;
-		int theme = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
 			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, theme), activeColor);
 		}
@@ -1242,7 +1242,7 @@ public class Audio252266 extends AndromoActivity
 						// broadcast.
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra(EXTRA_AUDIO_ITEM, currentItem);
-						intent.putExtra(EXTRA_AUDIO_FOLDER, playlist.audioFolder);
+						intent.putExtra(EXTRA_AUDIO_FOLDER, playlist.folder);
 						intent.putExtra(EXTRA_RINGTONE_TYPE, type);
 						startService(intent);
 					}
@@ -1282,12 +1282,12 @@ public class Audio252266 extends AndromoActivity
 	private void playTrack(final int trackIndex) {
 		// The index is set even when the service is not bound, so the list still shows the choice.
 		if (playlist != null) playlist.setCurrentIndex(trackIndex);
-		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resumePosition = 0;
-			audioService.setResumePending(false);
+			audioService.startIndex = 0;
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
@@ -1325,11 +1325,11 @@ public class Audio252266 extends AndromoActivity
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message)
-				.a(onClickListener)
-				.b(onClickListener)
-				.a(cancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1416,9 +1416,9 @@ public class Audio252266 extends AndromoActivity
 		if (recyclerView == null) return;
 		// The adapter is created once. Later calls only swap its playlist.
 		if (recyclerView.getAdapter() == null)
-			recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio252266));
+			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio252266));
 		else {
-			AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) adapter.setPlaylist(playlist);
 		}
 
@@ -1604,9 +1604,9 @@ public class Audio252266 extends AndromoActivity
 			case DIALOG_ITEM_INFO:
 				LayoutInflater layoutInflater = LayoutInflater.from(this);
 				infoDialogView = layoutInflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
-						.a(infoDialogView)
-						.a(
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+						.setView(infoDialogView)
+						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public final void onClick(DialogInterface dialog, int which) {
@@ -1614,7 +1614,7 @@ public class Audio252266 extends AndromoActivity
 									}
 								}
 						)
-						.a(
+						.setOnCancelListener(
 								new DialogInterface.OnCancelListener() {
 									@Override
 									public final void onCancel(DialogInterface dialog) {
@@ -1622,7 +1622,7 @@ public class Audio252266 extends AndromoActivity
 									}
 								}
 						)
-						.b();
+						.create();
 				break;
 			case DIALOG_GETTING_ITEM_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1841,23 +1841,23 @@ public class Audio252266 extends AndromoActivity
 					if (playlistItem.type.isLiveStream()) {
 						// A stream whose URL equals lastBadHtml is not fetched again and is shown
 						// with empty metadata.
-						if (isDifferentFromLastBad(playlistItem.url)) {
+						if (isDifferentFromLastBad(playlistItem.uri)) {
 							pendingItem = playlistItem;
-							StreamInfoTask streamTask = new StreamInfoTask(createTrackInfoListener(playlistItem));
+							StreamInfoTask streamTask = new StreamInfoTask(new AudioTrackCallback(this, playlistItem));
 							infoLoadTask = streamTask;
-							streamTask.execute(new String[]{playlistItem.url});
+							streamTask.execute(new String[]{playlistItem.uri});
 						} else
 							// failed on this one already
 							showTrackInfo(playlistItem, TrackMetadata.empty());
 					} else {
 						pendingItem = playlistItem;
-						TrackInfoLoader.OnTrackInfoLoadedListener listener = createTrackInfoListener(playlistItem);
+						TrackInfoCallback listener = new Audio252266TrackInfoResultCallback(this, playlistItem);
 						if (playlistItem.isAsset()) {
 							AssetMetadataTask assetTask = new AssetMetadataTask(listener);
 							infoLoadTask = assetTask;
 							try {
-								String filename = playlistItem.url;
-								String audioFolder = playlist.audioFolder;
+								String filename = playlistItem.uri;
+								String audioFolder = playlist.folder;
 								// Assets are opened relative to the playlist's audio folder when
 								// one is set. For example, folder "a" and file "b.mp3" give
 								// "a/b.mp3".
@@ -1870,33 +1870,18 @@ public class Audio252266 extends AndromoActivity
 								// The dialog is removed in a posted runnable, not from inside
 								// onPrepareDialog.
 								if (handler != null) {
-									handler.post(
-											new Runnable() {
-												@Override
-												public final void run() {
-													removeDialog(DIALOG_GETTING_ITEM_INFO);
-													showTrackInfo(playlistItem, null);
-												}
-											}
-									);
+									handler.post(new Audio252266ShowTrackInfoRunnable(this, playlistItem));
 								}
 							}
 						} else {
 							FileMetadataTask fileTask = new FileMetadataTask(listener);
 							infoLoadTask = fileTask;
-							fileTask.execute(new String[]{playlistItem.url});
+							fileTask.execute(new String[]{playlistItem.uri});
 						}
 					}
 				} else if (handler != null) {
 					// no item to get data for, dismiss the progress dialog on the UI thread
-					handler.post(
-							new Runnable() {
-								@Override
-								public final void run() {
-									removeDialog(DIALOG_GETTING_ITEM_INFO);
-								}
-							}
-					);
+					handler.post(new Audio252266TrackInfoErrorRunnable(this));
 				}
 				break;
 		}
@@ -1924,14 +1909,14 @@ public class Audio252266 extends AndromoActivity
 		// Without a menu item yet, the request is kept in refreshAnimating so onCreateOptionsMenu
 		// can start it.
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			wantsAnimation = false;
 		}
 		refreshAnimating = wantsAnimation;
 	}
 
 	private void stopRefreshAnimation() {
-		if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+		if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		refreshAnimating = false;
 	}
 
@@ -1977,13 +1962,13 @@ public class Audio252266 extends AndromoActivity
 				String message = "";
 				// The service's now-playing text is preferred. The item's URL is appended only
 				// when it is shareable.
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 						message = getString(R.string.listening_to, title);
 					AudioItem streamItem = audioService.getCurrentItem();
-					if (streamItem != null && streamItem.hasShareableUrl()) {
-						String url = streamItem.url;
+					if (streamItem != null && streamItem.isRemote()) {
+						String url = streamItem.uri;
 						if (message.length() > 0) message += " ";
 						message += url;
 					}
@@ -2030,7 +2015,7 @@ public class Audio252266 extends AndromoActivity
 			if (title != null && title.length() > 0) {
 				String album = currentItem.album;
 				String artist = currentItem.artist;
-				String shoutcast = currentItem.shoutcast;
+				String shoutcast = currentItem.year;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -2059,30 +2044,21 @@ public class Audio252266 extends AndromoActivity
 					}
 					title += ")";
 				}
-				if (currentItem.hasShareableUrl()) {
-					String url = currentItem.url;
+				if (currentItem.isRemote()) {
+					String url = currentItem.uri;
 					if (title.length() > 0) title += " ";
 					title += url;
 				}
 				shareText = title;
 			} else {
-				String url = currentItem.url;
+				String url = currentItem.uri;
 				if (url != null && url.length() > 0)
-					shareText = currentItem.url;
+					shareText = currentItem.uri;
 			}
 		}
 		// The result is always wrapped in the listening_to string.
 		String message = getString(R.string.listening_to, shareText);
 		return message;
-	}
-
-	private TrackInfoLoader.OnTrackInfoLoadedListener createTrackInfoListener(final AudioItem playlistItem) {
-		return new TrackInfoLoader.OnTrackInfoLoadedListener() {
-			@Override
-			public void onTrackInfoLoaded(TrackMetadata metadata) {
-				showTrackInfo(playlistItem, metadata);
-			}
-		};
 	}
 
 	private boolean isDifferentFromLastBad(String playlistItemUrl) {
@@ -2094,7 +2070,7 @@ public class Audio252266 extends AndromoActivity
 		return isDifferentStream;
 	}
 
-	private void showTrackInfo(final AudioItem playlistItem, final TrackMetadata metadata) {
+	void showTrackInfo(final AudioItem playlistItem, final TrackMetadata metadata) {
 		// The loader is cleared before posting, so cancel handlers no longer act on it.
 		infoLoadTask = null;
 		pendingItem = null;
@@ -2150,7 +2126,7 @@ public class Audio252266 extends AndromoActivity
 							infoScrollY = 0;
 							showingTrackInfo = true;
 							showDialog(DIALOG_ITEM_INFO);
-							isDifferentFromLastBad(playlistItem.url);
+							isDifferentFromLastBad(playlistItem.uri);
 						}
 					}
 			);
@@ -2167,7 +2143,7 @@ public class Audio252266 extends AndromoActivity
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.owner = getClass().getName();
+		expander.id = getClass().getName();
 		Audio252266_PlaylistManager.setLoadedPlaylist(expander.build());
 		intent.putExtra(EXTRA_FILES_RES_ID, R.array.Audio252266_track_files);
 		intent.putExtra(EXTRA_TITLES_RES_ID, R.array.Audio252266_track_titles);
@@ -2183,7 +2159,7 @@ public class Audio252266 extends AndromoActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.resetAdState();
+			AdManager.refresh();
 			PlaylistStatus playlistStatusObject = Audio252266_PlaylistManager.readStatus(this);
 			// An interrupted expansion is started again. A saved list is reloaded with the 24-hour
 			// maximum age.
@@ -2200,7 +2176,7 @@ public class Audio252266 extends AndromoActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int seekMax = audioService.getDuration();
 					seekBar.setMax(seekMax);
 					// The title is refetched when the view was reset or shows no track.
@@ -2285,7 +2261,7 @@ public class Audio252266 extends AndromoActivity
 		}
 	}
 
-	private void resetBlinker() {
+	void resetBlinker() {
 		// stop blinker, set visible
 		if (blinker != null) {
 			// Nothing is stopped until the time view has been looked up.
@@ -2324,16 +2300,16 @@ public class Audio252266 extends AndromoActivity
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepare();
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) return;
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = loadedPlaylist.indexOf(currentItem);
 							if (trackIndex == -1)
-								trackIndex = loadedPlaylist.indexOfUrl(currentItem.url);
+								trackIndex = loadedPlaylist.indexOfUri(currentItem.uri);
 						} else
 							trackIndex = -1;
 					}
@@ -2343,7 +2319,7 @@ public class Audio252266 extends AndromoActivity
 				loadedPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.resumePosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -2614,7 +2590,7 @@ public class Audio252266 extends AndromoActivity
 					savePlaylist();
 					if (playingThisPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 					refreshPlaybackUi();
 					if (audioService != null && isPlayingThisPlaylist()
@@ -2643,7 +2619,7 @@ public class Audio252266 extends AndromoActivity
 					updateRepeatIcon(getRepeatMode());
 					if (playingThisPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				// The animation stops even when no playlist was delivered.

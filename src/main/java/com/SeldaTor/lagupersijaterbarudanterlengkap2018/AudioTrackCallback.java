@@ -1,18 +1,18 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class AudioTrackCallback implements TrackCallback {
+final class AudioTrackCallback implements StreamInfoTask.TrackCallback {
     AudioTrackCallback(Audio252266 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         this.owner.showTrackInfo(this.item, metadata);
     }
 
     @Override
-    public final void onTrackError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         // Only error codes -3 and -1 keep the page in lastBadHtml. Other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
             this.owner.lastBadHtml = html;

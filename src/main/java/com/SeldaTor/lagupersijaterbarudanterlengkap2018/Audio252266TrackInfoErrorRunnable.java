@@ -2,8 +2,8 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
-    TrackInfoErrorRunnable(Audio252266 audio252266) {
+final class Audio252266TrackInfoErrorRunnable implements Runnable {
+    Audio252266TrackInfoErrorRunnable(Audio252266 audio252266) {
         this.owner = audio252266;
     }
 

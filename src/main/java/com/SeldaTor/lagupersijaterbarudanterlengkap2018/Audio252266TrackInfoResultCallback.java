@@ -1,13 +1,15 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class TrackInfoResultCallback implements TrackInfoCallback {
-    TrackInfoResultCallback(Audio252266 owner, AudioItem item) {
+final class Audio252266TrackInfoResultCallback implements TrackInfoCallback {
+    Audio252266TrackInfoResultCallback(Audio252266 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.infoLoadTask = null;
+        this.owner.pendingItem = null;
         this.owner.removeDialog(3);
         this.owner.resetBlinker();
         this.owner.infoTitle = this.item.title;
@@ -22,9 +24,8 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
         }
         this.owner.infoShoutcast = "";
         this.owner.infoDescription = this.item.description;
-        this.owner.updateInfoViews();
+        this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.startRefreshAnimation();
         this.owner.showDialog(2);
     }
 

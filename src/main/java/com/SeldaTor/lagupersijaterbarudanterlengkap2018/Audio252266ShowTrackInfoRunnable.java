@@ -1,7 +1,7 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class ShowTrackInfoRunnable implements Runnable {
-    ShowTrackInfoRunnable(Audio252266 audio252266, AudioItem audioItem) {
+final class Audio252266ShowTrackInfoRunnable implements Runnable {
+    Audio252266ShowTrackInfoRunnable(Audio252266 audio252266, AudioItem audioItem) {
         this.owner = audio252266;
         this.item = audioItem;
     }
@@ -10,14 +10,13 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         this.owner.removeDialog(3);
         this.owner.resetBlinker();
-        this.owner.startRefreshAnimation();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoShoutcast = "";
         this.owner.infoDescription = this.item.description;
-        this.owner.updateInfoViews();
+        this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
