@@ -3,7 +3,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Carries the activity and the item whose metadata was requested.
  */
-final class Audio252268$16 implements HtmlMetadataTask.TrackCallback {
+final class Audio252268$16 implements StreamInfoTask.TrackCallback {
     final Audio252268 activity;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class Audio252268$16 implements HtmlMetadataTask.TrackCallback {
     @Override
     public final void onMetadata(final TrackMetadata metadata) {
         // Hands the received metadata to the activity together with the item it belongs to.
-        Audio252268.access$3300(this.activity, this.item, metadata);
+        this.activity.showTrackInfo(this.item, metadata);
     }
 
     @Override

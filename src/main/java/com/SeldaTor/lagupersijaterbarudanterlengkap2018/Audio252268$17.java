@@ -13,8 +13,10 @@ final class Audio252268$17 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Every track-info field is set before showDialog(2), so the dialog never shows values
         // left from an earlier track.
+        this.activity.metadataTask = null;
+        this.activity.pendingTrackItem = null;
         this.activity.removeDialog(3);
-        Audio252268.access$5300(this.activity);
+        this.activity.stopBlinking();
         this.activity.trackInfoTitle = this.item.title;
         // A null trackInfo blanks artist, album and year instead of leaving the previous track's
         // values.
@@ -30,9 +32,8 @@ final class Audio252268$17 implements TrackInfoCallback {
         // Always cleared here; this callback never supplies a value for it.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Audio252268.access$5100(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio252268.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -14,15 +14,14 @@ final class Audio252268$18 implements Runnable {
         // Fallback with no fetched info: only title and description come from the item, and the
         // other fields are blanked before showDialog(2).
         this.activity.removeDialog(3);
-        Audio252268.access$5300(this.activity);
-        Audio252268.access$5500(this.activity);
+        this.activity.stopBlinking();
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Audio252268.access$5100(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

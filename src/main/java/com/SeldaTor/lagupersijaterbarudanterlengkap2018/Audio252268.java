@@ -212,8 +212,8 @@ public class Audio252268 extends AndromoActivity
             // Don't do anything unless we have both the playlist and the
             // cache service
             if ((p != null) && (owner.cacheService != null)) {
-                boolean autocacheEnabled = CacheSettings.isAutoCacheEnabled();
-                boolean autoqueueEnabled = CacheSettings.isAutoQueueEnabled();
+                boolean autocacheEnabled = CacheSettings.isCacheEnabled();
+                boolean autoqueueEnabled = CacheSettings.isQueueEnabled();
                 AudioCacheService s = owner.cacheService;
                 if (owner.audioService != null) {
                     // Playing states are taken from the service only when it is playing this same
@@ -233,15 +233,15 @@ public class Audio252268 extends AndromoActivity
                         if (item != null) {
                             String uri = item.uri;
                             // See if this item is the one currently playing
-                            boolean isCurrentTrack = item.isSameTrack(playingTrack);
+                            boolean isCurrentTrack = item.isSameAs(playingTrack);
                             // See if this item is already cataloged in the audio cache
-                            if (s.hasItem(uri)) {
+                            if (s.contains(uri)) {
                                 CacheItem cacheStatus = s.getItem(uri);
-                                if (cacheStatus.finished) {
+                                if (cacheStatus.downloaded) {
                                     if (!(autocacheEnabled && owner.hasCacheFile(cacheStatus.fileName))) {
                                         // Autocaching is off or the cache file was deleted,
                                         // so mark this item as removed
-                                        s.setFinished(uri, false);
+                                        s.setCached(uri, false);
                                         statesUpdated = true;
                                     }
                                 } else if (cacheStatus.state == CacheItem.CacheState.DOWNLOADED) {
@@ -251,10 +251,10 @@ public class Audio252268 extends AndromoActivity
                                     // as a change.
                                     if (autocacheEnabled && owner.hasCacheFile(cacheStatus.fileName)) {
                                         // Item is still cached, so mark it as finished
-                                        s.setFinished(uri, true);
+                                        s.setCached(uri, true);
                                     } else {
                                         // No cache file, so mark the item as not cached
-                                        s.setState(uri, CacheItem.CacheState.NONE);
+                                        s.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     statesUpdated = true;
                                 }
@@ -267,14 +267,14 @@ public class Audio252268 extends AndromoActivity
                                 // not redraw the list.
                                 if (autoqueueEnabled && (state == CacheItem.CacheState.QUEUED)) {
                                     // Resume the download, unless this is a stream
-                                    if (item.isDownloadable() && !item.type.isStream()) {
-                                        s.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        s.download(item.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) ||
                                             (state == CacheItem.CacheState.STREAMING)) &&
                                            ((!isCurrentPlaylist) || (!isCurrentTrack))) {
                                     // Not the item playing, so mark it as stopped
-                                    s.setState(uri, CacheItem.CacheState.STOPPED);
+                                    s.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     statesUpdated = true;
                                 }
                             }
@@ -296,7 +296,7 @@ public class Audio252268 extends AndromoActivity
                                     // track's record is left as it is and no change is counted.
                                     continue;
                                 }
-                                s.setState(uri, newStatus);
+                                s.setStatus(uri, newStatus);
                                 statesUpdated = true;
                             }
                         }
@@ -310,14 +310,14 @@ public class Audio252268 extends AndromoActivity
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (s.hasItem(uri)) {
+                            if (s.contains(uri)) {
                                 CacheItem cacheStatus = s.getItem(uri);
-                                if (cacheStatus.finished) {
+                                if (cacheStatus.downloaded) {
                                     if (autocacheEnabled && owner.hasCacheFile(cacheStatus.fileName)) {
                                         // Item is cached
                                         continue;
                                     }
-                                    s.setFinished(uri, false);
+                                    s.setCached(uri, false);
                                 } else {
                                     // Only DOWNLOADED records that are not yet finished need
                                     // settling. Every other unfinished state is left alone in this
@@ -326,9 +326,9 @@ public class Audio252268 extends AndromoActivity
                                         continue;
                                     }
                                     if (autocacheEnabled && owner.hasCacheFile(cacheStatus.fileName)) {
-                                        s.setFinished(uri, true);
+                                        s.setCached(uri, true);
                                     } else {
-                                        s.setState(uri, CacheItem.CacheState.NONE);
+                                        s.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 statesUpdated = true;
@@ -419,7 +419,7 @@ public class Audio252268 extends AndromoActivity
                         audioService.setPlaylist(playlist);
                         // autoPlayCount is reset to 0 every time this class hands the service a
                         // playlist.
-                        audioService.autoPlayCount = 0;
+                        audioService.startIndex = 0;
                     }
                     // updateControls does not start the blinker, so a paused service gets it
                     // started below.
@@ -460,7 +460,7 @@ public class Audio252268 extends AndromoActivity
                     if (isCurrentPlaylist) {
                         // Share updated playlist with audio service
                         audioService.setPlaylist(playlist);
-                        audioService.autoPlayCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // Restore refresh action button
@@ -543,13 +543,13 @@ public class Audio252268 extends AndromoActivity
                     // Load the playlist for the first time when the service
                     // is empty
                     audioService.setPlaylist(playlist);
-                    audioService.autoPlayCount = 0;
+                    audioService.startIndex = 0;
                     // Don't autoplay between activity lifetimes
                     audioService.setAutoPlay(false);
                 } else if (playlist.isSamePlaylist(sharedPlaylist)) {
                     // Use the playlist held by the service
                     playlist = sharedPlaylist;
-                    audioService.autoPlayCount = 0;
+                    audioService.startIndex = 0;
                     // Don't autoplay between activity lifetimes
                     audioService.setAutoPlay(false);
                     // Update displayed playlist
@@ -597,8 +597,8 @@ public class Audio252268 extends AndromoActivity
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             // Specify the cache policy and cache report files for this playlist
-            cacheService.setPolicyFileName("audio_cache.dat");
-            cacheService.setReportFileName("Audio252268_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.makeCurrent("Audio252268_cache.dat");
         }
 
         @Override
@@ -667,7 +667,7 @@ public class Audio252268 extends AndromoActivity
     private Playlist playlist;
 
     // Playlist loader, cleared when the cache service disconnects
-    private PlaylistLoader playlistLoader;
+    private Playlist.PlaylistLoader playlistLoader;
 
     // Loads playlist data into the display list
     protected RecyclerView recyclerView;
@@ -795,7 +795,7 @@ public class Audio252268 extends AndromoActivity
 
     // Build the context menu for a track
     @Override
-    public final void onItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Menu item ids carry the track position and group ids carry the action;
         // onContextItemSelected decodes them the same way. Nothing is added for an index outside
         // the playlist.
@@ -923,7 +923,7 @@ public class Audio252268 extends AndromoActivity
                     null;
                 if (item != null) {
                     // Streams can't be used as sounds
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)),
@@ -1034,7 +1034,7 @@ public class Audio252268 extends AndromoActivity
     // Show a dialog asking for a permission
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     // Synchronize the new playlist with the playing one, minimizing disruption
@@ -1049,10 +1049,10 @@ public class Audio252268 extends AndromoActivity
         // When the service already holds a playlist, p's current index is aligned with it and p
         // takes the service's player state. When the service holds none, p is simply handed over.
         if (playingPlaylist != null) {
-            Playlist.prepareSync();
+            Playlist.prepare();
             // matches is tested against the field playlist, not against p. Both callers assign p
             // to the field first, so the two are the same object here.
-            if (!playingPlaylist.matches((Object) playlist)) {
+            if (!playingPlaylist.isEqualTo((Object) playlist)) {
                 // When the service is playing a different playlist, that list keeps playing and p
                 // is not handed to the service.
                 if (!playingPlaylist.isSamePlaylist(p)) {
@@ -1094,7 +1094,7 @@ public class Audio252268 extends AndromoActivity
         }
         // Set new playlist in service
         audioService.setPlaylist(p);
-        audioService.autoPlayCount = 0;
+        audioService.startIndex = 0;
     }
 
     // Handle context menu selections for a track
@@ -1161,7 +1161,7 @@ public class Audio252268 extends AndromoActivity
                                 if (text.length() == 0) {
                                     // Set default message
                                     text = getString(R.string.listening_to,
-                                        AppInfo.getAppName(this,
+                                        AppNameProvider.getAppName(this,
                                             appNameResId));
                                 }
                                 i = new Intent(Intent.ACTION_SEND);
@@ -1201,12 +1201,12 @@ public class Audio252268 extends AndromoActivity
                         AudioItem audioItem =
                             playlist.getItem(trackIndex);
                         if ((audioItem != null) &&
-                            (audioItem.isDownloadable()) &&
-                            (!audioItem.type.isStream())) {
+                            (audioItem.isCacheable()) &&
+                            (!audioItem.type.isLiveStream())) {
                             // Every PendingIntent here gets its own id from IdGenerator. With
                             // flags 0, a request code and an intent equal apart from extras would
                             // return the earlier PendingIntent with its old extras.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
                             Playlist p = playlist;
                             String title = audioItem.title;
                             Intent playbackIntent =
@@ -1234,7 +1234,7 @@ public class Audio252268 extends AndromoActivity
                                     "Audio252268_playlist.json");
                             playbackIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this,
-                                    IdGenerator.nextId(),
+                                    IdGenerator.next(),
                                     loadPlaylistIntent,
                                     0));
                             PendingIntent playbackPendingIntent =
@@ -1283,10 +1283,10 @@ public class Audio252268 extends AndromoActivity
                         AudioItem audioItem =
                             playlist.getItem(trackIndex);
                         if ((audioItem != null) &&
-                            (audioItem.isDownloadable()) &&
-                            (!audioItem.type.isStream())) {
+                            (audioItem.isCacheable()) &&
+                            (!audioItem.type.isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(audioItem.uri);
+                                cacheService.download(audioItem.uri);
                                 return true;
                             }
                             Intent downloadAudioIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
@@ -1327,7 +1327,7 @@ public class Audio252268 extends AndromoActivity
                     if ((audioService != null) && (playlist != null) &&
                         (playlist.isSamePlaylist(audioService.getPlaylist())) &&
                         (playlist.isCurrentIndex(trackIndex))) {
-                        audioService.autoPlayCount = 0;
+                        audioService.startIndex = 0;
                         // Don't autoplay between activity lifetimes
                         audioService.setAutoPlay(false);
                         Intent pauseIntent =
@@ -1344,7 +1344,7 @@ public class Audio252268 extends AndromoActivity
                     if ((audioService != null) && (playlist != null) &&
                         (playlist.isSamePlaylist(audioService.getPlaylist())) &&
                         (playlist.isCurrentIndex(trackIndex))) {
-                        audioService.autoPlayCount = 0;
+                        audioService.startIndex = 0;
                         // Don't autoplay between activity lifetimes
                         audioService.setAutoPlay(false);
                         Intent stopIntent =
@@ -1367,18 +1367,18 @@ public class Audio252268 extends AndromoActivity
                         // position is reset. For any other track only the stored position is
                         // reset, which needs the cache service. In both cases the list is redrawn.
                         if (isCurrentPlaylist) {
-                            audioService.autoPlayCount = 0;
+                            audioService.startIndex = 0;
                             // Don't autoplay between activity lifetimes
                             audioService.setAutoPlay(false);
                             // Rewind
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlayPosition(playlist.getKey(trackIndex),
+                                cacheService.setPercentage(playlist.getUrl(trackIndex),
                                     0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlayPosition(playlist.getKey(trackIndex),
+                            cacheService.setPercentage(playlist.getUrl(trackIndex),
                                 0);
                             rewound = true;
                         }
@@ -1398,7 +1398,7 @@ public class Audio252268 extends AndromoActivity
                             playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioItem.uri);
+                                cacheService.deleteFromCache(audioItem.uri);
                                 return true;
                             }
                             Intent deleteIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
@@ -1486,7 +1486,7 @@ public class Audio252268 extends AndromoActivity
         // -1 means not resolved yet. An id that is already resolved is kept.
         if (appNameResId == -1) {
             appNameResId =
-                AppInfo.getAppNameResId(this);
+                AppNameProvider.getAppNameResId(this);
         }
         // Restore instance state
         boolean gettingTrackInfo = false;
@@ -1564,11 +1564,11 @@ public class Audio252268 extends AndromoActivity
                 // Build the playlist from array resources
                 Playlist.PlaylistExpander expander =
                     new Playlist.PlaylistExpander(this);
-                // The same id string appears in expandPlaylist.
-                expander.id =
+                // The same path string appears in expandPlaylist.
+                expander.path =
                     "Audio252268/playlist_732749_417767_252268";
                 Playlist.PlaylistExpander resourceExpander =
-                    expander.fromResources(this,
+                    expander.addTracks(this,
                         R.array.Audio252268_track_files,
                         R.array.Audio252268_track_titles,
                         R.array.Audio252268_track_descriptions,
@@ -1579,7 +1579,7 @@ public class Audio252268 extends AndromoActivity
                     getSavedShuffleMode();
                 resourceExpander.repeatMode =
                     getSavedRepeatMode();
-                resourceExpander.ownerClassName =
+                resourceExpander.id =
                     getClass().getName();
                 playlist = resourceExpander.build();
                 // Fixed lists get their adapter right away. refreshPlaylistAdapter also starts
@@ -1606,7 +1606,7 @@ public class Audio252268 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Create and view ad
-        AdManager.showBanner(this,
+        AdManager.loadContentAd(this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Keep track of the screen rotation
@@ -1627,9 +1627,9 @@ public class Audio252268 extends AndromoActivity
         // swatch color also takes this theme branch.
         if (swatchColor == -1) {
             // Swatch has not been received yet
-            int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                highlightColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyledAttributes(this, themeResId));
+                highlightColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
             }
         } else {
             // Swatch has been received
@@ -1638,9 +1638,9 @@ public class Audio252268 extends AndromoActivity
         // The dimmed color comes from the highlight and is used only for the shuffle and repeat
         // indicators. Without a toolbar theme both colors are the same.
         defaultColor = highlightColor;
-        int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            defaultColor = ThemeUtils.getDimmedColor(ThemeUtils.getStyledAttributes(this, themeResId), highlightColor);
+            defaultColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, themeResId), highlightColor);
         }
         // Set new color
         ImageView iv = (ImageView) findViewById(R.id.play);
@@ -1723,7 +1723,7 @@ public class Audio252268 extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = highlightColor;
                     break;
                 default:
@@ -1826,7 +1826,7 @@ public class Audio252268 extends AndromoActivity
                 trackInfoView =
                     LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                         null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1835,13 +1835,13 @@ public class Audio252268 extends AndromoActivity
                             // onSaveInstanceState act on the dialog only while the flag is set.
                             showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface di) {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
                 break;
             // Getting track info progress dialog
             case 3:
@@ -2062,20 +2062,13 @@ public class Audio252268 extends AndromoActivity
                 if (trackItem != null) {
                     // A stream whose URI was the last unreadable one is not asked again; the
                     // playlist's own info is shown instead. Files and assets are always read.
-                    if (trackItem.type.isStream()) {
+                    if (trackItem.type.isLiveStream()) {
                         // Don't start another request if this is a repeat of the last bad request
                         if (isNewBadHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
                             // Start a background task to read the stream metadata
-                            StreamInfoTask.StreamInfoListener listener = new StreamInfoTask.StreamInfoListener() {
-
-                                @Override
-                                public void onStreamInfoReady(TrackMetadata metadata) {
-                                    showTrackInfo(trackItem, metadata);
-                                }
-                            };
                             StreamInfoTask streamTask =
-                                new StreamInfoTask(listener);
+                                new StreamInfoTask(new Audio252268$16(this, trackItem));
                             metadataTask = streamTask;
                             // metadataTask is recorded so that cancelling the progress dialog, or
                             // onDestroy, can cancel the read.
@@ -2086,14 +2079,8 @@ public class Audio252268 extends AndromoActivity
                         }
                     } else {
                         pendingTrackItem = trackItem;
-                        AssetMetadataTask.MetadataListener listener =
-                            new AssetMetadataTask.MetadataListener() {
-
-                                @Override
-                                public void onMetadataReady(TrackMetadata metadata) {
-                                    showTrackInfo(trackItem, metadata);
-                                }
-                            };
+                        TrackInfoCallback listener =
+                            new Audio252268$17(this, trackItem);
                         // Asset, file and stream tracks each use their own reader. All of them
                         // report through showTrackInfo.
                         if (trackItem.isAsset()) {
@@ -2126,13 +2113,7 @@ public class Audio252268 extends AndromoActivity
                                 pendingTrackItem =
                                     null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-
-                                        @Override
-                                        public void run() {
-                                            showTrackInfo(trackItem, TrackMetadata.empty());
-                                        }
-                                    });
+                                    handler.post(new Audio252268$18(this, trackItem));
                                 }
                             }
                         } else {
@@ -2147,13 +2128,7 @@ public class Audio252268 extends AndromoActivity
                     // No item to look up: the progress dialog is removed. The removal is posted so
                     // it runs after the show that triggered this prepare.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audio252268$19(this));
                     }
                 }
                 break;
@@ -2316,7 +2291,7 @@ public class Audio252268 extends AndromoActivity
     private void startRefreshAnimation() {
         // Make sure refresh item is ready, because it may be called too soon
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             // Get ready for menu to be created
@@ -2330,7 +2305,7 @@ public class Audio252268 extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2371,7 +2346,7 @@ public class Audio252268 extends AndromoActivity
                 if (text.length() == 0) {
                     // Default message is app name
                     text = getString(R.string.listening_to,
-                        AppInfo.getAppName(this,
+                        AppNameProvider.getAppName(this,
                             appNameResId));
                 }
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -2446,7 +2421,7 @@ public class Audio252268 extends AndromoActivity
             playlist.shuffleMode = mode;
             // When switching to shuffle, create a new order
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
         // Transfer shuffle mode to playing playlist
@@ -2461,7 +2436,7 @@ public class Audio252268 extends AndromoActivity
                 if (((playlist != null) &&
                     (!playingPlaylist.hasSameOrder(playlist))) ||
                     (playlist == null)) {
-                    playingPlaylist.reshuffle();
+                    playingPlaylist.shuffle();
                 }
             }
         }
@@ -2637,19 +2612,19 @@ public class Audio252268 extends AndromoActivity
             getApplicationContext(),
             Audio252268_PlaylistManager.class);
 
-        // The expander carries the id, source, saved modes and owner class. Its built playlist
+        // The expander carries the path, source, saved modes and owner class. Its built playlist
         // goes into the manager's static slot before the service is started, and the resource
         // array ids travel as extras.
         Playlist.PlaylistExpander expander =
             new Playlist.PlaylistExpander(this);
-        expander.id = "Audio252268/playlist_732749_417767_252268";
+        expander.path = "Audio252268/playlist_732749_417767_252268";
         expander.source =
             Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode =
             getSavedShuffleMode();
         expander.repeatMode =
             getSavedRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         Audio252268_PlaylistManager.setLoadedPlaylist(expander.build());
         i.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audio252268_track_files);
@@ -2773,7 +2748,7 @@ public class Audio252268 extends AndromoActivity
         if ((item != null) && (audioService != null)) {
             // Share current playlist with the audio service
             audioService.setPlaylist(playlist);
-            audioService.autoPlayCount = 0;
+            audioService.startIndex = 0;
             // Don't autoplay between activity lifetimes
             audioService.setAutoPlay(false);
             // Start the audio service playing with this item
@@ -2881,7 +2856,7 @@ public class Audio252268 extends AndromoActivity
         // nothing.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audio252268_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio252268_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -3040,7 +3015,7 @@ public class Audio252268 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this,
+        AdManager.loadContentAd(this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -3152,7 +3127,7 @@ public class Audio252268 extends AndromoActivity
     }
 
     // Stop blinking the time and make sure it is visible
-    private void stopBlinking() {
+    void stopBlinking() {
         if ((blinker != null) && (currentTimeView != null)) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -3201,7 +3176,7 @@ public class Audio252268 extends AndromoActivity
         return (cacheService != null) &&
             (fileName != null) &&
             (fileName.length() > 0) &&
-            new File(cacheService.getCacheFilePath(fileName)).exists();
+            new File(cacheService.getCachedFilePath(fileName)).exists();
     }
 
     // Display the play time
@@ -3253,7 +3228,7 @@ public class Audio252268 extends AndromoActivity
                     // this list even if another one was playing. The track is the list's current
                     // index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.autoPlayCount = 0;
+                    audioService.startIndex = 0;
                     Intent playbackIntent = new Intent(audioService.getPlayAction(),
                             null,
                             this,
@@ -3292,7 +3267,7 @@ public class Audio252268 extends AndromoActivity
                 // current index and redraw the highlight.
                 if (isPlayingCurrentPlaylist()) {
                     Intent prevIntent =
-                        new Intent(audioService.getPreviousAction(),
+                        new Intent(audioService.getPrevAction(),
                                 null,
                                 this,
                                 audioService.getClass());
@@ -3321,7 +3296,7 @@ public class Audio252268 extends AndromoActivity
                 } else {
                     // Just change current track without playing it
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceMode.MANUAL);
+                        playlist.advance(Playlist.AdvanceMode.MANUAL);
                         // Change highlighted track in list
                         RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
                         if (adapter1 != null) {
@@ -3378,7 +3353,7 @@ public class Audio252268 extends AndromoActivity
      * The task and pending item are cleared at once. The dialog work is posted to handler, which
      * was created on the main thread together with the activity.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         // Task is done
         metadataTask =
             null;
@@ -3411,14 +3386,14 @@ public class Audio252268 extends AndromoActivity
             (trackMetadata != TrackMetadata.empty())) {
             // Example: title "Radio" with song title "Tune" becomes "Radio", two line separators,
             // then "Tune". The Shoutcast block lists, one per line, the status (online when
-            // serverStatus is nonzero), current and unique listeners, peak, max and bitrate.
+            // status is nonzero), current and unique listeners, peak, max and bitrate.
             String def = System.getProperty("line.separator");
             // Add the song title after the track title if there is one
             trackInfoTitle = (trackMetadata.getSongTitle().length() > 0) ?
                 item.title + def + def + trackMetadata.getSongTitle() :
                 item.title;
             // Build a Shoutcast description
-            showInfo = getString(trackMetadata.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+            showInfo = getString(trackMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                 + def
                 + getString(R.string.metadata_current_listeners,
                     trackMetadata.currentListeners,
