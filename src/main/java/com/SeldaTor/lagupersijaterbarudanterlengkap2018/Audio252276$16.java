@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252276$16 implements ShoutcastReader.TrackCallback {
+final class Audio252276$16 implements StreamInfoTask.TrackCallback {
     final /* synthetic */ Audio252276 audio;
     final /* synthetic */ AudioItem item;
 
@@ -10,17 +10,17 @@ final class Audio252276$16 implements ShoutcastReader.TrackCallback {
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info) {
-        Audio252276.access$3300(this.audio, this.item, info);
+    public final void onMetadata(TrackMetadata info) {
+        this.audio.showTrackInfo(this.item, info);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message on the activity. Every other status code is
         // ignored.
         if ((code != -3) && (code != -1)) {
             return;
         }
-        this.audio.statusMessage = message;
+        this.audio.lastBad7Html = message;
     }
 }

@@ -12,24 +12,26 @@ final class Audio252276$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, even when no info was found.
+        this.audio.infoLoadTask = null;
+        this.audio.gettingTrackInfoItem = null;
         this.audio.removeDialog(3);
-        Audio252276.access$5300(this.audio);
-        this.audio.infoTitle = this.item.title;
+        this.audio.stopTimeBlink();
+        // An empty tag title falls back to the item title.
+        this.audio.trackInfoTitle = trackInfo != null && trackInfo.title != null && trackInfo.title.length() > 0 ? trackInfo.title : this.item.title;
         // A null result still shows the dialog, with artist, album and year blank.
         if (trackInfo != null) {
-            this.audio.infoArtist = trackInfo.artist;
-            this.audio.infoAlbum = trackInfo.album;
-            this.audio.infoYear = trackInfo.year;
+            this.audio.trackInfoArtist = trackInfo.artist;
+            this.audio.trackInfoAlbum = trackInfo.album;
+            this.audio.trackInfoYear = trackInfo.year;
         } else {
-            this.audio.infoArtist = "";
-            this.audio.infoAlbum = "";
-            this.audio.infoYear = "";
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
         }
-        this.audio.infoComment = "";
-        this.audio.infoLocation = this.item.location;
-        Audio252276.access$5100(this.audio);
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.description;
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio252276.access$5500(this.audio);
         this.audio.showDialog(2);
     }
 }

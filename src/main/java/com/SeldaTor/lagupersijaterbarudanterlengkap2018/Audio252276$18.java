@@ -12,15 +12,14 @@ final class Audio252276$18 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio252276.access$5300(this.audio);
-        Audio252276.access$5500(this.audio);
-        this.audio.infoTitle = this.item.title;
-        this.audio.infoArtist = "";
-        this.audio.infoAlbum = "";
-        this.audio.infoYear = "";
-        this.audio.infoComment = "";
-        this.audio.infoLocation = this.item.location;
-        Audio252276.access$5100(this.audio);
+        this.audio.stopTimeBlink();
+        this.audio.trackInfoTitle = this.item.title;
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.description;
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

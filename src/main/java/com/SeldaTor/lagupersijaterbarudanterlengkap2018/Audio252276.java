@@ -81,7 +81,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private TrackInfoLoader trackInfoLoader;
+    private InfoLoadTask trackInfoLoader;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -151,7 +151,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             @Override
             public final void onServiceConnected(final ComponentName name, final IBinder service) {
                 // audioService is null-checked below before any use.
-                Audio252276.this.audioService = (AudioService) ((ServiceBinder) service).service.get();
+                Audio252276.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
                 Audio252276.this.serviceBound = true;
                 // Controls are refreshed before the playlists are reconciled below, so
                 // isPlaylistActive here still compares the service against the activity's own
@@ -174,8 +174,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         // alone.
                         if (Audio252276.this.playlist.isSamePlaylist(servicePlaylist)) {
                             Audio252276.this.playlist = servicePlaylist;
-                            Audio252276.this.audioService.playerType = 0;
-                            Audio252276.this.audioService.setResumePending(false);
+                            Audio252276.this.audioService.startIndex = 0;
+                            Audio252276.this.audioService.setAutoPlay(false);
                             final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audio252276.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(servicePlaylist);
@@ -184,8 +184,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     }
                     else {
                         Audio252276.this.audioService.setPlaylist(Audio252276.this.playlist);
-                        Audio252276.this.audioService.playerType = 0;
-                        Audio252276.this.audioService.setResumePending(false);
+                        Audio252276.this.audioService.startIndex = 0;
+                        Audio252276.this.audioService.setAutoPlay(false);
                     }
                     // Auto-play waits until the service is bound. A track index passed in the
                     // launch intent wins over first-track auto-play. Both are cleared so a later
@@ -212,12 +212,12 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         this.cacheServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(final ComponentName name, final IBinder service) {
-                Audio252276.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+                Audio252276.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
                 Audio252276.this.cacheServiceBound = true;
                 // The cache service gets the shared cache file and this playlist's own cache file
                 // as soon as it binds, before any lookup by uri.
-                Audio252276.this.audioCacheService.setGlobalCacheFile("audio_cache.dat");
-                Audio252276.this.audioCacheService.setCacheFile("Audio252276_cache.dat");
+                Audio252276.this.audioCacheService.mergeAndDelete("audio_cache.dat");
+                Audio252276.this.audioCacheService.makeCurrent("Audio252276_cache.dat");
             }
 
             @Override
@@ -246,7 +246,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             @Override
             public final void run() {
                 if (Audio252276.this.audioService != null && Audio252276.this.seekBar != null) {
-                    final int position = Audio252276.this.audioService.getCurrentPosition();
+                    final int position = Audio252276.this.audioService.getPosition();
                     if (position != -1) {
                         Audio252276.this.seekBar.setProgress(position);
                         Audio252276.this.setCurrentTime(TimeFormatter.format(position));
@@ -307,7 +307,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     str += ")";
                 }
                 s = str;
-                if (audioItem.isUrl()) {
+                if (audioItem.isRemote()) {
                     String string = str;
                     if (str.length() > 0) {
                         string = str + " ";
@@ -410,7 +410,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         this.startService(intent);
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         // Clearing the task and item first means a configuration change from here on will not
         // restart the fetch.
         this.infoLoadTask = null;
@@ -429,10 +429,10 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         final String property = System.getProperty("line.separator");
                         // A non-empty stream title goes under the item title after a blank line:
                         // title, two line separators, then the stream title.
-                        Audio252276.this.trackInfoTitle = metadata.getTitle().length() > 0
-                                ? item.title + property + property + metadata.getTitle() : item.title;
+                        Audio252276.this.trackInfoTitle = metadata.getSongTitle().length() > 0
+                                ? item.title + property + property + metadata.getSongTitle() : item.title;
                         string = new StringBuilder()
-                                .append(Audio252276.this.getString(metadata.online != 0
+                                .append(Audio252276.this.getString(metadata.status != 0
                                         ? R.string.metadata_status_online : R.string.metadata_status_offline))
                                 .append(property)
                                 .append(Audio252276.this.getString(R.string.metadata_current_listeners,
@@ -602,7 +602,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -641,7 +641,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
      */
     private boolean isCachedFileAvailable(final String fileName) {
         return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(this.audioCacheService.getCachedFilePath(fileName)).exists();
     }
 
     /**
@@ -701,8 +701,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         if (this.audioService != null && newPlaylist != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.getDefault();
-                if (!current.matches(this.playlist)) {
+                Playlist.prepare();
+                if (!current.isEqualTo(this.playlist)) {
                     // The service holds neither the old activity playlist nor the new one, so
                     // return without replacing what it plays.
                     if (!current.isSamePlaylist(newPlaylist)) {
@@ -733,12 +733,12 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 }
                 // Playback state is copied whenever the service has a playlist, even when no index
                 // mapping was needed.
-                newPlaylist.playbackState = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             // This is also reached when the service had no playlist at all; the new playlist is
             // then installed as it is.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.playerType = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -768,7 +768,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         if (color == -1) {
             final int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getControlColor(ThemeUtils.getTheme(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
                 this.controlColor = color;
             }
         }
@@ -778,7 +778,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         this.indicatorColor = this.controlColor;
         final int themeResId2 = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId2 != 0) {
-            this.indicatorColor = ThemeUtils.getIndicatorColor(ThemeUtils.getTheme(this, themeResId2), this.controlColor);
+            this.indicatorColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, themeResId2), this.controlColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -883,8 +883,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playerType = 0;
-            this.audioService.setResumePending(false);
+            this.audioService.startIndex = 0;
+            this.audioService.setAutoPlay(false);
             // startService keeps the service running beyond this activity's binding. A bind
             // follows only if one is not already in place; flag 1 is Context.BIND_AUTO_CREATE.
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -959,15 +959,15 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
      */
     private void expandPlaylist() {
         final Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252276.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio252276_PlaylistManager.class);
-        final Playlist.Builder builder = new Playlist.Builder(this);
+        final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.path = "Audio252276/playlist_732749_417767_252276";
-        builder.sourceType = Playlist.SourceType.AUTOMATIC;
-        builder.initialShuffleMode = this.getShuffleMode();
-        builder.initialRepeatMode = this.getRepeatMode();
-        builder.ownerId = this.getClass().getName();
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.shuffleMode = this.getShuffleMode();
+        builder.repeatMode = this.getRepeatMode();
+        builder.id = this.getClass().getName();
         // The playlist shell is handed over through a static on the manager before the service
         // starts, with the current modes applied to it.
-        Audio252276_PlaylistManager.setPlaylist(builder.build());
+        Audio252276_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID", R.array.Audio252276_track_files);
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio252276_track_titles);
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio252276_track_descriptions);
@@ -1102,7 +1102,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 if (edit != null) {
                     edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playbackState.name());
+                        edit.putString("playerState", this.playlist.playerState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1138,7 +1138,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     private void startRefreshProgress() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         }
         else {
@@ -1150,7 +1150,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenActionReady = false;
     }
@@ -1164,7 +1164,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlaylistActive()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The status text is replaced only when no title view is cached, nothing has
                     // been shown yet, or the no_track placeholder is showing. An error message or
@@ -1173,7 +1173,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         this.setStatusText(this.audioService.getNowPlayingText());
                     }
                     String current;
-                    final int position = this.audioService.getCurrentPosition();
+                    final int position = this.audioService.getPosition();
                     if (position != -1) {
                         this.seekBar.setProgress(position);
                         current = TimeFormatter.format(position);
@@ -1248,7 +1248,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     private void savePlaylist() {
         final Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252276.PlaylistManager.action.SAVE", null, this, Audio252276_PlaylistManager.class);
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME", "Audio252276_playlist.json");
-        Audio252276_PlaylistManager.setPlaylist(this.playlist);
+        Audio252276_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1256,7 +1256,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
      * Forces the view visible because the blink can stop while the time is hidden. Nothing happens
      * until setCurrentTime has cached the view.
      */
-    private void stopTimeBlink() {
+    void stopTimeBlink() {
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
@@ -1382,7 +1382,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playerType = 0;
+                    this.audioService.startIndex = 0;
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1407,10 +1407,10 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 // local cursor and redraw, so the list highlights the new row without starting
                 // playback.
                 if (this.isPlaylistActive()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1425,7 +1425,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.moveNext(Playlist.AdvanceMode.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceMode.MANUAL);
                     final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1557,8 +1557,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem item3 = this.playlist.getItem(itemId);
-                        if (item3 != null && item3.isDownloadable() && !item3.type.isLiveStream()) {
-                            final int requestCode = RequestCodeGenerator.next();
+                        if (item3 != null && item3.isCacheable() && !item3.type.isLiveStream()) {
+                            final int requestCode = IdGenerator.next();
                             final Playlist currentPlaylist = this.playlist;
                             final String title = item3.title;
                             final Intent playIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.audio.action.PLAY", null, this, AudioService.class);
@@ -1567,13 +1567,13 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252276_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252276_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", title);
                             }
                             final Intent loadIntent = Audio252276_PlaylistManager.createLoadIntent(this, "Audio252276_playlist.json");
                             playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                    PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                             final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                             // Without a bound cache service, the download is requested by intent
                             // with the same autoplay intent attached.
@@ -1603,9 +1603,9 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item4 = this.playlist.getItem(itemId);
-                        if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                        if (item4 != null && item4.isCacheable() && !item4.type.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.enqueue(item4.uri);
+                                this.audioCacheService.download(item4.uri);
                                 return true;
                             }
                             final Intent intent2 = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1640,8 +1640,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     // playlist; other rows are ignored.
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.playerType = 0;
-                        this.audioService.setResumePending(false);
+                        this.audioService.startIndex = 0;
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         return true;
                     }
@@ -1652,8 +1652,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     // playlist.
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.playerType = 0;
-                        this.audioService.setResumePending(false);
+                        this.audioService.startIndex = 0;
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         return true;
                     }
@@ -1666,16 +1666,16 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed = false;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.playerType = 0;
-                            this.audioService.setResumePending(false);
+                            this.audioService.startIndex = 0;
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPosition(this.playlist.getEntry(itemId), 0);
+                                this.audioCacheService.setPercentage(this.playlist.getUrl(itemId), 0);
                             }
                             changed = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.playlist.getEntry(itemId), 0);
+                            this.audioCacheService.setPercentage(this.playlist.getUrl(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1694,7 +1694,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         final AudioItem item6 = this.playlist.getItem(itemId);
                         if (item6 != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(item6.uri);
+                                this.audioCacheService.deleteFromCache(item6.uri);
                                 return true;
                             }
                             final Intent intent3 = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1813,7 +1813,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         // The manager is not initialised yet. An expandable playlist is loaded asynchronously,
         // with the result coming through PlaylistManagerReceiver. A fixed one is built here from
         // the resource arrays.
-        if (!Audio252276_PlaylistManager.isInitialized(this)) {
+        if (!Audio252276_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio252276_track_types, R.array.Audio252276_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
@@ -1822,15 +1822,15 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             }
             else {
-                final Playlist.Builder builder = new Playlist.Builder(this);
+                final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // This is the same path that expandPlaylist gives its builder.
                 builder.path = "Audio252276/playlist_732749_417767_252276";
-                final Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Audio252276_track_files,
+                final Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Audio252276_track_files,
                         R.array.Audio252276_track_titles, R.array.Audio252276_track_descriptions, R.array.Audio252276_track_types);
-                tracksBuilder.sourceType = Playlist.SourceType.AUTOMATIC;
-                tracksBuilder.initialShuffleMode = this.getShuffleMode();
-                tracksBuilder.initialRepeatMode = this.getRepeatMode();
-                tracksBuilder.ownerId = this.getClass().getName();
+                tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
+                tracksBuilder.shuffleMode = this.getShuffleMode();
+                tracksBuilder.repeatMode = this.getRepeatMode();
+                tracksBuilder.id = this.getClass().getName();
                 this.playlist = tracksBuilder.build();
                 this.updatePlaylistView();
             }
@@ -1842,13 +1842,13 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 this.needRefreshAction = this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio252276_track_types, R.array.Audio252276_track_files);
             }
             // A load or expansion started earlier is still running, so show the refresh spinner.
-            if (Audio252276_PlaylistManager.isBusy(this)) {
+            if (Audio252276_PlaylistManager.isExpanding(this)) {
                 this.startRefreshProgress();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control music volume.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1867,17 +1867,17 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audio252276.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audio252276.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1940,7 +1940,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2009,13 +2009,13 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 // When the service is prepared, share its now-playing text, skipping the no_track
                 // placeholder, and append the uri for URL items. Otherwise use the local current
                 // item.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         s = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (s.length() > 0) {
                             s = s + " ";
                         }
@@ -2238,21 +2238,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 if (item.type.isLiveStream()) {
                     if (this.isUsableUrl(item.uri)) {
                         this.gettingTrackInfoItem = item;
-                        final StreamMetadataTask.MetadataListener streamListener = new StreamMetadataTask.MetadataListener() {
-                            @Override
-                            public void onTrackMetadata(final TrackMetadata metadata) {
-                                Audio252276.this.showTrackInfo(item, metadata);
-                            }
-
-                            @Override
-                            public void onStreamError(final String url) {
-                                // The failing URL is remembered and saved in instance state, so
-                                // the next request skips the fetch.
-                                Audio252276.this.lastBad7Html = url;
-                                Audio252276.this.showTrackInfo(item, TrackMetadata.empty());
-                            }
-                        };
-                        final StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+                        final StreamInfoTask streamTask = new StreamInfoTask(new Audio252276$16(this, item));
                         this.infoLoadTask = streamTask;
                         streamTask.execute(new String[] { item.uri });
                         return;
@@ -2261,33 +2247,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.gettingTrackInfoItem = item;
-                final FileMetadataTaskListener fileListener = new FileMetadataTaskListener() {
-                    @Override
-                    public void onFileMetadata(final FileMetadata metadata) {
-                        // On success the progress dialog goes away and the info dialog shows the
-                        // file's tags. An empty tag title falls back to the item title.
-                        Audio252276.this.infoLoadTask = null;
-                        Audio252276.this.gettingTrackInfoItem = null;
-                        Audio252276.this.removeDialog(3);
-                        Audio252276.this.trackInfoTitle = metadata.title != null && metadata.title.length() > 0 ? metadata.title : item.title;
-                        Audio252276.this.trackInfoAlbum = metadata.album;
-                        Audio252276.this.trackInfoArtist = metadata.artist;
-                        Audio252276.this.trackInfoYear = metadata.year;
-                        Audio252276.this.trackInfoShoutcast = "";
-                        Audio252276.this.trackInfoDescription = item.description;
-                        Audio252276.this.trackInfoScrollY = 0;
-                        Audio252276.this.showingTrackInfo = true;
-                        Audio252276.this.showDialog(2);
-                    }
-
-                    @Override
-                    public void onFileMetadataError(final String message) {
-                        // On failure only the progress dialog is removed; no info dialog is shown.
-                        Audio252276.this.infoLoadTask = null;
-                        Audio252276.this.gettingTrackInfoItem = null;
-                        Audio252276.this.removeDialog(3);
-                    }
-                };
+                final TrackInfoCallback fileListener = new Audio252276$17(this, item);
                 if (item.isAsset()) {
                     final AssetMetadataTask assetTask = new AssetMetadataTask(fileListener);
                     this.infoLoadTask = assetTask;
@@ -2307,13 +2267,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         this.infoLoadTask = null;
                         this.gettingTrackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Audio252276.this.removeDialog(3);
-                                    Audio252276.this.showTrackInfo(item, TrackMetadata.empty());
-                                }
-                            });
+                            this.handler.post(new Audio252276$18(this, item));
                         }
                         return;
                     }
@@ -2327,12 +2281,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             // because showDialog runs onPrepareDialog before showing the dialog. A synchronous
             // removal here would come before the show.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Audio252276.this.removeDialog(3);
-                    }
-                });
+                this.handler.post(new Audio252276$19(this));
             }
         }
     }
@@ -2425,7 +2374,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         // For expandable playlists, returning to the activity refreshes the list. An EXPANDED
         // status expands again, and a SAVED one reloads with a 24-hour limit.
         if (this.playlistIsExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             final PlaylistStatus status = Audio252276_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2536,7 +2485,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved here if the manager has not saved it yet.
-        if (this.playlistIsExpandable && !Audio252276_PlaylistManager.isSaved(this)) {
+        if (this.playlistIsExpandable && !Audio252276_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2723,13 +2672,13 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             if (playlist != null && this.audio.audioCacheService != null)
             {
                 final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                final boolean autoDownload = CacheSettings.isQueueEnabled();
                 if (this.audio.audioService != null)
                 {
                     final boolean active = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                     // When another playlist is active, AudioItem.none() stands in for the current
                     // item, so no row counts as current.
-                    final AudioItem currentItem = active ? this.audio.audioService.getCurrentItem() : AudioItem.none();
+                    final AudioItem currentItem = active ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                     final int size = this.audio.playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !this.isCancelled(); ++i)
@@ -2748,7 +2697,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                     // the file is still on disk.
                                     if (!(cacheEnabled && this.audio.isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        this.audio.audioCacheService.setDownloaded(uri, false);
+                                        this.audio.audioCacheService.setCached(uri, false);
                                         changed = true;
                                     }
                                 }
@@ -2756,11 +2705,11 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                 {
                                     if (cacheEnabled && this.audio.isCachedFileAvailable(cacheItem.fileName))
                                     {
-                                        this.audio.audioCacheService.setDownloaded(uri, true);
+                                        this.audio.audioCacheService.setCached(uri, true);
                                     }
                                     else
                                     {
-                                        this.audio.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.audio.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2769,14 +2718,14 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                 // and the item can be downloaded.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isDownloadable() && !item.type.isLiveStream())
+                                    if (item.isCacheable() && !item.type.isLiveStream())
                                     {
-                                        this.audio.audioCacheService.enqueue(item.uri);
+                                        this.audio.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!active || !isCurrent))
                                 {
-                                    this.audio.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    this.audio.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2789,11 +2738,11 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                 {
                                     if (this.audio.audioService.isStreaming())
                                     {
-                                        this.audio.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        this.audio.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else
                                     {
-                                        this.audio.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        this.audio.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else
@@ -2801,7 +2750,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                     if (!this.audio.audioService.isPaused()) {
                                         continue;
                                     }
-                                    this.audio.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    this.audio.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2828,7 +2777,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                     if (cacheEnabled && this.audio.isCachedFileAvailable(cacheItem2.fileName)) {
                                         continue;
                                     }
-                                    this.audio.audioCacheService.setDownloaded(uri2, false);
+                                    this.audio.audioCacheService.setCached(uri2, false);
                                 }
                                 else
                                 {
@@ -2837,11 +2786,11 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                     }
                                     if (cacheEnabled && this.audio.isCachedFileAvailable(cacheItem2.fileName))
                                     {
-                                        this.audio.audioCacheService.setDownloaded(uri2, true);
+                                        this.audio.audioCacheService.setCached(uri2, true);
                                     }
                                     else
                                     {
-                                        this.audio.audioCacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                        this.audio.audioCacheService.setStatus(uri2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2889,7 +2838,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 }
                 final Playlist.RepeatMode repeatMode = Audio252276.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audio252276.this.getShuffleMode();
-                final Playlist loaded = Audio252276_PlaylistManager.getPlaylist();
+                final Playlist loaded = Audio252276_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audio252276.this.playlist = loaded;
                     // Modes are read from the audio preferences before the swap, so the stored
@@ -2907,7 +2856,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     Audio252276.this.savePlaylist();
                     if (updateService) {
                         Audio252276.this.audioService.setPlaylist(Audio252276.this.playlist);
-                        Audio252276.this.audioService.playerType = 0;
+                        Audio252276.this.audioService.startIndex = 0;
                     }
                     Audio252276.this.updatePlayerControls();
                     if (Audio252276.this.audioService != null && Audio252276.this.isPlaylistActive() && Audio252276.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio252276.this.blinkTimer != null) {
@@ -2927,7 +2876,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 }
                 final Playlist.RepeatMode repeatMode = Audio252276.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audio252276.this.getShuffleMode();
-                final Playlist loaded = Audio252276_PlaylistManager.getPlaylist();
+                final Playlist loaded = Audio252276_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audio252276.this.playlist = loaded;
                     Audio252276.this.playlist.repeatMode = repeatMode;
@@ -2940,7 +2889,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     // asks the manager to save after expanding.
                     if (updateService) {
                         Audio252276.this.audioService.setPlaylist(Audio252276.this.playlist);
-                        Audio252276.this.audioService.playerType = 0;
+                        Audio252276.this.audioService.startIndex = 0;
                     }
                 }
                 // The refresh spinner stops whether or not a playlist arrived.
