@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252277$16 implements MediaResolver.Callback {
+final class Audio252277$16 implements StreamInfoTask.TrackCallback {
     final AudioItem item;
     final Audio252277 owner;
 
@@ -10,8 +10,8 @@ final class Audio252277$16 implements MediaResolver.Callback {
     }
 
     @Override
-    public final void onResolved(ResolvedStream rtmpMediaItem) {
-        Audio252277.access$3300(this.owner, this.item, rtmpMediaItem);
+    public final void onMetadata(TrackMetadata rtmpMediaItem) {
+        this.owner.showTrackInfo(this.item, rtmpMediaItem);
     }
 
     @Override
@@ -21,11 +21,11 @@ final class Audio252277$16 implements MediaResolver.Callback {
             case -3:
                 break;
             case -1:
-                this.owner.errorMessage = message;
+                this.owner.lastHtmlUrl = message;
                 return;
             default:
                 return;
         }
-        this.owner.errorMessage = message;
+        this.owner.lastHtmlUrl = message;
     }
 }

@@ -11,23 +11,24 @@ final class Audio252277$17 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.infoLoadTask = null;
+        this.owner.pendingInfoItem = null;
         this.owner.removeDialog(3);
-        Audio252277.access$5300(this.owner);
-        this.owner.trackTitle = this.item.title;
+        this.owner.stopBlink();
+        this.owner.infoTitle = trackInfo != null && trackInfo.title != null && trackInfo.title.length() > 0 ? this.item.title + System.getProperty("line.separator") + System.getProperty("line.separator") + trackInfo.title : this.item.title;
         if (trackInfo != null) {
-            this.owner.artist = trackInfo.artist;
-            this.owner.album = trackInfo.album;
-            this.owner.genre = trackInfo.genre;
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoYear = trackInfo.year;
         } else {
-            this.owner.artist = "";
-            this.owner.album = "";
-            this.owner.genre = "";
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoYear = "";
         }
-        this.owner.lyrics = "";
-        this.owner.url = this.item.url;
-        Audio252277.access$5100(this.owner);
-        this.owner.trackReady = true;
-        Audio252277.access$5500(this.owner);
+        this.owner.infoShoutcast = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.trackInfoScrollY = 0;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -12,16 +12,15 @@ final class Audio252277$18 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio252277.access$5300(this.owner);
-        Audio252277.access$5500(this.owner);
-        this.owner.trackTitle = this.item.title;
-        this.owner.artist = "";
-        this.owner.album = "";
-        this.owner.genre = "";
-        this.owner.lyrics = "";
-        this.owner.url = this.item.url;
-        Audio252277.access$5100(this.owner);
-        this.owner.trackReady = true;
+        this.owner.stopBlink();
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoYear = "";
+        this.owner.infoShoutcast = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.trackInfoScrollY = 0;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -86,7 +86,7 @@ public class Audio252277 extends AndromoActivity
      * and it is saved under "GettingTrackInfo" so a recreated activity fetches again.
      */
     AudioItem pendingInfoItem;
-    MetadataTask infoLoadTask;
+    InfoLoadTask infoLoadTask;
     /**
      * Compared by shouldFetchHtml with a stream URI. It is saved and restored under the key
      * "LastBad7Html".
@@ -110,7 +110,7 @@ public class Audio252277 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private TrackInfoLoader trackInfoLoader;
+    private InfoLoadTask trackInfoLoader;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -184,10 +184,10 @@ public class Audio252277 extends AndromoActivity
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // A non-matching, non-empty service playlist is left alone. The service keeps
                     // playing another list, and this screen keeps its own copy.
-                    if (Audio252277.this.playlist.matches(servicePlaylist)) {
+                    if (Audio252277.this.playlist.isSamePlaylist(servicePlaylist)) {
                         Audio252277.this.playlist = servicePlaylist;
-                        Audio252277.this.audioService.playerType = 0;
-                        Audio252277.this.audioService.setAutoResume(false);
+                        Audio252277.this.audioService.startIndex = 0;
+                        Audio252277.this.audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Audio252277.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -197,8 +197,8 @@ public class Audio252277 extends AndromoActivity
                     // The service had no playlist, so it gets this one. Auto-resume is turned off
                     // the same way as when adopting.
                     Audio252277.this.audioService.setPlaylist(Audio252277.this.playlist);
-                    Audio252277.this.audioService.playerType = 0;
-                    Audio252277.this.audioService.setAutoResume(false);
+                    Audio252277.this.audioService.startIndex = 0;
+                    Audio252277.this.audioService.setAutoPlay(false);
                 }
                 // Auto-play waits until the service is bound because playTrack needs audioService.
                 // Both flags are cleared so a later reconnect does not start playback again.
@@ -231,8 +231,8 @@ public class Audio252277 extends AndromoActivity
             // loadCache runs with "audio_cache.dat" before the file name is set to
             // "Audio252277_cache.dat". The load therefore uses the first name, and the second
             // applies only to what follows.
-            Audio252277.this.cacheService.loadCache("audio_cache.dat");
-            Audio252277.this.cacheService.setCacheFileName("Audio252277_cache.dat");
+            Audio252277.this.cacheService.mergeAndDelete("audio_cache.dat");
+            Audio252277.this.cacheService.makeCurrent("Audio252277_cache.dat");
         }
 
         @Override
@@ -268,7 +268,7 @@ public class Audio252277 extends AndromoActivity
         public final void run() {
             if (Audio252277.this.audioService != null) {
                 if (Audio252277.this.seekBar != null) {
-                    final int position = Audio252277.this.audioService.getCurrentPosition();
+                    final int position = Audio252277.this.audioService.getPosition();
                     // -1 is the service's "no position" value. The label then shows "0:00" rather
                     // than a formatted negative time.
                     if (position != -1) {
@@ -331,7 +331,7 @@ public class Audio252277 extends AndromoActivity
                 }
                 // The title is never empty here, so the ternary always adds the separating space
                 // before the URI.
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isRemote()) {
                     s = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 } else {
                     s = title;
@@ -449,12 +449,12 @@ public class Audio252277 extends AndromoActivity
             // then "Song". An empty song title leaves only "Radio".
             this.infoTitle = trackMetadata.getSongTitle().length() > 0
                     ? audioItem.title + property + property + trackMetadata.getSongTitle() : audioItem.title;
-            // One line each for online status, current/limit listeners, peak listeners, max
+            // One line each for online status, current/unique listeners, peak listeners, max
             // listeners and bitrate, joined with the platform line separator.
             shoutcast = new StringBuilder()
-                    .append(this.getString(trackMetadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(this.getString(trackMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(property)
-                    .append(this.getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.listenerLimit))
+                    .append(this.getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.uniqueListeners))
                     .append(property)
                     .append(this.getString(R.string.metadata_peak_listeners, trackMetadata.peakListeners))
                     .append(property)
@@ -478,7 +478,7 @@ public class Audio252277 extends AndromoActivity
      * first and does the dialog work through the handler, so removing dialog 3 does not happen
      * while it is being prepared.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+    void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
         this.infoLoadTask = null;
         this.pendingInfoItem = null;
         if (this.handler != null) {
@@ -621,7 +621,7 @@ public class Audio252277 extends AndromoActivity
     }
 
     private void showAlertDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -715,12 +715,12 @@ public class Audio252277 extends AndromoActivity
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // If the service already holds this activity's playlist, only the player state is
                 // copied. Otherwise the new list must match the service's list before the
                 // selection is carried over.
-                if (!servicePlaylist.isSameAs(this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only if its item equals the service's
@@ -728,7 +728,7 @@ public class Audio252277 extends AndromoActivity
                     // by item and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
                     // -1 means the service playlist has no current index.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -750,7 +750,7 @@ public class Audio252277 extends AndromoActivity
                 newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.playerType = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -780,7 +780,7 @@ public class Audio252277 extends AndromoActivity
         if (color == -1) {
             final int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                this.tintColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
+                this.tintColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
             }
         } else {
             this.tintColor = color;
@@ -792,7 +792,7 @@ public class Audio252277 extends AndromoActivity
         // recolour them for the current mode.
         final int theme2 = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme2 != 0) {
-            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme2), this.tintColor);
+            this.inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, theme2), this.tintColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -898,8 +898,8 @@ public class Audio252277 extends AndromoActivity
         final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playerType = 0;
-            this.audioService.setAutoResume(false);
+            this.audioService.startIndex = 0;
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -976,10 +976,10 @@ public class Audio252277 extends AndromoActivity
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = this.loadShuffleMode();
         playlistExpander.repeatMode = this.loadRepeatMode();
-        playlistExpander.ownerClassName = this.getClass().getName();
+        playlistExpander.id = this.getClass().getName();
         // The playlist is handed over through a static slot before the service starts, not as an
         // intent extra.
-        Audio252277_PlaylistManager.setPlaylist(playlistExpander.build());
+        Audio252277_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID", R.array.Audio252277_track_files);
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio252277_track_titles);
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio252277_track_descriptions);
@@ -1021,7 +1021,7 @@ public class Audio252277 extends AndromoActivity
         // handles it.
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrackIndex >= 0) {
-                final boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean sameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Starts only if the service is stopped, or paused on a different list. Playback
                 // already on this list, or paused on it, is not interrupted.
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
@@ -1034,7 +1034,7 @@ public class Audio252277 extends AndromoActivity
                 if (!this.autoPlayFirst) {
                     return;
                 }
-                final boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean sameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
                     this.playTrack(0);
                 }
@@ -1130,7 +1130,7 @@ public class Audio252277 extends AndromoActivity
      * Many UI updates and broadcasts are ignored otherwise.
      */
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1160,7 +1160,7 @@ public class Audio252277 extends AndromoActivity
     private void startRefreshAnimation() {
         boolean startProgressWhenReady;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1188,7 +1188,7 @@ public class Audio252277 extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1203,7 +1203,7 @@ public class Audio252277 extends AndromoActivity
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The title is replaced only when no title view is cached, no status was set,
                     // or the placeholder is showing. An error message or a custom title set
@@ -1211,7 +1211,7 @@ public class Audio252277 extends AndromoActivity
                     if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    final int position = this.audioService.getCurrentPosition();
+                    final int position = this.audioService.getPosition();
                     String formattedTime;
                     // -1 from the service means no position yet. The progress is shown as 0 and
                     // the label as "0:00".
@@ -1281,7 +1281,7 @@ public class Audio252277 extends AndromoActivity
     private void savePlaylist() {
         final Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252277.PlaylistManager.action.SAVE", null, this, Audio252277_PlaylistManager.class);
         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME", "Audio252277_playlist.json");
-        Audio252277_PlaylistManager.setPlaylist(this.playlist);
+        Audio252277_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1294,7 +1294,7 @@ public class Audio252277 extends AndromoActivity
     /**
      * Also restores the label to VISIBLE (0), so stopping mid-blink never leaves the time hidden.
      */
-    private void stopBlink() {
+    void stopBlink() {
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
             this.currentTimeView.setVisibility(0);
@@ -1427,7 +1427,7 @@ public class Audio252277 extends AndromoActivity
             // current index, or 0 without a playlist. Without a service the tap does nothing.
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.playerType = 0;
+                this.audioService.startIndex = 0;
                 final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
                         this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1448,7 +1448,7 @@ public class Audio252277 extends AndromoActivity
             // Skipping works on the service only when it plays this list. Otherwise only the local
             // selection moves and the list is redrawn.
             if (this.isPlayingThisPlaylist()) {
-                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
                 // Local move only. No playback starts.
                 this.playlist.previous();
@@ -1583,7 +1583,7 @@ public class Audio252277 extends AndromoActivity
             case 11: {
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         // A fresh request code for each PendingIntent. PendingIntents that differ
                         // only in extras are otherwise treated as the same and would reuse the
                         // first one's extras.
@@ -1615,7 +1615,7 @@ public class Audio252277 extends AndromoActivity
                         // A bound cache service is called directly. Otherwise the same request
                         // goes through an intent, which starts the service.
                         if (this.cacheService != null) {
-                            this.cacheService.queueDownload(item.uri, false, true, service);
+                            this.cacheService.download(item.uri, false, true, service);
                         } else {
                             final Intent downloadIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item.uri);
@@ -1635,7 +1635,7 @@ public class Audio252277 extends AndromoActivity
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         if (this.cacheService != null) {
                             this.cacheService.download(item.uri);
                             return true;
@@ -1671,18 +1671,18 @@ public class Audio252277 extends AndromoActivity
             // other row is ignored.
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.playerType = 0;
-                    this.audioService.setAutoResume(false);
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     return true;
                 }
                 return true;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.playerType = 0;
-                    this.audioService.setAutoResume(false);
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     return true;
                 }
@@ -1692,16 +1692,16 @@ public class Audio252277 extends AndromoActivity
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed = false;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.playerType = 0;
-                        this.audioService.setAutoResume(false);
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.startIndex = 0;
+                        this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setPlaybackPosition(this.playlist.getItemUri(itemId), 0);
+                            this.cacheService.setPercentage(this.playlist.getUrl(itemId), 0);
                         }
                         changed = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setPlaybackPosition(this.playlist.getItemUri(itemId), 0);
+                        this.cacheService.setPercentage(this.playlist.getUrl(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1721,7 +1721,7 @@ public class Audio252277 extends AndromoActivity
                     final AudioItem item = this.playlist.getItem(itemId);
                     if (item != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.deleteCached(item.uri);
+                            this.cacheService.deleteFromCache(item.uri);
                             return true;
                         }
                         final Intent deleteIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1789,7 +1789,7 @@ public class Audio252277 extends AndromoActivity
         this.recyclerView.setLayoutManager(this.layoutManager);
         // Resolved once. appNameRes may be set already.
         if (this.appNameRes == -1) {
-            this.appNameRes = AppNameProvider.getAppNameRes(this);
+            this.appNameRes = AppNameProvider.getAppNameResId(this);
         }
         boolean trackInfoActive;
         // State restored on recreation. The keys must match the ones onSaveInstanceState writes.
@@ -1831,7 +1831,7 @@ public class Audio252277 extends AndromoActivity
         // opened from the notification does not start playback.
         this.autoPlayFirst = bundle == null && !fromNotification;
         // No playlist held by the manager yet.
-        if (!Audio252277_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio252277_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio252277_track_types, R.array.Audio252277_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1841,11 +1841,11 @@ public class Audio252277 extends AndromoActivity
             } else {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Audio252277/playlist_732749_417767_252277";
-                final Playlist.PlaylistExpander withResources = expander.withResources(this, R.array.Audio252277_track_files, R.array.Audio252277_track_titles, R.array.Audio252277_track_descriptions, R.array.Audio252277_track_types);
+                final Playlist.PlaylistExpander withResources = expander.addTracks(this, R.array.Audio252277_track_files, R.array.Audio252277_track_titles, R.array.Audio252277_track_descriptions, R.array.Audio252277_track_types);
                 withResources.source = Playlist.PlaylistSource.AUTOMATIC;
                 withResources.shuffleMode = this.loadShuffleMode();
                 withResources.repeatMode = this.loadRepeatMode();
-                withResources.ownerClassName = this.getClass().getName();
+                withResources.id = this.getClass().getName();
                 this.playlist = withResources.build();
                 this.refreshPlaylistView();
             }
@@ -1880,17 +1880,17 @@ public class Audio252277 extends AndromoActivity
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audio252277.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audio252277.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             // Cancelling the progress dialog stops the fetch and clears the pending item.
             // Otherwise a late result would still open the info dialog.
             case 3: {
@@ -2021,13 +2021,13 @@ public class Audio252277 extends AndromoActivity
                 // A prepared service supplies the now-playing text, plus the URI when the item
                 // allows sharing it. Otherwise the playlist's current item is described, or the
                 // app name is used when nothing is selected.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         itemDescription = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (itemDescription.length() > 0) {
                             itemDescription = itemDescription + " ";
                         }
@@ -2249,34 +2249,7 @@ public class Audio252277 extends AndromoActivity
                     // own description is kept.
                     if (this.shouldFetchHtml(pendingItem.uri)) {
                         this.pendingInfoItem = pendingItem;
-                        final MetadataTask.Listener streamListener = new MetadataTask.Listener() {
-                            @Override
-                            public final void onResult(final String text, final String title) {
-                                if (Audio252277.this.handler != null) {
-                                    Audio252277.this.handler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            Audio252277.this.removeDialog(3);
-                                            if (title != null && title.length() > 0) {
-                                                Audio252277.this.infoTitle = pendingItem.title + System.getProperty("line.separator") + System.getProperty("line.separator") + title;
-                                            } else {
-                                                Audio252277.this.infoTitle = pendingItem.title;
-                                            }
-                                            Audio252277.this.infoArtist = "";
-                                            Audio252277.this.infoAlbum = "";
-                                            Audio252277.this.infoYear = "";
-                                            Audio252277.this.infoShoutcast = text;
-                                            Audio252277.this.infoDescription = pendingItem.description;
-                                            Audio252277.this.trackInfoScrollY = 0;
-                                            Audio252277.this.showingTrackInfo = true;
-                                            Audio252277.this.showDialog(2);
-                                            Audio252277.this.shouldFetchHtml(pendingItem.uri);
-                                        }
-                                    });
-                                }
-                            }
-                        };
-                        final StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        final StreamInfoTask streamTask = new StreamInfoTask(new Audio252277$16(this, pendingItem));
                         this.infoLoadTask = streamTask;
                         streamTask.execute(new String[] { pendingItem.uri });
                         return;
@@ -2285,35 +2258,10 @@ public class Audio252277 extends AndromoActivity
                     this.showTrackInfo(pendingItem, TrackMetadata.empty());
                     return;
                 }
-                // For a file, the metadata text replaces the description, and the stream section
+                // For a file, the tags fill artist, album and year, and the stream section
                 // stays empty.
                 this.pendingInfoItem = pendingItem;
-                final MetadataTask.Listener fileListener = new MetadataTask.Listener() {
-                    @Override
-                    public final void onResult(final String text, final String title) {
-                        if (Audio252277.this.handler != null) {
-                            Audio252277.this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Audio252277.this.removeDialog(3);
-                                    if (title != null && title.length() > 0) {
-                                        Audio252277.this.infoTitle = pendingItem.title + System.getProperty("line.separator") + System.getProperty("line.separator") + title;
-                                    } else {
-                                        Audio252277.this.infoTitle = pendingItem.title;
-                                    }
-                                    Audio252277.this.infoArtist = "";
-                                    Audio252277.this.infoAlbum = "";
-                                    Audio252277.this.infoYear = "";
-                                    Audio252277.this.infoShoutcast = "";
-                                    Audio252277.this.infoDescription = text;
-                                    Audio252277.this.trackInfoScrollY = 0;
-                                    Audio252277.this.showingTrackInfo = true;
-                                    Audio252277.this.showDialog(2);
-                                }
-                            });
-                        }
-                    }
-                };
+                final TrackInfoCallback fileListener = new Audio252277$17(this, pendingItem);
                 // Assets are opened through AssetManager.openFd. Other items go to
                 // FileMetadataTask by URI.
                 if (pendingItem.isAsset()) {
@@ -2334,12 +2282,7 @@ public class Audio252277 extends AndromoActivity
                         this.infoLoadTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Audio252277.this.removeDialog(3);
-                                }
-                            });
+                            this.handler.post(new Audio252277$18(this, pendingItem));
                         }
                         return;
                     }
@@ -2352,12 +2295,7 @@ public class Audio252277 extends AndromoActivity
             // No pending item, for example after the fetch was cancelled: the empty progress
             // dialog is removed.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Audio252277.this.removeDialog(3);
-                    }
-                });
+                this.handler.post(new Audio252277$19(this));
             }
         }
     }
@@ -2444,7 +2382,7 @@ public class Audio252277 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             final PlaylistStatus status = Audio252277_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2571,7 +2509,7 @@ public class Audio252277 extends AndromoActivity
         super.onStop();
         // Saves only when the manager reports the list as not saved yet, so unchanged lists are
         // not rewritten on every stop.
-        if (this.playlistExpandable && !Audio252277_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Audio252277_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2656,12 +2594,12 @@ public class Audio252277 extends AndromoActivity
                 // The service may already be playing another list. In that case the new list is
                 // not pushed over it.
                 if (Audio252277.this.audioService == null
-                        || Audio252277.this.audioService.getPlaylist() != null && !Audio252277.this.audioService.getPlaylist().matches(Audio252277.this.playlist)) {
+                        || Audio252277.this.audioService.getPlaylist() != null && !Audio252277.this.audioService.getPlaylist().isSamePlaylist(Audio252277.this.playlist)) {
                     sameAsService = false;
                 }
                 final Playlist.RepeatMode repeatMode = Audio252277.this.loadRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audio252277.this.loadShuffleMode();
-                final Playlist loaded = Audio252277_PlaylistManager.getPlaylist();
+                final Playlist loaded = Audio252277_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audio252277.this.playlist = loaded;
                     Audio252277.this.playlist.repeatMode = repeatMode;
@@ -2676,7 +2614,7 @@ public class Audio252277 extends AndromoActivity
                     // a bound service.
                     if (sameAsService) {
                         Audio252277.this.audioService.setPlaylist(Audio252277.this.playlist);
-                        Audio252277.this.audioService.playerType = 0;
+                        Audio252277.this.audioService.startIndex = 0;
                     }
                     Audio252277.this.refreshPlayerUi();
                     if (Audio252277.this.audioService != null && Audio252277.this.isPlayingThisPlaylist()
@@ -2696,12 +2634,12 @@ public class Audio252277 extends AndromoActivity
             // playlist came back.
             if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252277.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (Audio252277.this.audioService == null
-                        || Audio252277.this.audioService.getPlaylist() != null && !Audio252277.this.audioService.getPlaylist().matches(Audio252277.this.playlist)) {
+                        || Audio252277.this.audioService.getPlaylist() != null && !Audio252277.this.audioService.getPlaylist().isSamePlaylist(Audio252277.this.playlist)) {
                     sameAsService = false;
                 }
                 final Playlist.RepeatMode repeatMode = Audio252277.this.loadRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audio252277.this.loadShuffleMode();
-                final Playlist expanded = Audio252277_PlaylistManager.getPlaylist();
+                final Playlist expanded = Audio252277_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     Audio252277.this.playlist = expanded;
                     Audio252277.this.playlist.repeatMode = repeatMode;
@@ -2711,7 +2649,7 @@ public class Audio252277 extends AndromoActivity
                     Audio252277.this.updateModeIcons();
                     if (sameAsService) {
                         Audio252277.this.audioService.setPlaylist(Audio252277.this.playlist);
-                        Audio252277.this.audioService.playerType = 0;
+                        Audio252277.this.audioService.startIndex = 0;
                     }
                 }
                 Audio252277.this.stopRefreshAnimation();
@@ -2857,9 +2795,9 @@ public class Audio252277 extends AndromoActivity
                 // With caching disabled, every cached entry is marked uncached, even when its file
                 // exists.
                 final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                final boolean autoDownload = CacheSettings.isQueueEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    final boolean playingThisPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When another list is playing, AudioItem.empty() stands in for the current
                     // item, so no row of this list is treated as current.
                     final AudioItem currentItem = playingThisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2871,12 +2809,12 @@ public class Audio252277 extends AndromoActivity
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean isCurrent = item.isSameItem(currentItem);
-                            if (this.activity.cacheService.hasItem(uri)) {
+                            final boolean isCurrent = item.isSameAs(currentItem);
+                            if (this.activity.cacheService.contains(uri)) {
                                 final CacheItem cacheItem = this.activity.cacheService.getItem(uri);
                                 // The cached flag stays only while caching is on and the file is
                                 // present. Otherwise it is cleared.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName))) {
                                         this.activity.cacheService.setCached(uri, false);
                                         changed = true;
@@ -2888,7 +2826,7 @@ public class Audio252277 extends AndromoActivity
                                     if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         this.activity.cacheService.setCached(uri, true);
                                     } else {
-                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2896,13 +2834,13 @@ public class Audio252277 extends AndromoActivity
                                 // change just made here is not seen until the next run.
                                 final CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
                                         this.activity.cacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                                     // A row still marked playing or streaming that is not the
                                     // current track of this list is marked STOPPED.
-                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2928,7 +2866,7 @@ public class Audio252277 extends AndromoActivity
                                     service = this.activity.cacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setState(uri, newState);
+                                service.setStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2942,9 +2880,9 @@ public class Audio252277 extends AndromoActivity
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (this.activity.cacheService.hasItem(uri)) {
+                            if (this.activity.cacheService.contains(uri)) {
                                 final CacheItem cacheItem = this.activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
@@ -2956,7 +2894,7 @@ public class Audio252277 extends AndromoActivity
                                     if (cacheEnabled && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         this.activity.cacheService.setCached(uri, true);
                                     } else {
-                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
