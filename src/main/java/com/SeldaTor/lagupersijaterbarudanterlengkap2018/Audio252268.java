@@ -417,7 +417,7 @@ public class Audio252268 extends AndromoActivity
                     if (isCurrentPlaylist) {
                         // Share updated playlist with audio service
                         audioService.setPlaylist(playlist);
-                        // autoPlayCount is reset to 0 every time this class hands the service a
+                        // startIndex is reset to 0 every time this class hands the service a
                         // playlist.
                         audioService.startIndex = 0;
                     }
@@ -1050,7 +1050,7 @@ public class Audio252268 extends AndromoActivity
         // takes the service's player state. When the service holds none, p is simply handed over.
         if (playingPlaylist != null) {
             Playlist.prepare();
-            // matches is tested against the field playlist, not against p. Both callers assign p
+            // isEqualTo is tested against the field playlist, not against p. Both callers assign p
             // to the field first, so the two are the same object here.
             if (!playingPlaylist.isEqualTo((Object) playlist)) {
                 // When the service is playing a different playlist, that list keeps playing and p
