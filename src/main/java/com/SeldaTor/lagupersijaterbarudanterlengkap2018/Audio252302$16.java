@@ -13,8 +13,8 @@ final class Audio252302$16 implements StreamInfoTask.TrackCallback {
   }
 
   @Override
-  public final void onTrackMetadata(TrackMetadata trackMetadata) {
-    this.audio.handleTrackMetadata(this.item, trackMetadata);
+  public final void onMetadata(TrackMetadata trackMetadata) {
+    this.audio.showTrackInfo(this.item, trackMetadata);
   }
 
   @Override

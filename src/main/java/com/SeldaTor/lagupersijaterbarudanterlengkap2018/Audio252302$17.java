@@ -12,10 +12,11 @@ final class Audio252302$17 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     Audio252302 activity = this.audio;
-    // resetTrackInfo runs before the fields are filled, and dialog 2 is shown last, so it displays
-    // this item's values.
+    activity.metadataTask = null;
+    activity.pendingItem = null;
+    // Dialog 2 is shown last, after the fields are filled, so it displays this item's values.
     activity.removeDialog(3);
-    activity.resetTrackInfo();
+    activity.stopProgressBlink();
     activity.infoTitle = this.item.title;
     if (trackInfo != null) {
       activity.infoArtist = trackInfo.artist;
@@ -29,9 +30,8 @@ final class Audio252302$17 implements TrackInfoCallback {
     }
     activity.infoShoutcast = "";
     activity.infoDescription = this.item.description;
-    activity.updateTrackInfo();
+    activity.infoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.updateControls();
     activity.showDialog(2);
   }
 }

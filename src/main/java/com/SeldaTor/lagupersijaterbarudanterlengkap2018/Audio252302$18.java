@@ -11,19 +11,17 @@ final class Audio252302$18 implements Runnable {
 
   @Override
   public final void run() {
-    // Same display as the track-info callback, without looked-up artist, album or year. Here
-    // updateControls runs before the fields are set.
+    // Same display as the track-info callback, without looked-up artist, album or year.
     Audio252302 activity = this.audio;
     activity.removeDialog(3);
-    activity.resetTrackInfo();
-    activity.updateControls();
+    activity.stopProgressBlink();
     activity.infoTitle = this.item.title;
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoYear = "";
     activity.infoShoutcast = "";
     activity.infoDescription = this.item.description;
-    activity.updateTrackInfo();
+    activity.infoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -27,6 +27,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -88,10 +90,10 @@ public class Audio252302 extends AndromoActivity implements
                 boolean playing;
                 Playlist newPlaylist;
 
-                // Must be computed before playlist is replaced below, because sameTracks compares
+                // Must be computed before playlist is replaced below, because isSamePlaylist compares
                 // against the old list. True when the service has no playlist or plays the same
                 // tracks, so the new list may replace the service's list.
-                playing = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().sameTracks(playlist)));
+                playing = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist)));
                 // The modes are read before the swap so the freshly loaded list carries the
                 // current repeat and shuffle settings, not those stored with it.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -138,7 +140,7 @@ public class Audio252302 extends AndromoActivity implements
                 boolean playing;
                 Playlist newPlaylist;
 
-                playing = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().sameTracks(playlist)));
+                playing = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -220,7 +222,7 @@ public class Audio252302 extends AndromoActivity implements
                 {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTitleBlink();
@@ -349,7 +351,7 @@ public class Audio252302 extends AndromoActivity implements
                 boolean prefetchEnabled;
 
                 cacheEnabled = CacheSettings.isCacheEnabled();
-                prefetchEnabled = CacheSettings.isPrefetchEnabled();
+                prefetchEnabled = CacheSettings.isQueueEnabled();
                 if (activity.audioService != null)
                 {
                     boolean sameLocalPlaylist;
@@ -359,7 +361,7 @@ public class Audio252302 extends AndromoActivity implements
                     // The service's current item only counts when the service holds the same
                     // tracks. Otherwise an empty item is used, so no track of this playlist is
                     // treated as current.
-                    sameLocalPlaylist = activity.playlist.sameTracks(activity.audioService.getPlaylist());
+                    sameLocalPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     localCurrentItem = sameLocalPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     count = activity.playlist.size();
                     for (int i = 0; (i < count) && !isCancelled(); ++i)
@@ -372,35 +374,35 @@ public class Audio252302 extends AndromoActivity implements
                             String url;
                             boolean current;
 
-                            url = item.url;
-                            current = item.isSameTrack(localCurrentItem);
-                            if (activity.audioCacheService.isCached(url))
+                            url = item.uri;
+                            current = item.isSameAs(localCurrentItem);
+                            if (activity.audioCacheService.contains(url))
                             {
                                 CacheItem cacheItem;
                                 CacheItem.CacheState cacheState;
 
-                                cacheItem = activity.audioCacheService.getCacheItem(url);
+                                cacheItem = activity.audioCacheService.getItem(url);
                                 // Pinned entries stay auto-cached only while caching is on and the
                                 // cached file still exists. Otherwise the auto-cache flag is
                                 // dropped.
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
-                                    if (!(cacheEnabled && activity.isCachedFileValid(cacheItem.file)))
+                                    if (!(cacheEnabled && activity.isCachedFileValid(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setAutoCache(url, false);
+                                        activity.audioCacheService.setCached(url, false);
                                         modified = true;
                                     }
                                 }
                                 else
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheEnabled && activity.isCachedFileValid(cacheItem.file))
+                                    if (cacheEnabled && activity.isCachedFileValid(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setAutoCache(url, true);
+                                        activity.audioCacheService.setCached(url, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -411,8 +413,8 @@ public class Audio252302 extends AndromoActivity implements
                                 // Streams and non-cacheable items are never queued.
                                 if (prefetchEnabled && (cacheState == CacheItem.CacheState.QUEUED))
                                 {
-                                    if (item.isCacheable() && !item.source.isStream()) {
-                                        activity.audioCacheService.queueDownload(item.url);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else
@@ -422,7 +424,7 @@ public class Audio252302 extends AndromoActivity implements
                                 &&
                                 ((!sameLocalPlaylist || !current)))
                                 {
-                                    activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -453,7 +455,7 @@ public class Audio252302 extends AndromoActivity implements
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setCacheState(url, newState);
+                                activity.audioCacheService.setStatus(url, newState);
                                 modified = true;
                             }
                         }
@@ -476,19 +478,19 @@ public class Audio252302 extends AndromoActivity implements
                         {
                             String url;
 
-                            url = item.url;
-                            if (activity.audioCacheService.isCached(url))
+                            url = item.uri;
+                            if (activity.audioCacheService.contains(url))
                             {
                                 CacheItem cacheItem;
 
-                                cacheItem = activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.pinned)
+                                cacheItem = activity.audioCacheService.getItem(url);
+                                if (cacheItem.downloaded)
                                 {
-                                    if (cacheEnabled && activity.isCachedFileValid(cacheItem.file))
+                                    if (cacheEnabled && activity.isCachedFileValid(cacheItem.fileName))
                                     {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAutoCache(url, false);
+                                    activity.audioCacheService.setCached(url, false);
                                 }
                                 else
                                 {
@@ -498,13 +500,13 @@ public class Audio252302 extends AndromoActivity implements
                                     {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.isCachedFileValid(cacheItem.file))
+                                    if (cacheEnabled && activity.isCachedFileValid(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setAutoCache(url, true);
+                                        activity.audioCacheService.setCached(url, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 modified = true;
@@ -607,7 +609,7 @@ public class Audio252302 extends AndromoActivity implements
 
     private static boolean firstLaunch = true;
 
-    private static AndromoActivity.ParentCheckerUtil parentChecker = new AndromoActivity.ParentCheckerUtil();
+    private static AndromoActivity.ActivityReachabilityChecker parentChecker = new AndromoActivity.ActivityReachabilityChecker();
 
     private int toolbarColor;
     private String statusText;
@@ -645,7 +647,7 @@ public class Audio252302 extends AndromoActivity implements
     private boolean refreshNeeded;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheBinding cacheBinding;
+    private CacheController cacheBinding;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -686,7 +688,7 @@ public class Audio252302 extends AndromoActivity implements
         {
             // Keeps the service reference even after unbinding in onStop. serviceBound, not a null
             // check, tells whether the connection is live.
-            audioService = (AudioService) ((ServiceBinder) iBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -708,7 +710,7 @@ public class Audio252302 extends AndromoActivity implements
                 // at it too.
                 if ((newPlaylist != null) && (newPlaylist.size() != 0))
                 {
-                    if (playlist.sameTracks(newPlaylist))
+                    if (playlist.isSamePlaylist(newPlaylist))
                     {
                         playlist = newPlaylist;
                         audioService.startIndex = 0;
@@ -755,12 +757,12 @@ public class Audio252302 extends AndromoActivity implements
         @Override
         public final void onServiceConnected(ComponentName name, IBinder iBinder)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheBound = true;
             // The index and cache file names are set as soon as the cache service binds, before
             // any cache call from this activity.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio252302_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.makeCurrent("Audio252302_cache.dat");
         }
 
         @Override
@@ -889,9 +891,9 @@ public class Audio252302 extends AndromoActivity implements
                     }
                     title = detail + ")";
                 }
-                if (item.isShareable())
+                if (item.isRemote())
                 {
-                    text = ((title.length() > 0) ? title + " " : title) + item.url;
+                    text = ((title.length() > 0) ? title + " " : title) + item.uri;
                 }
                 else
                 {
@@ -902,10 +904,10 @@ public class Audio252302 extends AndromoActivity implements
             {
                 String url;
 
-                url = item.url;
+                url = item.uri;
                 if ((url != null) && (url.length() > 0))
                 {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -1028,10 +1030,10 @@ public class Audio252302 extends AndromoActivity implements
         {
             String newLine = System.getProperty("line.separator");
 
-            infoTitle = (metadata.getStreamTitle().length() > 0)
-                ? item.title + newLine + newLine + metadata.getStreamTitle()
+            infoTitle = (metadata.getSongTitle().length() > 0)
+                ? item.title + newLine + newLine + metadata.getSongTitle()
                 : item.title;
-            shoutcast = getString((metadata.online != 0)
+            shoutcast = getString((metadata.status != 0)
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)
                 + newLine + getString(R.string.metadata_current_listeners,
@@ -1076,7 +1078,7 @@ public class Audio252302 extends AndromoActivity implements
                     infoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewMetadataUrl(item.url);
+                    isNewMetadataUrl(item.uri);
                 }
             });
         }
@@ -1181,7 +1183,7 @@ public class Audio252302 extends AndromoActivity implements
                     break;
                 case ALL_TRACKS:
                     repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = colorNormal;
                     break;
                 default:
@@ -1226,12 +1228,12 @@ public class Audio252302 extends AndromoActivity implements
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
         DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b().show()
+        new AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener)
+        .create().show()
         ;
     }
 
@@ -1281,7 +1283,7 @@ public class Audio252302 extends AndromoActivity implements
         return (audioCacheService != null)
             && (file != null)
             && (file.length() > 0)
-            && new File(audioCacheService.getFilePath(file)).exists();
+            && new File(audioCacheService.getCachedFilePath(file)).exists();
     }
 
     private boolean isNewMetadataUrl(String url)
@@ -1351,14 +1353,14 @@ public class Audio252302 extends AndromoActivity implements
             servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepareCompare();
-                if (!servicePlaylist.isSameAs(playlist))
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo(playlist))
                 {
                     int index;
 
                     // If the service holds a playlist with other tracks, it keeps playing that one
                     // and prospective is not handed over.
-                    if (!servicePlaylist.sameTracks(prospective))
+                    if (!servicePlaylist.isSamePlaylist(prospective))
                     {
                         return;
                     }
@@ -1368,15 +1370,15 @@ public class Audio252302 extends AndromoActivity implements
                     // whose URL sits at position 4 of prospective, index becomes 4.
                     index = servicePlaylist.getCurrentIndex();
                     if ((index == -1)
-                            || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                            || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            index = prospective.indexOfItem(currentItem);
+                            index = prospective.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = prospective.indexOfUrl(currentItem.url);
+                                index = prospective.indexOfUri(currentItem.uri);
                             }
                         }
                         else
@@ -1427,10 +1429,10 @@ public class Audio252302 extends AndromoActivity implements
         // color. colorActive is always derived from colorNormal, so it is set second.
         if (appToolbarColor == -1)
         {
-            toolbarTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                colorNormal = ThemeUtils.getForegroundColor(ThemeUtils.getThemeColor(this, toolbarTheme));
+                colorNormal = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
             }
         }
         else
@@ -1438,10 +1440,10 @@ public class Audio252302 extends AndromoActivity implements
             colorNormal = appToolbarColor;
         }
         colorActive = colorNormal;
-        toolbarTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
         {
-            colorActive = ThemeUtils.getComplementaryColor(ThemeUtils.getThemeColor(this, toolbarTheme), colorNormal);
+            colorActive = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarTheme), colorNormal);
         }
         ImageView image;
         TextView text;
@@ -1508,7 +1510,7 @@ public class Audio252302 extends AndromoActivity implements
                 }
                 if (item != null)
                 {
-                    if (item.source.isStream())
+                    if (item.type.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -1661,14 +1663,14 @@ public class Audio252302 extends AndromoActivity implements
     private void expandPlaylist()
     {
         Intent intent;
-        Playlist.PlaylistBuilder builder;
+        Playlist.PlaylistExpander builder;
 
         // An empty playlist with the path, source, modes and id is registered with the manager
         // first. The manager then fills it from the four resource arrays and saves it to the JSON
         // file.
         intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252302.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audio252302_PlaylistManager.class);
-        builder = new Playlist.PlaylistBuilder(this);
+        builder = new Playlist.PlaylistExpander(this);
         builder.path = "Audio252302/playlist_732749_417767_252302";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
@@ -1734,11 +1736,11 @@ public class Audio252302 extends AndromoActivity implements
         {
             if (autoPlayTrack >= 0)
             {
-                same = playlist.sameTracks(audioService.getPlaylist());
-                // Auto-play starts only when the service is preparing, or is paused on another
-                // playlist. A service already playing, stopped, or paused on this playlist is left
-                // alone.
-                if (audioService.isPreparing()
+                same = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Auto-play starts only when the service is stopped, or is paused on another
+                // playlist. A service already playing, preparing, or paused on this playlist is
+                // left alone.
+                if (audioService.isStopped()
                 || (audioService.isPaused() && !same))
                 {
                     playTrack(autoPlayTrack);
@@ -1752,8 +1754,8 @@ public class Audio252302 extends AndromoActivity implements
                     // Nothing is pending, so the flag is left as it is.
                     return;
                 }
-                same = playlist.sameTracks(audioService.getPlaylist());
-                if (audioService.isPreparing()
+                same = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                     || (audioService.isPaused() && !same))
                 {
                     playTrack(0);
@@ -1877,7 +1879,7 @@ public class Audio252302 extends AndromoActivity implements
 
     private boolean isPlayingThisPlaylist()
     {
-        return (audioService != null) && (playlist != null) && playlist.sameTracks(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings()
@@ -1908,7 +1910,7 @@ public class Audio252302 extends AndromoActivity implements
         // onCreateOptionsMenu.
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshVisible = false;
         }
         else
@@ -1935,7 +1937,7 @@ public class Audio252302 extends AndromoActivity implements
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshVisible = false;
     }
@@ -1954,7 +1956,7 @@ public class Audio252302 extends AndromoActivity implements
                     if ((titleView == null)
                             || (statusText == null)
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     String currentString;
@@ -2037,7 +2039,7 @@ public class Audio252302 extends AndromoActivity implements
         startService(intent);
     }
 
-    private void stopProgressBlink()
+    void stopProgressBlink()
     {
         if (progressBlinker != null)
         {
@@ -2065,7 +2067,7 @@ public class Audio252302 extends AndromoActivity implements
     // ========================================================================
 
     @Override
-    public final void onTrackSelected(int trackIndex)
+    public final void onItemClick(int trackIndex)
     {
         // Negative indexes, such as a row that has no position, are ignored.
         if (trackIndex < 0)
@@ -2078,7 +2080,7 @@ public class Audio252302 extends AndromoActivity implements
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex)
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex)
     {
         if ((playlist != null) && playlist.isValidIndex(trackIndex))
         {
@@ -2243,7 +2245,7 @@ public class Audio252302 extends AndromoActivity implements
                     if (isPlayingThisPlaylist()) {
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.next(Playlist.AdvanceMode.MANUAL);
+                        playlist.advance(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recycler.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2314,7 +2316,7 @@ public class Audio252302 extends AndromoActivity implements
                     playlistItem = playlist.getItem(trackIndex);
                     if (playlistItem != null)
                     {
-                        playlistItem.source.isStream();
+                        playlistItem.type.isLiveStream();
                         pendingItem = playlistItem;
                         showDialog(DIALOG_GETTING_INFO);
                     }
@@ -2361,7 +2363,7 @@ public class Audio252302 extends AndromoActivity implements
                             messageBody = formatTrackTitle(playlistItem);
                             if (messageBody.length() == 0)
                             {
-                                messageBody = getString(R.string.listening_to, AndromoUtils.getAppName(this, shareIconRes));
+                                messageBody = getString(R.string.listening_to, AppNameProvider.getAppName(this, shareIconRes));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2389,7 +2391,7 @@ public class Audio252302 extends AndromoActivity implements
                 if (playlist != null)
                 {
                     playlistItem = playlist.getItem(trackIndex);
-                    if ((playlistItem != null) && playlistItem.isCacheable() && !playlistItem.source.isStream())
+                    if ((playlistItem != null) && playlistItem.isCacheable() && !playlistItem.type.isLiveStream())
                     {
                         int serviceIntentId;
                         Intent serviceIntent;
@@ -2412,7 +2414,7 @@ public class Audio252302 extends AndromoActivity implements
                             serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audio252302_PlaylistManager.getPrefix());
+                            Audio252302_PlaylistManager.getPrefsName());
                         if ((title != null) && !title.isEmpty())
                         {
                             serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", title);
@@ -2433,7 +2435,7 @@ public class Audio252302 extends AndromoActivity implements
                         // serviceWrapper when the download ends.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.requestCache(playlistItem.url, false, true, serviceWrapper);
+                            audioCacheService.download(playlistItem.uri, false, true, serviceWrapper);
                         }
                         else
                         {
@@ -2441,7 +2443,7 @@ public class Audio252302 extends AndromoActivity implements
 
                             intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", playlistItem.url);
+                            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", playlistItem.uri);
                             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true);
                             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT", serviceWrapper);
                             startService(intent);
@@ -2458,18 +2460,18 @@ public class Audio252302 extends AndromoActivity implements
                 if (playlist != null)
                 {
                     playlistItem = playlist.getItem(trackIndex);
-                    if ((playlistItem != null) && playlistItem.isCacheable() && !playlistItem.source.isStream())
+                    if ((playlistItem != null) && playlistItem.isCacheable() && !playlistItem.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.queueDownload(playlistItem.url);
+                            audioCacheService.download(playlistItem.uri);
                             return true;
                         }
                         Intent intent;
 
                         intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", playlistItem.url);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", playlistItem.uri);
                         intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -2484,7 +2486,7 @@ public class Audio252302 extends AndromoActivity implements
                     playlistItem = playlist.getItem(trackIndex);
                     if (playlistItem != null)
                     {
-                        audioCacheService.stopCache(playlistItem.url);
+                        audioCacheService.cancelDownload(playlistItem.uri);
                     }
                 }
                 return true;
@@ -2504,7 +2506,7 @@ public class Audio252302 extends AndromoActivity implements
                 // Pause and stop act only on the row the service is currently playing from this
                 // playlist.
                 if ((audioService != null) && (playlist != null)
-                        && playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
                     audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
@@ -2516,7 +2518,7 @@ public class Audio252302 extends AndromoActivity implements
             case MENU_STOP:
             {
                 if ((audioService != null) && (playlist != null)
-                        && playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
                     audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
@@ -2534,7 +2536,7 @@ public class Audio252302 extends AndromoActivity implements
                     modified = false;
                     // Rewinding the playing row also seeks the service to 0. Any other row only
                     // has its stored cache position reset, which needs the cache service.
-                    if (playlist.sameTracks(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                     &&
                     playlist.isCurrentIndex(trackIndex))
                     {
@@ -2543,13 +2545,13 @@ public class Audio252302 extends AndromoActivity implements
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setPlaybackPosition(playlist.getUrl(trackIndex), 0);
+                            audioCacheService.setPercentage(playlist.getUrl(trackIndex), 0);
                         }
                         modified = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.getUrl(trackIndex), 0);
+                        audioCacheService.setPercentage(playlist.getUrl(trackIndex), 0);
                         modified = true;
                     }
                     if (modified)
@@ -2575,14 +2577,14 @@ public class Audio252302 extends AndromoActivity implements
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCache(playlistItem.url);
+                            audioCacheService.deleteFromCache(playlistItem.uri);
                             return true;
                         }
                         Intent intent;
 
                         intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", playlistItem.url);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", playlistItem.uri);
                         startService(intent);
                     }
                 }
@@ -2654,7 +2656,7 @@ public class Audio252302 extends AndromoActivity implements
         recycler.setLayoutManager(layoutManager);
         if (shareIconRes == -1)
         {
-            shareIconRes = AndromoUtils.getIconResId(this);
+            shareIconRes = AppNameProvider.getAppNameResId(this);
         }
 
         // local copy of the track info state; also set when a track info request was pending
@@ -2717,11 +2719,11 @@ public class Audio252302 extends AndromoActivity implements
             {
                 // A list without expandable tracks is built directly from the resource arrays,
                 // with no manager round trip.
-                Playlist.PlaylistBuilder builder;
+                Playlist.PlaylistExpander builder;
 
-                builder = new Playlist.PlaylistBuilder(this);
+                builder = new Playlist.PlaylistExpander(this);
                 builder.path = "Audio252302/playlist_732749_417767_252302";
-                builder = builder.withResources(this, R.array.Audio252302_track_files,
+                builder = builder.addTracks(this, R.array.Audio252302_track_files,
                     R.array.Audio252302_track_titles, R.array.Audio252302_track_descriptions,
                     R.array.Audio252302_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -2748,7 +2750,7 @@ public class Audio252302 extends AndromoActivity implements
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        BannerAds.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display;
 
         display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2776,8 +2778,8 @@ public class Audio252302 extends AndromoActivity implements
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll position.
                 infoDialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(infoDialogView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(infoDialogView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface dialog, int which)
@@ -2788,7 +2790,7 @@ public class Audio252302 extends AndromoActivity implements
                             }
                         }
                         )
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialog)
@@ -2797,7 +2799,7 @@ public class Audio252302 extends AndromoActivity implements
                             }
                         }
                         )
-                        .b();
+                        .create();
                 break;
             }
             case DIALOG_GETTING_INFO:
@@ -2881,7 +2883,7 @@ public class Audio252302 extends AndromoActivity implements
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        BannerAds.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2981,7 +2983,7 @@ public class Audio252302 extends AndromoActivity implements
                 {
                     String currentTitle;
 
-                    currentTitle = audioService.getTrackTitle();
+                    currentTitle = audioService.getNowPlayingText();
                     if ((currentTitle != null)
                     &&
                     (currentTitle.length() > 0)
@@ -2991,13 +2993,13 @@ public class Audio252302 extends AndromoActivity implements
                         messageBody = getString(R.string.listening_to, currentTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if ((currentItem != null) && currentItem.isShareable())
+                    if ((currentItem != null) && currentItem.isRemote())
                     {
                         if (messageBody.length() > 0)
                         {
                             messageBody += " ";
                         }
-                        messageBody += currentItem.url;
+                        messageBody += currentItem.uri;
                     }
                 }
                 else
@@ -3006,7 +3008,7 @@ public class Audio252302 extends AndromoActivity implements
                     messageBody = formatTrackTitle(playlist.getCurrentItem());
                 }
                 message = (messageBody.length() == 0)
-                    ? getString(R.string.listening_to, AndromoUtils.getAppName(this, shareIconRes))
+                    ? getString(R.string.listening_to, AppNameProvider.getAppName(this, shareIconRes))
                     : messageBody;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -3277,44 +3279,30 @@ public class Audio252302 extends AndromoActivity implements
 
             if (item != null)
             {
-                if (item.source.isStream())
+                if (item.type.isLiveStream())
                 {
                     // A stream is queried only when its URL differs from lastBadHtml. Otherwise
                     // the dialog opens at once with empty metadata.
-                    if (isNewMetadataUrl(item.url))
+                    if (isNewMetadataUrl(item.uri))
                     {
                         StreamInfoTask task;
 
                         pendingItem = item;
-                        task = new StreamInfoTask(new InfoLoadTask.Listener()
-                        {
-                            @Override
-                            public void onMetadataRetrieved(TrackMetadata metadata)
-                            {
-                                showTrackInfo(item, metadata);
-                            }
-                        });
+                        task = new StreamInfoTask(new Audio252302$16(this, item));
                         metadataTask = task;
-                        task.execute(new String[] { item.url });
+                        task.execute(new String[] { item.uri });
                         return;
                     }
                     showTrackInfo(item, TrackMetadata.empty());
                     return;
                 }
                 pendingItem = item;
-                InfoLoadTask.Listener listener = new InfoLoadTask.Listener()
-                {
-                    @Override
-                    public void onMetadataRetrieved(TrackMetadata metadata)
-                    {
-                        showTrackInfo(item, metadata);
-                    }
-                };
+                TrackInfoCallback listener = new Audio252302$17(this, item);
                 if (item.isAsset())
                 {
-                    AssetInfoTask task;
+                    AssetMetadataTask task;
 
-                    task = new AssetInfoTask(listener);
+                    task = new AssetMetadataTask(listener);
                     metadataTask = task;
                     try
                     {
@@ -3322,7 +3310,7 @@ public class Audio252302 extends AndromoActivity implements
                         String folder;
                         String path;
 
-                        url = item.url;
+                        url = item.uri;
                         folder = playlist.folder;
                         // Assets are opened under the playlist folder when one is set. For
                         // example, folder "f" and url "a.mp3" give "f/a.mp3".
@@ -3339,39 +3327,23 @@ public class Audio252302 extends AndromoActivity implements
                         pendingItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Runnable()
-                                {
-                                    @Override
-                                    public final void run()
-                                    {
-                                        showTrackInfo(item, TrackMetadata.empty());
-                                    }
-                                }
-                            );
+                            handler.post(new Audio252302$18(this, item));
                         }
                         return;
                     }
                 }
-                UrlInfoTask task;
+                FileMetadataTask task;
 
-                task = new UrlInfoTask(listener);
+                task = new FileMetadataTask(listener);
                 metadataTask = task;
-                task.execute(new String[] { item.url });
+                task.execute(new String[] { item.uri });
                 return;
             }
             // No pending item, for example after the dialog was recreated once the request had
             // finished, so the progress dialog is removed.
             if (handler != null)
             {
-                handler.post(new Runnable()
-                    {
-                        @Override
-                        public final void run()
-                        {
-                            removeDialog(DIALOG_GETTING_INFO);
-                        }
-                    }
-                );
+                handler.post(new Audio252302$19(this));
             }
         }
     }
@@ -3486,7 +3458,7 @@ public class Audio252302 extends AndromoActivity implements
         {
             PlaylistStatus status;
 
-            BannerAds.resume();
+            AdManager.refresh();
             status = Audio252302_PlaylistManager.readStatus(this);
             // An expansion left in EXPANDED is run again. A SAVED list is reloaded only if older
             // than one day.
