@@ -1,7 +1,7 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 final class Audio252303$16
-  implements HtmlMetadataTask.DialogListener
+  implements StreamInfoTask.TrackCallback
 {
   final Audio252303 this$0;
   final AudioItem val$a;
@@ -13,13 +13,13 @@ final class Audio252303$16
   }
 
   @Override
-  public final void onShoutcastInfo(ShoutcastInfo paramShoutcastInfo)
+  public final void onMetadata(TrackMetadata paramShoutcastInfo)
   {
-    Audio252303.access$3300(this.this$0, this.val$a, paramShoutcastInfo);
+    this.this$0.showTrackInfoForItem(this.val$a, paramShoutcastInfo);
   }
 
   @Override
-  public final void onHtmlResult(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -1 and -3 record the HTML as lastBadHtml. Code -2 and all others leave it
     // unchanged.

@@ -16,15 +16,14 @@ final class Audio252303$18
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Audio252303.access$5300(this.this$0);
-    Audio252303.access$5500(this.this$0);
-    this.this$0.infoTitle = this.val$a.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoYear = "";
-    this.this$0.infoShoutcast = "";
-    this.this$0.infoDescription = this.val$a.description;
-    Audio252303.access$5100(this.this$0);
+    this.this$0.startBlinking();
+    this.this$0.trackTitle = this.val$a.title;
+    this.this$0.trackArtist = "";
+    this.this$0.trackAlbum = "";
+    this.this$0.trackYear = "";
+    this.this$0.trackShoutcast = "";
+    this.this$0.trackDescription = this.val$a.description;
+    this.this$0.trackInfoScrollY = 0;
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

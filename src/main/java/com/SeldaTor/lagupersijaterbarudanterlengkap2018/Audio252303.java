@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,7 +57,7 @@ import java.io.IOException;
 public class Audio252303 extends AndromoActivity
                       implements View.OnClickListener,
                                  PlaylistAdapter.ItemClickListener,
-                                 PlaylistAdapter.ItemContextListener {
+                                 PlaylistAdapter.ContextMenuListener {
 
    // Context menu groups; the first three also serve as permission request codes.
    private static final int RINGTONE = 1;
@@ -111,7 +113,7 @@ public class Audio252303 extends AndromoActivity
             switch (state) {
                case Preparing:
                   if (audioService != null) {
-                     setTrackTitle(audioService.getTitle());
+                     setTrackTitle(audioService.getNowPlayingText());
                   }
                   updatePlayPauseButtons(true);
                   startBlinking();
@@ -128,7 +130,7 @@ public class Audio252303 extends AndromoActivity
                case Paused:
                   updatePlayPauseButtons(false);
                   if (blinkController != null) {
-                     blinkController.pause();
+                     blinkController.start();
                   }
                   break;
                case Stopped:
@@ -171,7 +173,7 @@ public class Audio252303 extends AndromoActivity
             if (text == null || text.length() == 0) {
                text = getString(R.string.no_track);
             }
-            else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+            else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                   text = "";
                }
@@ -217,7 +219,7 @@ public class Audio252303 extends AndromoActivity
             boolean wasServicePlayingList = false;
             if (audioService != null) {
                Playlist servicePlaylist = audioService.getPlaylist();
-               if (servicePlaylist == null || servicePlaylist.isSameAs(playlist)) {
+               if (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist)) {
                   wasServicePlayingList = true;
                }
             }
@@ -242,9 +244,9 @@ public class Audio252303 extends AndromoActivity
                }
                refreshPlaybackUi();
                if (audioService != null && isPlaybackActive()) {
-                  if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                  if (audioService.getState() == AudioService.PlaybackState.Paused) {
                      if (blinkController != null) {
-                        blinkController.pause();
+                        blinkController.start();
                      }
                   }
                }
@@ -257,7 +259,7 @@ public class Audio252303 extends AndromoActivity
          else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252303.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (audioService != null) {
                Playlist servicePlaylist = audioService.getPlaylist();
-               if (servicePlaylist == null || servicePlaylist.isSameAs(playlist)) {
+               if (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist)) {
                   serviceIsPlaying = true;
                }
             }
@@ -326,12 +328,12 @@ public class Audio252303 extends AndromoActivity
          // Nothing is reconciled until both the playlist and the bound cache service exist. The
          // result stays false in that case, so the list is not redrawn.
          if (activity.playlist != null && activity.cacheService != null) {
-            boolean autoCache = CacheSettings.isAutoCacheEnabled();
+            boolean autoCache = CacheSettings.isCacheEnabled();
             boolean handleQueued = CacheSettings.isQueueEnabled();
             if (activity.audioService != null) {
                // isPlaying means the service holds this playlist, not that audio is running.
                // Whether audio runs is checked separately with isPlaying() and isPaused() below.
-               boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+               boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                AudioItem currentItem;
                if (isPlaying) {
                   currentItem = activity.audioService.getCurrentItem();
@@ -347,16 +349,16 @@ public class Audio252303 extends AndromoActivity
                   AudioItem item = activity.playlist.getItem(i);
                   if (item != null) {
                      String uri = item.uri;
-                     boolean isCurrentAudioItem = item.isSameTrack(currentItem);
-                     if (activity.cacheService.isCached(uri)) {
-                        CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                     boolean isCurrentAudioItem = item.isSameAs(currentItem);
+                     if (activity.cacheService.contains(uri)) {
+                        CacheItem cacheItem = activity.cacheService.getItem(uri);
                         // A pinned item keeps its state. Only its flag is cleared when caching is
                         // off or its file is gone.
-                        if (cacheItem.pinned) {
+                        if (cacheItem.downloaded) {
                            // Pinned items should still have their file in persistent storage.
                            boolean shouldBeDownloaded = assertCorrectCacheFlags(autoCache, cacheItem);
                            if (!shouldBeDownloaded) {
-                              activity.cacheService.setFlag(uri, false);
+                              activity.cacheService.setCached(uri, false);
                               changed = true;
                            }
                         }
@@ -364,10 +366,10 @@ public class Audio252303 extends AndromoActivity
                            // Verify that the file still exists in persistent storage and update its flags.
                            boolean shouldBeDownloaded = assertCorrectCacheFlags(autoCache, cacheItem);
                            if (shouldBeDownloaded) {
-                              activity.cacheService.setFlag(uri, true);
+                              activity.cacheService.setCached(uri, true);
                            }
                            else {
-                              activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                              activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                            }
                            changed = true;
                         }
@@ -376,13 +378,13 @@ public class Audio252303 extends AndromoActivity
                         // live or non-cacheable items.
                         if (handleQueued && cacheItemState == CacheItem.CacheState.QUEUED) {
                            // Resume a queued download.
-                           if (item.isCacheable() && !item.source.isLive()) {
+                           if (item.isCacheable() && !item.type.isLiveStream()) {
                               activity.cacheService.download(item.uri);
                            }
                         }
                         else if (cacheItemState == CacheItem.CacheState.PLAYING || cacheItemState == CacheItem.CacheState.STREAMING) {
                            if (!isPlaying || !isCurrentAudioItem) {
-                              activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                              activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                               changed = true;
                            }
                         }
@@ -392,15 +394,15 @@ public class Audio252303 extends AndromoActivity
                      if (isPlaying && isCurrentAudioItem) {
                         if (activity.audioService.isPlaying()) {
                            if (activity.audioService.isStreaming()) {
-                              activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                              activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                            }
                            else {
-                              activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                              activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                            }
                            changed = true;
                         }
                         else if (activity.audioService.isPaused()) {
-                           activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                           activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                            changed = true;
                         }
                      }
@@ -417,13 +419,13 @@ public class Audio252303 extends AndromoActivity
                   AudioItem item = activity.playlist.getItem(i);
                   if (item != null) {
                      String uri = item.uri;
-                     if (activity.cacheService.isCached(uri)) {
-                        CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-                        if (cacheItem.pinned) {
+                     if (activity.cacheService.contains(uri)) {
+                        CacheItem cacheItem = activity.cacheService.getItem(uri);
+                        if (cacheItem.downloaded) {
                            // Pinned items should still have their file in persistent storage.
                            boolean shouldBeDownloaded = assertCorrectCacheFlags(autoCache, cacheItem);
                            if (!shouldBeDownloaded) {
-                              activity.cacheService.setFlag(uri, false);
+                              activity.cacheService.setCached(uri, false);
                            }
                            else {
                               // File exists in persistent storage.  Nothing to do.
@@ -434,10 +436,10 @@ public class Audio252303 extends AndromoActivity
                            // Verify that the file still exists in persistent storage and update its flags.
                            boolean shouldBeDownloaded = assertCorrectCacheFlags(autoCache, cacheItem);
                            if (shouldBeDownloaded) {
-                              activity.cacheService.setFlag(uri, true);
+                              activity.cacheService.setCached(uri, true);
                            }
                            else {
-                              activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                              activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                            }
                         }
                         else {
@@ -478,9 +480,9 @@ public class Audio252303 extends AndromoActivity
       private boolean assertCorrectCacheFlags(boolean cacheEnabled, CacheItem cacheItem) {
          return cacheEnabled
                && activity.cacheService != null
-               && cacheItem.path != null
-               && cacheItem.path.length() > 0
-               && new File(activity.cacheService.getCachePath(cacheItem.path)).exists();
+               && cacheItem.fileName != null
+               && cacheItem.fileName.length() > 0
+               && new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists();
       }
    }
 
@@ -492,7 +494,7 @@ public class Audio252303 extends AndromoActivity
       return actName.toLowerCase() + "_event";
    }
 
-   private static AndromoActivity.ParentCheckerUtil parentChecker = new AndromoActivity.ParentCheckerUtil();
+   private static AndromoActivity.ActivityReachabilityChecker parentChecker = new AndromoActivity.ActivityReachabilityChecker();
 
    /**
     * -1 means not yet looked up. onCreate fills it from AppNameProvider.
@@ -548,7 +550,7 @@ public class Audio252303 extends AndromoActivity
     * Each tick flips the current-time label between visible and invisible. The flag flips only
     * while the view exists.
     */
-   private BlinkController blinkController = new BlinkController(new Runnable() {
+   private BlinkTimer blinkController = new BlinkTimer(new Runnable() {
       @Override
       public void run() {
          if (currentTimeView != null) {
@@ -612,14 +614,14 @@ public class Audio252303 extends AndromoActivity
       @Override
       public void onServiceConnected(ComponentName name, IBinder service) {
          ServiceBinder binder = (ServiceBinder) service;
-         audioService = (AudioService) binder.service.get();
+         audioService = (AudioService) binder.serviceReference.get();
          serviceBound = true;
 
          refreshPlaybackUi();
          if (audioService != null && isPlaybackActive()) {
-            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                if (blinkController != null) {
-                  blinkController.pause();
+                  blinkController.start();
                }
             }
          }
@@ -634,12 +636,12 @@ public class Audio252303 extends AndromoActivity
                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                   audioService.setPlaylist(playlist);
                   audioService.startIndex = 0;
-                  audioService.reset(false);
+                  audioService.setAutoPlay(false);
                }
-               else if (playlist.isSameAs(servicePlaylist)) {
+               else if (playlist.isSamePlaylist(servicePlaylist)) {
                   playlist = servicePlaylist;
                   audioService.startIndex = 0;
-                  audioService.reset(false);
+                  audioService.setAutoPlay(false);
                   PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                   if (adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
@@ -677,10 +679,10 @@ public class Audio252303 extends AndromoActivity
       @Override
       public void onServiceConnected(ComponentName name, IBinder service) {
          ServiceBinder binder = (ServiceBinder) service;
-         cacheService = (AudioCacheService) binder.service.get();
+         cacheService = (AudioCacheService) binder.serviceReference.get();
          cacheBound = true;
-         cacheService.setIndexFile("audio_cache.dat");
-         cacheService.setSecondaryIndexFile("Audio252303_cache.dat");
+         cacheService.mergeAndDelete("audio_cache.dat");
+         cacheService.makeCurrent("Audio252303_cache.dat");
       }
 
       @Override
@@ -690,7 +692,7 @@ public class Audio252303 extends AndromoActivity
       }
    };
 
-   MetadataTask infoLoadTask;
+   InfoLoadTask infoLoadTask;
    AudioItem trackInfoItem;
 
    int trackInfoScrollY;
@@ -724,93 +726,11 @@ public class Audio252303 extends AndromoActivity
    }
 
    /**
-    * On failure the uri is stored in lastBadHtml, so the next request for the same stream skips
-    * the query.
-    */
-   private static class StreamInfoCallback extends WeakAsyncCallback<Audio252303, ShoutcastInfo> {
-
-      AudioItem item;
-
-      StreamInfoCallback(Audio252303 target, AudioItem item) {
-         super(target);
-         this.item = item;
-      }
-
-      @Override
-      public void onResult(Audio252303 target, ShoutcastInfo result) {
-         target.showTrackInfoForItem(item, result);
-      }
-
-      @Override
-      public void onFailure(Audio252303 target, ShoutcastInfo result) {
-         // Remember the URL so it isn't queried again.
-         target.lastBadHtml = item.uri;
-         target.showTrackInfoForItem(item, ShoutcastInfo.empty());
-      }
-   }
-
-   /**
-    * Both outcomes show only the item's own title and description. The loaded text is not used.
-    */
-   private static class FileInfoCallback extends WeakAsyncCallback<Audio252303, String> {
-
-      AudioItem item;
-
-      FileInfoCallback(Audio252303 target, AudioItem item) {
-         super(target);
-         this.item = item;
-      }
-
-      @Override
-      public void onResult(Audio252303 target, String result) {
-         target.showTrackInfoForItem(item, null);
-      }
-
-      @Override
-      public void onFailure(Audio252303 target, String result) {
-         target.showTrackInfoForItem(item, null);
-      }
-   }
-
-   /**
-    * Used when the asset cannot be opened. It shows the info dialog without metadata.
-    */
-   private static class LoadFailureRunnable implements Runnable {
-
-      private final Audio252303 activity;
-      private final AudioItem item;
-
-      LoadFailureRunnable(Audio252303 activity, AudioItem item) {
-         this.activity = activity;
-         this.item = item;
-      }
-
-      @Override
-      public void run() {
-         activity.showTrackInfoForItem(item, null);
-      }
-   }
-
-   private static class ShowStatusRunnable implements Runnable {
-
-      private final Audio252303 activity;
-
-      ShowStatusRunnable(Audio252303 activity) {
-         this.activity = activity;
-      }
-
-      @Override
-      public void run() {
-         activity.removeDialog(DIALOG_GET_TRACK_INFO);
-      }
-   }
-
-   /**
     * This is the common end of every track-info path: success, failure and skipped lookups. The
     * task fields are cleared at once so a later save or cancel does not see a finished load. The
     * dialog work is posted to the handler, so it runs after the current callback returns.
     */
-   private void showTrackInfoForItem(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+   void showTrackInfoForItem(final AudioItem item, final TrackMetadata shoutcastInfo) {
       infoLoadTask = null;
       trackInfoItem = null;
       if (handler != null) {
@@ -842,7 +762,7 @@ public class Audio252303 extends AndromoActivity
                              playlist.getItem(trackIndex) :
                              null;
             if (item != null) {
-               if (item.source.isLive()) {
+               if (item.type.isLiveStream()) {
                   Toast.makeText(this,
                                  getString(R.string.unable_to_set_live_stream,
                                            getRingtoneTypeName(ringtoneType)),
@@ -910,9 +830,9 @@ public class Audio252303 extends AndromoActivity
          // intent as TRACK_INDEX.
          audioService.setPlaylist(playlist);
          audioService.startIndex = 0;
-         audioService.reset(false);
+         audioService.setAutoPlay(false);
 
-         Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", position);
          startService(intent);
 
@@ -961,11 +881,11 @@ public class Audio252303 extends AndromoActivity
 
       Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
       // This is the same id onCreate uses for the resource-built playlist.
-      expander.id = "Audio252303/playlist_732749_417767_252303";
+      expander.path = "Audio252303/playlist_732749_417767_252303";
       expander.source = Playlist.PlaylistSource.AUTOMATIC;
       expander.shuffleMode = getShuffleMode();
       expander.repeatMode = getRepeatMode();
-      expander.owner = getClass().getName();
+      expander.id = getClass().getName();
 
       Audio252303_PlaylistManager.setSharedPlaylist(expander.build());
 
@@ -1020,18 +940,18 @@ public class Audio252303 extends AndromoActivity
          // Only autoplay if the service is not playing a
          // different playlist.
          if (autoPlayTrack >= 0) {
-            // Autoplay runs only if the service is active, or is paused on a different playlist.
+            // Autoplay runs only if the service is stopped, or is paused on a different playlist.
             // The flags are cleared either way, so a skipped autoplay is not retried.
-            boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !isServicePlaylist)) {
+            boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
             autoPlayOnStart = false;
          }
          else if (autoPlayOnStart) {
-            boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !isServicePlaylist)) {
+            boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                playTrack(0);
             }
             autoPlayOnStart = false;
@@ -1049,10 +969,10 @@ public class Audio252303 extends AndromoActivity
          if (serviceList != null) {
             Playlist.prepare();
             // Callers assign the field to newPlaylist before calling, so this compares the service
-            // list with the new one. A list that is a different playlist altogether (isSameAs
+            // list with the new one. A list that is a different playlist altogether (isSamePlaylist
             // false) is left alone and not handed to the service.
             if (!serviceList.isEqualTo(playlist)) {
-               if (!serviceList.isSameAs(newPlaylist)) {
+               if (!serviceList.isSamePlaylist(newPlaylist)) {
                   return;
                }
                // Keep the service's index only if it still points at the track the service is on.
@@ -1060,12 +980,12 @@ public class Audio252303 extends AndromoActivity
                // example, if the service says index 3 but its current item now sits at 5 in the
                // expanded list, the new list's current index becomes 5.
                int index = serviceList.getCurrentIndex();
-               if (index == -1 || !AudioItem.areSameTrack(serviceList.getItem(index), audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      index = newPlaylist.indexOf(currentItem);
                      if (index == -1) {
-                        index = newPlaylist.indexOf(currentItem.uri);
+                        index = newPlaylist.indexOfUri(currentItem.uri);
                      }
                   }
                   else {
@@ -1080,7 +1000,7 @@ public class Audio252303 extends AndromoActivity
             }
             // Copy the service's playback state so the list rows show the same state the service
             // reports.
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.playerState = audioService.getState();
          }
          audioService.setPlaylist(newPlaylist);
          audioService.startIndex = 0;
@@ -1155,7 +1075,7 @@ public class Audio252303 extends AndromoActivity
       if (servicePlaylist != null) {
          servicePlaylist.shuffleMode = playlistMode;
          if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
-            if (playlist == null || !servicePlaylist.matches(playlist)) {
+            if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                servicePlaylist.shuffle();
             }
          }
@@ -1235,7 +1155,7 @@ public class Audio252303 extends AndromoActivity
                break;
             case ALL_TRACKS:
                repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               repeatIndicator.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+               repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                break;
             default:
@@ -1264,7 +1184,7 @@ public class Audio252303 extends AndromoActivity
             if (editor != null) {
                editor.putInt("listIndex", lastIndex);
                if (playlist != null) {
-                  editor.putString("playerState", playlist.playbackState.name());
+                  editor.putString("playerState", playlist.playerState.name());
                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                editor.commit();
@@ -1277,7 +1197,7 @@ public class Audio252303 extends AndromoActivity
     * True when the service's playlist is this one. It does not say whether audio is running.
     */
    private boolean isPlaybackActive() {
-      return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+      return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
    }
 
    /**
@@ -1306,7 +1226,7 @@ public class Audio252303 extends AndromoActivity
     */
    private void startRefreshAnimation() {
       if (refreshItem != null) {
-         android.support.v4.view.g.b(refreshItem);
+         MenuItemCompat.expandActionView(refreshItem);
          refreshPending = false;
       }
       else {
@@ -1320,7 +1240,7 @@ public class Audio252303 extends AndromoActivity
     */
    private void stopRefreshAnimation() {
       if (refreshItem != null) {
-         android.support.v4.view.g.a(refreshItem);
+         MenuItemCompat.collapseActionView(refreshItem);
       }
       refreshPending = false;
    }
@@ -1347,12 +1267,12 @@ public class Audio252303 extends AndromoActivity
    private void showConfirmDialog(String message,
                                   DialogInterface.OnClickListener clickListener,
                                   DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(clickListener)
-            .b(clickListener)
-            .a(cancelListener)
-            .b()
+      new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, clickListener)
+            .setNegativeButton(android.R.string.cancel, clickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
    }
 
@@ -1371,7 +1291,7 @@ public class Audio252303 extends AndromoActivity
                // The service title replaces only an empty title or the placeholder, so stream text
                // or an error message already shown is kept.
                if (trackTitleView == null || statusText == null || statusText.equals(Audio252303.this.getString(R.string.no_track))) {
-                  setTrackTitle(audioService.getTitle());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
                int position = audioService.getPosition();
                String currentTime;
@@ -1527,7 +1447,7 @@ public class Audio252303 extends AndromoActivity
       recyclerView.setLayoutManager(layoutManager);
 
       if (appId == -1) {
-         appId = AppNameProvider.getAppId(this);
+         appId = AppNameProvider.getAppNameResId(this);
       }
 
       boolean restartTrackInfoTask = false;
@@ -1579,8 +1499,8 @@ public class Audio252303 extends AndromoActivity
             requestPlaylistLoad(maxAgeMs);
          } else {
             Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-            expander.id = "Audio252303/playlist_732749_417767_252303";
-            Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+            expander.path = "Audio252303/playlist_732749_417767_252303";
+            Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                                    R.array.Audio252303_track_files,
                                    R.array.Audio252303_track_titles,
                                    R.array.Audio252303_track_descriptions,
@@ -1588,7 +1508,7 @@ public class Audio252303 extends AndromoActivity
             resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
             resourceExpander.shuffleMode = getShuffleMode();
             resourceExpander.repeatMode = getRepeatMode();
-            resourceExpander.owner = getClass().getName();
+            resourceExpander.id = getClass().getName();
             playlist = resourceExpander.build();
             refreshList();
          }
@@ -1609,7 +1529,7 @@ public class Audio252303 extends AndromoActivity
       }
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
       WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
       Display display = windowManager.getDefaultDisplay();
@@ -1625,12 +1545,12 @@ public class Audio252303 extends AndromoActivity
     * Fills the fields that onPrepareDialog shows. Artist, album and year are always cleared. A
     * non-zero status reads as online.
     */
-   private void showTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo) {
-      if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
+   private void showTrackInfo(AudioItem item, TrackMetadata shoutcastInfo) {
+      if (shoutcastInfo != null && shoutcastInfo != TrackMetadata.empty()) {
          String separator = System.getProperty("line.separator");
 
-         String title = shoutcastInfo.getName().length() > 0 ?
-                 item.title + separator + separator + shoutcastInfo.getName() : item.title;
+         String title = shoutcastInfo.getSongTitle().length() > 0 ?
+                 item.title + separator + separator + shoutcastInfo.getSongTitle() : item.title;
 
          int onlineStatusId = shoutcastInfo.status != 0 ?
                               R.string.metadata_status_online :
@@ -1638,7 +1558,7 @@ public class Audio252303 extends AndromoActivity
          String shoutcast = getString(onlineStatusId) + separator +
                             getString(R.string.metadata_current_listeners,
                                       shoutcastInfo.currentListeners,
-                                      shoutcastInfo.listenerLimit) + separator +
+                                      shoutcastInfo.uniqueListeners) + separator +
                             getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + separator +
                             getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + separator +
                             getString(R.string.metadata_bitrate,       shoutcastInfo.bitrate);
@@ -1666,23 +1586,23 @@ public class Audio252303 extends AndromoActivity
          case DIALOG_TRACK_INFO:
             LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-            return new android.support.v7.app.c.a(this)
-                  .a()
-                  .a(trackInfoView)
-                  .a(new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(this)
+                  .setTitle(R.string.audio_context_menu_track_info)
+                  .setView(trackInfoView)
+                  .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
                               showingTrackInfo = false;
                            }
                         }
                   )
-                  .a(new DialogInterface.OnCancelListener() {
+                  .setOnCancelListener(new DialogInterface.OnCancelListener() {
                      @Override
                      public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                      }
                   })
-                  .b();
+                  .create();
 
          case DIALOG_GET_TRACK_INFO:
             ProgressDialog dialog = new ProgressDialog(this);
@@ -1874,22 +1794,22 @@ public class Audio252303 extends AndromoActivity
          // lookup starts again here.
          final AudioItem item = trackInfoItem;
          if (item != null) {
-            if (item.source.isLive()) {
+            if (item.type.isLiveStream()) {
                // A stream whose last lookup failed, stored in lastBadHtml, is not queried again.
                // Its plain item info is shown right away.
                if (isNewUrl(item.uri)) {
                   trackInfoItem = item;
-                  StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                  HtmlMetadataTask htmlTask = new HtmlMetadataTask(callback);
+                  Audio252303$16 callback = new Audio252303$16(this, item);
+                  StreamInfoTask htmlTask = new StreamInfoTask(callback);
                   infoLoadTask = htmlTask;
                   htmlTask.execute(new String[]{item.uri});
                } else {
-                  showTrackInfoForItem(item, ShoutcastInfo.empty());
+                  showTrackInfoForItem(item, TrackMetadata.empty());
                }
             }
             else {
                trackInfoItem = item;
-               FileInfoCallback callback = new FileInfoCallback(this, item);
+               TrackInfoCallback callback = new Audio252303$17(this, item);
                if (item.isAsset()) {
                   AssetMetadataTask assetTask = new AssetMetadataTask(callback);
                   infoLoadTask = assetTask;
@@ -1912,7 +1832,7 @@ public class Audio252303 extends AndromoActivity
                      infoLoadTask = null;
                      trackInfoItem = null;
                      if (handler != null) {
-                        handler.post(new LoadFailureRunnable(Audio252303.this, item));
+                        handler.post(new Audio252303$18(Audio252303.this, item));
                      }
                   }
                }
@@ -1926,7 +1846,7 @@ public class Audio252303 extends AndromoActivity
             // Nothing to look up, so only the progress dialog is dropped. It is posted so it does
             // not run inside the dialog's own prepare callback.
             if (handler != null) {
-               handler.post(new ShowStatusRunnable(this));
+               handler.post(new Audio252303$19(this));
             }
          }
       }
@@ -1989,7 +1909,7 @@ public class Audio252303 extends AndromoActivity
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         AdManager.resume();
+         AdManager.refresh();
          PlaylistStatus status = Audio252303_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -2128,9 +2048,9 @@ public class Audio252303 extends AndromoActivity
    /**
     * This only runs once currentTimeView has been looked up, which setCurrentTime does.
     */
-   private void startBlinking() {
+   void startBlinking() {
       if (blinkController != null && currentTimeView != null) {
-         blinkController.start();
+         blinkController.stop();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -2152,10 +2072,10 @@ public class Audio252303 extends AndromoActivity
     */
    private void applyColors(int color) {
       if (color == -1) {
-         int resId = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+         int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
          if (resId != 0) {
-            Context themeWrapper = ThemeUtils.getThemeWrapper(this, resId);
-            int textColor = ThemeUtils.getThemeTextColor(themeWrapper);
+            Context themeWrapper = ThemeUtils.obtainTheme(this, resId);
+            int textColor = ThemeUtils.getTextColor(themeWrapper);
             color = textColor;
             primaryColor = color;
          }
@@ -2169,10 +2089,10 @@ public class Audio252303 extends AndromoActivity
       secondaryColor = primaryColor;
 
       // Derive the secondary color from the toolbar theme, if there is one.
-      int resId = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+      int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (resId != 0) {
-         Context themeWrapper = ThemeUtils.getThemeWrapper(this, resId);
-         secondaryColor = ThemeUtils.adjustColor(themeWrapper, primaryColor);
+         Context themeWrapper = ThemeUtils.obtainTheme(this, resId);
+         secondaryColor = ThemeUtils.getDimmedColor(themeWrapper, primaryColor);
       }
 
       ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -2261,7 +2181,7 @@ public class Audio252303 extends AndromoActivity
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    /**
@@ -2282,7 +2202,7 @@ public class Audio252303 extends AndromoActivity
     * onContextItemSelected reads both back.
     */
    @Override
-   public void onCreateContextMenu(ContextMenu menu, int position) {
+   public void onCreateItemContextMenu(ContextMenu menu, int position) {
       if (playlist != null && playlist.isValidIndex(position)) {
          AudioItem item = playlist.getItem(position);
          if (item != null) {
@@ -2320,7 +2240,7 @@ public class Audio252303 extends AndromoActivity
             if (playlist != null) {
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
-                  audioItem.source.isLive();
+                  audioItem.type.isLiveStream();
                   trackInfoItem = audioItem;
                   showDialog(DIALOG_GET_TRACK_INFO);
                }
@@ -2389,7 +2309,7 @@ public class Audio252303 extends AndromoActivity
                AudioItem audioItem = playlist.getItem(position);
                // Only cacheable, non-live items are downloaded. Without a bound cache service, the
                // request is sent as an intent with AUTOPLAY false.
-               if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+               if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                   if (cacheService != null) {
                      cacheService.download(audioItem.uri);
                   }
@@ -2407,7 +2327,7 @@ public class Audio252303 extends AndromoActivity
          case TRACK_CACHE_AND_PLAY:
             if (playlist != null) {
                AudioItem audioItem = playlist.getItem(position);
-               if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+               if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                   // Build the intent that plays this track once it is cached.
                   int nextServiceId = IdGenerator.next();
                   Playlist activityPlaylist = playlist;
@@ -2416,7 +2336,7 @@ public class Audio252303 extends AndromoActivity
                   playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", position);
                   playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                   if (activityPlaylist != null) {
-                     playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", activityPlaylist.playlistId);
+                     playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", activityPlaylist.id);
                   }
                   playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252303_PlaylistManager.getActionPrefix());
                   if (title != null && !title.isEmpty()) {
@@ -2431,7 +2351,7 @@ public class Audio252303 extends AndromoActivity
                   if (playPendingIntent != null) {
                      if (cacheService != null) {
                         // The cache service is already running, so we can interact with it directly.
-                        cacheService.enqueue(audioItem.uri, false, true, playPendingIntent);
+                        cacheService.download(audioItem.uri, false, true, playPendingIntent);
                      }
                      else {
                         // The cache service is not running, so start it via an intent.
@@ -2454,7 +2374,7 @@ public class Audio252303 extends AndromoActivity
             if (playlist != null && cacheService != null) {
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
-                  cacheService.delete(audioItem.uri);
+                  cacheService.cancelDownload(audioItem.uri);
                }
             }
             break;
@@ -2468,20 +2388,20 @@ public class Audio252303 extends AndromoActivity
             if (audioService != null && playlist != null) {
                // Pause and stop only act when the row is the current track of the playlist the
                // service is playing.
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                   audioService.startIndex = 0;
-                  audioService.reset(false);
-                  Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                  audioService.setAutoPlay(false);
+                  Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                   startService(intent);
                }
             }
             break;
          case TRACK_STOP_PLAYING:
             if (audioService != null && playlist != null) {
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                   audioService.startIndex = 0;
-                  audioService.reset(false);
-                  Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                  audioService.setAutoPlay(false);
+                  Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                   startService(intent);
                }
             }
@@ -2491,17 +2411,17 @@ public class Audio252303 extends AndromoActivity
          case TRACK_RESTART:
             if (audioService != null && playlist != null) {
                boolean changed = false;
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                   audioService.startIndex = 0;
-                  audioService.reset(false);
+                  audioService.setAutoPlay(false);
                   audioService.seekTo(0);
                   if (cacheService != null) {
-                     cacheService.setPosition(playlist.getUri(position), 0);
+                     cacheService.setPercentage(playlist.getUrl(position), 0);
                   }
                   changed = true;
                }
                else if (cacheService != null) {
-                  cacheService.setPosition(playlist.getUri(position), 0);
+                  cacheService.setPercentage(playlist.getUrl(position), 0);
                   changed = true;
                }
                if (changed) {
@@ -2517,7 +2437,7 @@ public class Audio252303 extends AndromoActivity
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
                   if (cacheService != null) {
-                     cacheService.deleteCachedFile(audioItem.uri);
+                     cacheService.deleteFromCache(audioItem.uri);
                   }
                   else {
                      // Ask the cache service to handle this request.
@@ -2578,7 +2498,7 @@ public class Audio252303 extends AndromoActivity
             }
 
             // If the track has a URL, add it to the text.
-            if (audioItem.hasUri()) {
+            if (audioItem.isRemote()) {
                if (text.length() > 0) {
                   text += " ";
                }
@@ -2733,7 +2653,7 @@ public class Audio252303 extends AndromoActivity
             break;
          case R.id.stop:
             if (audioService != null) {
-               Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                startService(intent);
             }
             break;
@@ -2743,14 +2663,14 @@ public class Audio252303 extends AndromoActivity
          case R.id.share: {
             String text = "";
             if (audioService != null && audioService.hasTrack()) {
-               String title = audioService.getTitle();
+               String title = audioService.getNowPlayingText();
                if (title != null && title.length() > 0) {
                   if (!title.equals(Audio252303.this.getString(R.string.no_track))) {
                      text = getString(R.string.listening_to, title);
                   }
                }
                AudioItem audioItem = audioService.getCurrentItem();
-               if (audioItem != null && audioItem.hasUri()) {
+               if (audioItem != null && audioItem.isRemote()) {
                   if (text.length() > 0) {
                      text += " ";
                   }
@@ -2789,7 +2709,7 @@ public class Audio252303 extends AndromoActivity
                if (audioService != null) {
                   audioService.setPlaylist(playlist);
                   audioService.startIndex = 0;
-                  Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                  Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                   // The current index of the playlist, or 0 when there is no playlist.
                   intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                   intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
@@ -2800,13 +2720,13 @@ public class Audio252303 extends AndromoActivity
                break;
             case R.id.pause:
                if (audioService != null) {
-                  Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                  Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                   startService(intent);
                }
                break;
             case R.id.stop:
                if (audioService != null) {
-                  Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                  Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                   startService(intent);
                }
                break;
@@ -2814,11 +2734,11 @@ public class Audio252303 extends AndromoActivity
             // selection and redraw the list.
             case R.id.prev:
                if (isPlaybackActive()) {
-                  Intent intent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+                  Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                   startService(intent);
                } else {
                   if (playlist != null) {
-                     playlist.moveToPrevious();
+                     playlist.previous();
                      RecyclerView.Adapter adapter = recyclerView.getAdapter();
                      if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2830,11 +2750,11 @@ public class Audio252303 extends AndromoActivity
                break;
             case R.id.next:
                if (isPlaybackActive()) {
-                  Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                  Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                   startService(intent);
                } else {
                   if (playlist != null) {
-                     playlist.advance(Playlist.AdvanceReason.MANUAL);
+                     playlist.advance(Playlist.AdvanceMode.MANUAL);
                      RecyclerView.Adapter adapter = recyclerView.getAdapter();
                      if (adapter != null) {
                         adapter.notifyDataSetChanged();
