@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252306$16 implements HtmlMetadataTask.TrackCallback {
+final class Audio252306$16 implements StreamInfoTask.TrackCallback {
     final Audio252306 owner;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audio252306$16 implements HtmlMetadataTask.TrackCallback {
     }
 
     @Override
-    public final void onResult(TrackMetadata trackMetadata) {
+    public final void onMetadata(TrackMetadata trackMetadata) {
         this.owner.onTrackInfoLoaded(this.item, trackMetadata);
     }
 

@@ -11,6 +11,8 @@ final class Audio252306$17 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.loadTask = null;
+        this.owner.pendingItem = null;
         this.owner.removeDialog(3);
         this.owner.stopBlinkingText();
         this.owner.trackInfoTitle = this.item.title;
@@ -28,10 +30,9 @@ final class Audio252306$17 implements TrackInfoCallback {
         // The title and description always come from the item, not from the lookup.
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        // The fields are set before the text update and showDialog(2), so the dialog shows them.
-        this.owner.updateTrackInfoText();
+        // The fields are set before showDialog(2), so the dialog shows them.
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.prepareTrackInfoDialog();
         this.owner.showDialog(2);
     }
 }

@@ -16,16 +16,13 @@ final class Audio252306$18 implements Runnable {
     public final void run() {
         this.owner.removeDialog(3);
         this.owner.stopBlinkingText();
-        // Here the dialog is prepared before the fields are filled, the reverse of the order in
-        // $17.
-        this.owner.prepareTrackInfoDialog();
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        this.owner.updateTrackInfoText();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

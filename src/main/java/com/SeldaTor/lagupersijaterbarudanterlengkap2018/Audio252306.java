@@ -58,10 +58,10 @@ import java.io.IOException;
  * Shows a list of audio tracks and controls for playback.
  */
 public class Audio252306 extends AndromoActivity
-	implements View.OnClickListener, PlaylistAdapter.MusicPlaylistSelector, PlaylistAdapter.PlaylistUseCaseProvider
+	implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 	private static boolean enabled = true;
-	static private AndromoActivity.ParentCheckerUtil parentChecker = new AndromoActivity.ParentCheckerUtil();
+	static private AndromoActivity.ActivityReachabilityChecker parentChecker = new AndromoActivity.ActivityReachabilityChecker();
 
 	private int toolbarColor;
 	private String statusText;
@@ -93,13 +93,13 @@ public class Audio252306 extends AndromoActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	MetadataTask loadTask;
+	InfoLoadTask loadTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean autoPlayOnStart;
 
 	private Playlist playlist;
-	private CacheObserver cacheObserver;
+	private CacheController cacheObserver;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -130,10 +130,10 @@ public class Audio252306 extends AndromoActivity
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			// The binder exposes the service through serviceRef. Binding completes after onStart
+			// The binder exposes the service through serviceReference. Binding completes after onStart
 			// has returned, so the player state, the blink state and the playlist hand-off are all
 			// redone here.
-			Audio252306.this.audioService = (AudioService)((LocalBinder)binder).serviceRef.get();
+			Audio252306.this.audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
 			Audio252306.this.serviceBound = true;
 			Audio252306.this.refreshPlayerState();
 			if ((Audio252306.this.audioService != null) && Audio252306.this.isPlayingThisPlaylist()
@@ -142,17 +142,17 @@ public class Audio252306 extends AndromoActivity
 			if ((Audio252306.this.playlist != null) && (Audio252306.this.audioService != null))
 			{
 				Playlist servicePlaylist = Audio252306.this.audioService.getPlaylist();
-				if ((servicePlaylist != null) && (servicePlaylist.getSize() != 0))
+				if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
 				{
 					// When the service already holds a non-empty playlist that matches this one,
 					// the activity adopts the service's instance, so both share one current index
 					// and one order. A different non-empty playlist in the service is left
 					// untouched.
-					if (Audio252306.this.playlist.isSameAs(servicePlaylist))
+					if (Audio252306.this.playlist.isSamePlaylist(servicePlaylist))
 					{
 						Audio252306.this.playlist = servicePlaylist;
-						Audio252306.this.audioService.retryCount = 0;
-						Audio252306.this.audioService.setResumeEnabled(false);
+						Audio252306.this.audioService.startIndex = 0;
+						Audio252306.this.audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)Audio252306.this.recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.setPlaylist(servicePlaylist);
@@ -161,8 +161,8 @@ public class Audio252306 extends AndromoActivity
 				else
 				{
 					Audio252306.this.audioService.setPlaylist(Audio252306.this.playlist);
-					Audio252306.this.audioService.retryCount = 0;
-					Audio252306.this.audioService.setResumeEnabled(false);
+					Audio252306.this.audioService.startIndex = 0;
+					Audio252306.this.audioService.setAutoPlay(false);
 				}
 				// An explicit AutoPlayTrack extra takes precedence over autoplay-on-start.
 				// Clearing the flags keeps playback from starting again on a later reconnect.
@@ -196,10 +196,10 @@ public class Audio252306 extends AndromoActivity
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			Audio252306.this.cacheService = (AudioCacheService)((LocalBinder)binder).serviceRef.get();
+			Audio252306.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
 			Audio252306.this.cacheServiceBound = true;
-			Audio252306.this.cacheService.setCacheIndexFile("audio_cache.dat");
-			Audio252306.this.cacheService.setPlaylistCacheFile("Audio252306_cache.dat");
+			Audio252306.this.cacheService.mergeAndDelete("audio_cache.dat");
+			Audio252306.this.cacheService.makeCurrent("Audio252306_cache.dat");
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class Audio252306 extends AndromoActivity
 			{
 				if (Audio252306.this.seekBar != null)
 				{
-					int position = Audio252306.this.audioService.getCurrentPosition();
+					int position = Audio252306.this.audioService.getPosition();
 					// -1 means the position is unknown, so the time shows 0:00.
 					if (position != -1)
 					{
@@ -306,7 +306,7 @@ public class Audio252306 extends AndromoActivity
 						text += year;
 					text += ")";
 				}
-				if (audioItem.hasShareableUri())
+				if (audioItem.isRemote())
 				{
 					if (text.length() > 0)
 						text += " ";
@@ -422,9 +422,9 @@ public class Audio252306 extends AndromoActivity
 		// Only a fresh launch that did not come from the notification starts playback by itself.
 		this.autoPlayOnStart = (savedInstanceState == null) && !fromNotification;
 
-		// When the playlist manager has not loaded this list, expandable lists load asynchronously
-		// and the others are built at once from the resource arrays.
-		if (!Audio252306_PlaylistManager.isLoaded(this))
+		// When the playlist manager is not loading or expanding a list, expandable lists load
+		// asynchronously and the others are built at once from the resource arrays.
+		if (!Audio252306_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			this.playlistExpandable =
 				Playlist.isExpandable(this, R.array.Audio252306_track_types, R.array.Audio252306_track_files);
@@ -441,12 +441,12 @@ public class Audio252306 extends AndromoActivity
 			{
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				// Same id as expandPlaylist uses, so both paths describe the same list.
-				builder.id = "Audio252306/playlist_732749_417767_252306";
-				builder = builder.fromResources(this, R.array.Audio252306_track_files, R.array.Audio252306_track_titles, R.array.Audio252306_track_descriptions, R.array.Audio252306_track_types);
+				builder.path = "Audio252306/playlist_732749_417767_252306";
+				builder = builder.addTracks(this, R.array.Audio252306_track_files, R.array.Audio252306_track_titles, R.array.Audio252306_track_descriptions, R.array.Audio252306_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = this.getShuffleMode();
 				builder.repeatMode = this.getRepeatMode();
-				builder.className = this.getClass().getName();
+				builder.id = this.getClass().getName();
 				this.playlist = builder.build();
 				this.setupRecyclerAdapter();
 			}
@@ -612,7 +612,7 @@ public class Audio252306 extends AndromoActivity
 	}
 
 	@Override
-	public void onPlaylistItemSelected(int position)
+	public void onItemClick(int position)
 	{
 		// Negative positions, such as RecyclerView.NO_POSITION, are ignored.
 		if (position < 0)
@@ -625,7 +625,7 @@ public class Audio252306 extends AndromoActivity
 	}
 
 	@Override
-	public void onAddContextItems(ContextMenu menu, int position)
+	public void onCreateItemContextMenu(ContextMenu menu, int position)
 	{
 		// The group id selects the action and the item id carries the list position;
 		// onContextItemSelected decodes both. Track info needs a non-null item, and the ringtone
@@ -677,7 +677,7 @@ public class Audio252306 extends AndromoActivity
 			if (this.audioService != null)
 			{
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.retryCount = 0;
+				this.audioService.startIndex = 0;
 				Intent audioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 				audioIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
 					this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -725,7 +725,7 @@ public class Audio252306 extends AndromoActivity
 			}
 			if (this.playlist != null)
 			{
-				this.playlist.next(Playlist.AdvanceMode.MANUAL);
+				this.playlist.advance(Playlist.AdvanceMode.MANUAL);
 				RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -836,7 +836,7 @@ public class Audio252306 extends AndromoActivity
 					if (audioItem != null)
 					{
 						// The track-info fetch itself starts in onPrepareDialog for dialog 3.
-						audioItem.streamType.isLive();
+						audioItem.type.isLiveStream();
 						this.pendingItem = audioItem;
 						this.showDialog(3);
 					}
@@ -847,14 +847,14 @@ public class Audio252306 extends AndromoActivity
 				if (this.playlist != null)
 				{
 					AudioItem audioItem = this.playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.streamType.isLive())
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 					{
 						// Each PendingIntent gets a fresh request code from IdGenerator.
 						// PendingIntent.getService with flags 0 returns an existing PendingIntent
 						// whose request code and Intent match, and extras are not part of that
 						// match. A reused code could therefore carry an earlier track's index and
 						// title.
-						int rqs = IdGenerator.nextId();
+						int rqs = IdGenerator.next();
 						Playlist p = this.playlist;
 						String title = audioItem.title;
 						serviceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.audio.action.PLAY", null, this, AudioService.class);
@@ -862,13 +862,13 @@ public class Audio252306 extends AndromoActivity
 						serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
 						if (p != null)
 							serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID", p.id);
-						serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252306_PlaylistManager.getPrefix());
+						serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX", Audio252306_PlaylistManager.getActionPrefix());
 						if ((title != null) && !title.isEmpty())
 							serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", title);
 						// The play intent also carries a PendingIntent that loads the saved
 						// playlist JSON through the playlist manager.
 						Intent buildIntent = Audio252306_PlaylistManager.createLoadIntent(this, "Audio252306_playlist.json");
-						serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), buildIntent, 0));
+						serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), buildIntent, 0));
 						PendingIntent autoActionIntent = PendingIntent.getService(this, rqs, serviceIntent, 0);
 						if (autoActionIntent != null)
 						{
@@ -900,12 +900,12 @@ public class Audio252306 extends AndromoActivity
 				if (this.playlist != null)
 				{
 					AudioItem audioItem = this.playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.streamType.isLive())
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 					{
 						// Queues a download without autoplay.
 						if (this.cacheService != null)
 						{
-							this.cacheService.queueDownload(audioItem.uri);
+							this.cacheService.download(audioItem.uri);
 						}
 						else
 						{
@@ -943,11 +943,11 @@ public class Audio252306 extends AndromoActivity
 				// Pause and stop act only when this row is the current track of the service's
 				// playlist.
 				boolean wasThisTrack = (this.audioService != null) && (this.playlist != null)
-					&& this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+					&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 				if (wasThisTrack)
 				{
-					this.audioService.retryCount = 0;
-					this.audioService.setResumeEnabled(false);
+					this.audioService.startIndex = 0;
+					this.audioService.setAutoPlay(false);
 					serviceIntent = new Intent(this.audioService.getPauseAction(),
 						null, this, this.audioService.getClass());
 					this.startService(serviceIntent);
@@ -957,11 +957,11 @@ public class Audio252306 extends AndromoActivity
 			case 17:
 			{
 				boolean wasThisTrack = (this.audioService != null) && (this.playlist != null)
-					&& this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+					&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 				if (wasThisTrack)
 				{
-					this.audioService.retryCount = 0;
-					this.audioService.setResumeEnabled(false);
+					this.audioService.startIndex = 0;
+					this.audioService.setAutoPlay(false);
 					serviceIntent = new Intent(this.audioService.getStopAction(),
 						null, this, this.audioService.getClass());
 					this.startService(serviceIntent);
@@ -975,18 +975,18 @@ public class Audio252306 extends AndromoActivity
 				{
 					// Rewinding the playing track also seeks the player. Any other track only has
 					// its saved position reset, which needs the cache service.
-					if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 					{
-						this.audioService.retryCount = 0;
-						this.audioService.setResumeEnabled(false);
+						this.audioService.startIndex = 0;
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						if (this.cacheService != null)
-							this.cacheService.setPlaybackPosition(this.playlist.getUri(position), 0);
+							this.cacheService.setPercentage(this.playlist.getUrl(position), 0);
 						refreshNeeded = true;
 					}
 					else if (this.cacheService != null)
 					{
-						this.cacheService.setPlaybackPosition(this.playlist.getUri(position), 0);
+						this.cacheService.setPercentage(this.playlist.getUrl(position), 0);
 						refreshNeeded = true;
 					}
 
@@ -1008,7 +1008,7 @@ public class Audio252306 extends AndromoActivity
 					{
 						if (this.cacheService != null)
 						{
-							this.cacheService.deleteCachedFile(audioItem.uri);
+							this.cacheService.deleteFromCache(audioItem.uri);
 						}
 						else
 						{
@@ -1034,10 +1034,10 @@ public class Audio252306 extends AndromoActivity
 		super.onStop();
 
 		// Saves an expandable playlist only when the manager is idle, so the save does not overlap
-		// a running load or expand.
+		// a running save or expand.
 		if (this.playlistExpandable)
 		{
-			boolean alreadyRunning = Audio252306_PlaylistManager.isRunning(this);
+			boolean alreadyRunning = Audio252306_PlaylistManager.isSavingOrExpanding(this);
 			if (!alreadyRunning)
 				this.savePlaylist();
 		}
@@ -1102,7 +1102,7 @@ public class Audio252306 extends AndromoActivity
 		if (this.playlistExpandable)
 		{
 			AdManager.refresh();
-			PlaylistStatus s = Audio252306_PlaylistManager.getStatus(this);
+			PlaylistStatus s = Audio252306_PlaylistManager.readStatus(this);
 			// EXPANDED reruns the expansion. SAVED reloads the file with a one-day max age
 			// (86,400,000 ms).
 			if (s == PlaylistStatus.EXPANDED)
@@ -1359,13 +1359,13 @@ public class Audio252306 extends AndromoActivity
 			// Share prefers the service's now-playing text, skipping the no_track placeholder, and
 			// adds a shareable URI. It then falls back to the playlist's current item, and finally
 			// to the app name.
-			if ((this.audioService != null) && this.audioService.isPrepared())
+			if ((this.audioService != null) && this.audioService.hasTrack())
 			{
 				String title = this.audioService.getNowPlayingText();
 				if ((title != null) && (title.length() > 0) && !title.equals(this.getString(R.string.no_track)))
 					nowPlayingText = getString(R.string.listening_to, title);
 				AudioItem audioItem = this.audioService.getCurrentItem();
-				if ((audioItem != null) && audioItem.hasShareableUri())
+				if ((audioItem != null) && audioItem.isRemote())
 				{
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
@@ -1414,8 +1414,8 @@ public class Audio252306 extends AndromoActivity
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			dialog = new AlertDialog.Builder(this).a().a(this.trackInfoView)
-					 .a(new DialogInterface.OnClickListener()
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView)
+					 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					 {
 						 @Override
 						 public void onClick(DialogInterface dialog, int which)
@@ -1426,7 +1426,7 @@ public class Audio252306 extends AndromoActivity
 						 }
 					 }
 					   )
-					 .a(new DialogInterface.OnCancelListener()
+					 .setOnCancelListener(new DialogInterface.OnCancelListener()
 					 {
 						 @Override
 						 public void onCancel(DialogInterface dialog)
@@ -1435,7 +1435,7 @@ public class Audio252306 extends AndromoActivity
 						 }
 					 }
 					   )
-					 .b();
+					 .create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1629,67 +1629,23 @@ public class Audio252306 extends AndromoActivity
 			{
 				// Live streams query Shoutcast status. A URI that failed last time (lastBadHtml)
 				// skips the network call and shows the dialog with empty stream data.
-				if (itemToLoad.streamType.isLive())
+				if (itemToLoad.type.isLiveStream())
 				{
 					if (this.hasNewLastBadHtml(itemToLoad.uri))
 					{
 						this.pendingItem = itemToLoad;
-						ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(new MetadataTask.Listener()
-						{
-							@Override
-							public void onMetadataLoaded(Object metadata)
-							{
-								Audio252306.this.onTrackInfoLoaded(itemToLoad, (ShoutcastInfo)metadata);
-							}
-
-							@Override
-							public void onMetadataError()
-							{
-								// Remembers the failing URI so the next request for the same
-								// stream does not retry. The value survives rotation through the
-								// saved state.
-								Audio252306.this.lastBadHtml = itemToLoad.uri;
-								Audio252306.this.onTrackInfoLoaded(itemToLoad, ShoutcastInfo.empty());
-							}
-						}
-						);
+						StreamInfoTask shoutcastTask = new StreamInfoTask(new Audio252306$16(this, itemToLoad));
 						this.loadTask = shoutcastTask;
 						shoutcastTask.execute(new String[]{itemToLoad.uri});
 					}
 					else
 					{
-						this.onTrackInfoLoaded(itemToLoad, ShoutcastInfo.empty());
+						this.onTrackInfoLoaded(itemToLoad, TrackMetadata.empty());
 					}
 					break;
 				}
 				this.pendingItem = itemToLoad;
-				MetadataTask.Listener metaListener = new MetadataTask.Listener()
-				{
-					@Override
-					public void onMetadataLoaded(Object metadata)
-					{
-						// For non-live items the loaded metadata is not shown; the dialog lists
-						// only title and description.
-						Audio252306.this.onTrackInfoLoaded(itemToLoad, ShoutcastInfo.empty());
-					}
-
-					@Override
-					public void onMetadataError()
-					{
-						Audio252306.this.loadTask = null;
-						Audio252306.this.pendingItem = null;
-						if (Audio252306.this.handler != null)
-							Audio252306.this.handler.post(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								Audio252306.this.removeDialog(3);
-							}
-						}
-										 );
-					}
-				};
+				TrackInfoCallback metaListener = new Audio252306$17(this, itemToLoad);
 				if (itemToLoad.isAsset())
 				{
 					AssetMetadataTask task = new AssetMetadataTask(metaListener);
@@ -1710,15 +1666,7 @@ public class Audio252306 extends AndromoActivity
 						this.loadTask = null;
 						this.pendingItem = null;
 						if (this.handler != null)
-							this.handler.post(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								Audio252306.this.removeDialog(3);
-							}
-						}
-										 );
+							this.handler.post(new Audio252306$18(this, itemToLoad));
 					}
 				}
 				else
@@ -1733,15 +1681,7 @@ public class Audio252306 extends AndromoActivity
 				// Nothing to load, so the dialog is closed. The removal is posted so it runs after
 				// showDialog has finished with it.
 				if (this.handler != null)
-					this.handler.post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						Audio252306.this.removeDialog(3);
-					}
-				}
-							);
+					this.handler.post(new Audio252306$19(this));
 			}
 			break;
 		}
@@ -1776,7 +1716,7 @@ public class Audio252306 extends AndromoActivity
 			if ((this.audioService != null) && this.isPlayingThisPlaylist())
 			{
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared())
+				if (this.audioService.hasTrack())
 				{
 					this.seekBar.setMax(this.audioService.getDuration());
 					// The title is replaced only when no title view is cached yet, no text is set,
@@ -1786,7 +1726,7 @@ public class Audio252306 extends AndromoActivity
 						(this.statusText == null) ||
 						this.statusText.equals(this.getString(R.string.no_track)))
 							this.setTrackTitle(this.audioService.getNowPlayingText());
-					int currentTrackTimeMillis = this.audioService.getCurrentPosition();
+					int currentTrackTimeMillis = this.audioService.getPosition();
 					String currentTrackTimeSeconds;
 					if (currentTrackTimeMillis != -1)
 					{
@@ -2003,8 +1943,8 @@ public class Audio252306 extends AndromoActivity
 		if ((audioItem != null) && (this.audioService != null))
 		{
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.retryCount = 0;
-			this.audioService.setResumeEnabled(false);
+			this.audioService.startIndex = 0;
+			this.audioService.setAutoPlay(false);
 
 			Intent audioIntent = new Intent(this.audioService.getPlayAction(),
 				null, this, this.audioService.getClass());
@@ -2057,7 +1997,7 @@ public class Audio252306 extends AndromoActivity
 	 * Called from task callbacks. The dialog and state changes are posted to handler, which was
 	 * created with the activity on the main thread.
 	 */
-	private void onTrackInfoLoaded(final AudioItem itemToLoad, final ShoutcastInfo info)
+	void onTrackInfoLoaded(final AudioItem itemToLoad, final TrackMetadata info)
 	{
 		this.loadTask = null;
 		this.pendingItem = null;
@@ -2072,16 +2012,16 @@ public class Audio252306 extends AndromoActivity
 
 				String eol = System.getProperty("line.separator");
 				String shoutcastMeta = "";
-				// info is compared by reference with ShoutcastInfo.empty(). Only a real result
+				// info is compared by reference with TrackMetadata.empty(). Only a real result
 				// adds the song title and listener counts.
-				if ((info != null) && (info != ShoutcastInfo.empty()))
+				if ((info != null) && (info != TrackMetadata.empty()))
 				{
 					// The title becomes item title, blank line, song title. For example, "Radio"
 					// and "Song" give "Radio\n\nSong" with the platform line separator.
 					Audio252306.this.trackInfoTitle = (info.getSongTitle().length() > 0) ?
 						(itemToLoad.title + eol + eol + info.getSongTitle()) : itemToLoad.title;
-					// A serverStatus of 0 is shown as offline and any other value as online.
-					shoutcastMeta += (info.serverStatus != 0) ? Audio252306.this.getString(R.string.metadata_status_online) :
+					// A status of 0 is shown as offline and any other value as online.
+					shoutcastMeta += (info.status != 0) ? Audio252306.this.getString(R.string.metadata_status_online) :
 						Audio252306.this.getString(R.string.metadata_status_offline);
 					shoutcastMeta += eol + Audio252306.this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
 					shoutcastMeta += eol + Audio252306.this.getString(R.string.metadata_peak_listeners, info.peakListeners);
@@ -2123,10 +2063,10 @@ public class Audio252306 extends AndromoActivity
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.validate();
-				if (!servicePlaylist.isSameInstance(this.playlist))
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo(this.playlist))
 				{
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// -1, or a stored index that no longer points at the item actually playing,
@@ -2151,7 +2091,7 @@ public class Audio252306 extends AndromoActivity
 				newPlaylist.playerState = this.audioService.getState();
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.retryCount = 0;
+			this.audioService.startIndex = 0;
 		}
 	}
 
@@ -2161,7 +2101,7 @@ public class Audio252306 extends AndromoActivity
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME", "Audio252306_playlist.json");
 		// The playlist reaches the manager through this static hand-off, which must be set before
 		// the service starts.
-		Audio252306_PlaylistManager.setPendingPlaylist(this.playlist);
+		Audio252306_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(serviceIntent);
 	}
 
@@ -2181,12 +2121,12 @@ public class Audio252306 extends AndromoActivity
 		// resource arrays and saves it to the JSON file after expanding.
 		serviceIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252306.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio252306_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.id = "Audio252306/playlist_732749_417767_252306";
+		builder.path = "Audio252306/playlist_732749_417767_252306";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = this.getShuffleMode();
 		builder.repeatMode = this.getRepeatMode();
-		builder.className = this.getClass().getName();
-		Audio252306_PlaylistManager.setPendingPlaylist(builder.build());
+		builder.id = this.getClass().getName();
+		Audio252306_PlaylistManager.setCurrentPlaylist(builder.build());
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID", R.array.Audio252306_track_files);
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio252306_track_titles);
 		serviceIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio252306_track_descriptions);
@@ -2228,7 +2168,7 @@ public class Audio252306 extends AndromoActivity
 				// Autoplay runs only when the service is stopped or is paused on another playlist,
 				// so it never interrupts this list or a playing one. The requested track is
 				// cleared either way.
-				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist))
 					this.playTrackAt(this.autoPlayTrack);
 				this.autoPlayTrack = -1;
@@ -2239,7 +2179,7 @@ public class Audio252306 extends AndromoActivity
 				// it is.
 				if (!this.autoPlayOnStart)
 					return;
-				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist))
 					this.playTrackAt(0);
 			}
@@ -2325,7 +2265,7 @@ public class Audio252306 extends AndromoActivity
 	private boolean isPlayingThisPlaylist()
 	{
 		return (this.audioService != null) && (this.playlist != null) &&
-			   this.playlist.isSameAs(this.audioService.getPlaylist());
+			   this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	private void applyToolbarTheme(int color)
@@ -2338,7 +2278,7 @@ public class Audio252306 extends AndromoActivity
 			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				color = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, toolbarTheme));
+				color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
 				this.activeColor = color;
 			}
 		}
@@ -2352,7 +2292,7 @@ public class Audio252306 extends AndromoActivity
 		{
 			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
-				this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getTheme(this, toolbarTheme), this.activeColor);
+				this.inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarTheme), this.activeColor);
 		}
 
 		ImageView iv = (ImageView)this.findViewById(R.id.play);
@@ -2516,14 +2456,14 @@ public class Audio252306 extends AndromoActivity
 		this.refreshPending = this.refreshItem == null;
 		if (this.refreshItem != null)
 		{
-			MenuItemCompat.b(this.refreshItem);
+			MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 
 	private void hideRefreshAction()
 	{
 		if (this.refreshItem != null)
-			MenuItemCompat.a(this.refreshItem);
+			MenuItemCompat.collapseActionView(this.refreshItem);
 		this.refreshPending = false;
 	}
 
@@ -2568,7 +2508,7 @@ public class Audio252306 extends AndromoActivity
 				AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
 				if (item != null)
 				{
-					if (item.streamType.isLive())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -2617,11 +2557,11 @@ public class Audio252306 extends AndromoActivity
 								   DialogInterface.OnCancelListener cancelListener)
 	{
 		// Both buttons share one listener, which tells them apart by which.
-		Dialog dialog = new AlertDialog.Builder(this).b(message)
-			.a(yesNoListener)
-			.b(yesNoListener)
-			.a(cancelListener)
-			.b()
+		Dialog dialog = new AlertDialog.Builder(this).setMessage(message)
+			.setPositiveButton(android.R.string.ok, yesNoListener)
+			.setNegativeButton(android.R.string.cancel, yesNoListener)
+			.setOnCancelListener(cancelListener)
+			.create()
 		;
 
 		dialog.show();
@@ -2662,7 +2602,7 @@ public class Audio252306 extends AndromoActivity
 			this.blinkTimer.start();
 	}
 
-	private void stopBlinkingText()
+	void stopBlinkingText()
 	{
 		// Leaves the time visible, since the blink may have stopped while it was hidden.
 		if ((this.blinkTimer != null) && (this.currentTimeView != null))
@@ -2809,11 +2749,11 @@ public class Audio252306 extends AndromoActivity
 				// Hand the new playlist to the service only if it has none or already plays this one.
 				boolean updateService = (Audio252306.this.audioService != null)
 					&& ((Audio252306.this.audioService.getPlaylist() == null)
-						|| Audio252306.this.audioService.getPlaylist().isSameAs(Audio252306.this.playlist));
+						|| Audio252306.this.audioService.getPlaylist().isSamePlaylist(Audio252306.this.playlist));
 
 				Playlist.RepeatMode repeatMode = Audio252306.this.getRepeatMode();
 				Playlist.ShuffleMode mode = Audio252306.this.getShuffleMode();
-				Playlist loadedPlaylist = Audio252306_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Audio252306_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null)
 				{
 					Audio252306.this.playlist = loadedPlaylist;
@@ -2831,7 +2771,7 @@ public class Audio252306 extends AndromoActivity
 					if (updateService)
 					{
 						Audio252306.this.audioService.setPlaylist(Audio252306.this.playlist);
-						Audio252306.this.audioService.retryCount = 0;
+						Audio252306.this.audioService.startIndex = 0;
 					}
 					Audio252306.this.refreshPlayerState();
 
@@ -2849,12 +2789,12 @@ public class Audio252306 extends AndromoActivity
 			{
 				boolean updateService = (Audio252306.this.audioService != null)
 					&& ((Audio252306.this.audioService.getPlaylist() == null)
-						|| Audio252306.this.audioService.getPlaylist().isSameAs(Audio252306.this.playlist));
+						|| Audio252306.this.audioService.getPlaylist().isSamePlaylist(Audio252306.this.playlist));
 
 				Playlist.RepeatMode repeatMode = Audio252306.this.getRepeatMode();
 				Playlist.ShuffleMode mode = Audio252306.this.getShuffleMode();
 
-				Playlist loadedPlaylist = Audio252306_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Audio252306_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null)
 				{
 					Audio252306.this.playlist = loadedPlaylist;
@@ -2868,7 +2808,7 @@ public class Audio252306 extends AndromoActivity
 					if (updateService)
 					{
 						Audio252306.this.audioService.setPlaylist(Audio252306.this.playlist);
-						Audio252306.this.audioService.retryCount = 0;
+						Audio252306.this.audioService.startIndex = 0;
 					}
 				}
 				// The refresh progress started by expandPlaylist ends here, even when no playlist
@@ -2918,55 +2858,55 @@ public class Audio252306 extends AndromoActivity
 			boolean changed = false;
 			if ((playlist != null) && (activity.cacheService != null))
 			{
-				boolean storageAvailable = DeviceState.isStorageAvailable();
-				boolean networkAvailable = DeviceState.isNetworkAvailable();
+				boolean storageAvailable = CacheSettings.isCacheEnabled();
+				boolean networkAvailable = CacheSettings.isQueueEnabled();
 				if (activity.audioService != null)
 				{
-					boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int size = activity.playlist.getSize();
+					int size = activity.playlist.size();
 					for (int i = 0; (i < size) && !isCancelled(); i++)
 					{
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
 						String uri = audioItem.uri;
-						boolean isCurrent = audioItem.isSameItem(currentItem);
-						if (activity.cacheService.hasItem(uri))
+						boolean isCurrent = audioItem.isSameAs(currentItem);
+						if (activity.cacheService.contains(uri))
 						{
 							CacheItem cacheItem = activity.cacheService.getItem(uri);
 							if (cacheItem.downloaded)
 							{
 								// A record marked downloaded whose file is gone, or whose storage
 								// is unavailable, is reset to not downloaded.
-								if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.filePath)))
+								if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)))
 								{
-									activity.cacheService.setDownloaded(uri, false);
+									activity.cacheService.setCached(uri, false);
 									changed = true;
 								}
 							}
-							else if (cacheItem.status == CacheItem.Status.DOWNLOADED)
+							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
 								// A DOWNLOADED status without the downloaded flag is settled by
 								// checking the file: present gives downloaded, otherwise NONE.
-								if (storageAvailable && activity.isCachedFilePresent(cacheItem.filePath))
-									activity.cacheService.setDownloaded(uri, true);
+								if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+									activity.cacheService.setCached(uri, true);
 								else
-									activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								changed = true;
 							}
-							CacheItem.Status status = cacheItem.status;
+							CacheItem.CacheState status = cacheItem.state;
 							// Queued downloads are resent only with a network and only for
 							// downloadable, non-live items.
-							if (networkAvailable && (status == CacheItem.Status.QUEUED))
+							if (networkAvailable && (status == CacheItem.CacheState.QUEUED))
 							{
-								if (audioItem.isDownloadable() && !audioItem.streamType.isLive())
-									activity.cacheService.queueDownload(audioItem.uri);
+								if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
+									activity.cacheService.download(audioItem.uri);
 							}
-							else if (((status == CacheItem.Status.PLAYING) || (status == CacheItem.Status.STREAMING))
+							else if (((status == CacheItem.CacheState.PLAYING) || (status == CacheItem.CacheState.STREAMING))
 								&& (!playingThisPlaylist || !isCurrent))
 							{
-								activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+								activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -2977,14 +2917,14 @@ public class Audio252306 extends AndromoActivity
 							if (activity.audioService.isPlaying())
 							{
 								if (activity.audioService.isStreaming())
-									activity.cacheService.setStatus(uri, CacheItem.Status.STREAMING);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
 								else
-									activity.cacheService.setStatus(uri, CacheItem.Status.PLAYING);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
 								changed = true;
 							}
 							else if (activity.audioService.isPaused())
 							{
-								activity.cacheService.setStatus(uri, CacheItem.Status.PAUSED);
+								activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -2992,30 +2932,30 @@ public class Audio252306 extends AndromoActivity
 				}
 				else
 				{
-					int size = activity.playlist.getSize();
+					int size = activity.playlist.size();
 					for (int i = 0; (i < size) && !isCancelled(); i++)
 					{
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
 						String uri = audioItem.uri;
-						if (activity.cacheService.hasItem(uri))
+						if (activity.cacheService.contains(uri))
 						{
 							CacheItem cacheItem = activity.cacheService.getItem(uri);
 							if (cacheItem.downloaded)
 							{
-								if (storageAvailable && activity.isCachedFilePresent(cacheItem.filePath))
+								if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
 									continue;
-								activity.cacheService.setDownloaded(uri, false);
+								activity.cacheService.setCached(uri, false);
 							}
 							else
 							{
-								if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 									continue;
-								if (storageAvailable && activity.isCachedFilePresent(cacheItem.filePath))
-									activity.cacheService.setDownloaded(uri, true);
+								if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+									activity.cacheService.setCached(uri, true);
 								else
-									activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+									activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 							}
 							changed = true;
 						}
