@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252308$16 implements TrackCallback {
+final class Audio252308$16 implements StreamInfoTask.TrackCallback {
   final Audio252308 this$0;
   final AudioItem val$item;
 
@@ -11,7 +11,7 @@ final class Audio252308$16 implements TrackCallback {
 
   @Override
   public final void onMetadata(TrackMetadata paramTrackMetadata) {
-    Audio252308.access$3300(this.this$0, this.val$item, paramTrackMetadata);
+    this.this$0.showTrackInfo(this.val$item, paramTrackMetadata);
   }
 
   @Override

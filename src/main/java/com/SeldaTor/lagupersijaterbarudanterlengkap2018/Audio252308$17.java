@@ -11,8 +11,10 @@ final class Audio252308$17 implements TrackInfoCallback {
 
   @Override
   public final void onTrackInfo(TrackInfo paramTrackInfo) {
+    this.this$0.infoTask = null;
+    this.this$0.trackInfoItem = null;
     this.this$0.removeDialog(3);
-    Audio252308.access$5300(this.this$0);
+    this.this$0.hideBusy();
     this.this$0.trackInfoTitle = this.val$item.title;
     // With no track info, artist, album and year are blanked so values from a previously shown
     // track do not carry over.
@@ -28,10 +30,9 @@ final class Audio252308$17 implements TrackInfoCallback {
     // Always cleared, whether or not info arrived.
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    Audio252308.access$5100(this.this$0);
+    this.this$0.trackInfoScrollY = 0;
     // Set before showDialog(2) is called.
     this.this$0.showingTrackInfo = true;
-    Audio252308.access$5500(this.this$0);
     this.this$0.showDialog(2);
   }
 }

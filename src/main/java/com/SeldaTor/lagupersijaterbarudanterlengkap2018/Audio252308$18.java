@@ -12,8 +12,7 @@ final class Audio252308$18 implements Runnable {
   @Override
   public final void run() {
     this.this$0.removeDialog(3);
-    Audio252308.access$5300(this.this$0);
-    Audio252308.access$5500(this.this$0);
+    this.this$0.hideBusy();
     // Fallback when no info lookup runs: only title and description come from the item, and every
     // other field is blanked.
     this.this$0.trackInfoTitle = this.val$item.title;
@@ -22,7 +21,7 @@ final class Audio252308$18 implements Runnable {
     this.this$0.trackInfoYear = "";
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    Audio252308.access$5100(this.this$0);
+    this.this$0.trackInfoScrollY = 0;
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

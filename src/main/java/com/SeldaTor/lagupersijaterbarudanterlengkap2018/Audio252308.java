@@ -29,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -90,7 +91,7 @@ public class Audio252308 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheServiceBinding cacheBinding;
+    private CacheController cacheBinding;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -152,9 +153,9 @@ public class Audio252308 extends AndromoActivity
             if ( playlist != null && audioService != null ) {
                 Playlist playlistFromService = audioService.getPlaylist();
                 if ( playlistFromService != null && playlistFromService.size() != 0 ) {
-                    if ( playlist.matches(playlistFromService) ) {
+                    if ( playlist.isSamePlaylist(playlistFromService) ) {
                         playlist = playlistFromService;
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
@@ -163,7 +164,7 @@ public class Audio252308 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -197,8 +198,8 @@ public class Audio252308 extends AndromoActivity
             cacheBound = true;
             // The cache file names are set as soon as the binding arrives, before cacheService is
             // used anywhere else.
-            cacheService.setIndexFile("audio_cache.dat");
-            cacheService.setCacheFile("Audio252308_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.makeCurrent("Audio252308_cache.dat");
         }
 
         @Override
@@ -302,7 +303,7 @@ public class Audio252308 extends AndromoActivity
     /*
                 Add the URL
     */
-                if ( item.isShareable() ) {
+                if ( item.isRemote() ) {
                     if ( trackDescription.length() > 0 )
                         trackDescription += " ";
 
@@ -435,13 +436,13 @@ public class Audio252308 extends AndromoActivity
 
             // A stream title follows a blank line: the item title, two line separators, then the
             // stream title.
-            if ( metadata.getTitle().length() > 0 )
-                trackInfoTitle = item.title + eol + eol + metadata.getTitle();
+            if ( metadata.getSongTitle().length() > 0 )
+                trackInfoTitle = item.title + eol + eol + metadata.getSongTitle();
             else
                 trackInfoTitle = item.title;
 
             shoutcast = new StringBuilder()
-                .append(getString(metadata.online != 0 ?
+                .append(getString(metadata.status != 0 ?
                     R.string.metadata_status_online : R.string.metadata_status_offline))
                 .append(eol)
                 .append(getString(R.string.metadata_current_listeners,
@@ -477,7 +478,7 @@ public class Audio252308 extends AndromoActivity
      * handler: the progress dialog 3 is removed, the fields are filled, and dialog 2 shows them
      * scrolled to the top.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         infoTask = null;
         trackInfoItem = null;
 
@@ -540,10 +541,10 @@ public class Audio252308 extends AndromoActivity
             svcPlaylist = audioService.getPlaylist();
         if ( svcPlaylist != null ) {
             svcPlaylist.shuffleMode = shuffleMode;
-            // The service's list is shuffled only if isSameAs says it is not the activity's list,
+            // The service's list is shuffled only if hasSameOrder says it is not the activity's list,
             // which was already shuffled above.
             if ( shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist == null || !svcPlaylist.isSameAs(playlist)) )
+                    (playlist == null || !svcPlaylist.hasSameOrder(playlist)) )
                 svcPlaylist.shuffle();
         }
 
@@ -583,7 +584,7 @@ public class Audio252308 extends AndromoActivity
                 case ALL_TRACKS:
                     button.setImageDrawable(getResources()
                         .getDrawable(R.drawable.ic_repeat_black_24dp));
-                    button.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    button.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     colorFilter = normalColor;
                     break;
                 default:
@@ -629,12 +630,12 @@ public class Audio252308 extends AndromoActivity
             DialogInterface.OnCancelListener cancelHandler) {
         // clickHandler is passed twice, so one listener serves both buttons; the handlers given
         // here tell them apart by whichButton.
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(clickHandler)
-            .b(clickHandler)
-            .a(cancelHandler)
-            .b()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, clickHandler)
+            .setNegativeButton(android.R.string.cancel, clickHandler)
+            .setOnCancelListener(cancelHandler)
+            .create()
             .show();
     }
 
@@ -669,7 +670,7 @@ public class Audio252308 extends AndromoActivity
      */
     private boolean isCachedFilePresent(String path) {
         return cacheService != null && path != null && path.length() > 0 &&
-            new File(cacheService.getCachePath(path)).exists();
+            new File(cacheService.getCachedFilePath(path)).exists();
     }
 
     /**
@@ -733,7 +734,7 @@ public class Audio252308 extends AndromoActivity
                 // Callers assign playlist = newPlaylist first, so this compares the service's list
                 // with the new one. When they are equal, no index needs to be carried over.
                 if ( !svcPlaylist.isEqualTo(playlist) ) {
-                    if ( !svcPlaylist.matches(newPlaylist) )
+                    if ( !svcPlaylist.isSamePlaylist(newPlaylist) )
                         return;
 
                     // The service's own index is kept if it still points at the item the service
@@ -742,12 +743,12 @@ public class Audio252308 extends AndromoActivity
                     // svcIndex at -1.
                     int svcIndex = svcPlaylist.getCurrentIndex();
                     if ( svcIndex == -1 ||
-                            !AudioItem.isSameTrack(svcPlaylist.getItem(svcIndex), audioService.getCurrentItem()) ) {
+                            !AudioItem.areSame(svcPlaylist.getItem(svcIndex), audioService.getCurrentItem()) ) {
                         AudioItem item = audioService.getCurrentItem();
                         if ( item != null ) {
                             svcIndex = newPlaylist.indexOf(item);
                             if ( svcIndex == -1 )
-                                svcIndex = newPlaylist.indexOf(item.uri);
+                                svcIndex = newPlaylist.indexOfUri(item.uri);
                         } else {
                             svcIndex = -1;
                         }
@@ -755,16 +756,16 @@ public class Audio252308 extends AndromoActivity
 
                     // An out-of-range index, including -1, leaves the new list's cursor as it was
                     // loaded.
-                    if ( newPlaylist.hasIndex(svcIndex) )
+                    if ( newPlaylist.isValidIndex(svcIndex) )
                         newPlaylist.setCurrentIndex(svcIndex);
                 }
                 // The new list records whether the service is playing, paused or stopped.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Also reached when the service had no list, so a freshly loaded list always ends up
             // on the service.
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startIndex = 0;
         }
     }
 /*
@@ -787,9 +788,9 @@ public class Audio252308 extends AndromoActivity
 */
     private void applyThemeColors(int action) {
         if ( action == -1 ) {
-            int resId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if ( resId != 0 ) {
-                action = ThemeUtils.readPrimaryColor(ThemeUtils.getToolbarTheme(this, resId));
+                action = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resId));
                 normalColor = action;
             }
         } else {
@@ -798,9 +799,9 @@ public class Audio252308 extends AndromoActivity
 
         dimColor = normalColor;
 
-        int resId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if ( resId != 0 )
-            dimColor = ThemeUtils.getDimmedColor(ThemeUtils.getToolbarTheme(this, resId), normalColor);
+            dimColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, resId), normalColor);
 
         ImageView button = (ImageView)findViewById(R.id.play);
         if ( button != null )
@@ -846,10 +847,10 @@ public class Audio252308 extends AndromoActivity
         if ( Environment.MEDIA_MOUNTED.equals(state) ) {
             if ( playlist != null ) {
                 AudioItem track = null;
-                if ( playlist.hasIndex(trackIndex) )
+                if ( playlist.isValidIndex(trackIndex) )
                     track = playlist.getItem(trackIndex);
                 if ( track != null ) {
-                    if ( track.source.isStream() ) {
+                    if ( track.type.isLiveStream() ) {
                         String typeName = soundTypeName(soundType);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -904,10 +905,10 @@ public class Audio252308 extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
         if ( (adapter != null ? adapter.getItem(index) : null) != null && audioService != null ) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
+            audioService.startIndex = 0;
             audioService.setAutoPlay(false);
 
-            Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", index);
             startService(intent);
 
@@ -992,7 +993,7 @@ public class Audio252308 extends AndromoActivity
         Playlist.PlaylistExpander expander =
             new Playlist.PlaylistExpander(this);
         // Same key as onCreate's direct build.
-        expander.key = "Audio252308/playlist_732749_417767_252308";
+        expander.path = "Audio252308/playlist_732749_417767_252308";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
@@ -1057,7 +1058,7 @@ public class Audio252308 extends AndromoActivity
             // playing service is never interrupted. autoPlayIndex is used up even when nothing
             // starts.
             if ( autoPlayIndex >= 0 ) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ( audioService.isStopped() || audioService.isPaused() && !samePlaylist )
                     playTrack(autoPlayIndex);
                 autoPlayIndex = -1;
@@ -1065,7 +1066,7 @@ public class Audio252308 extends AndromoActivity
                 // Without a pending autostart there is nothing more to do.
                 if ( !shouldAutoStart )
                     return;
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ( audioService.isStopped() || audioService.isPaused() && !samePlaylist )
                     playTrack(0);
             }
@@ -1149,7 +1150,7 @@ public class Audio252308 extends AndromoActivity
                 if ( editor != null ) {
                     editor.putInt("listIndex", position);
                     if ( playlist != null ) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1165,7 +1166,7 @@ public class Audio252308 extends AndromoActivity
     private boolean isPlayingThisPlaylist() {
         boolean result = false;
         if ( audioService != null && playlist != null ) {
-            result = playlist.matches(audioService.getPlaylist());
+            result = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return result;
     }
@@ -1195,7 +1196,7 @@ public class Audio252308 extends AndromoActivity
      */
     private void showRefreshItem() {
         if ( refreshMenuItem != null )
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         startProgressWhenReady = refreshMenuItem == null;
     }
 
@@ -1212,7 +1213,7 @@ public class Audio252308 extends AndromoActivity
      */
     private void hideRefreshItem() {
         if ( refreshMenuItem != null )
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -1226,14 +1227,14 @@ public class Audio252308 extends AndromoActivity
         if ( seekBar != null ) {
             if ( audioService != null && isPlayingThisPlaylist() ) {
                 seekBar.setEnabled(true);
-                if ( audioService.hasCurrentTrack() ) {
+                if ( audioService.hasTrack() ) {
                     seekBar.setMax(audioService.getDuration());
                     // The service title replaces the current one only when there is no title view,
                     // no title, or the no_track placeholder. This keeps a now-playing text set by
                     // a broadcast.
                     if ( titleView == null || statusText == null ||
                             statusText.equals(getString(R.string.no_track)) )
-                        setTitle(audioService.getCurrentTitle());
+                        setTitle(audioService.getNowPlayingText());
 
                     int position = audioService.getPosition();
                     if ( position != -1 ) {
@@ -1324,7 +1325,7 @@ public class Audio252308 extends AndromoActivity
      * Skipped until currentTimeView has been looked up, so the blink is only stopped once there is
      * a view to make visible.
      */
-    private void hideBusy() {
+    void hideBusy() {
         if ( blinker != null && currentTimeView != null ) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1339,7 +1340,7 @@ public class Audio252308 extends AndromoActivity
     PlaylistAdapter callbacks
 */
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onItemClick(int index) {
         // Negative positions are ignored.
         if ( index < 0 )
             return;
@@ -1351,8 +1352,8 @@ public class Audio252308 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int index) {
-        if ( playlist == null || !playlist.hasIndex(index) )
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
+        if ( playlist == null || !playlist.isValidIndex(index) )
             return;
 
         AudioItem item = playlist.getItem(index);
@@ -1448,9 +1449,9 @@ public class Audio252308 extends AndromoActivity
             if ( viewId == R.id.play ) {
                 if ( audioService != null ) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startIndex = 0;
 
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -1461,13 +1462,13 @@ public class Audio252308 extends AndromoActivity
             } else if ( viewId == R.id.pause ) {
                 if ( audioService != null ) {
                     startService(new Intent(
-                        audioService.pauseAction(),
+                        audioService.getPauseAction(),
                         null, this, audioService.getClass()));
                 }
             } else if ( viewId == R.id.stop ) {
                 if ( audioService != null ) {
                     startService(new Intent(
-                        audioService.stopAction(),
+                        audioService.getStopAction(),
                         null, this, audioService.getClass()));
                 }
             } else if ( viewId == R.id.prev ) {
@@ -1475,10 +1476,10 @@ public class Audio252308 extends AndromoActivity
                 // cursor and redraw it; nothing starts playing.
                 if ( isPlayingThisPlaylist() ) {
                     startService(new Intent(
-                        audioService.previousAction(),
+                        audioService.getPrevAction(),
                         null, this, audioService.getClass()));
                 } else if ( playlist != null ) {
-                    playlist.playPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if ( adapter != null )
                         adapter.notifyDataSetChanged();
@@ -1488,7 +1489,7 @@ public class Audio252308 extends AndromoActivity
             } else if ( viewId == R.id.next ) {
                 if ( isPlayingThisPlaylist() ) {
                     startService(new Intent(
-                        audioService.nextAction(),
+                        audioService.getNextAction(),
                         null, this, audioService.getClass()));
                 } else if ( playlist != null ) {
                     playlist.advance(Playlist.AdvanceMode.MANUAL);
@@ -1535,7 +1536,7 @@ public class Audio252308 extends AndromoActivity
 */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the track index set in onTrackContextMenu. Items without an id are passed
+        // The item id is the track index set in onCreateItemContextMenu. Items without an id are passed
         // to the base class.
         int id = item.getItemId();
 
@@ -1549,7 +1550,7 @@ public class Audio252308 extends AndromoActivity
                     // Dialog 3 starts the metadata load in onPrepareDialog.
                     AudioItem iteminfo = playlist.getItem(id);
                     if ( iteminfo != null ) {
-                        iteminfo.source.isStream();
+                        iteminfo.type.isLiveStream();
                         trackInfoItem = iteminfo;
                         showDialog(3);
                     }
@@ -1594,7 +1595,7 @@ public class Audio252308 extends AndromoActivity
                             String trackDescription = describeTrack(iteminfo);
                             if ( trackDescription.length() == 0 )
                                 trackDescription = getString(R.string.listening_to,
-                                    AppNameProvider.getName(this, appNumber));
+                                    AppNameProvider.getAppName(this, appNumber));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, trackDescription);
@@ -1615,7 +1616,7 @@ public class Audio252308 extends AndromoActivity
                 if ( playlist != null ) {
                     AudioItem iteminfo = playlist.getItem(id);
                     if ( iteminfo != null && iteminfo.isCacheable() &&
-                            !iteminfo.source.isStream() ) {
+                            !iteminfo.type.isLiveStream() ) {
 /*
                         Download the track and play it once it's ready
 */
@@ -1659,7 +1660,7 @@ public class Audio252308 extends AndromoActivity
                             // Otherwise a DOWNLOAD intent with AUTOPLAY true starts it. Either way
                             // the pending play intent goes with it.
                             if ( cacheService != null ) {
-                                cacheService.queueDownload(iteminfo.uri, false, true, pending);
+                                cacheService.download(iteminfo.uri, false, true, pending);
                             } else {
                                 Intent download = new Intent(
                                     "com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
@@ -1686,7 +1687,7 @@ public class Audio252308 extends AndromoActivity
                 if ( playlist != null ) {
                     AudioItem iteminfo = playlist.getItem(id);
                     if ( iteminfo != null && iteminfo.isCacheable() &&
-                            !iteminfo.source.isStream() ) {
+                            !iteminfo.type.isLiveStream() ) {
 /*
                         Download track
 */
@@ -1710,7 +1711,7 @@ public class Audio252308 extends AndromoActivity
                 if ( playlist != null && cacheService != null ) {
                     AudioItem iteminfo = playlist.getItem(id);
                     if ( iteminfo != null ) {
-                        cacheService.cancel(iteminfo.uri);
+                        cacheService.cancelDownload(iteminfo.uri);
                         return true;
                     }
                 }
@@ -1725,22 +1726,22 @@ public class Audio252308 extends AndromoActivity
                 // Pause and stop act only when the chosen row is the current track of the list the
                 // service is playing.
                 if ( audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(id) ) {
-                    audioService.trackIndex = 0;
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id) ) {
+                    audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(
-                        audioService.pauseAction(),
+                        audioService.getPauseAction(),
                         null, this, audioService.getClass()));
                     return true;
                 }
                 break;
             case 17:
                 if ( audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(id) ) {
-                    audioService.trackIndex = 0;
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id) ) {
+                    audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(
-                        audioService.stopAction(),
+                        audioService.getStopAction(),
                         null, this, audioService.getClass()));
                     return true;
                 }
@@ -1750,15 +1751,15 @@ public class Audio252308 extends AndromoActivity
                 // at 0 when the cache service is bound. The list is redrawn only after a change.
                 if ( audioService != null && playlist != null ) {
                     boolean updated = false;
-                    if ( playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(id) ) {
-                        audioService.trackIndex = 0;
+                    if ( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id) ) {
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if ( cacheService != null )
-                            cacheService.enqueue(playlist.uriAt(id), 0);
+                            cacheService.setPercentage(playlist.getUrl(id), 0);
                         updated = true;
                     } else if ( cacheService != null ) {
-                        cacheService.enqueue(playlist.uriAt(id), 0);
+                        cacheService.setPercentage(playlist.getUrl(id), 0);
                         updated = true;
                     }
 
@@ -1776,7 +1777,7 @@ public class Audio252308 extends AndromoActivity
                     AudioItem iteminfo = playlist.getItem(id);
                     if ( iteminfo != null ) {
                         if ( cacheService != null ) {
-                            cacheService.delete(iteminfo.uri);
+                            cacheService.deleteFromCache(iteminfo.uri);
                             return true;
                         }
                         Intent intent = new Intent(
@@ -1849,7 +1850,7 @@ public class Audio252308 extends AndromoActivity
         trackList.setLayoutManager(trackLayoutManager);
 
         if ( appNumber == -1 )
-            appNumber = AppNameProvider.getAppNumber(this);
+            appNumber = AppNameProvider.getAppNameResId(this);
 
         // A non-null saved trackInfoItem means a metadata load was running. It counts as pending
         // track info even if the dialog flag was false.
@@ -1911,9 +1912,9 @@ public class Audio252308 extends AndromoActivity
                 Playlist.PlaylistExpander expander =
                     new Playlist.PlaylistExpander(this);
 
-                expander.key = "Audio252308/playlist_732749_417767_252308";
+                expander.path = "Audio252308/playlist_732749_417767_252308";
 
-                Playlist.PlaylistExpander tracks = expander.withTracks(this,
+                Playlist.PlaylistExpander tracks = expander.addTracks(this,
                     R.array.Audio252308_track_files,
                     R.array.Audio252308_track_titles,
                     R.array.Audio252308_track_descriptions,
@@ -1946,7 +1947,7 @@ public class Audio252308 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(
             Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1966,23 +1967,23 @@ public class Audio252308 extends AndromoActivity
             LayoutInflater inflater = LayoutInflater.from(this);
             trackInfoView =
                 inflater.inflate(R.layout.audio_track_info, null);
-            return new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(this)
+                .setTitle(R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int whichButton) {
                         // Closing in either way clears the flag, so the dialog is saved as closed.
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 })
-                .b();
+                .create();
         case 3:
             ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage(
@@ -2045,7 +2046,7 @@ public class Audio252308 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 /*
     onDestroy
@@ -2107,8 +2108,8 @@ public class Audio252308 extends AndromoActivity
                 // playlist's current item is described. An empty result falls back to the app
                 // name.
                 String trackDescription = "";
-                if ( audioService != null && audioService.hasCurrentTrack() ) {
-                    String title = audioService.getCurrentTitle();
+                if ( audioService != null && audioService.hasTrack() ) {
+                    String title = audioService.getNowPlayingText();
                     if ( title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track)) )
                         trackDescription =
@@ -2117,7 +2118,7 @@ public class Audio252308 extends AndromoActivity
                     Add the URL
 */
                     AudioItem iteminfo = audioService.getCurrentItem();
-                    if ( iteminfo != null && iteminfo.isShareable() ) {
+                    if ( iteminfo != null && iteminfo.isRemote() ) {
                         if ( trackDescription.length() > 0 )
                             trackDescription += " ";
 
@@ -2128,7 +2129,7 @@ public class Audio252308 extends AndromoActivity
                 }
                 if ( trackDescription.length() == 0 )
                     trackDescription = getString(R.string.listening_to,
-                        AppNameProvider.getName(this, appNumber));
+                        AppNameProvider.getAppName(this, appNumber));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, trackDescription);
@@ -2145,7 +2146,7 @@ public class Audio252308 extends AndromoActivity
             case R.id.stop:
                 if ( audioService != null ) {
                     startService(new Intent(
-                        audioService.stopAction(),
+                        audioService.getStopAction(),
                         null, this, audioService.getClass()));
                 }
                 handled = true;
@@ -2318,15 +2319,10 @@ public class Audio252308 extends AndromoActivity
             case 3: {
                 final AudioItem item = trackInfoItem;
                 if ( item != null ) {
-                    if ( item.source.isStream() ) {
+                    if ( item.type.isLiveStream() ) {
                         if ( isNewHtml(item.uri) ) {
                             trackInfoItem = item;
-                            StreamInfoTask task = new StreamInfoTask(new InfoLoadTask.Listener() {
-                                @Override
-                                public void onInfoLoaded(TrackMetadata metadata) {
-                                    showTrackInfo(item, metadata);
-                                }
-                            });
+                            StreamInfoTask task = new StreamInfoTask(new Audio252308$16(this, item));
                             infoTask = task;
                             task.execute(new String[] { item.uri });
                             return;
@@ -2336,12 +2332,7 @@ public class Audio252308 extends AndromoActivity
                     }
 
                     trackInfoItem = item;
-                    InfoLoadTask.Listener listener = new InfoLoadTask.Listener() {
-                        @Override
-                        public void onInfoLoaded(TrackMetadata metadata) {
-                            showTrackInfo(item, metadata);
-                        }
-                    };
+                    TrackInfoCallback listener = new Audio252308$17(this, item);
 /*
                     Local file or asset
 */
@@ -2363,12 +2354,7 @@ public class Audio252308 extends AndromoActivity
                             infoTask = null;
                             trackInfoItem = null;
                             if ( handler != null ) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        showTrackInfo(item, TrackMetadata.empty());
-                                    }
-                                });
+                                handler.post(new Audio252308$18(this, item));
                             }
                             return;
                         }
@@ -2383,12 +2369,7 @@ public class Audio252308 extends AndromoActivity
                 // With no item to load, the progress dialog is removed after this callback
                 // returns.
                 if ( handler != null ) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audio252308$19(this));
                 }
                 break;
             }
@@ -2486,7 +2467,7 @@ public class Audio252308 extends AndromoActivity
         // SAVED status triggers a reload from the file with the 24-hour max age.
         super.onRestart();
         if ( playlistExpandable ) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Audio252308_PlaylistManager.readStatus(this);
             if ( status == PlaylistStatus.EXPANDED )
                 expandPlaylist();
@@ -2706,7 +2687,7 @@ public class Audio252308 extends AndromoActivity
                 // playlist is replaced. A connected service with no list counts as playing ours.
                 boolean playingPlaylist = true;
                 if ( audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist) )
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist) )
                     playingPlaylist = false;
 
                 // Modes come from preferences and override whatever the loaded file stored.
@@ -2728,7 +2709,7 @@ public class Audio252308 extends AndromoActivity
     */
                     if ( playingPlaylist ) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                     }
                     updateControls();
                     if ( audioService != null && isPlayingThisPlaylist() &&
@@ -2744,7 +2725,7 @@ public class Audio252308 extends AndromoActivity
             if ( "com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252308.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
                 boolean playingPlaylist = true;
                 if ( audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist) )
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist) )
                     playingPlaylist = false;
 
                 // Same order as LOADED: decide against the old list, then replace it and restore
@@ -2762,7 +2743,7 @@ public class Audio252308 extends AndromoActivity
                     updateModeIcons();
                     if ( playingPlaylist ) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 hideRefreshItem();
@@ -2824,7 +2805,7 @@ public class Audio252308 extends AndromoActivity
                 switch ( AudioService.PlaybackState.valueOf(s) ) {
                     case Preparing:
                         if ( audioService != null )
-                            setTitle(audioService.getCurrentTitle());
+                            setTitle(audioService.getNowPlayingText());
 
                         updatePlayPauseButtons(true);
                         hideBusy();
@@ -2918,7 +2899,7 @@ public class Audio252308 extends AndromoActivity
 
                 if ( owner.audioService != null ) {
                     boolean playingCurrentPlaylist =
-                        owner.playlist.matches(owner.audioService.getPlaylist());
+                        owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentItem = playingCurrentPlaylist ?
                         owner.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -2929,23 +2910,23 @@ public class Audio252308 extends AndromoActivity
                             continue;
 
                         String uri = item.uri;
-                        boolean currentTrack = item.matchesTrack(currentItem);
-                        if ( owner.cacheService.hasEntry(uri) ) {
-                            CacheItem cacheItem = owner.cacheService.getEntry(uri);
+                        boolean currentTrack = item.isSameAs(currentItem);
+                        if ( owner.cacheService.contains(uri) ) {
+                            CacheItem cacheItem = owner.cacheService.getItem(uri);
                             // A kept entry loses keep when caching is off or its file is gone.
-                            if ( cacheItem.keep ) {
+                            if ( cacheItem.downloaded ) {
     /*
                                 If cache off or file not there, clear the keep flag
     */
-                                if ( !(cacheEnabled && owner.isCachedFilePresent(cacheItem.path)) ) {
-                                    owner.cacheService.setKeep(uri, false);
+                                if ( !(cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName)) ) {
+                                    owner.cacheService.setCached(uri, false);
                                     changed = true;
                                 }
                             } else if ( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
-                                if ( cacheEnabled && owner.isCachedFilePresent(cacheItem.path) )
-                                    owner.cacheService.setKeep(uri, true);
+                                if ( cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName) )
+                                    owner.cacheService.setCached(uri, true);
                                 else
-                                    owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    owner.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                 changed = true;
                             }
 
@@ -2955,12 +2936,12 @@ public class Audio252308 extends AndromoActivity
                             // entry is set to STOPPED unless it is the current track of the list
                             // being played.
                             if ( queueEnabled && cacheState == CacheItem.CacheState.QUEUED ) {
-                                if ( item.isCacheable() && !item.source.isStream() )
+                                if ( item.isCacheable() && !item.type.isLiveStream() )
                                     owner.cacheService.download(item.uri);
                             } else if ( (cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
                                     (!playingCurrentPlaylist || !currentTrack) ) {
-                                owner.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                owner.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2974,13 +2955,13 @@ public class Audio252308 extends AndromoActivity
     */
                             if ( owner.audioService.isPlaying() ) {
                                 if ( owner.audioService.isStreaming() )
-                                    owner.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                    owner.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                 else
-                                    owner.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                    owner.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                             } else {
                                 if ( !owner.audioService.isPaused() )
                                     continue;
-                                owner.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                owner.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                             }
                             changed = true;
                         }
@@ -2998,19 +2979,19 @@ public class Audio252308 extends AndromoActivity
                             continue;
 
                         String uri = item.uri;
-                        if ( owner.cacheService.hasEntry(uri) ) {
-                            CacheItem cacheItem = owner.cacheService.getEntry(uri);
-                            if ( cacheItem.keep ) {
-                                if ( cacheEnabled && owner.isCachedFilePresent(cacheItem.path) )
+                        if ( owner.cacheService.contains(uri) ) {
+                            CacheItem cacheItem = owner.cacheService.getItem(uri);
+                            if ( cacheItem.downloaded ) {
+                                if ( cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName) )
                                     continue;
-                                owner.cacheService.setKeep(uri, false);
+                                owner.cacheService.setCached(uri, false);
                             } else {
                                 if ( cacheItem.state != CacheItem.CacheState.DOWNLOADED )
                                     continue;
-                                if ( cacheEnabled && owner.isCachedFilePresent(cacheItem.path) )
-                                    owner.cacheService.setKeep(uri, true);
+                                if ( cacheEnabled && owner.isCachedFilePresent(cacheItem.fileName) )
+                                    owner.cacheService.setCached(uri, true);
                                 else
-                                    owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    owner.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                             }
                             changed = true;
                         }
