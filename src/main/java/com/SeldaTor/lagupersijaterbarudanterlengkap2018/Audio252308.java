@@ -1160,8 +1160,8 @@ public class Audio252308 extends AndromoActivity
     }
 
     /**
-     * True only when both the service and a playlist exist and matches says the service's list is
-     * this one. Most controls and every AudioServiceReceiver event depend on it.
+     * True only when both the service and a playlist exist and isSamePlaylist says the service's
+     * list is this one. Most controls and every AudioServiceReceiver event depend on it.
      */
     private boolean isPlayingThisPlaylist() {
         boolean result = false;
@@ -1747,8 +1747,8 @@ public class Audio252308 extends AndromoActivity
                 }
                 break;
             case 18:
-                // Restart: a current playing row seeks to 0. In both branches the uri is enqueued
-                // at 0 when the cache service is bound. The list is redrawn only after a change.
+                // Restart: a current playing row seeks to 0. In both branches the uri is set back
+                // to 0 when the cache service is bound. The list is redrawn only after a change.
                 if ( audioService != null && playlist != null ) {
                     boolean updated = false;
                     if ( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id) ) {
