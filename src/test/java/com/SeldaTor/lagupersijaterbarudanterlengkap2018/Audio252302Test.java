@@ -1,0 +1,27 @@
+package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Screen 302's slip that the screen test does not reach. */
+@RunWith(RobolectricTestRunner.class)
+public class Audio252302Test {
+    private final Host host = new Host();
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void aFreshStartOnAStoppedServicePlaysTheFirstTrack() {
+        MainActivity launcher = host.launch();
+        host.open(launcher, launcher.getString(R.string.Audio252302_activity_title));
+        assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());
+        assertEquals("Track 1", host.audioService.getCurrentItem().title);
+    }
+}
