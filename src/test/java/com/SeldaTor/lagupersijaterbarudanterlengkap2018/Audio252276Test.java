@@ -53,12 +53,12 @@ public class Audio252276Test {
     @Test
     public void trackInfoShowsTheTagTitleArtistYearAndTheTrackDescription() throws Exception {
         Dialog dialog = trackInfo(host, "Audio252276",
-                MediaMetadataRetriever.METADATA_KEY_TITLE, "Persija Anthem",
-                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Persija Band",
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "The Anthem",
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band",
                 MediaMetadataRetriever.METADATA_KEY_YEAR, "2018");
-        assertEquals("Persija Anthem", text(dialog, R.id.title_text));
-        assertEquals("Persija Band", text(dialog, R.id.artist_text));
+        assertEquals("The Anthem", text(dialog, R.id.title_text));
+        assertEquals("The Band", text(dialog, R.id.artist_text));
         assertEquals("2018", text(dialog, R.id.year_text));
-        assertEquals("Persija song one", text(dialog, R.id.description_text));
+        assertEquals("First track", text(dialog, R.id.description_text));
     }
 }

@@ -23,12 +23,12 @@ public class Audio252277Test {
     @Test
     public void trackInfoShowsTheYearTagAndTheTrackDescription() throws Exception {
         Dialog dialog = Audio252276Test.trackInfo(host, "Audio252277",
-                MediaMetadataRetriever.METADATA_KEY_TITLE, "Persija Anthem",
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "The Anthem",
                 MediaMetadataRetriever.METADATA_KEY_YEAR, "2018",
                 MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
         String nl = System.getProperty("line.separator");
-        assertEquals("Track 1" + nl + nl + "Persija Anthem", Audio252276Test.text(dialog, R.id.title_text));
+        assertEquals("Track 1" + nl + nl + "The Anthem", Audio252276Test.text(dialog, R.id.title_text));
         assertEquals("2018", Audio252276Test.text(dialog, R.id.year_text));
-        assertEquals("Persija song one", Audio252276Test.text(dialog, R.id.description_text));
+        assertEquals("First track", Audio252276Test.text(dialog, R.id.description_text));
     }
 }
