@@ -3,11 +3,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,16 +28,10 @@ public class Audio252300Test {
         if (server != null) server.stop(0);
     }
 
-    private static String text(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void aFailedStreamLookupIsNotRepeatedAndFileTagsNameTheTrack() throws Exception {
+    public void aFailedStreamLookupIsNotRepeated() throws Exception {
         MainActivity launcher = host.launch();
         Audio252300 screen = (Audio252300) host.open(launcher, launcher.getString(R.string.Audio252300_activity_title));
-
         AtomicInteger lookups = new AtomicInteger();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/7.html", exchange -> {
@@ -57,26 +45,17 @@ public class Audio252300Test {
             screen.pendingItem = stream;
             screen.showDialog(3);
             host.settle();
-            assertEquals("Radio", text(R.id.title_text));
         }
+        assertEquals("Radio", Audio252276Test.text(ShadowDialog.getLatestDialog(), R.id.title_text));
         assertEquals(1, lookups.get());
-        // Robolectric prepares a managed dialog only when it creates it.
-        screen.removeDialog(2);
+    }
 
-        // The first asset's tags; an asset is known by its place in the package.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        AssetFileDescriptor asset = screen.getAssets().openFd("Audio252300/playlist_732749_417767_252300/track1.mp3");
-        DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Persija Band");
-        RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 800);
-        for (MenuItem item : ScreenTest.contextMenu(recycler, 0)) {
-            if (item.getGroupId() == 6) screen.onContextItemSelected(item);
-        }
-        host.settle();
-        assertEquals("Tagged", text(R.id.title_text));
-        assertEquals("Persija Band", text(R.id.artist_text));
+    @Test
+    public void trackInfoTakesTheTitleFromTheFileTags() throws Exception {
+        Dialog dialog = Audio252276Test.trackInfo(host, "Audio252300",
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "The Anthem",
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+        assertEquals("The Anthem", Audio252276Test.text(dialog, R.id.title_text));
+        assertEquals("The Band", Audio252276Test.text(dialog, R.id.artist_text));
     }
 }
