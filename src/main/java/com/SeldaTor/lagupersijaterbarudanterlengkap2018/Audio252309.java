@@ -56,7 +56,7 @@ import java.io.IOException;
 // a recyclerview that handles user touches and presents a list of items
 // a set of music controls that control playback
 public class Audio252309 extends AndromoActivity implements View.OnClickListener,
-        AudioListAdapter.ItemClickListener, AudioListAdapter.ItemContextListener {
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     // resource id used to look up the app name
     int deviceLabelKey = -1;
@@ -138,7 +138,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
      * Non-null only while a metadata fetch for the info dialog is pending.
      */
     AudioItem pendingTrackInfoItem;
-    MetadataTask pendingInfoTask;
+    InfoLoadTask pendingInfoTask;
     boolean showingTrackInfo;
 
     // refresh action and overflow menu related properties
@@ -157,7 +157,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     private AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
 
-    private AudioPlayerType playerMode = AudioPlayerType.STREAM;
+    private PlayerType playerMode = PlayerType.STREAM;
 
     // handles interaction with audio service
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -166,7 +166,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         public final void onServiceConnected(ComponentName name, IBinder iBinder) {
 
             // get service, mark that it's bound to the AudioService instance
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             serviceBound = true;
 
             // initialize the player view
@@ -174,7 +174,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
             // start blinking if the audio service is paused
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -188,14 +188,14 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 // and state changes made by either are seen by the other.
                 Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (playlist.isSame(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
 
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         // provide an opportunity to update items in the recycler to reflect playlist changes
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
                         }
@@ -206,8 +206,8 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     // non-empty list that is not ours is kept, so a different list that is already
                     // playing is not replaced.
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // we may be waiting to auto-play a particular track
@@ -251,14 +251,14 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
 
             // get service, mark that it's bound to the AudioCacheService instance
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get();
             cacheBound = true;
 
             // load audio cache so cached content can be rendered in the list
-            audioCacheService.setCacheFileName(CACHE_FILENAME);
+            audioCacheService.mergeAndDelete(CACHE_FILENAME);
             // Cache file names are set as soon as the service connects, before anything reads the
             // cache.
-            audioCacheService.setPlaylistCacheFileName(AUDIO_CACHE_FILENAME);
+            audioCacheService.makeCurrent(AUDIO_CACHE_FILENAME);
         }
 
         @Override
@@ -287,10 +287,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
             if (activity.playlist != null && activity.audioCacheService != null) {
 
                 // get caching preferences so we can validate items we know are cached
-                boolean validateCache = CacheSettings.isValidationEnabled();
+                boolean validateCache = CacheSettings.isCacheEnabled();
 
                 // get preference regarding clearing queued audio items
-                boolean clearQueued = CacheSettings.isClearQueuedEnabled();
+                boolean clearQueued = CacheSettings.isQueueEnabled();
 
                 // sync cache state/content with playlist
                 if (activity.audioService == null) {
@@ -328,7 +328,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                 }
                             }
                             if (!cacheValid) {
-                                activity.audioCacheService.setDownloaded(audioId, false);
+                                activity.audioCacheService.setCached(audioId, false);
                                 isDirty = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -345,16 +345,16 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                 }
                             }
                             if (cacheValid) {
-                                activity.audioCacheService.setDownloaded(audioId, true);
+                                activity.audioCacheService.setCached(audioId, true);
                             }
                             else {
-                                activity.audioCacheService.setState(audioId, CacheItem.CacheState.NONE);
+                                activity.audioCacheService.setStatus(audioId, CacheItem.CacheState.NONE);
                             }
                             isDirty = true;
                         }
                     }
                 } else {
-                    boolean listIsPlaying = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean listIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When this list is not the service's list, current is an empty item, and
                     // together with listIsPlaying that keeps every row out of the live-state sync
                     // below.
@@ -387,7 +387,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                     }
                                 }
                                 if (!cacheValid) {
-                                    activity.audioCacheService.setDownloaded(audioId, false);
+                                    activity.audioCacheService.setCached(audioId, false);
                                     isDirty = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -401,10 +401,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                     }
                                 }
                                 if (cacheValid) {
-                                    activity.audioCacheService.setDownloaded(audioId, true);
+                                    activity.audioCacheService.setCached(audioId, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setState(audioId, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(audioId, CacheItem.CacheState.NONE);
                                 }
                                 isDirty = true;
                             }
@@ -414,7 +414,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                             if (clearQueued && itemState == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable()) {
                                     if (!item.type.isLiveStream())
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                 }
                             }
                             else {
@@ -424,7 +424,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                     // service's current item is stale, so it is dropped to
                                     // STOPPED.
                                     if (!listIsPlaying || !matchesCurrent) {
-                                        activity.audioCacheService.setState(audioId, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(audioId, CacheItem.CacheState.STOPPED);
                                         isDirty = true;
                                     }
                                 }
@@ -438,14 +438,14 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                             // here.
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(audioId, CacheItem.CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(audioId, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(audioId, CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(audioId, CacheItem.CacheState.PLAYING);
                                 }
                                 isDirty = true;
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(audioId, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(audioId, CacheItem.CacheState.PAUSED);
                                 isDirty = true;
                             }
                         }
@@ -539,7 +539,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // if the URL can be shared, append it to the track info
-                if (track.isShareable()) {
+                if (track.isRemote()) {
                     description = title; // start with the title...
                     if (description.length() > 0) // if the title isn't empty, add a space...
                         description += " ";
@@ -585,7 +585,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     if (currentPlaylist == null) {
                         isPlaying = true;
                     } else {
-                        if (currentPlaylist.isSame(playlist)) {
+                        if (currentPlaylist.isSamePlaylist(playlist)) {
                             isPlaying = true;
                         }
                     }
@@ -615,13 +615,13 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updatePlayerView();
 
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -642,7 +642,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     if (currentPlaylist == null) {
                         isPlaying = true;
                     } else {
-                        if (currentPlaylist.isSame(playlist)) {
+                        if (currentPlaylist.isSamePlaylist(playlist)) {
                             isPlaying = true;
                         }
                     }
@@ -667,7 +667,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -715,10 +715,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 // Both callers assign playlist = newPlaylist just before calling, so this compares
                 // the service's list against the new one. The index repair below runs only when
                 // the two do not already match.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // If the service holds an unrelated list, return before setPlaylist, so
                     // loading this activity's list never takes over playback of another list.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // keep the service's current track selected in the new playlist
@@ -732,7 +732,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(currentItem.uri);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -746,10 +746,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 }
                 // The new list takes over the service's playback state, so the play and pause UI
                 // reads the same state from either list.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -840,9 +840,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     /**
      * Fills the track info fields and swaps the progress dialog (id 3) for the info dialog (id 2).
      */
-    private void showTrackInfo(AudioItem track, ShoutcastInfo scInfo) {
+    void showTrackInfo(AudioItem track, TrackMetadata scInfo) {
         final AudioItem theTrack = track;
-        final ShoutcastInfo theShoutcastInfo = scInfo;
+        final TrackMetadata theShoutcastInfo = scInfo;
         pendingInfoTask = null;
         pendingTrackInfoItem = null;
         // mainHandler is created with the activity, so dialog work runs on the activity's thread
@@ -854,12 +854,12 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     removeDialog(3);
                     // Stream statistics are shown only for a real result. The shared empty
                     // instance means no stream data, and the statistics section then stays hidden.
-                    if (theShoutcastInfo != null && theShoutcastInfo != ShoutcastInfo.empty()) {
+                    if (theShoutcastInfo != null && theShoutcastInfo != TrackMetadata.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
                         // A non-empty stream title is added under the track title after a blank
                         // line, for example "Song", an empty line, then the stream's current
                         // title.
-                        trackInfoTitle = theShoutcastInfo.getStreamTitle().length() > 0 ? theTrack.title + lineSeparator + lineSeparator + theShoutcastInfo.getStreamTitle() : theTrack.title;
+                        trackInfoTitle = theShoutcastInfo.getSongTitle().length() > 0 ? theTrack.title + lineSeparator + lineSeparator + theShoutcastInfo.getSongTitle() : theTrack.title;
                         String scInfo = "";
                         // A status of 0 is shown as offline, and any other value as online.
                         scInfo += ((theShoutcastInfo.status == 0) ? getString(R.string.metadata_status_offline) : getString(R.string.metadata_status_online)) + lineSeparator;
@@ -948,7 +948,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void showToast(String msg) {
@@ -971,9 +971,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
      */
     private void applyThemeColors(int swatchId) {
         if (swatchId == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getStyledContext(this, toolbarTheme));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
             }
         } else {
             accentColor = swatchId;
@@ -982,9 +982,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         // The tint starts equal to the accent, and keeps that value when the toolbar theme
         // attribute is missing.
         tintColor = accentColor;
-        int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyledContext(this, toolbarTheme), accentColor);
+            tintColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarTheme), accentColor);
         }
 
         // Play, pause, previous, next, the title and the times use the accent color. The shuffle
@@ -1099,14 +1099,14 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         AudioItem track = null;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
-            track = (AudioItem) ((AudioListAdapter) adapter).getItem(trackPos);
+            track = (AudioItem) ((PlaylistAdapter) adapter).getItem(trackPos);
         }
 
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
-                audioService.setAutoResume(false);
+                audioService.startIndex = 0;
+                audioService.setAutoPlay(false);
 
                 // start playback of the selected track
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1209,11 +1209,11 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     private void refreshList() {
         if (recyclerView == null) return;
         if (recyclerView.getAdapter() == null) {
-            AudioListAdapter adapter
-                    = new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio252309);
+            PlaylistAdapter adapter
+                    = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio252309);
             recyclerView.setAdapter(adapter);
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(this.playlist);
             }
@@ -1232,7 +1232,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         if (playlist != null && audioService != null) {
             // we may be waiting to auto-play a particular track
             if (autoPlayTrackIndex >= 0) {
-                boolean isListSame = playlist.isSame(audioService.getPlaylist());
+                boolean isListSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play does not interrupt the service while it plays or is paused on this
                 // same list. It starts only when the service is stopped, or when it is paused on
                 // another list.
@@ -1247,7 +1247,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
             else {
                 // otherwise start playing the first track if requested
                 if (autoPlayPending) {
-                    boolean isListSame = playlist.isSame(audioService.getPlaylist());
+                    boolean isListSame = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isListSame)) {
                         playTrack(0);
                     }
@@ -1343,7 +1343,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     editor.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1358,7 +1358,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         if (audioService != null) {
             if (playlist != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                if (playlist.isSame(currentPlaylist)) {
+                if (playlist.isSamePlaylist(currentPlaylist)) {
                     isPlaying = true;
                 }
             }
@@ -1400,7 +1400,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     private void showRefreshAction() {
         boolean startDelayed = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startDelayed = false;
         }
         refreshActionVisible = startDelayed;
@@ -1408,7 +1408,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshActionVisible = false;
     }
@@ -1438,7 +1438,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     private static final int WRITE_SETTINGS_REQUEST_CODE = 50;
 
     // decides whether the parent activity can be reached
-    private static AndromoActivity.ParentCheckerUtil parentChecker = new AndromoActivity.ParentCheckerUtil();
+    private static AndromoActivity.ActivityReachabilityChecker parentChecker = new AndromoActivity.ActivityReachabilityChecker();
 
     /**
      * Reloads or re-expands the list when the activity comes back after being stopped.
@@ -1467,7 +1467,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     /**
      * Each tick flips the elapsed-time label between visible and invisible.
      */
-    private BlinkController blinker = new BlinkController(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (null != currentTimeView) {
@@ -1506,7 +1506,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     // provides the array of classes that indicate the parent activity hierarchy
@@ -1585,7 +1585,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         // look up the app name resource if not set yet
-        if (deviceLabelKey == -1) deviceLabelKey = AppNameProvider.getNameResId(this);
+        if (deviceLabelKey == -1) deviceLabelKey = AppNameProvider.getAppNameResId(this);
 
         boolean trackInfoDialogNeeded = false;
         if (savedInstanceState != null) {
@@ -1675,7 +1675,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // kick off ads
-        AdManager.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
 
         // remember the display rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1690,7 +1690,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
     }
 
     @Override
@@ -1856,7 +1856,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 seekBar.setEnabled(true);
 
                 // show the position and duration of the current track
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     int maxPos = audioService.getDuration();
                     seekBar.setMax(maxPos);
 
@@ -1866,10 +1866,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTimeText(TimeFormat.format(pos));
+                        setCurrentTimeText(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1877,7 +1877,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
                     int totalDuration = audioService.getDuration();
                     // A duration of -1 (unknown) is shown as "0:00".
-                    setTotalTimeText(totalDuration != -1 ? TimeFormat.format(totalDuration) : "0:00");
+                    setTotalTimeText(totalDuration != -1 ? TimeFormatter.format(totalDuration) : "0:00");
 
                     if (audioService.isPlaying()) {
                         // The first progress tick is scheduled 1000 ms ahead. progressUpdater then
@@ -1898,7 +1898,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                 if (isPlayingPlaylist()) {
                                     audioService.seekTo(progress);
                                 }
-                                setCurrentTimeText(TimeFormat.format(progress));
+                                setCurrentTimeText(TimeFormatter.format(progress));
                             }
                         }
                     }
@@ -1936,10 +1936,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTimeText(TimeFormat.format(pos));
+                        setCurrentTimeText(TimeFormatter.format(pos));
                     } else {
                         // setProgress clamps -1 to the seek bar's minimum, and the label shows
                         // "0:00".
@@ -1960,7 +1960,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
      * After blinking stops the label is forced visible, so it is never left hidden halfway through
      * a blink.
      */
-    private void stopBlinking() {
+    void stopBlinking() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -2120,9 +2120,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
@@ -2134,7 +2134,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -2299,29 +2299,15 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         // is shown without stream statistics.
                         if (isNewBadHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            final AudioItem theItem = item;
-                            MetadataTask.MetadataTaskCompleteListener listener = new MetadataTask.MetadataTaskCompleteListener() {
-                                @Override
-                                public void onTaskComplete(ShoutcastInfo scInfo) {
-                                    showTrackInfo(theItem, scInfo);
-                                }
-                            };
-
-                            HtmlMetadataTask task = new HtmlMetadataTask(listener);
+                            StreamInfoTask task = new StreamInfoTask(new Audio252309TrackMetadataCallback(this, item));
                             pendingInfoTask = task;
                             task.execute(item.uri);
                         } else {
-                            showTrackInfo(item, ShoutcastInfo.empty());
+                            showTrackInfo(item, TrackMetadata.empty());
                         }
                     } else {
                         pendingTrackInfoItem = item;
-                        final AudioItem theTrack = item;
-                        MetadataTask.MetadataTaskCompleteListener listener = new MetadataTask.MetadataTaskCompleteListener() {
-                            @Override
-                            public void onTaskComplete(ShoutcastInfo scInfo) {
-                                showTrackInfo(theTrack, scInfo);
-                            }
-                        };
+                        TrackInfoCallback listener = new Audio252309TrackInfoLoadedCallback(this, item);
                         // Asset tracks are read through a file descriptor into the package assets,
                         // and other tracks are read by uri.
                         if (item.isAsset()) { // if content asset...
@@ -2350,14 +2336,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                                 pendingTrackInfoItem = null;
 
                                 if (mainHandler != null) {
-                                    final AudioItem theItem = item;
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            removeDialog(3);
-                                            showTrackInfo(theItem, ShoutcastInfo.empty());
-                                        }
-                                    });
+                                    mainHandler.post(new Audio252309ShowTrackInfoTask(this, item));
                                 }
                             }
                         } else { // content file...
@@ -2367,15 +2346,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 } else {
-                    // With no pending item, the progress dialog is still replaced, by an info
-                    // dialog for an empty item, so it never stays open on its own.
+                    // With no pending item, the progress dialog is still removed, and the user
+                    // told, so it never stays open on its own.
                     if (mainHandler != null) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                showTrackInfo(AudioItem.empty(), ShoutcastInfo.empty());
-                            }
-                        });
+                        mainHandler.post(new TrackInfoFailedTask(this));
                     }
                 }
             }
@@ -2448,7 +2422,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 String trackTitle = "";
 
                 // if the audio service has a track, return those details
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0) {
                         // The no-track placeholder counts as no title, so it is never shared.
@@ -2463,7 +2437,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     }
                     // The uri is added after the title only when the current track allows sharing.
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if (currentTrack != null && currentTrack.isShareable()) {
+                    if (currentTrack != null && currentTrack.isRemote()) {
                         if (trackTitle.length() > 0)
                             trackTitle += " ";
                         trackTitle += currentTrack.uri;
@@ -2482,7 +2456,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 }
                 // When nothing describes a track, the share text falls back to the app name.
                 if (trackTitle.length() == 0) {
-                    trackTitle = getString(R.string.listening_to, AppNameProvider.getName(this, deviceLabelKey));
+                    trackTitle = getString(R.string.listening_to, AppNameProvider.getAppName(this, deviceLabelKey));
                 }
 
                 // send share intent
@@ -2635,7 +2609,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 }
                 case ALL_TRACKS: {
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
                 }
@@ -2685,7 +2659,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
 
                         Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist, play starts from position 0.
@@ -2744,7 +2718,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     }
                     else {
                         if (playlist != null) {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.advance(Playlist.AdvanceMode.MANUAL);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -2891,7 +2865,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                             if (selectedItem != null) {
                                 String trackTitle = describeTrack(selectedItem);
                                 if (trackTitle.length() == 0) {
-                                    trackTitle = getString(R.string.listening_to, AppNameProvider.getName(this, deviceLabelKey));
+                                    trackTitle = getString(R.string.listening_to, AppNameProvider.getAppName(this, deviceLabelKey));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -2973,7 +2947,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         AudioItem track = playlist.getItem(trackPos);
                         if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(track.uri);
+                                audioCacheService.download(track.uri);
                             } else {
                                 Intent queueIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService
                                         .class);
@@ -3004,9 +2978,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     // Pause and stop act only when the row is the service's current track in this
                     // list. errorCount and auto-resume are reset first.
                     if (audioService != null && playlist != null
-                            && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         Intent toggleIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(toggleIntent);
@@ -3014,9 +2988,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -3028,18 +3002,18 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         // cached position is reset, and the rows are redrawn only if something
                         // changed.
                         boolean positionReset = false;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
-                            audioService.errorCount = 0;
-                            audioService.setAutoResume(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(trackPos), 0);
+                                audioCacheService.setPercentage(playlist.getUrl(trackPos), 0);
                             }
                             positionReset = true;
                         } else if (audioCacheService != null) {
                             // When this row is not playing, only the stored position is reset, and
                             // only when the cache service is bound.
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(trackPos), 0);
+                            audioCacheService.setPercentage(playlist.getUrl(trackPos), 0);
                             positionReset = true;
                         }
                         if (positionReset) {
@@ -3055,7 +3029,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = playlist.getItem(trackPos);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.uri);
+                                audioCacheService.deleteFromCache(audioItem.uri);
                             } else {
                                 Intent clearIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService
                                         .class);
@@ -3239,7 +3213,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     if (null != seekBar) {
                         int seekPos = intent.getIntExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(seekPos);
-                        setCurrentTimeText(TimeFormat.format(seekPos));
+                        setCurrentTimeText(TimeFormatter.format(seekPos));
                     }
                 } else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String nowPlayingText = intent.getStringExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.NOW_PLAYING_TEXT");
@@ -3247,7 +3221,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     // any other real title is blanked.
                     if (nowPlayingText == null || nowPlayingText.length() == 0) {
                         nowPlayingText = getString(R.string.no_track);
-                    } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null) {
+                    } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null) {
                         if (!statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }

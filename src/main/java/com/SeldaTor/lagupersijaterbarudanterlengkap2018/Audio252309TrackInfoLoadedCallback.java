@@ -3,12 +3,12 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Shows the track information dialog once the track information for an item is loaded.
  */
-final class TrackInfoLoadedCallback implements TrackInfoCallback
+final class Audio252309TrackInfoLoadedCallback implements TrackInfoCallback
 {
     final Audio252309 audio;
     final AudioItem item;
 
-    TrackInfoLoadedCallback(final Audio252309 audio, final AudioItem item)
+    Audio252309TrackInfoLoadedCallback(final Audio252309 audio, final AudioItem item)
     {
         this.audio = audio;
         this.item = item;
@@ -17,10 +17,10 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
-        // The fields are set and updateTrackInfoViews runs before showDialog(2). Moving showDialog
-        // earlier would show the dialog before its views are updated.
+        audio.pendingInfoTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.removeDialog(3);
-        audio.stopBlinking(audio);
+        audio.stopBlinking();
         audio.trackInfoTitle = item.title;
         if (trackInfo != null)
         {
@@ -36,9 +36,8 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.description;
-        audio.updateTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showTrackInfoDialog(audio);
         audio.showDialog(2);
     }
 }
