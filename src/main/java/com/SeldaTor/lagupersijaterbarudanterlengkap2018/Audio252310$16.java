@@ -11,13 +11,13 @@ final class Audio252310$16 implements StreamInfoTask.TrackCallback {
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata info) {
+    public final void onMetadata(TrackMetadata info) {
 
-        Audio252310.access$3300(owner, item, info);
+        owner.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onStatus(String html, int state) {
+    public final void onError(String html, int state) {
 
         // Only states -3 and -1 keep the html, in lastBadHtml. Every other state is ignored.
         switch (state) {

@@ -16,9 +16,11 @@ final class Audio252310$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
 
+        owner.metadataTask = null;
+        owner.pendingTrackItem = null;
         // The fetching dialog is closed before the result is shown.
         owner.removeDialog(3); // Fetching Track Info dialog
-        Audio252310.access$5300 (owner);
+        owner.startTitleBlink();
         owner.trackInfoTitle = item.title;
         // With no info, artist, album and year become empty strings, never null.
         if (info != null) {
@@ -37,9 +39,8 @@ final class Audio252310$17 implements TrackInfoCallback {
         // Always cleared on this path.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audio252310.access$5100 (owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio252310.access$5500 (owner);
         // All fields are set before this, because the dialog reads them.
         owner.showDialog(2); // Track Info dialog
     }

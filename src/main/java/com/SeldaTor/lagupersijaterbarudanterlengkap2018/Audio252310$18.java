@@ -1,8 +1,7 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 /**
- * Same display as the null-info path of Audio252310$17. Here access$5500 runs before the fields
- * are set, not after access$5100.
+ * Same display as the null-info path of Audio252310$17.
  */
 final class Audio252310$18 implements Runnable {
 
@@ -18,8 +17,7 @@ final class Audio252310$18 implements Runnable {
     public final void run() {
 
         owner.removeDialog(3); // Fetching Track Info dialog
-        Audio252310.access$5300 (owner);
-        Audio252310.access$5500 (owner);
+        owner.startTitleBlink();
         owner.trackInfoTitle = item.title;
         // No info is fetched on this path, so these fields are left empty.
         owner.trackInfoArtist = "";
@@ -27,7 +25,7 @@ final class Audio252310$18 implements Runnable {
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audio252310.access$5100(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2); // Track Info dialog
 	}

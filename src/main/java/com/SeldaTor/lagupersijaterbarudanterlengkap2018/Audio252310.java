@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -104,7 +106,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
   private boolean cacheBound;
   private AudioService audioService;
   private AudioCacheService audioCacheService;
-  private CacheHelper cacheHelper;
+  private CacheController cacheHelper;
 
   private Playlist playlist;
   private LocalBroadcastManager broadcastManager;
@@ -351,7 +353,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           // listener, bitrate and stream-name lines.
           if (metadata != null && metadata != TrackMetadata.empty()) {
             String cr = System.getProperty("line.separator");
-            String status = getString(metadata.online != 0 ?
+            String status = getString(metadata.status != 0 ?
                 R.string.metadata_status_online : R.string.metadata_status_offline);
             status += cr + getString(R.string.metadata_current_listeners,
                 metadata.currentListeners, metadata.uniqueListeners);
@@ -359,8 +361,8 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             status += cr + getString(R.string.metadata_max_listeners, metadata.maxListeners);
             status += cr + getString(R.string.metadata_bitrate, metadata.bitrate);
             trackInfoTitle = trackItem.title;
-            if (metadata.getStreamName().length() > 0) {
-              trackInfoTitle += cr + cr + metadata.getStreamName();
+            if (metadata.getSongTitle().length() > 0) {
+              trackInfoTitle += cr + cr + metadata.getSongTitle();
             }
             trackInfoShoutcast = status;
           } else {
@@ -424,7 +426,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     if (servicePlaylist != null) {
       servicePlaylist.shuffleMode = shuffleMode;
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-        if (playlist == null || !servicePlaylist.hasSameTracks(playlist)) {
+        if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
           servicePlaylist.shuffle();
         }
       }
@@ -462,7 +464,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         case ALL_TRACKS:
           colorFilter = iconColor;
           repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          repeatIcon.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+          repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           break;
         default:
           colorFilter = tintColor;
@@ -500,12 +502,12 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
 
   private void showChoiceDialog(String msg, DialogInterface.OnClickListener btnClick,
                                 DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this)
-        .b(msg)
-        .a(btnClick)
-        .b(btnClick)
-        .a(cancelListener)
-        .b()
+    new AlertDialog.Builder(this)
+        .setMessage(msg)
+        .setPositiveButton(android.R.string.ok, btnClick)
+        .setNegativeButton(android.R.string.cancel, btnClick)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -590,8 +592,8 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.initialize();
-        if (!servicePlaylist.matches(playlist)) {
+        Playlist.prepare();
+        if (!servicePlaylist.isEqualTo(playlist)) {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
@@ -600,12 +602,12 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           // and then by URL, and -1 means it was not found.
           int selectedIndex = servicePlaylist.getCurrentIndex();
           if (selectedIndex == -1 ||
-              !AudioItem.isSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
+              !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
             AudioItem trackItem = audioService.getCurrentItem();
             if (trackItem != null) {
               selectedIndex = newPlaylist.indexOf(trackItem);
               if (selectedIndex == -1) {
-                selectedIndex = newPlaylist.indexOfUrl(trackItem.uri);
+                selectedIndex = newPlaylist.indexOfUri(trackItem.uri);
               }
             } else {
               selectedIndex = -1;
@@ -617,7 +619,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             newPlaylist.setCurrentIndex(selectedIndex);
           }
         }
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playerState = audioService.getState();
       }
       // Also reached when the service had no playlist, which hands the new one over directly.
       // startIndex is reset to 0 wherever a playlist is installed in the service.
@@ -675,9 +677,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
   private void applyToolbarColors(int iconColor) {
 
     if (iconColor == -1) {
-      int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        iconColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemeStyle(this, toolbarTheme));
+        iconColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
         this.iconColor = iconColor;
       }
     }
@@ -686,9 +688,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     }
     this.tintColor = this.iconColor;
 
-    int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      this.tintColor = ThemeUtils.getToolbarTint(ThemeUtils.getThemeStyle(this, toolbarTheme),
+      this.tintColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarTheme),
           this.iconColor);
     }
 
@@ -750,7 +752,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         final AudioItem trackItem = playlist.isValidIndex(trackIndex) ?
             playlist.getItem(trackIndex) : null;
         if (trackItem != null) {
-          if (trackItem.source.isLive()) {
+          if (trackItem.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                 describeRingtoneType(type)), Toast.LENGTH_LONG).show();
             return;
@@ -828,7 +830,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     if (trackItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.startIndex = 0;
-      audioService.setAutoStart(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", index);
       startService(intent);
@@ -856,14 +858,14 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252310.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Audio252310_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.storageKey = "Audio252310/playlist_732749_417767_252310";
+    expander.path = "Audio252310/playlist_732749_417767_252310";
     expander.source = Playlist.PlaylistSource.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
-    expander.playlistId = this.getClass().getName();
+    expander.id = this.getClass().getName();
 
     Playlist expandedPlaylist = expander.build();
-    Audio252310_PlaylistManager.setPendingPlaylist(expandedPlaylist);
+    Audio252310_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
     intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID",
         R.array.Audio252310_track_files);
@@ -922,9 +924,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
 
     if (autoPlayTrack >= 0) {
       boolean playingSame = playlist.isSamePlaylist(audioService.getPlaylist());
-      // Autoplay only starts when the service is active, or paused on a different playlist. A
+      // Autoplay only starts when the service is stopped, or paused on a different playlist. A
       // paused session of this same playlist is not restarted.
-      if (audioService.isActive() || (audioService.isPaused() && !playingSame)) {
+      if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
         playTrackAt(autoPlayTrack);
       }
       // Cleared whether or not playback started, so reopening the list never autoplays twice.
@@ -933,7 +935,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     }
     else if (autoPlayPending) {
       boolean playingSame = playlist.isSamePlaylist(audioService.getPlaylist());
-      if (audioService.isActive() || (audioService.isPaused() && !playingSame)) {
+      if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
         playTrackAt(0);
       }
       autoPlayPending = false;
@@ -959,7 +961,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       if (playlist != null) {
         repeatMode = playlist.repeatMode;
       } else if (audioService != null) {
-        repeatMode = audioService.getDefaultRepeatMode();
+        repeatMode = audioService.getRepeatMode();
       } else {
         repeatMode = Playlist.RepeatMode.OFF;
       }
@@ -981,7 +983,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       if (playlist != null) {
         shuffleMode = playlist.shuffleMode;
       } else if (audioService != null) {
-        shuffleMode = audioService.getDefaultShuffleMode();
+        shuffleMode = audioService.getShuffleMode();
       } else {
         shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
       }
@@ -1010,7 +1012,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           editor.putInt("listIndex", firstCompletelyVisibleItem);
 
           if (playlist != null) {
-            editor.putString("playerState", playlist.playbackState.name());
+            editor.putString("playerState", playlist.playerState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
 
@@ -1039,7 +1041,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
    */
   private void showRefreshProgress() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       startProgressWhenReady = false;
     } else {
       startProgressWhenReady = true;
@@ -1048,7 +1050,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
 
   private void hideRefreshProgress() {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
     startProgressWhenReady = false;
   }
@@ -1069,7 +1071,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           // no_track. playTrackAt clears trackTitleView to force this.
           if (trackTitleView == null || statusText == null ||
               statusText.equals(getString(R.string.no_track))) {
-            setTrackTitle(audioService.getTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           // A position or duration of -1 means unknown and shows as "0:00".
           int position = audioService.getPosition();
@@ -1140,13 +1142,13 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             null, this, Audio252310_PlaylistManager.class);
     intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
         "Audio252310_playlist.json");
-    Audio252310_PlaylistManager.setPendingPlaylist(playlist);
+    Audio252310_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
-  private void startTitleBlink() {
+  void startTitleBlink() {
     if (blinkTimer != null && currentTimeView != null) {
-      blinkTimer.reset();
+      blinkTimer.stop();
       currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -1335,7 +1337,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           if (playlist != null) {
             final AudioItem trackItem = playlist.getItem(position);
             if (trackItem != null) {
-              trackItem.source.isLive();
+              trackItem.type.isLiveStream();
               pendingTrackItem = trackItem;
               showDialog(3);
             }
@@ -1407,7 +1409,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         case 11:
           if (playlist != null) {
             final AudioItem trackItem = playlist.getItem(position);
-            if (trackItem != null && trackItem.isCacheable() && !trackItem.source.isLive()) {
+            if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
               // Each PendingIntent gets its own request code, so one made for a track is not
               // matched with, or replaced by, one made earlier for another track.
               int requestCode = IdGenerator.next();
@@ -1420,14 +1422,14 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
               playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
               if (currentPlaylist != null) {
                 playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID",
-                    currentPlaylist.playlistId);
+                    currentPlaylist.id);
               }
               playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX",
-                  Audio252310_PlaylistManager.getPrefix());
+                  Audio252310_PlaylistManager.getActionPrefix());
               if (title != null && !title.isEmpty()) {
                 playIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", title);
               }
-              Intent loadIntent = Audio252310_PlaylistManager.createLoadIntent(this,
+              Intent loadIntent = Audio252310_PlaylistManager.buildLoadIntent(this,
                   "Audio252310_playlist.json");
               // The play intent carries its own load intent, so playback after the download can
               // reload the playlist by itself.
@@ -1438,7 +1440,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
                 // When the cache service is bound, the download is queued directly. Otherwise a
                 // DOWNLOAD intent starts the service with autoplay on.
                 if (audioCacheService != null) {
-                  audioCacheService.enqueueDownload(trackItem.uri, false, true, pendingIntent);
+                  audioCacheService.download(trackItem.uri, false, true, pendingIntent);
                 } else {
                   Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                       null, getApplicationContext(), AudioCacheService.class);
@@ -1464,9 +1466,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         case 12:
           if (playlist != null) {
             final AudioItem trackItem = playlist.getItem(position);
-            if (trackItem != null && trackItem.isCacheable() && !trackItem.source.isLive()) {
+            if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.queueDownload(trackItem.uri);
+                audioCacheService.download(trackItem.uri);
               } else {
                 Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -1502,9 +1504,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         case 16:
           if (audioService != null && playlist != null &&
               playlist.isSamePlaylist(audioService.getPlaylist()) &&
-              playlist.isIndexUsable(position)) {
+              playlist.isCurrentIndex(position)) {
             audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(),
                 null, this, audioService.getClass());
             startService(intent);
@@ -1514,9 +1516,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         case 17:
           if (audioService != null && playlist != null &&
               playlist.isSamePlaylist(audioService.getPlaylist()) &&
-              playlist.isIndexUsable(position)) {
+              playlist.isCurrentIndex(position)) {
             audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(),
                 null, this, audioService.getClass());
             startService(intent);
@@ -1529,16 +1531,16 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           if (audioService != null && playlist != null) {
             boolean handled = false;
             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                playlist.isIndexUsable(position)) {
+                playlist.isCurrentIndex(position)) {
               audioService.startIndex = 0;
-              audioService.setAutoStart(false);
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setCacheMode(playlist.getUrl(position), 0);
+                audioCacheService.setPercentage(playlist.getUrl(position), 0);
               }
               handled = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setCacheMode(playlist.getUrl(position), 0);
+              audioCacheService.setPercentage(playlist.getUrl(position), 0);
               handled = true;
             }
             if (handled) {
@@ -1555,7 +1557,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             final AudioItem trackItem = playlist.getItem(position);
             if (trackItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCache(trackItem.uri);
+                audioCacheService.deleteFromCache(trackItem.uri);
               } else {
                 Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -1640,7 +1642,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     recyclerView.setLayoutManager(layoutManager);
 
     if (sourceId == -1) {
-      sourceId = AppNameProvider.getSourceId(this);
+      sourceId = AppNameProvider.getAppNameResId(this);
     }
 
     // Also counts as restoring when a track-info lookup was in progress, which turns off autoplay.
@@ -1685,11 +1687,11 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     }
 
     // Load a playlist from the saved playlist file.
-    if (!Audio252310_PlaylistManager.isLoaded(this)) {
+    if (!Audio252310_PlaylistManager.isLoadingOrExpanding(this)) {
 
       // When the manager has not loaded this playlist yet, an expandable one is loaded from its
       // saved file asynchronously. Otherwise it is built from resources right here.
-      playlistExpandable = Playlist.loadFromResources(this,
+      playlistExpandable = Playlist.isExpandable(this,
           R.array.Audio252310_track_types, R.array.Audio252310_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
@@ -1705,8 +1707,8 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // Same storage key as expandPlaylist. Both builders must use the same value to address the
         // same stored playlist.
-        expander.storageKey = "Audio252310/playlist_732749_417767_252310";
-        expander = expander.addResources(this,
+        expander.path = "Audio252310/playlist_732749_417767_252310";
+        expander = expander.addTracks(this,
             R.array.Audio252310_track_files,
             R.array.Audio252310_track_titles,
             R.array.Audio252310_track_descriptions,
@@ -1714,7 +1716,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = this.getClass().getName();
+        expander.id = this.getClass().getName();
 
         playlist = expander.build();
         refreshPlaylistView();
@@ -1726,12 +1728,12 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       // On recreation the restored flags are kept. On a fresh start the expandable flag is
       // recomputed from resources.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.loadFromResources(this,
+        playlistExpandable = Playlist.isExpandable(this,
             R.array.Audio252310_track_types, R.array.Audio252310_track_files);
         needRefreshAction = playlistExpandable;
       }
 
-      if (Audio252310_PlaylistManager.isBusy(this)) {
+      if (Audio252310_PlaylistManager.isExpanding(this)) {
         showRefreshProgress();
       }
     }
@@ -1739,7 +1741,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     // Volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     // Set up ads.
-    AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     // Remember the screen rotation.
     Display display = ((WindowManager)getSystemService(
@@ -1782,22 +1784,22 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       // reopen the dialog.
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        return new android.support.v7.app.c.a(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(this)
+            .setTitle(R.string.audio_context_menu_track_info)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
     }
     return super.onCreateDialog(id);
   }
@@ -1814,33 +1816,19 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       case 3:
         final AudioItem trackItem = pendingTrackItem;
         if (trackItem != null) {
-          if (trackItem.source.isLive()) {
+          if (trackItem.type.isLiveStream()) {
             // A live stream is queried only when its URI differs from lastBadHtml. Otherwise the
             // dialog opens with empty metadata.
             if (isNewBadHtml(trackItem.uri)) {
               pendingTrackItem = trackItem;
-              metadataTask = new StreamInfoTask(new InfoLoadTask.Callback() {
-                @Override
-                public void onPostExecute(AudioItem trackItem, final Object info,
-                                          boolean cancelled) {
-                  // A cancelled lookup is shown with empty metadata instead of a null result.
-                  showTrackInfo(trackItem, cancelled ? TrackMetadata.empty() :
-                      (TrackMetadata)info);
-                }
-              });
-              metadataTask.execute(trackItem.uri);
+              metadataTask = new StreamInfoTask(new Audio252310$16(this, trackItem));
+              ((StreamInfoTask) metadataTask).execute(trackItem.uri);
             } else {
               showTrackInfo(trackItem, TrackMetadata.empty());
             }
           } else {
             pendingTrackItem = trackItem;
-            InfoLoadTask.Callback callback = new InfoLoadTask.Callback() {
-              @Override
-              public void onPostExecute(AudioItem trackItem, final Object info,
-                                        boolean cancelled) {
-                showTrackInfo(trackItem, (TrackMetadata)info);
-              }
-            };
+            TrackInfoCallback callback = new Audio252310$17(this, trackItem);
             if (trackItem.isAsset()) {
               metadataTask = new AssetMetadataTask(callback);
               try {
@@ -1853,29 +1841,13 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
                 } else {
                   assetFileName = trackUri;
                 }
-                metadataTask.execute(getAssets().openFd(assetFileName));
+                ((AssetMetadataTask) metadataTask).execute(getAssets().openFd(assetFileName));
               } catch (IOException e) {
                 e.printStackTrace();
                 metadataTask = null;
                 pendingTrackItem = null;
                 if (handler != null) {
-                  handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                      removeDialog(3);
-                      trackInfoTitle = trackItem.title;
-                      trackInfoAlbum = "";
-                      trackInfoArtist = "";
-                      trackInfoYear = "";
-                      trackInfoShoutcast = "";
-                      trackInfoDescription = trackItem.description;
-
-                      trackInfoScrollY = 0;
-
-                      showingTrackInfo = true;
-                      showDialog(2);
-                    }
-                  });
+                  handler.post(new Audio252310$18(this, trackItem));
                 }
               }
               // The asset task has already been started or abandoned, so the shared execute below
@@ -1884,18 +1856,13 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             } else {
               metadataTask = new FileMetadataTask(callback);
             }
-            metadataTask.execute(trackItem.uri);
+            ((FileMetadataTask) metadataTask).execute(trackItem.uri);
           }
         } else {
           // With no pending item, the progress dialog is removed after preparation returns,
           // through a posted runnable.
           if (handler != null) {
-            handler.post(new Runnable() {
-              @Override
-              public void run() {
-                removeDialog(3);
-              }
-            });
+            handler.post(new Audio252310$19(this));
           }
         }
         break;
@@ -2146,7 +2113,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -2256,7 +2223,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         // The service's title wins, except for the no_track text. A remote current item also
         // appends its URI.
         if (audioService != null && audioService.hasTrack()) {
-          String title = audioService.getTitle();
+          String title = audioService.getNowPlayingText();
           if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             currentTrack = getString(R.string.listening_to, title);
           }
@@ -2385,8 +2352,8 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.resume();
-      PlaylistStatus status = Audio252310_PlaylistManager.getStatus(this);
+      AdManager.refresh();
+      PlaylistStatus status = Audio252310_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -2483,7 +2450,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
 
     super.onStop();
 
-    if (playlistExpandable && !Audio252310_PlaylistManager.isSaved(this)) {
+    if (playlistExpandable && !Audio252310_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -2576,7 +2543,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         switch (AudioService.PlaybackState.valueOf(state)) {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             startTitleBlink();
@@ -2608,7 +2575,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           case Paused:
             updatePlayPauseButtons(false);
             if (blinkTimer != null) {
-              blinkTimer.pause();
+              blinkTimer.start();
             }
             break;
           default:
@@ -2633,7 +2600,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           text = getString(R.string.no_track);
         }
         else if (audioService != null &&
-            audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+            audioService.getState() == AudioService.PlaybackState.Stopped &&
             statusText != null && !statusText.equals(getString(R.string.no_track))) {
           text = "";
         }
@@ -2679,9 +2646,8 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        // The manager hands the result over through a static slot. takePendingPlaylist empties it,
-        // so a second broadcast without new work finds null and changes nothing.
-        Playlist pendingPlaylist = Audio252310_PlaylistManager.takePendingPlaylist();
+        // The manager hands the result over through a static slot.
+        Playlist pendingPlaylist = Audio252310_PlaylistManager.getCurrentPlaylist();
         if (pendingPlaylist != null) {
           playlist = pendingPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2699,9 +2665,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           }
           updateControls();
           if (audioService != null && isPlayingThisPlaylist() &&
-              audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+              audioService.getState() == AudioService.PlaybackState.Paused) {
             if (blinkTimer != null) {
-              blinkTimer.pause();
+              blinkTimer.start();
             }
           }
         }
@@ -2718,7 +2684,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        Playlist pendingPlaylist = Audio252310_PlaylistManager.takePendingPlaylist();
+        Playlist pendingPlaylist = Audio252310_PlaylistManager.getCurrentPlaylist();
         if (pendingPlaylist != null) {
           playlist = pendingPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2771,14 +2737,14 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     public void onServiceConnected(ComponentName className, IBinder service) {
       // The binder holds only a reference to the service, and get() can yield null. Every use
       // below checks audioService for that reason.
-      audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+      audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
       serviceBound = true;
       updateControls();
 
       if (audioService != null && isPlayingThisPlaylist() &&
-              audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+              audioService.getState() == AudioService.PlaybackState.Paused) {
         if (blinkTimer != null) {
-          blinkTimer.pause();
+          blinkTimer.start();
         }
       }
 
@@ -2787,12 +2753,12 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
           audioService.setPlaylist(playlist);
           audioService.startIndex = 0;
-          audioService.setAutoStart(false);
+          audioService.setAutoPlay(false);
         } else {
           if (playlist.isSamePlaylist(servicePlaylist)) {
             playlist = servicePlaylist;
             audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
@@ -2829,10 +2795,10 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
   private ServiceConnection cacheConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+      audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
       cacheBound = true;
-      audioCacheService.setIndexName("audio_cache.dat");
-      audioCacheService.setCacheName("Audio252310_cache.dat");
+      audioCacheService.mergeAndDelete("audio_cache.dat");
+      audioCacheService.makeCurrent("Audio252310_cache.dat");
     }
 
     @Override
@@ -2906,28 +2872,28 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             if (trackItem != null) {
               String checkUri = trackItem.uri;
               boolean isSameItem = trackItem.isSameAs(compareItem);
-              if (activity.audioCacheService.isCached(checkUri)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(checkUri);
+              if (activity.audioCacheService.contains(checkUri)) {
+                CacheItem cacheItem = activity.audioCacheService.getItem(checkUri);
                 CacheItem.CacheState oldCacheState;
                 // A kept entry loses its keep flag when caching is off, its path is empty, or its
                 // file is gone.
-                if (cacheItem.keep) {
+                if (cacheItem.downloaded) {
                   if (!canCache || activity.audioCacheService == null
-                      || cacheItem.path == null || cacheItem.path.length() <= 0
-                      || !(new File(activity.audioCacheService.resolveCachePath(cacheItem.path)).exists())) {
-                    activity.audioCacheService.setKeep(checkUri, false);
+                      || cacheItem.fileName == null || cacheItem.fileName.length() <= 0
+                      || !(new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists())) {
+                    activity.audioCacheService.setCached(checkUri, false);
                     changed = true;
                   }
                 } else {
                   // A downloaded entry becomes kept if its file exists and caching is enabled.
                   // Otherwise it falls back to NONE.
                   if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                    if (canCache && activity.audioCacheService != null && cacheItem.path != null &&
-                        cacheItem.path.length() > 0 &&
-                        new File(activity.audioCacheService.resolveCachePath(cacheItem.path)).exists()) {
-                      activity.audioCacheService.setKeep(checkUri, true);
+                    if (canCache && activity.audioCacheService != null && cacheItem.fileName != null &&
+                        cacheItem.fileName.length() > 0 &&
+                        new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
+                      activity.audioCacheService.setCached(checkUri, true);
                     } else {
-                      activity.audioCacheService.setCacheState(checkUri, CacheItem.CacheState.NONE);
+                      activity.audioCacheService.setStatus(checkUri, CacheItem.CacheState.NONE);
                     }
                     changed = true;
                   }
@@ -2936,15 +2902,15 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
                 // With queueing enabled, queued entries are queued again if they are still
                 // cacheable and not live.
                 if (edgeProtection && oldCacheState == CacheItem.CacheState.QUEUED) {
-                  if (trackItem.isCacheable() && !trackItem.source.isLive()) {
-                    activity.audioCacheService.queueDownload(trackItem.uri);
+                  if (trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
+                    activity.audioCacheService.download(trackItem.uri);
                   }
                 } else if ((oldCacheState == CacheItem.CacheState.PLAYING ||
                     oldCacheState == CacheItem.CacheState.STREAMING) &&
                     (!isSamePlaylist || !isSameItem)) {
                   // A PLAYING or STREAMING mark on any track other than the service's current one
                   // is reset to STOPPED.
-                  activity.audioCacheService.setCacheState(checkUri, CacheItem.CacheState.STOPPED);
+                  activity.audioCacheService.setStatus(checkUri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2953,15 +2919,15 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
               if (isSamePlaylist && isSameItem) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    activity.audioCacheService.setCacheState(checkUri,
+                    activity.audioCacheService.setStatus(checkUri,
                         CacheItem.CacheState.STREAMING);
                   } else {
-                    activity.audioCacheService.setCacheState(checkUri,
+                    activity.audioCacheService.setStatus(checkUri,
                         CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
                 } else if (activity.audioService.isPaused()) {
-                  activity.audioCacheService.setCacheState(checkUri, CacheItem.CacheState.PAUSED);
+                  activity.audioCacheService.setStatus(checkUri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -2974,23 +2940,23 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             AudioItem trackItem = activity.playlist.getItem(trackIndex);
             if (trackItem != null) {
               String checkUri = trackItem.uri;
-              if (activity.audioCacheService.isCached(checkUri)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(checkUri);
-                if (cacheItem.keep) {
+              if (activity.audioCacheService.contains(checkUri)) {
+                CacheItem cacheItem = activity.audioCacheService.getItem(checkUri);
+                if (cacheItem.downloaded) {
                   if (!canCache || activity.audioCacheService == null
-                      || cacheItem.path == null || cacheItem.path.length() <= 0
-                      || !(new File(activity.audioCacheService.resolveCachePath(cacheItem.path)).exists())) {
-                    activity.audioCacheService.setKeep(checkUri, false);
+                      || cacheItem.fileName == null || cacheItem.fileName.length() <= 0
+                      || !(new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists())) {
+                    activity.audioCacheService.setCached(checkUri, false);
                     changed = true;
                   }
                 } else {
                   if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                    if (canCache && activity.audioCacheService != null && cacheItem.path != null &&
-                        cacheItem.path.length() > 0 &&
-                        new File(activity.audioCacheService.resolveCachePath(cacheItem.path)).exists()) {
-                      activity.audioCacheService.setKeep(checkUri, true);
+                    if (canCache && activity.audioCacheService != null && cacheItem.fileName != null &&
+                        cacheItem.fileName.length() > 0 &&
+                        new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists()) {
+                      activity.audioCacheService.setCached(checkUri, true);
                     } else {
-                      activity.audioCacheService.setCacheState(checkUri, CacheItem.CacheState.NONE);
+                      activity.audioCacheService.setStatus(checkUri, CacheItem.CacheState.NONE);
                     }
                     changed = true;
                   }
