@@ -3,7 +3,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Handles the result of a metadata lookup for one AudioItem on behalf of the activity.
  */
-final class Audio252311$16 implements TrackMetadataFetcher.TrackCallback {
+final class Audio252311$16 implements StreamInfoTask.TrackCallback {
 
 	Audio252311$16(Audio252311 activity, AudioItem audioItem) {
 		audio = activity;
@@ -12,11 +12,11 @@ final class Audio252311$16 implements TrackMetadataFetcher.TrackCallback {
 
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
-		Audio252311.showTrackInfo(audio, item, metadata);
+		audio.showTrackInfo(item, metadata);
 	}
 
 	@Override
-	public final void onFailure(String streamUrl, int errorCode) {
+	public final void onError(String streamUrl, int errorCode) {
 		// Only codes -3 and -1 record the URL; other failures are ignored.
 		if (errorCode == -3 || errorCode == -1) {
 			audio.lastBadUrl = streamUrl;

@@ -9,10 +9,12 @@ final class Audio252311$17 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
+		audio.trackInfoTask = null;
+		audio.trackInfoItem = null;
 		// Dialog 3 is removed before dialog 2 is shown.
 		audio.removeDialog(3);
-		Audio252311.stopBlinking(audio);
-		audio.trackInfoTitle = item.title;
+		audio.startBlinking();
+		audio.trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : item.title;
 		if (info != null) {
 			audio.trackInfoArtist = info.artist;
 			audio.trackInfoAlbum = info.album;
@@ -25,9 +27,9 @@ final class Audio252311$17 implements TrackInfoCallback {
 		// Always blank on this path, whatever info holds.
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio252311.refreshTrackInfoView(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio252311.stopRefreshAnimation(audio);
+		audio.stopRefreshAnimation();
 		audio.showDialog(2);
 	}
 

@@ -13,13 +13,13 @@ final class Audio252311$18 implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio252311.stopBlinking(audio);
-		Audio252311.stopRefreshAnimation(audio);
+		audio.startBlinking();
+		audio.stopRefreshAnimation();
 		audio.trackInfoTitle = item.title;
 		// Blanked so the dialog shows no values from an earlier track.
 		audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio252311.refreshTrackInfoView(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

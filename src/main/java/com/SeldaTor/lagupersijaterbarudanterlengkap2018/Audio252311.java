@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -59,7 +61,7 @@ import java.io.IOException;
  * arrays or loaded and expanded through the playlist manager.
  */
 public class Audio252311 extends AndromoActivity
-    implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextListener
+    implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
     {
     /**
      * Dialog ids for showDialog and removeDialog. They must stay distinct, because onCreateDialog
@@ -76,7 +78,7 @@ public class Audio252311 extends AndromoActivity
 
     private static boolean enabledByDefault = true;
 
-    private static AndromoActivity.ParentChecker sParentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityReachabilityChecker sParentChecker = new AndromoActivity.ActivityReachabilityChecker();
 
     private int toolbarColor;
 
@@ -113,7 +115,7 @@ public class Audio252311 extends AndromoActivity
     AudioItem trackInfoItem;
 
     // Background task that fetches the information shown in the track info dialog.
-    MetadataTask trackInfoTask;
+    InfoLoadTask trackInfoTask;
 
     /**
      * URL of the last live stream whose info request returned nothing. Requests for that same URL
@@ -228,7 +230,7 @@ public class Audio252311 extends AndromoActivity
             {
             // The binder holds a reference to the service. The result can be null, which is why
             // every later step checks audioService.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
 
             // The controls are refreshed before the playlist sync. That way the seek bar and the
@@ -258,7 +260,7 @@ public class Audio252311 extends AndromoActivity
                 if (serviceList != null && serviceList.size() != 0)
                     {
                     // The service has a non-empty list; make sure the activity has the same list.
-                    if (playlist.matches(serviceList))
+                    if (playlist.isSamePlaylist(serviceList))
                         {
                         // The activity adopts the service's own instance. Current index and
                         // shuffle order are then shared by one object. A service list that does
@@ -267,8 +269,8 @@ public class Audio252311 extends AndromoActivity
                         playlist = serviceList;
                         // Any later play request starts the track from its beginning instead of
                         // resuming a remembered position.
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null)
@@ -283,8 +285,8 @@ public class Audio252311 extends AndromoActivity
                     audioService.setPlaylist(playlist);
 
                     // Start at the beginning of the original track.
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     }
 
                 // An explicit auto-play track takes priority over auto-start. Both flags are
@@ -322,13 +324,13 @@ public class Audio252311 extends AndromoActivity
         public final void onServiceConnected(ComponentName name, IBinder service)
             {
             // This can be null, in the same way as audioService above.
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
 
             // File names for the cache index and this playlist's cache. They are set on every
             // connection, because the service instance may be new.
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audio252311_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.makeCurrent("Audio252311_cache.dat");
             }
 
         @Override
@@ -342,7 +344,7 @@ public class Audio252311 extends AndromoActivity
         };
 
     // Toggles the current time text so that it blinks while playback is paused.
-    private BlinkController blinkHelper = new BlinkController(new Runnable()
+    private BlinkTimer blinkHelper = new BlinkTimer(new Runnable()
         {
         @Override
         public final void run()
@@ -412,7 +414,7 @@ public class Audio252311 extends AndromoActivity
 
                 artistName = item.artist;
                 albumName = item.album;
-                composerName = item.composer;
+                composerName = item.year;
 
                 boolean hasArtist = (artistName != null && artistName.length() > 0);
                 boolean hasAlbum = (albumName != null && albumName.length() > 0);
@@ -574,22 +576,22 @@ public class Audio252311 extends AndromoActivity
      */
     private void loadPlaylistFile(long maxAge)
         {
-        Intent playlistIntent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.action.LOAD",
+        Intent playlistIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.action.LOAD",
                 null, this, Audio252311_PlaylistManager.class);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
                 PLAYLIST_FILENAME);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.MAX_AGE_MILLISECS",
                 maxAge);
         startService(playlistIntent);
         }
 
     // Fills in the fields shown in the track info dialog.
-    private void setTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo)
+    private void setTrackInfo(AudioItem item, TrackMetadata shoutcastInfo)
         {
         String shoutcastText;
-        // The empty info is compared by identity with the ShoutcastInfo.none() instance, not by
+        // The empty info is compared by identity with the TrackMetadata.empty() instance, not by
         // value.
-        if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.none())
+        if (shoutcastInfo != null && shoutcastInfo != TrackMetadata.empty())
             {
             final String lineEnd = System.getProperty("line.separator");
             if (shoutcastInfo.getSongTitle().length() > 0)
@@ -630,7 +632,7 @@ public class Audio252311 extends AndromoActivity
     /**
      * Shows the metadata dialog for a live stream once its info has arrived.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo)
+    void showTrackInfo(final AudioItem item, final TrackMetadata shoutcastInfo)
         {
         // Cleared at once, so that a state save no longer records a pending fetch for this item.
         trackInfoTask = null;
@@ -818,9 +820,9 @@ public class Audio252311 extends AndromoActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener clickEvent, DialogInterface.OnCancelListener cancelEvent)
         {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(message).a(clickEvent).b(clickEvent).a(cancelEvent).b().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, clickEvent).setNegativeButton(android.R.string.cancel, clickEvent).setOnCancelListener(cancelEvent).create().show();
         }
 
     private void updatePlayPauseButtons(boolean playing)
@@ -853,7 +855,7 @@ public class Audio252311 extends AndromoActivity
         // False when no cache service is bound or the path is null or empty. Otherwise it checks
         // that the service's file path exists on disk.
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
+                && new File(cacheService.getCachedFilePath(path)).exists();
         }
 
     private boolean newBadUrl(String url)
@@ -888,7 +890,7 @@ public class Audio252311 extends AndromoActivity
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package URI must name this app's application id, or the
                                 // settings screen opens for the wrong app.
-                                intent.setData(Uri.parse("package:com.samplestudio.lagupersijaterbarudanterlengkap2018"));
+                                intent.setData(Uri.parse("package:com.SeldaTor.lagupersijaterbarudanterlengkap2018"));
                                 startActivityForResult(intent, 50);
                                 break;
 
@@ -918,14 +920,14 @@ public class Audio252311 extends AndromoActivity
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null)
                 {
-                Playlist.beginUpdate();
+                Playlist.prepare();
 
                 // When the service already holds the activity's own list object, the current index
                 // is not recomputed.
-                if (!serviceList.isSame(playlist))
+                if (!serviceList.isEqualTo(playlist))
                     {
                     // The service is playing some other playlist, so it is left unchanged.
-                    if (!serviceList.matches(newList))
+                    if (!serviceList.isSamePlaylist(newList))
                         {
                         return;
                         }
@@ -935,7 +937,7 @@ public class Audio252311 extends AndromoActivity
                     int newTrack = serviceList.getCurrentIndex();
                     // The service's recorded index is kept only if it still points at the item
                     // actually being played. -1 means no current track.
-                    if (newTrack == -1 || !AudioItem.sameItem(serviceList.getItem(newTrack),
+                    if (newTrack == -1 || !AudioItem.areSame(serviceList.getItem(newTrack),
                             audioService.getCurrentItem()))
                         {
                         // Find the new index of the track being played.
@@ -974,7 +976,7 @@ public class Audio252311 extends AndromoActivity
             // The service always ends up with the new list and starts any later play from position
             // 0.
             audioService.setPlaylist(newList);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
             }
         }
 
@@ -1011,7 +1013,7 @@ public class Audio252311 extends AndromoActivity
             int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0)
                 {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, themeResId));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
                 }
             }
         else
@@ -1023,7 +1025,7 @@ public class Audio252311 extends AndromoActivity
         int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0)
             {
-            iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainStyle(this, themeResId), textColor);
+            iconColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, themeResId), textColor);
             }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1107,9 +1109,9 @@ public class Audio252311 extends AndromoActivity
                         Intent intent;
 
                         intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                         }
                     }
@@ -1159,11 +1161,11 @@ public class Audio252311 extends AndromoActivity
             // The service is given this list before the play intent, so TRACK_INDEX refers to this
             // playlist.
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoResume(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", index);
+            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", index);
             startService(intent);
 
             // Forces the title view to be looked up again on the next title update.
@@ -1249,32 +1251,32 @@ public class Audio252311 extends AndromoActivity
      */
     private void expandPlaylist()
         {
-        Intent playlistIntent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.action.EXPAND",
+        Intent playlistIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio252311_PlaylistManager.class);
 
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Same path and id as the list built directly in onCreate, so both ways produce the same
         // playlist identity.
         builder.path = "Audio252311/playlist_732749_417767_252311";
-        builder.refreshMode = Playlist.RefreshMode.AUTOMATIC;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = loadShuffleMode();
         builder.repeatMode = loadRepeatMode();
         builder.id = getClass().getName();
         // The builder is handed over through the manager's static slot. This must happen before
         // startService so that the service sees it.
-        Audio252311_PlaylistManager.setPlaylist(builder.build());
+        Audio252311_PlaylistManager.setCurrentPlaylist(builder.build());
 
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio252311_track_files);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audio252311_track_titles);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio252311_track_descriptions);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audio252311_track_types);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
                 PLAYLIST_FILENAME);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                 true);
         startService(playlistIntent);
 
@@ -1324,7 +1326,7 @@ public class Audio252311 extends AndromoActivity
             {
             if (autoPlayTrack >= 0)
                 {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Java binds && tighter than ||. Playback therefore starts when the service is
                 // stopped, or when it is paused on a different playlist. A paused track from this
                 // playlist is never restarted.
@@ -1343,7 +1345,7 @@ public class Audio252311 extends AndromoActivity
                     {
                     return;
                     }
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     {
                     playTrack(0);
@@ -1361,7 +1363,7 @@ public class Audio252311 extends AndromoActivity
      */
     private SharedPreferences getAppPreferences()
         {
-        return getSharedPreferences("com.samplestudio.lagupersijaterbarudanterlengkap2018.AudioActivity", Context.MODE_PRIVATE);
+        return getSharedPreferences("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioActivity", Context.MODE_PRIVATE);
         }
 
     /**
@@ -1467,7 +1469,7 @@ public class Audio252311 extends AndromoActivity
      */
     private boolean isPlayingThisPlaylist()
         {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         }
 
     /**
@@ -1506,7 +1508,7 @@ public class Audio252311 extends AndromoActivity
         boolean pending;
         if (refreshItem != null)
             {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pending = false;
             }
         else
@@ -1521,11 +1523,11 @@ public class Audio252311 extends AndromoActivity
     /**
      * Clears the deferred flag as well, so a recreated menu does not restart the animation.
      */
-    private void stopRefreshAnimation()
+    void stopRefreshAnimation()
         {
         if (refreshItem != null)
             {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
             }
         startProgressWhenReady = false;
         }
@@ -1544,7 +1546,7 @@ public class Audio252311 extends AndromoActivity
             if (audioService != null && isPlayingThisPlaylist())
                 {
                 this.seekBar.setEnabled(true);
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                     {
                     // The bar's maximum is the track duration. Progress and positions are
                     // therefore in the same unit that TimeFormatter.format receives.
@@ -1645,11 +1647,11 @@ public class Audio252311 extends AndromoActivity
      */
     private void savePlaylistFile()
         {
-        Intent playlistIntent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.action.SAVE",
+        Intent playlistIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.action.SAVE",
                 null, this, Audio252311_PlaylistManager.class);
-        playlistIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
+        playlistIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILENAME",
                 PLAYLIST_FILENAME);
-        Audio252311_PlaylistManager.setPlaylist(playlist);
+        Audio252311_PlaylistManager.setCurrentPlaylist(playlist);
         startService(playlistIntent);
         }
 
@@ -1657,7 +1659,7 @@ public class Audio252311 extends AndromoActivity
      * Stops the blink and makes the current time visible again. Nothing happens before the time
      * view has been looked up.
      */
-    private void startBlinking()
+    void startBlinking()
         {
         if (blinkHelper != null && currentTimeView != null)
             {
@@ -1686,7 +1688,7 @@ public class Audio252311 extends AndromoActivity
      * The item id carries the track index. onContextItemSelected decodes both.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int itemIndex)
+    public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex)
         {
         if (playlist != null && playlist.isValidIndex(itemIndex))
             {
@@ -1756,7 +1758,7 @@ public class Audio252311 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
         {
-        return sParentChecker.check(this, "material");
+        return sParentChecker.isReachable(this, "material");
         }
 
     @Override
@@ -1813,15 +1815,15 @@ public class Audio252311 extends AndromoActivity
                     // The play button always hands the activity's list to the service first, so it
                     // plays this playlist even if another one was active.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
 
                     // Plays the activity's current track, or track 0 when no playlist is loaded.
-                    intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
+                    intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
                     getAnalyticsEventName();
@@ -1878,7 +1880,7 @@ public class Audio252311 extends AndromoActivity
                     }
                 else if (playlist != null)
                     {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
 
                     // Update the list view.
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
@@ -2061,27 +2063,27 @@ public class Audio252311 extends AndromoActivity
 
                         Playlist currentPlaylist = this.playlist;
                         String itemTitle = item1.title;
-                        Intent playFile = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.audio.action.PLAY",
+                        Intent playFile = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.audio.action.PLAY",
                                 null, this, AudioService.class);
-                        playFile.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", trackIndex);
-                        playFile.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
+                        playFile.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX", trackIndex);
+                        playFile.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null)
                             {
-                            playFile.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID",
+                            playFile.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_ID",
                                     currentPlaylist.id);
                             }
 
-                        playFile.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX",
+                        playFile.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audio252311_PlaylistManager.getActionPrefix());
                         if (itemTitle != null && !itemTitle.isEmpty())
                             {
-                            playFile.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.TITLE", itemTitle);
+                            playFile.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE", itemTitle);
                             }
 
                         // Lets the audio service reload this playlist from its file if it starts
                         // without one.
                         Intent playlistLoadIntent = Audio252311_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-                        playFile.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
+                        playFile.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0));
 
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playFile, 0);
@@ -2096,15 +2098,15 @@ public class Audio252311 extends AndromoActivity
                         // an intent carrying the same URI and autoplay intent starts the service.
                         if (cacheService != null)
                             {
-                            cacheService.queueDownload(item1.uri, false, true, pendingIntent);
+                            cacheService.download(item1.uri, false, true, pendingIntent);
                             }
                         else
                             {
-                            Intent downloadIntent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
+                            Intent downloadIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item1.uri);
-                            downloadIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true);
-                            downloadIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT", pendingIntent);
+                            downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item1.uri);
+                            downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", true);
+                            downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(downloadIntent);
                             }
 
@@ -2128,10 +2130,10 @@ public class Audio252311 extends AndromoActivity
                             }
                         // Without a bound cache service, the download is started through an intent
                         // with autoplay off.
-                        Intent downloadIntent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
+                        Intent downloadIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        downloadIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item1.uri);
-                        downloadIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false);
+                        downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item1.uri);
+                        downloadIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY", false);
                         startService(downloadIntent);
                         }
                     }
@@ -2162,10 +2164,10 @@ public class Audio252311 extends AndromoActivity
             // playlist the service is playing.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                     }
@@ -2173,10 +2175,10 @@ public class Audio252311 extends AndromoActivity
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                     }
@@ -2189,21 +2191,21 @@ public class Audio252311 extends AndromoActivity
                     // Group 18 rewinds. The stored cache position goes back to 0 as well, so a
                     // later resume also starts from the beginning.
                     boolean changed = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                         {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
                             {
-                            cacheService.setPosition(playlist.getCacheKey(trackIndex), 0);
+                            cacheService.setPercentage(playlist.getUrl(trackIndex), 0);
                             }
                         changed = true;
                         }
                     else if (cacheService != null)
                         {
                         // For a track that is not playing, only the stored position is reset.
-                        cacheService.setPosition(playlist.getCacheKey(trackIndex), 0);
+                        cacheService.setPercentage(playlist.getUrl(trackIndex), 0);
                         changed = true;
                         }
 
@@ -2227,12 +2229,12 @@ public class Audio252311 extends AndromoActivity
                         {
                         if (cacheService != null)
                             {
-                            cacheService.delete(item1.uri);
+                            cacheService.deleteFromCache(item1.uri);
                             return true;
                             }
-                        Intent deleteIntent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
+                        Intent deleteIntent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        deleteIntent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item1.uri);
+                        deleteIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", item1.uri);
                         startService(deleteIntent);
                         }
                     }
@@ -2317,7 +2319,7 @@ public class Audio252311 extends AndromoActivity
 
         if (brandId == -1)
             {
-            brandId = AppNameProvider.getAppNameId(this);
+            brandId = AppNameProvider.getAppNameResId(this);
             }
 
         boolean showingInfo;
@@ -2374,7 +2376,7 @@ public class Audio252311 extends AndromoActivity
         // With no playlist held by the manager, an expandable playlist is loaded from its file,
         // and the manager expands it if that fails. A fixed playlist is built here from the
         // resource arrays.
-        if (!Audio252311_PlaylistManager.hasPlaylist(this))
+        if (!Audio252311_PlaylistManager.isLoading(this))
             {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio252311_track_types,
                     R.array.Audio252311_track_files);
@@ -2387,14 +2389,14 @@ public class Audio252311 extends AndromoActivity
                 }
             else
                 {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.path = "Audio252311/playlist_732749_417767_252311";
-                Playlist.Builder tracksBuilder = builder.addTracks(this,
+                Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
                         R.array.Audio252311_track_files,
                         R.array.Audio252311_track_titles,
                         R.array.Audio252311_track_descriptions,
                         R.array.Audio252311_track_types);
-                tracksBuilder.refreshMode = Playlist.RefreshMode.AUTOMATIC;
+                tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = loadShuffleMode();
                 tracksBuilder.repeatMode = loadRepeatMode();
                 // The id is the class name. The same id is used in expandPlaylist.
@@ -2422,7 +2424,7 @@ public class Audio252311 extends AndromoActivity
         // The hardware volume keys control music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null)
@@ -2446,21 +2448,21 @@ public class Audio252311 extends AndromoActivity
             {
             case METADATA_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+                return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                     @Override
                     public final void onClick(DialogInterface dialog, int button)
                         {
                         showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener()
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                     @Override
                     public final void onCancel(DialogInterface dialog)
                         {
                         showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
 
             case GETTING_TRACK_INFO:
                 {
@@ -2541,7 +2543,7 @@ public class Audio252311 extends AndromoActivity
     public void onDelayedAdLoad()
         {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         }
 
     /**
@@ -2625,7 +2627,7 @@ public class Audio252311 extends AndromoActivity
             case R.id.share:
                 {
                 String nowPlaying = "";
-                if (audioService != null && audioService.isPrepared())
+                if (audioService != null && audioService.hasTrack())
                     {
                     // Create a string showing what's playing.
                     String currentTitle = audioService.getNowPlayingText();
@@ -2926,7 +2928,7 @@ public class Audio252311 extends AndromoActivity
             }
         else if (id == GETTING_TRACK_INFO)
             {
-            // Without an item the progress dialog is simply dismissed.
+            // Without an item the progress dialog is dismissed, and the user told.
             final AudioItem item = trackInfoItem;
             if (item != null)
                 {
@@ -2937,66 +2939,19 @@ public class Audio252311 extends AndromoActivity
                     if (newBadUrl(item.uri))
                         {
                         trackInfoItem = item;
-                        ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener()
-                            {
-                            @Override
-                            public void onInfoLoaded(ShoutcastInfo info)
-                                {
-                                // A missing or empty result marks this URL as bad, so the next
-                                // request for it is skipped.
-                                if (info == null || info == ShoutcastInfo.none())
-                                    {
-                                    lastBadUrl = item.uri;
-                                    }
-                                showTrackInfo(item, info);
-                                }
-                            };
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(new Audio252311$16(this, item));
                         // Kept so that cancelling the progress dialog or destroying the activity
                         // can cancel the fetch.
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});
                         return;
                         }
-                    showTrackInfo(item, ShoutcastInfo.none());
+                    showTrackInfo(item, TrackMetadata.empty());
                     return;
                     }
 
                 trackInfoItem = item;
-                MetadataTask.Listener metadataListener = new MetadataTask.Listener()
-                    {
-                    @Override
-                    public void onMetadataLoaded(final String title, final String album, final String artist,
-                                                 final String year)
-                        {
-                        // Cleared before the dialog is shown, so a state save no longer restarts
-                        // this fetch.
-                        trackInfoTask = null;
-                        trackInfoItem = null;
-                        if (handler != null)
-                            {
-                            handler.post(new Runnable()
-                                {
-                                @Override
-                                public final void run()
-                                    {
-                                    removeDialog(GETTING_TRACK_INFO);
-                                    // An empty embedded title falls back to the playlist's own
-                                    // title for the item.
-                                    trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(METADATA_DIALOG);
-                                    }
-                                });
-                            }
-                        }
-                    };
+                TrackInfoCallback metadataListener = new Audio252311$17(this, item);
 
                 if (item.isAsset())
                     {
@@ -3022,18 +2977,7 @@ public class Audio252311 extends AndromoActivity
                         trackInfoItem = null;
                         if (handler != null)
                             {
-                            handler.post(new Runnable()
-                                {
-                                @Override
-                                public final void run()
-                                    {
-                                    removeDialog(GETTING_TRACK_INFO);
-                                    setTrackInfo(item, null);
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(METADATA_DIALOG);
-                                    }
-                                });
+                            handler.post(new Audio252311$18(this, item));
                             }
                         return;
                         }
@@ -3048,14 +2992,7 @@ public class Audio252311 extends AndromoActivity
 
             if (handler != null)
                 {
-                handler.post(new Runnable()
-                    {
-                    @Override
-                    public final void run()
-                        {
-                        removeDialog(GETTING_TRACK_INFO);
-                        }
-                    });
+                handler.post(new Audio252311$19(this));
                 }
             }
         }
@@ -3248,19 +3185,19 @@ public class Audio252311 extends AndromoActivity
         if (!serviceBound && !bindRequested)
             {
             bindRequested = true;
-            Intent intent = new Intent("com.samplestudio.lagupersijaterbarudanterlengkap2018.audio.action.START", null,
+            Intent intent = new Intent("com.SeldaTor.lagupersijaterbarudanterlengkap2018.audio.action.START", null,
                     this, AudioService.class);
-            intent.putExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             }
 
         if (audioReceiver == null)
             {
-            IntentFilter filter = new IntentFilter("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.STATE_CHANGED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.POSITION_CHANGED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.TRACK_CHANGED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.STATE_CHANGED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.POSITION_CHANGED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.TRACK_CHANGED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null)
@@ -3271,8 +3208,8 @@ public class Audio252311 extends AndromoActivity
 
         if (ringtoneReceiver == null)
             {
-            IntentFilter filter = new IntentFilter("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null)
@@ -3283,11 +3220,11 @@ public class Audio252311 extends AndromoActivity
 
         if (playlistReceiver == null)
             {
-            IntentFilter filter = new IntentFilter("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null)
@@ -3311,7 +3248,7 @@ public class Audio252311 extends AndromoActivity
         super.onStop();
 
         // Saving here lets onRestart or the next launch load the file instead of expanding again.
-        if (playlistExpandable && !Audio252311_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio252311_PlaylistManager.isSaving(this))
             {
             savePlaylistFile();
             }
@@ -3388,10 +3325,10 @@ public class Audio252311 extends AndromoActivity
         public void onReceive(Context context, Intent intent)
             {
             String action = intent.getAction();
-            if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_SET".equals(action))
+            if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_SET".equals(action))
                 {
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.SetRingtoneService.ERROR".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.ERROR".equals(action))
                 {
                 }
             }
@@ -3409,17 +3346,17 @@ public class Audio252311 extends AndromoActivity
             String action = intent.getAction();
 
             // A matching service list also counts when the service has no list at all.
-            if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+            if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
                 {
                 // Whether the service is already using the activity's playlist.
                 boolean matchedPlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // The saved modes are read before the playlist is replaced, so loadRepeatMode and
                 // loadShuffleMode do not depend on the new list.
                 Playlist.RepeatMode savedRepeatMode = loadRepeatMode();
                 Playlist.ShuffleMode savedShuffleMode = loadShuffleMode();
-                Playlist loadedPlaylist = Audio252311_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio252311_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                     {
                     playlist = loadedPlaylist;
@@ -3440,7 +3377,7 @@ public class Audio252311 extends AndromoActivity
                     if (matchedPlaylist)
                         {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         }
                     refreshPlayerControls();
 
@@ -3454,19 +3391,19 @@ public class Audio252311 extends AndromoActivity
                         }
                     }
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
                 {
                 // Couldn't load the playlist file, so expand it.
                 expandPlaylist();
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
                 {
                 boolean matchedPlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode savedRepeatMode = loadRepeatMode();
                 Playlist.ShuffleMode savedShuffleMode = loadShuffleMode();
-                Playlist loadedPlaylist = Audio252311_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio252311_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                     {
                     playlist = loadedPlaylist;
@@ -3481,20 +3418,20 @@ public class Audio252311 extends AndromoActivity
                     if (matchedPlaylist)
                         {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         }
                     }
                 // The animation stops even when the manager returned no playlist.
                 stopRefreshAnimation();
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
                 {
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.ERROR".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252311.PlaylistManager.broadcast.ERROR".equals(action))
                 {
                 // The status extra must hold a PlaylistStatus name. An unknown name makes valueOf
                 // throw, and a missing extra is skipped.
-                String statusName = intent.getStringExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.STATUS");
+                String statusName = intent.getStringExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.STATUS");
                 if (statusName != null)
                     {
                     PlaylistStatus status = PlaylistStatus.valueOf(statusName);
@@ -3536,10 +3473,10 @@ public class Audio252311 extends AndromoActivity
                 return;
                 }
 
-            if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.STATE_CHANGED".equals(action))
+            if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.STATE_CHANGED".equals(action))
                 {
-                String stateText = intent.getStringExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.STATE");
-                intent.getIntExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
+                String stateText = intent.getStringExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.STATE");
+                intent.getIntExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlaybackState name. A missing or unknown name makes
                 // valueOf throw.
                 switch (AudioService.PlaybackState.valueOf(stateText))
@@ -3611,18 +3548,18 @@ public class Audio252311 extends AndromoActivity
                     adapter.notifyDataSetChanged();
                     }
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.POSITION_CHANGED".equals(action))
                 {
                 if (seekBar != null)
                     {
-                    int updatedPosition = intent.getIntExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.SEEK_POSITION", 0);
+                    int updatedPosition = intent.getIntExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(updatedPosition);
                     setCurrentTimeText(TimeFormatter.format(updatedPosition));
                     }
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
                 {
-                String nowPlaying = intent.getStringExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.NOW_PLAYING_TEXT");
                 // An empty text becomes no_track. When the service is stopped and a real title is
                 // shown, the new text is blanked to match the stopped state.
                 if (nowPlaying == null || nowPlaying.length() == 0)
@@ -3639,12 +3576,12 @@ public class Audio252311 extends AndromoActivity
 
                 setTrackTitleText(nowPlaying);
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.TRACK_CHANGED".equals(action))
                 {
                 }
-            else if ("com.samplestudio.lagupersijaterbarudanterlengkap2018.broadcast.ERROR".equals(action))
+            else if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.broadcast.ERROR".equals(action))
                 {
-                String errorMessage = intent.getStringExtra("com.samplestudio.lagupersijaterbarudanterlengkap2018.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.ERROR_MESSAGE");
                 if (errorMessage != null)
                     {
                     setTrackTitleText(errorMessage);
@@ -3674,15 +3611,15 @@ public class Audio252311 extends AndromoActivity
                 {
                 // Device state is read once per run, so every item is judged against the same
                 // storage and network snapshot.
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean networkAvailable = DeviceState.isNetworkAvailable();
+                boolean storageAvailable = CacheSettings.isCacheEnabled();
+                boolean networkAvailable = CacheSettings.isQueueEnabled();
                 if (activity.audioService != null)
                     {
                     // Items from a playlist the service is not playing are never marked as
-                    // playing. Those items are compared against the AudioItem.none() instance
+                    // playing. Those items are compared against the AudioItem.empty() instance
                     // instead.
-                    boolean playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem playingItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    boolean playingThisList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    AudioItem playingItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++)
                         {
@@ -3696,46 +3633,46 @@ public class Audio252311 extends AndromoActivity
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // A cached flag is dropped when storage is unavailable or the file
                                 // is gone.
-                                if (cacheItem.cached)
+                                if (cacheItem.downloaded)
                                     {
-                                    if (!(storageAvailable && activity.isFileCached(cacheItem.path)))
+                                    if (!(storageAvailable && activity.isFileCached(cacheItem.fileName)))
                                         {
                                         activity.cacheService.setCached(uri, false);
                                         changed = true;
                                         }
                                     }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
                                     // A finished download becomes cached if its file exists.
                                     // Otherwise the entry is reset to NONE, so the item can be
                                     // downloaded again.
-                                    if (storageAvailable && activity.isFileCached(cacheItem.path))
+                                    if (storageAvailable && activity.isFileCached(cacheItem.fileName))
                                         {
                                         activity.cacheService.setCached(uri, true);
                                         }
                                     else
                                         {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                         }
                                     changed = true;
                                     }
 
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads start only while the network is available, and
                                 // only for cacheable items that are not live streams.
-                                if (networkAvailable && state == CacheItem.State.QUEUED)
+                                if (networkAvailable && state == CacheItem.CacheState.QUEUED)
                                     {
                                     if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
                                         {
                                         activity.cacheService.download(audioItem.uri);
                                         }
                                     }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisList || !isPlayingItem))
                                     {
                                     // A playing or streaming state left on an item other than the
                                     // one actually playing is reset to STOPPED.
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                     }
                                 }
@@ -3745,16 +3682,16 @@ public class Audio252311 extends AndromoActivity
                             // leaves the item's state unchanged.
                             if (playingThisList && isPlayingItem)
                                 {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying())
                                     {
                                     if (activity.audioService.isStreaming())
                                         {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                         }
                                     else
                                         {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                         }
                                     }
                                 else
@@ -3763,9 +3700,9 @@ public class Audio252311 extends AndromoActivity
                                         {
                                         continue;
                                         }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                     }
-                                activity.cacheService.setState(uri, newState);
+                                activity.cacheService.setStatus(uri, newState);
                                 changed = true;
                                 }
                             }
@@ -3785,9 +3722,9 @@ public class Audio252311 extends AndromoActivity
                             if (activity.cacheService.contains(uri))
                                 {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached)
+                                if (cacheItem.downloaded)
                                     {
-                                    if (storageAvailable && activity.isFileCached(cacheItem.path))
+                                    if (storageAvailable && activity.isFileCached(cacheItem.fileName))
                                         {
                                         continue;
                                         }
@@ -3797,17 +3734,17 @@ public class Audio252311 extends AndromoActivity
                                     {
                                     // Only DOWNLOADED entries need checking here. Other states are
                                     // left unchanged.
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         {
                                         continue;
                                         }
-                                    if (storageAvailable && activity.isFileCached(cacheItem.path))
+                                    if (storageAvailable && activity.isFileCached(cacheItem.fileName))
                                         {
                                         activity.cacheService.setCached(uri, true);
                                         }
                                     else
                                         {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                         }
                                     }
                                 changed = true;
