@@ -121,7 +121,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	private Playlist playlist;
-	private ConnectionHelper connectionHelper;
+	private CacheController connectionHelper;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -183,17 +183,17 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				// mean nothing starts playing on its own.
 				if (oldPlaylist == null || oldPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.startMode = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				} else {
-					if (playlist.isSameAs(oldPlaylist)) {
+					if (playlist.isSamePlaylist(oldPlaylist)) {
 						// When the service already holds the same playlist, its instance is
 						// adopted so the screen and the service share one current index and state.
 						// The adapter is switched to it as well.
 						playlist = oldPlaylist;
 
-						audioService.startMode = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -235,8 +235,8 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 					(AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
 
-			cacheService.addLibrary("audio_cache.dat");
-			cacheService.setCacheFilename(CACHE_FILENAME);
+			cacheService.mergeAndDelete("audio_cache.dat");
+			cacheService.makeCurrent(CACHE_FILENAME);
 		}
 
 		@Override
@@ -267,7 +267,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 				if (activity.audioService != null) {
 					boolean isPlaying =
-							activity.playlist.isSameAs(activity.audioService.getPlaylist());
+							activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem current = isPlaying
 							? activity.audioService.getCurrentItem() : AudioItem
 							.empty();
@@ -284,12 +284,12 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = activity.playlist.getItem(i);
 
 						if (item != null) {
-							String url = item.url;
-							boolean isCurrent = item.isSameItem(current);
+							String url = item.uri;
+							boolean isCurrent = item.isSameAs(current);
 
 							if (activity.cacheService.contains(url)) {
 								CacheItem cacheItem =
-										activity.cacheService.getCacheItem(url);
+										activity.cacheService.getItem(url);
 
 								// A downloaded flag is kept only while caching is on and the named
 								// file still exists; otherwise the flag is cleared.
@@ -298,10 +298,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 											activity.cacheService != null &&
 											cacheItem.fileName != null &&
 											cacheItem.fileName.length() > 0 &&
-											(new File(activity.cacheService.getFilePath
+											(new File(activity.cacheService.getCachedFilePath
 															(cacheItem.fileName)))
 													.exists())) {
-										activity.cacheService.setDownloaded(url, false);
+										activity.cacheService.setCached(url, false);
 										changed = true;
 									}
 								}
@@ -316,12 +316,12 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 											cacheItem.fileName != null &&
 											cacheItem.fileName.length() > 0 &&
 											(new File(activity.cacheService
-															.getFilePath(cacheItem.fileName)))
+															.getCachedFilePath(cacheItem.fileName)))
 													.exists()) {
 
-										activity.cacheService.setDownloaded(url, true);
+										activity.cacheService.setCached(url, true);
 									} else {
-										activity.cacheService.setState(url, CacheItem.CacheState
+										activity.cacheService.setStatus(url, CacheItem.CacheState
 												.NONE);
 									}
 
@@ -334,10 +334,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 								// live streams or items that are not cacheable.
 								if (queueEnabled &&
 										state == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable() && !item.format
+									if (item.isCacheable() && !item.type
 											.isLiveStream()) {
 
-										activity.cacheService.download(item.url);
+										activity.cacheService.download(item.uri);
 									}
 								}
 
@@ -349,7 +349,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 									// A PLAYING or STREAMING mark on any item other than the one
 									// the service is playing from this list is stale and becomes
 									// STOPPED.
-									activity.cacheService.setState(url,
+									activity.cacheService.setStatus(url,
 											CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
@@ -378,7 +378,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 									continue;
 								}
 
-								activity.cacheService.setState(url, state);
+								activity.cacheService.setStatus(url, state);
 								changed = true;
 							}
 						}
@@ -396,11 +396,11 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = activity.playlist.getItem(i);
 
 						if (item != null) {
-							String url = item.url;
+							String url = item.uri;
 
 							if (activity.cacheService.contains(url)) {
 								CacheItem cacheItem =
-										activity.cacheService.getCacheItem(url);
+										activity.cacheService.getItem(url);
 
 								if (cacheItem.downloaded) {
 									if (!(cacheEnabled &&
@@ -408,9 +408,9 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 											cacheItem.fileName != null &&
 											cacheItem.fileName.length() > 0 &&
 											(new File(activity.cacheService
-															.getFilePath(cacheItem.fileName)))
+															.getCachedFilePath(cacheItem.fileName)))
 													.exists())) {
-										activity.cacheService.setDownloaded(url, false);
+										activity.cacheService.setCached(url, false);
 
 										changed = true;
 									}
@@ -421,12 +421,12 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 											cacheItem.fileName != null &&
 											cacheItem.fileName.length() > 0 &&
 											(new File(activity.cacheService
-															.getFilePath(cacheItem.fileName)))
+															.getCachedFilePath(cacheItem.fileName)))
 													.exists()) {
 
-										activity.cacheService.setDownloaded(url, true);
+										activity.cacheService.setCached(url, true);
 									} else {
-										activity.cacheService.setState(url, CacheItem.CacheState
+										activity.cacheService.setStatus(url, CacheItem.CacheState
 												.NONE);
 									}
 
@@ -515,14 +515,14 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				// one.
 				boolean forceRestart = audioService != null && (
 						audioService.getPlaylist() == null || audioService
-								.getPlaylist().isSameAs(playlist)
+								.getPlaylist().isSamePlaylist(playlist)
 				);
 
 				// Modes are read from preferences and copied onto the loaded list so the user's
 				// choices survive a reload.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = Audio252315_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio252315_PlaylistManager.getLoadedPlaylist();
 
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
@@ -541,7 +541,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 					if (forceRestart) {
 						audioService.setPlaylist(playlist);
-						audioService.startMode = 0;
+						audioService.startIndex = 0;
 					}
 
 					refreshPlaybackUi();
@@ -568,12 +568,12 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 				boolean forceRestart = audioService != null && (
 						audioService.getPlaylist() == null || audioService
-								.getPlaylist().isSameAs(playlist)
+								.getPlaylist().isSamePlaylist(playlist)
 				);
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = Audio252315_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio252315_PlaylistManager.getLoadedPlaylist();
 
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
@@ -588,7 +588,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 					if (forceRestart) {
 						audioService.setPlaylist(playlist);
-						audioService.startMode = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -798,7 +798,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			if (audioService != null) {
 				if (seekBar != null) {
 					int currentPosition =
-							audioService.getCurrentPosition();
+							audioService.getPosition();
 
 					// -1 means the position is unknown and is shown as 0:00.
 					if (currentPosition != -1) {
@@ -874,18 +874,18 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 					description = title;
 				}
 
-				if (item.isShareableUrl()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
 
-					description += item.url;
+					description += item.uri;
 				}
 			} else {
-				String url = item.url;
+				String url = item.uri;
 
 				if (url != null && url.length() > 0) {
-					description = item.url;
+					description = item.uri;
 				}
 			}
 		}
@@ -978,7 +978,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 		isPlayingCurrentPlaylist =
 				audioService != null && playlist != null &&
-				playlist.isSameAs(
+				playlist.isSamePlaylist(
 						audioService.getPlaylist()
 				);
 
@@ -1130,11 +1130,11 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				new AlertDialog.Builder(
 						this);
 
-		builder.b(message).
-				a(clickListener).b(clickListener).a(cancelListener);
+		builder.setMessage(message).
+				setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener);
 
 		final AlertDialog dialog =
-				builder.b();
+				builder.create();
 
 
 		dialog.show();
@@ -1237,7 +1237,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 								: null;
 
 				if (selectedItem != null) {
-					if (selectedItem.format.isLiveStream()) {
+					if (selectedItem.type.isLiveStream()) {
 						String ringtoneTypeText =
 								getRingtoneTypeName(ringtoneType);
 
@@ -1265,7 +1265,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 							selectedItem);
 
 					intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.AUDIO_FOLDER",
-							playlist.audioFolder);
+							playlist.folder);
 
 					intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.SetRingtoneService.RINGTONE_TYPE",
 							ringtoneType);
@@ -1330,7 +1330,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			// Remember to start the animation once the refresh item exists.
@@ -1340,7 +1340,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		startProgressWhenReady = false;
@@ -1349,7 +1349,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Does nothing while the time view has not been looked up.
 	 */
-	private void stopBlinking() {
+	void stopBlinking() {
 		if (blinkTimer != null && currentTimeView != null) {
 			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -1370,7 +1370,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					// The bar's range is the track duration, in the same units as
 					// getCurrentPosition and seekTo.
 					seekBar.
@@ -1391,7 +1391,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 					}
 
 					int currentPosition =
-						audioService.getCurrentPosition();
+						audioService.getPosition();
 
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -1628,7 +1628,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 		// If we're playing something, get the title and possibly the url
 		if (audioService != null &&
-				audioService.isTrackLoaded()) {
+				audioService.hasTrack()) {
 
 			String playingTitle =
 					audioService.getNowPlayingText();
@@ -1651,12 +1651,12 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			AudioItem item =
 					audioService.getCurrentItem();
 
-			if (item != null && item.isShareableUrl()) {
+			if (item != null && item.isRemote()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
 
-				String url = item.url;
+				String url = item.uri;
 				shareText += url;
 			}
 		} else {
@@ -1672,7 +1672,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			shareText =
 				getString(com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.string
 							.listening_to,
-						StationInfo.getStationName(this, stationId));
+						AppNameProvider.getAppName(this, stationId));
 		}
 
 		Intent shareIntent =
@@ -1697,90 +1697,11 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	volatile String lastBadHtml;
 
 	/**
-	 * Passes stream metadata from StreamInfoTask into the track info dialog.
-	 */
-	class StreamInfoCallback
-			implements InfoLoadTask.InfoCallback<TrackMetadata> {
-
-		Audio252315 activity;
-		AudioItem item;
-
-		StreamInfoCallback(Audio252315 activity, AudioItem item) {
-			this.activity = activity;
-			this.item = item;
-		}
-
-		public final void onComplete(TrackMetadata metadata) {
-			activity.showTrackInfo(item, metadata);
-		}
-
-		public final void onCancelled() {
-		}
-	}
-
-	/**
-	 * The loaded item is not used. The dialog is filled from the requested item, with no stream
-	 * metadata.
-	 */
-	class TrackInfoCallback
-			implements InfoLoadTask.InfoCallback<AudioItem> {
-
-		Audio252315 activity;
-		AudioItem item;
-
-		TrackInfoCallback(Audio252315 activity, AudioItem item) {
-			this.activity = activity;
-			this.item = item;
-		}
-
-		public final void onComplete(AudioItem result) {
-			activity.showTrackInfo(item, null);
-		}
-
-		public final void onCancelled() {
-		}
-	}
-
-	/**
-	 * Used when the asset cannot be opened, so the dialog still shows the basic item info.
-	 */
-	class TrackInfoFallback implements Runnable {
-		Audio252315 activity;
-		AudioItem item;
-
-		TrackInfoFallback(Audio252315 activity, AudioItem item) {
-			this.activity = activity;
-			this.item = item;
-		}
-
-		@Override
-		public final void run() {
-			activity.showTrackInfo(item, null);
-		}
-	}
-
-	/**
-	 * Used when the progress dialog has no pending item, so the dialog closes instead of spinning.
-	 */
-	class TrackInfoErrorTask implements Runnable {
-		Audio252315 activity;
-
-		TrackInfoErrorTask(Audio252315 activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public final void run() {
-			activity.removeDialog(DIALOG_GETTING_TRACK_INFO);
-		}
-	}
-
-	/**
 	 * The task and pending item are cleared first, so a later cancel of the progress dialog does
 	 * not touch a finished task. The dialog work is posted to the handler because this can be
 	 * reached from inside onPrepareDialog.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		infoTask = null;
 		pendingItem = null;
 
@@ -1798,10 +1719,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 						// When the stream has a title, it follows the item title after a blank
 						// line. For example, "T" and "S" give "T", an empty line, then "S".
-						if (metadata.getStreamTitle().length() > 0) {
+						if (metadata.getSongTitle().length() > 0) {
 							trackInfoTitle = item.title +
 									lineSeparator + lineSeparator +
-									metadata.getStreamTitle();
+									metadata.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -1866,7 +1787,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 					// onPrepareDialog fills the dialog's rows from these fields.
 					showDialog(DIALOG_TRACK_INFO);
-					isNewHtml(item.url);
+					isNewHtml(item.uri);
 				}
 			});
 
@@ -1941,7 +1862,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
 				// The service's list is not shuffled again when isIdenticalTo says it matches
 				// ours, which was already shuffled above.
-				if (playlist == null || !audioPlaylist.isIdenticalTo(playlist)) {
+				if (playlist == null || !audioPlaylist.hasSameOrder(playlist)) {
 					audioPlaylist.shuffle();
 				}
 			}
@@ -2064,7 +1985,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 							getDrawable(com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.drawable.ic_repeat_black_24dp));
 
 					repeatIndicatorView.setColorFilter(ThemeUtils.
-							getColor(Audio252315.this,com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.attr.colorPrimary));
+							resolveColor(Audio252315.this,com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.attr.colorPrimary));
 
 					repeatIndicatorView.setColorFilter(playingColor, PorterDuff.Mode.SRC_IN);
 
@@ -2080,7 +2001,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	private void applyToolbarTheme(int toolbarColor) {
 		if (toolbarColor == -1) {
 			int theme =
-					ThemeUtils.getThemeResId(this, com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.attr.toolbar_theme);
+					ThemeUtils.resolveResourceId(this, com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.attr.toolbar_theme);
 
 			if (theme != 0) {
 				this.playingColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
@@ -2094,11 +2015,11 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 		int theme =
 				ThemeUtils.
-						getThemeResId(this, com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.attr.toolbar_theme);
+						resolveResourceId(this, com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.attr.toolbar_theme);
 
 		if (theme != 0) {
 			inactiveColor =
-				ThemeUtils.getInactiveColor(ThemeUtils.obtainTheme(this, theme), playingColor);
+				ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, theme), playingColor);
 		}
 
 		ImageView playIcon =
@@ -2194,11 +2115,11 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			// Without a bound service the index changes but nothing plays.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.startMode = 0;
-				audioService.setAutoResume(false);
+				audioService.startIndex = 0;
+				audioService.setAutoPlay(false);
 
 				Intent intent =
-						new Intent(audioService.getActionPlay(), null, Audio252315.this,
+						new Intent(audioService.getPlayAction(), null, Audio252315.this,
 								audioService.getClass());
 
 				intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TRACK_INDEX",
@@ -2230,7 +2151,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			Playlist oldPlaylist = audioService.getPlaylist();
 
 			if (oldPlaylist != null) {
-				Playlist.prepareMerge();
+				Playlist.prepare();
 
 				// Both callers assign the new list to the playlist field before calling, so this
 				// compares the service's list with the new one. When the two are equal, the index
@@ -2238,7 +2159,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				if (!oldPlaylist.isEqualTo(playlist)) {
 					// A service list that is neither equal to nor the same playlist as this one
 					// belongs to other playback, so it is left untouched and the service keeps it.
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -2247,7 +2168,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 					// The service's own index is trusted only while it still points at the item
 					// being played. Otherwise the item is looked up in the new list, first as an
 					// item and then by URL, and -1 means it is gone.
-					if (newIndex == -1 || !AudioItem.same(
+					if (newIndex == -1 || !AudioItem.areSame(
 							oldPlaylist.getItem(newIndex),
 							audioService.getCurrentItem())) {
 
@@ -2257,7 +2178,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 							newIndex = newPlaylist.indexOf(current);
 
 							if (newIndex == -1) {
-								newIndex = newPlaylist.indexOfUrl(current.url);
+								newIndex = newPlaylist.indexOfUri(current.uri);
 							}
 						} else {
 							newIndex = -1;
@@ -2278,7 +2199,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			// Also reached when the service had no list at all, which makes the new list the
 			// service's list.
 			audioService.setPlaylist(newPlaylist);
-			audioService.startMode = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -2390,7 +2311,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		// An expandable list is saved on stop unless the manager reports it is busy.
 		if (playlistExpandable &&
 				!Audio252315_PlaylistManager
-						.isBusy(this)) {
+						.isSavingOrExpanding(this)) {
 
 			savePlaylist();
 		}
@@ -2438,10 +2359,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		// A status of EXPANDED triggers a new expansion. SAVED reloads the file, accepting a copy
 		// up to 24 hours old.
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.refresh();
 
 			PlaylistStatus status =
-					Audio252315_PlaylistManager.getStatus(this);
+					Audio252315_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2633,7 +2554,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		// -1 means not yet read.
 		if (stationId == -1) {
 			stationId =
-				StationInfo.getStationId(this);
+				AppNameProvider.getAppNameResId(this);
 		}
 
 		boolean fromNotification = false;
@@ -2701,7 +2622,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		// When the manager is already active for this screen, no new load is started; only the
 		// refresh button state is restored.
 		if (!Audio252315_PlaylistManager
-				.isActive(this)) {
+				.isLoadingOrExpanding(this)) {
 
 			playlistExpandable =
 				Playlist.isExpandable(
@@ -2721,8 +2642,8 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				Playlist.PlaylistExpander expander =
 					new Playlist.PlaylistExpander(this);
 
-				expander.contentDir = CONTENT_DIR;
-				Playlist.PlaylistExpander expander1 = expander.fromResources(
+				expander.path = CONTENT_DIR;
+				Playlist.PlaylistExpander expander1 = expander.addTracks(
 						this,
 						com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.array.Audio252315_track_files,
 						com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.array.Audio252315_track_titles,
@@ -2734,7 +2655,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				expander1.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander1.shuffleMode = getShuffleMode();
 				expander1.repeatMode = getRepeatMode();
-				expander1.ownerClassName = getClass().getName();
+				expander1.id = getClass().getName();
 				playlist = expander1.build();
 
 				refreshPlaylistAdapter();
@@ -2765,7 +2686,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		LinearLayout adArea =
 				(LinearLayout) findViewById(com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.contentAdLayout);
 
-		AdManager.loadAd(this, adArea);
+		AdManager.loadContentAd(this, adArea);
 
 		Display disp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2789,17 +2710,17 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		Playlist.PlaylistExpander expander =
 			new Playlist.PlaylistExpander(this);
 
-		expander.contentDir = CONTENT_DIR;
+		expander.path = CONTENT_DIR;
 		expander.source =
 				Playlist.PlaylistSource.AUTOMATIC;
 
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClassName = getClass().getName();
+		expander.id = getClass().getName();
 
 		// A list built from the expander settings is handed to the manager before the request; the
 		// track arrays follow as resource ids.
-		Audio252315_PlaylistManager.setPlaylist(expander.build());
+		Audio252315_PlaylistManager.setLoadedPlaylist(expander.build());
 
 		getPlaylistIntent.
 				putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.FILES_RES_ID",
@@ -2849,7 +2770,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 						PLAYLIST_FILENAME);
 
 		// The list is handed over through a static setter; the intent carries only the file name.
-		Audio252315_PlaylistManager.setPlaylist(playlist);
+		Audio252315_PlaylistManager.setLoadedPlaylist(playlist);
 
 		startService(getSaveIntent);
 	}
@@ -2893,7 +2814,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				forceRestart = playlist.isSameAs(audioService.getPlaylist());
+				forceRestart = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Auto-play starts when the service is stopped, or when it is paused on a
 				// different playlist; a paused copy of this same playlist stays paused.
@@ -2906,7 +2827,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				// Cleared even when playback did not start, so the track is used at most once.
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				forceRestart = (playlist.isSameAs(audioService.getPlaylist()));
+				forceRestart = (playlist.isSamePlaylist(audioService.getPlaylist()));
 
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !forceRestart)) {
@@ -2943,8 +2864,8 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 								this);
 
 				{
-					builder.a().a(trackInfoView).
-							a(new DialogInterface.
+					builder.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).
+							setPositiveButton(android.R.string.ok, new DialogInterface.
 									OnClickListener() {
 								@Override
 								public final void onClick(
@@ -2956,7 +2877,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 									showingTrackInfo = false;
 								}
 							}).
-									a(new DialogInterface.
+									setOnCancelListener(new DialogInterface.
 											OnCancelListener() {
 										@Override
 										public final void onCancel
@@ -2966,7 +2887,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 									});
 				}
 
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 
 			case DIALOG_GETTING_TRACK_INFO:
@@ -3264,19 +3185,19 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				// The lookup starts here, when the progress dialog is shown; which task runs
 				// depends on the kind of item.
 				if (pendingItem != null) {
-					if (pendingItem.format.isLiveStream()) {
+					if (pendingItem.type.isLiveStream()) {
 						// A live stream whose URL matches lastBadHtml skips the fetch and shows
 						// empty metadata.
-						if (isNewHtml(pendingItem.url)) {
+						if (isNewHtml(pendingItem.uri)) {
 							AudioItem item = pendingItem;
-							StreamInfoCallback listener =
-									new StreamInfoCallback(Audio252315.this, item);
+							AudioTrackListener listener =
+									new AudioTrackListener(Audio252315.this, item);
 
 							StreamInfoTask task =
 									new StreamInfoTask(listener);
 
 							infoTask = task;
-							task.execute(new String[]{item.url});
+							task.execute(new String[]{item.uri});
 						} else {
 							showTrackInfo(pendingItem, TrackMetadata.empty());
 						}
@@ -3284,7 +3205,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = pendingItem;
 
 						TrackInfoCallback callback =
-								new TrackInfoCallback(Audio252315.this, item);
+								new Audio252315TrackInfoListener(Audio252315.this, item);
 
 						if (item.isAsset()) {
 							AssetMetadataTask task =
@@ -3294,8 +3215,8 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 							infoTask = task;
 
 							try {
-								String url = item.url;
-								String audioFilesFolder = playlist.audioFolder;
+								String url = item.uri;
+								String audioFilesFolder = playlist.folder;
 								String fileName;
 
 								// Assets live under the playlist's audio folder when one is set.
@@ -3319,7 +3240,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 								pendingItem = null;
 
 								if (handler != null) {
-									handler.post(new TrackInfoFallback(Audio252315.this, item));
+									handler.post(new Audio252315TrackInfoFallback(Audio252315.this, item));
 								}
 							}
 						} else {
@@ -3328,13 +3249,13 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 							infoTask = task;
 
-							task.execute(new String[]{ item.url });
+							task.execute(new String[]{ item.uri });
 						}
 					}
 				} else {
 					// With nothing pending, the progress dialog is removed.
 					if (handler != null) {
-						handler.post(new TrackInfoErrorTask(Audio252315.this));
+						handler.post(new Audio252315TrackInfoErrorTask(Audio252315.this));
 					}
 				}
 				}
@@ -3398,7 +3319,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				(LinearLayout) findViewById(com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.
 						contentAdLayout);
 
-		AdManager.loadAd(this, adArea);
+		AdManager.loadContentAd(this, adArea);
 	}
 
 	/**
@@ -3406,7 +3327,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	 * onContextItemSelected: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
 	 */
 	@Override
-	public final void onItemContextMenu(ContextMenu menu, int menuItemId) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int menuItemId) {
 		if (playlist != null &&
 				playlist.isValidIndex(menuItemId)) {
 
@@ -3519,7 +3440,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 							if (shareText.length() == 0) {
 								shareText = getString(com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.string.listening_to,
-										StationInfo.getStationName(this, stationId));
+										AppNameProvider.getAppName(this, stationId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -3545,7 +3466,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 
 					if (selectedItem != null) {
-						selectedItem.format.isLiveStream();
+						selectedItem.type.isLiveStream();
 
 						pendingItem = selectedItem;
 
@@ -3557,16 +3478,16 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 			// Download then play: the PLAY request is wrapped in a PendingIntent that the cache
 			// service fires when the file is available. Each PendingIntent gets its own request
-			// code from RequestCodes.next().
+			// code from IdGenerator.next().
 			case 11:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 
 					if (selectedItem != null &&
 							selectedItem.isCacheable() &&
-							!selectedItem.format.isLiveStream()) {
+							!selectedItem.type.isLiveStream()) {
 
-						int requestId = RequestCodes.next();
+						int requestId = IdGenerator.next();
 
 						Playlist selectedPlaylist = playlist;
 
@@ -3593,7 +3514,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 						intent.
 								putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_MANAGER_PREFIX",
-										Audio252315_PlaylistManager.getPrefix());
+										Audio252315_PlaylistManager.getActionPrefix());
 
 						if (title != null && !title.isEmpty()) {
 							intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TITLE",
@@ -3606,7 +3527,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 						intent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this,
-										RequestCodes.next(),
+										IdGenerator.next(),
 										loadIntent,
 										0));
 
@@ -3631,7 +3552,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 						// A bound cache service is called directly; otherwise the same download is
 						// requested through a DOWNLOAD intent.
 						if (cacheService != null) {
-							cacheService.downloadWithIntent(selectedItem.url,
+							cacheService.download(selectedItem.uri,
 									false, true, onAvailablePendingIntent);
 
 						} else {
@@ -3643,7 +3564,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 							cacheIntent.
 									putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-											selectedItem.url);
+											selectedItem.uri);
 
 							cacheIntent.
 									putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY",
@@ -3670,10 +3591,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 					if (selectedItem != null &&
 							selectedItem.isCacheable() &&
-							!selectedItem.format.isLiveStream()) {
+							!selectedItem.type.isLiveStream()) {
 
 						if (cacheService != null) {
-							cacheService.download(selectedItem.url);
+							cacheService.download(selectedItem.uri);
 
 						} else {
 							// Cache service not bound: download without playing.
@@ -3684,7 +3605,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 							cacheIntent.
 									putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-											selectedItem.url);
+											selectedItem.uri);
 
 							cacheIntent.
 									putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.AUTOPLAY",
@@ -3704,7 +3625,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 					if (selectedItem != null) {
 						cacheService.cancelDownload(
-								selectedItem.url);
+								selectedItem.uri);
 					}
 				}
 
@@ -3724,16 +3645,16 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			// service's copy of this playlist.
 			case 16:
 				if (audioService != null && this.playlist != null) {
-					if (this.playlist.isSameAs(
+					if (this.playlist.isSamePlaylist(
 							audioService.getPlaylist()) &&
 							this.playlist.
 									isCurrentIndex(trackIndex)) {
 
-						audioService.startMode = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						Intent pauseIntent =
-								new Intent(audioService.getActionPause(),
+								new Intent(audioService.getPauseAction(),
 										null, Audio252315.this,
 										audioService.getClass());
 
@@ -3744,16 +3665,16 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 			case 17:
 				if (audioService != null && this.playlist != null) {
-					if (this.playlist.isSameAs(
+					if (this.playlist.isSamePlaylist(
 							audioService.getPlaylist()) &&
 							this.playlist.
 									isCurrentIndex(trackIndex)) {
 
-						audioService.startMode = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						Intent stopIntent =
-								new Intent(audioService.getActionStop(),
+								new Intent(audioService.getStopAction(),
 										null, Audio252315.this,
 										audioService.getClass());
 
@@ -3766,26 +3687,26 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				if (audioService != null && this.playlist != null) {
 					boolean changed = false;
 
-					if (this.playlist.isSameAs(
+					if (this.playlist.isSamePlaylist(
 							audioService.getPlaylist()) &&
 							this.playlist.
 									isCurrentIndex(trackIndex)) {
 
-						audioService.startMode = 0;
+						audioService.startIndex = 0;
 						audioService.
-								setAutoResume(false);
+								setAutoPlay(false);
 
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
 							cacheService.
-								setPosition(this.playlist.getUrl(trackIndex), 0);
+								setPercentage(this.playlist.getUrl(trackIndex), 0);
 						}
 
 						changed = true;
 					} else if (cacheService != null) {
 						cacheService.
-							setPosition(this.playlist.getUrl(trackIndex), 0);
+							setPercentage(this.playlist.getUrl(trackIndex), 0);
 
 						changed = true;
 					}
@@ -3808,7 +3729,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(selectedItem.url);
+							cacheService.deleteFromCache(selectedItem.uri);
 
 						} else {
 							// Cache service not bound: ask it to delete asynchronously.
@@ -3819,7 +3740,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 							cacheIntent.
 									putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI",
-											selectedItem.url);
+											selectedItem.uri);
 
 							startService(cacheIntent);
 						}
@@ -4035,7 +3956,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			case com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.stop:
 				if (audioService != null) {
 					Intent stopIntent =
-							new Intent(audioService.getActionStop(),
+							new Intent(audioService.getStopAction(),
 									null, Audio252315.this,
 									audioService.getClass());
 					startService(stopIntent);
@@ -4097,10 +4018,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			if (viewId == com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.startMode = 0;
+					audioService.startIndex = 0;
 
 					Intent playIntent =
-							new Intent(audioService.getActionPlay(),
+							new Intent(audioService.getPlayAction(),
 									null, Audio252315.this,
 									audioService.getClass());
 
@@ -4121,7 +4042,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			} else if (viewId == com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.pause) {
 				if (audioService != null) {
 					Intent pauseIntent =
-							new Intent(audioService.getActionPause(),
+							new Intent(audioService.getPauseAction(),
 									null, Audio252315.this,
 									audioService.getClass());
 
@@ -4131,7 +4052,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			} else if (viewId == com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.stop) {
 				if (audioService != null) {
 					Intent stopIntent =
-							new Intent(audioService.getActionStop(),
+							new Intent(audioService.getStopAction(),
 									null, Audio252315.this,
 									audioService.getClass());
 
@@ -4143,7 +4064,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 				// selection and redraw it; nothing plays.
 				if (isPlayingCurrentPlaylist()) {
 					Intent prevIntent =
-							new Intent(audioService.getActionPrevious(),
+							new Intent(audioService.getPrevAction(),
 									null, Audio252315.this,
 									audioService.getClass());
 
@@ -4170,7 +4091,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			} else if (viewId == com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
 					Intent nextIntent =
-							new Intent(audioService.getActionNext(),
+							new Intent(audioService.getNextAction(),
 									null, Audio252315.this,
 									audioService.getClass());
 

@@ -4,7 +4,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
  * Passes metadata fetched for one item back to its owner.
  */
 final class AudioTrackListener
-implements TrackMetadataFetcher.TrackCallback {
+implements StreamInfoTask.TrackCallback {
 
 	
 	final AudioItem item;
@@ -18,7 +18,7 @@ implements TrackMetadataFetcher.TrackCallback {
 
 	@Override
 	public void onMetadata(TrackMetadata trackMetadata) {
-		owner.onTrackMetadata(item, trackMetadata);
+		owner.showTrackInfo(item, trackMetadata);
 	}
 
 	/**

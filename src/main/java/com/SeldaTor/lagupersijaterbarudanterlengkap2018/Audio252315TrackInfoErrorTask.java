@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast. No track-info fields change.
  */
-final class TrackInfoErrorTask
+final class Audio252315TrackInfoErrorTask
 implements Runnable {
 
 	final Audio252315 owner;
 	
-	TrackInfoErrorTask(Audio252315 owner) {
+	Audio252315TrackInfoErrorTask(Audio252315 owner) {
 		super();
 		this.owner = owner;
 	}

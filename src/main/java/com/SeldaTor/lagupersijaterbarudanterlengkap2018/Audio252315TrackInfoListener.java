@@ -4,13 +4,13 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
  * On a result, dialog 3 is removed and waiting stops before the track fields are filled and dialog
  * 2 is shown.
  */
-final class TrackInfoListener
+final class Audio252315TrackInfoListener
 implements TrackInfoCallback {
 	
 	final AudioItem item;
 	final Audio252315 owner;
 	
-	TrackInfoListener(Audio252315 owner, AudioItem item) {
+	Audio252315TrackInfoListener(Audio252315 owner, AudioItem item) {
 		super();
 		this.owner = owner;
 		this.item = item;
@@ -18,8 +18,10 @@ implements TrackInfoCallback {
 
 	@Override
 	public void onTrackInfo(TrackInfo info) {
+		owner.infoTask = null;
+		owner.pendingItem = null;
 		owner.removeDialog(3);
-		owner.cancelWaitingForTrackInfo();
+		owner.stopBlinking();
 		owner.trackInfoTitle = item.title;
 		// A null info leaves artist, album and year empty. Title and description always come from
 		// the item.
@@ -35,9 +37,8 @@ implements TrackInfoCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.removeTrackInfoDialog();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.setNotPlaying();
 		owner.showDialog(2);
 	}
 	

@@ -3,13 +3,13 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Used when no track info arrives. It shows dialog 2 with only the item's title and description.
  */
-final class TrackInfoFallback
+final class Audio252315TrackInfoFallback
 implements Runnable {
 
 	final AudioItem item;
 	final Audio252315 owner;
 	
-	TrackInfoFallback(Audio252315 owner, AudioItem item) {
+	Audio252315TrackInfoFallback(Audio252315 owner, AudioItem item) {
 		super();
 		this.owner = owner;
 		this.item = item;
@@ -18,15 +18,14 @@ implements Runnable {
 	@Override
 	public void run() {
 		owner.removeDialog(3);
-		owner.cancelWaitingForTrackInfo();
-		owner.setNotPlaying();
+		owner.stopBlinking();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.removeTrackInfoDialog();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
