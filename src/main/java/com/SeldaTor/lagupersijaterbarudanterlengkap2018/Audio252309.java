@@ -183,7 +183,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
             // pass playlist to the audio service
             if (playlist != null && audioService != null) {
 
-                // If the service already has a non-empty list that isSame as ours, we adopt the
+                // If the service already has a non-empty list that isSamePlaylist as ours, we adopt the
                 // service's instance. Both sides then share one object, and index, shuffle order
                 // and state changes made by either are seen by the other.
                 Playlist currentPlaylist = audioService.getPlaylist();
@@ -2976,7 +2976,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 16:
                     // Pause and stop act only when the row is the service's current track in this
-                    // list. errorCount and auto-resume are reset first.
+                    // list. startIndex and auto-play are reset first.
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
                         audioService.startIndex = 0;

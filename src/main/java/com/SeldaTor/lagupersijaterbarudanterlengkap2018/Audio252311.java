@@ -395,8 +395,8 @@ public class Audio252311 extends AndromoActivity
         };
 
     /**
-     * Builds the share text "Title (artist, album, composer)", using only the parts that are
-     * non-empty. For example, title "Song" with artist "A" and composer "C" gives "Song (A, C)".
+     * Builds the share text "Title (artist, album, year)", using only the parts that are
+     * non-empty. For example, title "Song" with artist "A" and year "C" gives "Song (A, C)".
      * Remote items get their URI appended. An item with no title falls back to its URI alone. A
      * null item or an empty URI leaves the inner text empty. The result is always wrapped in the
      * listening_to string.

@@ -179,7 +179,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			if (playlist != null && audioService != null) {
 				Playlist oldPlaylist = audioService.getPlaylist();
 
-				// A service with no list takes this screen's list. startMode 0 and no auto-resume
+				// A service with no list takes this screen's list. startIndex 0 and no auto-play
 				// mean nothing starts playing on its own.
 				if (oldPlaylist == null || oldPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
@@ -1372,7 +1372,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 				if (audioService.hasTrack()) {
 					// The bar's range is the track duration, in the same units as
-					// getCurrentPosition and seekTo.
+					// getPosition and seekTo.
 					seekBar.
 							setMax(audioService.getDuration());
 
@@ -1860,7 +1860,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			audioPlaylist.shuffleMode = playlistMode;
 
 			if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
-				// The service's list is not shuffled again when isIdenticalTo says it matches
+				// The service's list is not shuffled again when hasSameOrder says it matches
 				// ours, which was already shuffled above.
 				if (playlist == null || !audioPlaylist.hasSameOrder(playlist)) {
 					audioPlaylist.shuffle();
