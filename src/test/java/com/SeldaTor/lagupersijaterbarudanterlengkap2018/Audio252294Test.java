@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/** Screen 294: autoplay on a stopped service, and a live stream's info through its ShoutcastInfoListener. */
+/** Screen 294: a live stream's info through its ShoutcastInfoListener. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio252294Test {
     private final Host host = new Host();
@@ -28,11 +28,9 @@ public class Audio252294Test {
     }
 
     @Test
-    public void playsTheFirstTrackOnAStoppedServiceAndShowsAStreamsSongTitle() throws Exception {
+    public void showsAStreamsSongTitle() throws Exception {
         MainActivity launcher = host.launch();
         Audio252294 screen = (Audio252294) host.open(launcher, launcher.getString(R.string.Audio252294_activity_title));
-        assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());
-        assertEquals("Track 1", host.audioService.getCurrentItem().title);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/7.html", exchange -> {

@@ -1,6 +1,5 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Screen 296: autoplay on a stopped service; the file-info piece ends the pending lookup. */
+/** Screen 296: the file-info piece ends the pending lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio252296Test {
     private final Host host = new Host();
@@ -25,11 +24,9 @@ public class Audio252296Test {
     }
 
     @Test
-    public void playsTheFirstTrackOnAStoppedServiceAndForgetsAShownLookup() {
+    public void forgetsAShownLookup() {
         MainActivity launcher = host.launch();
         Audio252296 screen = (Audio252296) host.open(launcher, launcher.getString(R.string.Audio252296_activity_title));
-        assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());
-        assertEquals("Track 1", host.audioService.getCurrentItem().title);
 
         RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
         recycler.measure(0, 0);

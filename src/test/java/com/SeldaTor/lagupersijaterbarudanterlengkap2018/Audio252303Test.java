@@ -21,7 +21,7 @@ public class Audio252303Test {
     }
 
     @Test
-    public void startsOnAStoppedServiceAndBlinksTheTimeOnlyWhilePaused() {
+    public void blinksTheTimeOnlyWhilePaused() {
         MainActivity launcher = host.launch();
         Activity screen = host.open(launcher, launcher.getString(R.string.Audio252303_activity_title));
         assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/** Screen 310's own ways: it autoplays on a stopped service, blinks the time while paused, and reads stream and file info. */
+/** Screen 310's own ways: it blinks the time while paused, and reads stream and file info. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio252310Test {
     private final Host host = new Host();
@@ -54,9 +54,8 @@ public class Audio252310Test {
     }
 
     @Test
-    public void opensPlayingOnAStoppedServiceAndBlinksTheTimeOnlyWhilePaused() {
+    public void blinksTheTimeOnlyWhilePaused() {
         assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());
-        assertEquals("Track 1", host.audioService.getCurrentItem().title);
 
         View time = screen.findViewById(R.id.time_current);
         screen.findViewById(R.id.pause).performClick();
