@@ -481,7 +481,7 @@ public class Audio252266_PlaylistManager extends IntentService {
             }
 
             playlist = loader.getPlaylist(this);
-            // FRESH is stored only after createPlaylist has returned.
+            // FRESH is stored only after getPlaylist has returned.
             setStatus(PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded(playlist);

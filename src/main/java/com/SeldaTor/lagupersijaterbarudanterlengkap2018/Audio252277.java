@@ -288,7 +288,7 @@ public class Audio252277 extends AndromoActivity
 
     /**
      * Builds the share text for one item. Example: title "T", artist "A", album "B" gives "T (A,
-     * B)". Title "T" with only a year "Y" gives "T (Y)". With shouldShareUri the URI follows after
+     * B)". Title "T" with only a year "Y" gives "T (Y)". With isRemote the URI follows after
      * a space. Without a title the URI alone is used. The result is always wrapped in
      * R.string.listening_to.
      */

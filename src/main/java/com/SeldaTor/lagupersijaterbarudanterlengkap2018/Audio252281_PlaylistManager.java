@@ -141,7 +141,7 @@ public class Audio252281_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 // The time is taken before loading, so a slow load does not age the file. The age
-                // is now minus savedTimeMillis, and it must fall in [0, maxAgeMillisecs]. Example:
+                // is now minus timestamp, and it must fall in [0, maxAgeMillisecs]. Example:
                 // with a max of 86400000, a file saved 3600000 ms ago is FRESH and one saved
                 // 90000000 ms ago is STALE. A negative age, meaning a saved time in the future,
                 // counts as stale.

@@ -474,7 +474,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		playerConnection = new ServiceConnection() {
 			@Override
 			public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-				// The binder must be a ServiceBinder. serviceRef may yield null, which is why
+				// The binder must be a ServiceBinder. serviceReference may yield null, which is why
 				// service is checked below.
 				service = (AudioService) ((ServiceBinder) ibinder).serviceReference.get();
 				serviceBound = true;

@@ -659,7 +659,7 @@ public class Audio252290
 							trackInfoTitle = metadata.getSongTitle().length() > 0
 								? item.title + lineSeparator + lineSeparator + metadata.getSongTitle()
 								: item.title;
-							// A streamStatus of 0 reports offline and any other value online. The
+							// A status of 0 reports offline and any other value online. The
 							// listener and bitrate lines follow.
 							shoutcastInfo = getString(metadata.status == 0
 								? R.string.metadata_status_offline

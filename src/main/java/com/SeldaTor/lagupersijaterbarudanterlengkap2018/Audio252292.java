@@ -110,9 +110,9 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 
 	/**
 	 * The result is title, then non-empty artist, year and album in parentheses, then a space and
-	 * the link if hasShareLink. For example, title "Song", artist "Band" and album "Live" give
+	 * the link if isRemote. For example, title "Song", artist "Band" and album "Live" give
 	 * "Song (Band, Live)". Without a title the text is just the link whenever the link is
-	 * non-empty, with no hasShareLink check. The result is always passed through the listening_to
+	 * non-empty, with no isRemote check. The result is always passed through the listening_to
 	 * format.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -704,7 +704,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The item id is the playlist position given in onItemContextMenu. -1 means no position
+		// The item id is the playlist position given in onCreateItemContextMenu. -1 means no position
 		// and goes to super.
 		int currentPosition = item.getItemId();
 		if (currentPosition == -1) {

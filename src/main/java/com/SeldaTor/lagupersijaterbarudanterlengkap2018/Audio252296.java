@@ -304,7 +304,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 boolean downloadsEnabled = CacheSettings.isQueueEnabled();
                 if (owner.audioService != null) {
                     // When this activity's list is not the one the service holds, currentItem
-                    // falls back to AudioItem.empty(). The result of isSameItem against it never
+                    // falls back to AudioItem.empty(). The result of isSameAs against it never
                     // matters, because isCurrentItem is only ever read together with
                     // isSamePlaylist (as "!isSamePlaylist || !isCurrentItem" and "isSamePlaylist
                     // && isCurrentItem").

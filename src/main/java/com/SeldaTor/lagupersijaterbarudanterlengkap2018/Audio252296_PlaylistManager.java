@@ -72,7 +72,7 @@ public class Audio252296_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled, stale, missing or fails, with status set to match.
-     * Example: max age 86400000 and loadedAt 25 hours before now gives age 90000000, so the status
+     * Example: max age 86400000 and timestamp 25 hours before now gives age 90000000, so the status
      * is STALE.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeInMillis) {
@@ -88,7 +88,7 @@ public class Audio252296_PlaylistManager extends IntentService {
             if (loader.isCancelled() || loader.hasFailed())
                 return playlist;
             long age = now - loader.timestamp;
-            // A negative age, meaning loadedAt is later than now, also counts as stale.
+            // A negative age, meaning timestamp is later than now, also counts as stale.
             if (maxAgeInMillis > 0L && (age < 0L || age > maxAgeInMillis)) {
                 setStatus(PlaylistStatus.STALE);
                 return null;

@@ -122,7 +122,7 @@ public class Audio252302_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				// Taken before load, so the age is measured from when loading started. Example:
-				// loadedAt 5000 ms before now with a limit of 86400000 gives 5000, which is
+				// timestamp 5000 ms before now with a limit of 86400000 gives 5000, which is
 				// accepted. A negative age counts as stale unless the limit is 0 or less.
 				final long currentTimeMillis = System.currentTimeMillis();
 				this.loader.load(this, filename);

@@ -141,7 +141,7 @@ public class Audio252308_PlaylistManager extends IntentService
                     // Throw out stale playlists; a maximum age of zero or less accepts any age:
                     if (maxAgeMilliseconds <= 0L || (ageInMilliseconds >= 0L && ageInMilliseconds <= maxAgeMilliseconds))
                     {
-                        // FRESH is set only after readPlaylist returns. An IOException while
+                        // FRESH is set only after getPlaylist returns. An IOException while
                         // reading leaves ERROR_LOADING instead.
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);

@@ -490,7 +490,7 @@ public class Audio252310_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// The loaded playlist's track arrays are handed to the expander
-								// before the resource arrays are applied through withTracks.
+								// before the resource arrays are applied through expand.
 								expander.fileSet = playlist.fileSet;
 								expander.titleSet = playlist.titleSet;
 								expander.descriptionSet = playlist.descriptionSet;

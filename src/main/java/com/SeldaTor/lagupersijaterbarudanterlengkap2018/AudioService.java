@@ -48,7 +48,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // The running service, for the PlaylistManagers' hooks
     private static volatile AudioService instance;
 
-    // Track that a waiting PLAY starts; screens reset it before their own plays.
+    // Track that a waiting PLAY, or a PLAY with no valid track index, starts; screens set it before their plays.
     public int startIndex;
     private volatile boolean autoPlay;
     private String pendingPlaylistId;
@@ -97,7 +97,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     }
                 }
             } else {
-                play(index);
+                play((playlist != null && playlist.isValidIndex(index)) ? index : startIndex);
             }
         } else if (ACTION_PAUSE.equals(action)) {
             if (state == PlaybackState.Playing) {

@@ -72,6 +72,11 @@ public class AudioServiceTest {
 
     @Test
     public void playPauseAndResume() {
+        // With no current track, PLAY starts at the track the screens point to
+        service.startIndex = 0;
+        send(service.getPlayAction(), playlist.getCurrentIndex());
+        assertEquals(Arrays.asList("text One", "Preparing", "Playing"), events);
+        events.clear();
         send(service.getPlayAction(), 1);
         assertEquals(Arrays.asList("text Two", "Preparing", "Playing"), events);
         assertEquals("Two", service.getNowPlayingText());
