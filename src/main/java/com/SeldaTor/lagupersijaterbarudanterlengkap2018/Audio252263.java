@@ -1085,9 +1085,9 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbind service
-        if (serviceBound) {
-            // Unbinding happens only when a connection completed. A bind still pending here keeps
-            // serviceBinding true.
+        if (serviceBound || serviceBinding) {
+            // Unbinding also covers a bind still pending and a connection that was lost after
+            // binding.
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2530,7 +2530,8 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * The result always goes through the listening_to string. Title, album, artist and year give,
+     * The result goes through the listening_to string, or is empty when there is nothing to
+     * describe. Title, album, artist and year give,
      * for example, "Song (A, B)" from title "Song", album "A" and artist "B". Without a title the
      * item URI is used, and the URI is appended when shareUri applies.
      */
@@ -2582,7 +2583,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        return getString(R.string.listening_to, trackName);
+        return (trackName.length() > 0) ? getString(R.string.listening_to, trackName) : "";
     }
 
     private Playlist.RepeatMode getRepeatMode() {
