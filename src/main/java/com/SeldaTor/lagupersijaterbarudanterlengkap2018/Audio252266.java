@@ -1555,7 +1555,7 @@ public class Audio252266 extends AndromoActivity
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			// Resetting bindRequested lets the next onStart bind again.
@@ -1857,7 +1857,7 @@ public class Audio252266 extends AndromoActivity
 							infoLoadTask = assetTask;
 							try {
 								String filename = playlistItem.uri;
-								String audioFolder = playlist.folder;
+								String audioFolder = playlist != null ? playlist.folder : null;
 								// Assets are opened relative to the playlist's audio folder when
 								// one is set. For example, folder "a" and file "b.mp3" give
 								// "a/b.mp3".
@@ -2056,8 +2056,8 @@ public class Audio252266 extends AndromoActivity
 					shareText = currentItem.uri;
 			}
 		}
-		// The result is always wrapped in the listening_to string.
-		String message = getString(R.string.listening_to, shareText);
+		// A non-empty result is wrapped in the listening_to string.
+		String message = shareText.length() > 0 ? getString(R.string.listening_to, shareText) : "";
 		return message;
 	}
 
