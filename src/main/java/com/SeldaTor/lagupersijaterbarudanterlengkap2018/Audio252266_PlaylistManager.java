@@ -294,6 +294,7 @@ public class Audio252266_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylistCopy.id);
+                    return;
                 } else {
 
                     if (loadedPlaylistCopy != null) {
@@ -334,7 +335,7 @@ public class Audio252266_PlaylistManager extends IntentService {
 
                 if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(loadedPlaylistCopy);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, uuid);
