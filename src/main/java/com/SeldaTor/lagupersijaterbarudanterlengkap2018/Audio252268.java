@@ -507,7 +507,7 @@ public class Audio252268 extends AndromoActivity
     private boolean serviceBound = false;
     /**
      * serviceBindRequested is set before bindService and cleared only in onStop, so onStart does
-     * not bind twice while a connection is pending. serviceBound tells onStop whether an
+     * not bind twice while a connection is pending. serviceBindRequested tells onStop whether an
      * unbindService is owed.
      */
     private boolean serviceBindRequested = false;
@@ -559,18 +559,25 @@ public class Audio252268 extends AndromoActivity
                         adapter.setPlaylist(sharedPlaylist);
                     }
                 }
-                // Start playback if indicated
+                // Start playback if indicated, only if stopped, or paused on another playlist
+                boolean readyToPlay = (playlist.isSamePlaylist(audioService.getPlaylist()));
+                boolean canAutoPlay = (audioService.isStopped()) ||
+                    (audioService.isPaused() && (!readyToPlay));
                 if (autoPlayTrack >= 0) {
                     // An explicit track from the launching intent wins over the fresh-start flag.
                     // Both are cleared so a later reconnect does not start playback again. This
                     // block runs only when the playlist already exists; otherwise
                     // refreshPlaylistAdapter handles autoplay when the list arrives.
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
                     // New activity instance
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -2973,7 +2980,7 @@ public class Audio252268 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;
