@@ -190,13 +190,21 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     // Auto-play waits until the service is bound. A track index passed in the
                     // launch intent wins over first-track auto-play. Both are cleared so a later
                     // rebind does not restart playback.
+                    // As in updatePlaylistView, a service already playing or paused on this
+                    // playlist is left alone.
+                    final boolean same = Audio252276.this.playlist.isSamePlaylist(Audio252276.this.audioService.getPlaylist());
+                    final boolean canAutoPlay = Audio252276.this.audioService.isStopped() || (Audio252276.this.audioService.isPaused() && !same);
                     if (Audio252276.this.autoPlayTrack >= 0) {
-                        Audio252276.this.playTrack(Audio252276.this.autoPlayTrack);
+                        if (canAutoPlay) {
+                            Audio252276.this.playTrack(Audio252276.this.autoPlayTrack);
+                        }
                         Audio252276.this.autoPlayTrack = -1;
                         Audio252276.this.autoPlayFirstTrack = false;
                     }
                     else if (Audio252276.this.autoPlayFirstTrack) {
-                        Audio252276.this.playTrack(0);
+                        if (canAutoPlay) {
+                            Audio252276.this.playTrack(0);
+                        }
                         Audio252276.this.autoPlayFirstTrack = false;
                     }
                 }
