@@ -202,12 +202,21 @@ public class Audio252277 extends AndromoActivity
                 }
                 // Auto-play waits until the service is bound because playTrack needs audioService.
                 // Both flags are cleared so a later reconnect does not start playback again.
+                // As in refreshPlaylistView, playback already on this list, or paused on it, is
+                // not interrupted.
+                final boolean canAutoPlay = Audio252277.this.audioService.isStopped()
+                        || (Audio252277.this.audioService.isPaused()
+                        && !Audio252277.this.playlist.isSamePlaylist(Audio252277.this.audioService.getPlaylist()));
                 if (Audio252277.this.autoPlayTrackIndex >= 0) {
-                    Audio252277.this.playTrack(Audio252277.this.autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        Audio252277.this.playTrack(Audio252277.this.autoPlayTrackIndex);
+                    }
                     Audio252277.this.autoPlayTrackIndex = -1;
                     Audio252277.this.autoPlayFirst = false;
                 } else if (Audio252277.this.autoPlayFirst) {
-                    Audio252277.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Audio252277.this.playTrack(0);
+                    }
                     Audio252277.this.autoPlayFirst = false;
                 }
             }
@@ -2517,7 +2526,7 @@ public class Audio252277 extends AndromoActivity
             this.cacheSyncTask = null;
         }
         // bindRequested is reset together with audioBound so the next onStart binds again.
-        if (this.audioBound) {
+        if (this.audioBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.audioBound = false;
             this.bindRequested = false;
