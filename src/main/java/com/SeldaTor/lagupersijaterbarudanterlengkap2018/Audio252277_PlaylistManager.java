@@ -395,9 +395,8 @@ public class Audio252277_PlaylistManager extends IntentService {
                     } else if (expandedPlaylist != null) {
                         // Playlist was found and NOT cancelled
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist that was expanded from, not
-                        // expandedPlaylist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent
