@@ -1010,13 +1010,13 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					// The service playlist's own index is used only while it still points at the
-					// item the service is playing. Otherwise the item is looked up in the new
+					// The service playlist's own index is used only while it points, in the new
+					// list, at the item the service is playing. Otherwise the item is looked up in the new
 					// list, first by equality and then by URL. Example: the service is on the item
 					// at index 3, a reload moves that item to index 5, so 5 becomes the new
 					// current index.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audio.service.getCurrentItem())) {
+					if (index == -1 || !newPlaylist.isValidIndex(index) || !AudioItem.areSame(newPlaylist.getItem(index), audio.service.getCurrentItem())) {
 						AudioItem currentItem = audio.service.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -2663,7 +2663,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
