@@ -289,13 +289,16 @@ public class Audio252290
 					// two events comes second.
 					if (autoPlayTrack >= 0)
 					{
-						playTrackAt(autoPlayTrack);
+						// Start playing if the service is stopped, or paused on a different playlist
+						if (audioService.isStopped() || (audioService.isPaused() && !isServiceOnCurrentPlaylist()))
+							playTrackAt(autoPlayTrack);
 						autoPlayTrack = -1;
 						autoPlayPending = false;
 					}
 					else if (autoPlayPending)
 					{
-						playTrackAt(0);
+						if (audioService.isStopped() || (audioService.isPaused() && !isServiceOnCurrentPlaylist()))
+							playTrackAt(0);
 						autoPlayPending = false;
 					}
 
