@@ -338,6 +338,7 @@ public class Audio252290_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -367,7 +368,7 @@ public class Audio252290_PlaylistManager extends IntentService {
                         broadcastError(null, currentPlaylistID);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // notify listeners that the playlist has changed
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
