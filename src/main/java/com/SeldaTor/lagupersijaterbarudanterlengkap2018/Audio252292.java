@@ -1921,9 +1921,9 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			playlistCacheTask.cancel(true);
 			playlistCacheTask = null;
 		}
-		// Unbinding only when bound leaves a bind that is still pending alone. Its connection
-		// callback can still arrive after the activity stops.
-		if (serviceBound) {
+		// A bind that is still pending is released as well, so its connection callback does not
+		// arrive after the activity stops.
+		if (serviceBound || serviceBindRequested) {
 			// Unbind from the service
 			unbindService(audioServiceConnection);
 			serviceBound = false;
