@@ -2529,7 +2529,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			cacheySyncTask.cancel(true);
 			cacheySyncTask = null;
 		}
-		if(this.serviceBound) {
+		if(this.serviceBound || this.bindRequested) {
 			// bindRequested is cleared with the unbind so onStart binds again.
 			this.unbindService(audioConnection);
 			this.serviceBound = false;
