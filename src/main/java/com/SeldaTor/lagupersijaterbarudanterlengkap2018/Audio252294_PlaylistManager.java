@@ -225,6 +225,7 @@ public class Audio252294_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null) {
 					resources = getResources();
@@ -251,7 +252,7 @@ public class Audio252294_PlaylistManager extends IntentService {
 				}
 				if (expandedPlaylist != null) {
 					setStatus(EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent playlist_loaded_intent = new Intent();
 						playlist_loaded_intent.setAction(PLAYLIST_EXPANDED);
