@@ -335,8 +335,8 @@ public class Audio252296_PlaylistManager extends IntentService {
 
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist, not the expanded one.
-                AudioService.onPlaylistExpanded(fromPlaylist);
+                // AudioService receives the expanded playlist.
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null)
                 {
                     Intent localIntent = new Intent();
