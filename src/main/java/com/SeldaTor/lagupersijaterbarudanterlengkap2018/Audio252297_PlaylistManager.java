@@ -575,14 +575,21 @@ public class Audio252297_PlaylistManager extends IntentService
 
 		    }
 
-		    if((expander == null) || (!expander.isCancelled()))
+		    if(status == PlaylistStatus.CANCELLED_EXPANDING)
+		    {
+
+			// The cancel has already been reported above.
+
+		    }
+
+		    else if((expander == null) || (!expander.isCancelled()))
 		    {
 
 			if(playlist != null)
 			{
 
 			    setStatus(PlaylistStatus.EXPANDED);
-			    AudioService.onPlaylistExpanded(loadedPlaylist);
+			    AudioService.onPlaylistExpanded(playlist);
 			    // This call replaces the static loaded playlist with the expanded one, so a later
 			    // SAVE writes the expanded version.
 			    broadcastExpandedPlaylist(playlist);
