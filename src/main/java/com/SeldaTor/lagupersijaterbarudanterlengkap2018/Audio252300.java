@@ -157,12 +157,19 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
         // An explicit AutoPlayTrack index takes precedence over the generic start-at-first-track
         // request. Both are cleared here so a later rebind does not start playback again.
+        // Playback of our own list that is already running or paused is never restarted.
+        boolean mayAutoPlay = audioService.isStopped() ||
+            (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (mayAutoPlay) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if (autoPlayPending) {
-          playTrack(0);
+          if (mayAutoPlay) {
+            playTrack(0);
+          }
           autoPlayPending = false;
         }
       }
@@ -2576,7 +2583,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
               try {
                 String relativeFileName = item.uri;
-                String audioFolder = playlist.folder;
+                String audioFolder = playlist != null ? playlist.folder : null;
                 String assetFileName = relativeFileName;
                 // Asset URLs are relative to the playlist's audio folder. For example "music" and
                 // "a.mp3" give "music/a.mp3". An empty or null folder uses the URL as is.
