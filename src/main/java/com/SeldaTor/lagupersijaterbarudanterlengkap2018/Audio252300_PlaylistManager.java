@@ -269,9 +269,9 @@ public class Audio252300_PlaylistManager extends IntentService {
         if (!"".equals(fileName))
           saveAfterExpanding = intent.getBooleanExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
         if (cancelled) {
-          // No return here: the checks below still run with a null playlist
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlistId);
+          return;
         } else if (basePlaylist != null) {
           Resources resources = getResources();
           if (resources != null) {
