@@ -493,17 +493,19 @@ public class Audio252301 extends AndromoActivity
 
 				// autoPlayTrack takes precedence over startPlayback. Both are reset after use so
 				// refreshList, which runs the same check, does not start a track a second time.
-				// Unlike refreshList, this path plays without checking whether the service is
-				// stopped or paused.
+				// As in refreshList, a track plays only when the service is stopped, or paused on
+				// another list.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist()))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					startPlayback = false;
 				}
 				else if (startPlayback)
 				{
-					playTrack(0);
+					if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist()))
+						playTrack(0);
 					startPlayback = false;
 				}
 			}
@@ -1702,7 +1704,7 @@ public class Audio252301 extends AndromoActivity
 		}
 
 		// Unbind from the service
-	    if (serviceBound)
+	    if (serviceBound || serviceBinding)
 	    {
 	        unbindService(audioServiceConnection);
 	        serviceBound = false;
