@@ -221,6 +221,7 @@ public class Audio252301_PlaylistManager extends IntentService {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, sourcePlaylist.id);
           playlist = null;
+          return;
         } else {
           Resources resources = getResources();
           
@@ -256,9 +257,9 @@ public class Audio252301_PlaylistManager extends IntentService {
           if (playlist != null) {
             // Expanding succeeded. Update status, tell AudioService and broadcast an expanded message.
             setStatus(PlaylistStatus.EXPANDED);            
-            // AudioService receives the source playlist. The expanded one becomes sharedPlaylist
+            // AudioService receives the expanded playlist, which also becomes sharedPlaylist
             // inside broadcastPlaylistExpanded.
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(playlist);
 
             // Broadcast expanded message            
             broadcastPlaylistExpanded(playlist);
