@@ -3311,7 +3311,7 @@ public class Audio252302 extends AndromoActivity implements
                         String path;
 
                         url = item.uri;
-                        folder = playlist.folder;
+                        folder = (playlist != null) ? playlist.folder : null;
                         // Assets are opened under the playlist folder when one is set. For
                         // example, folder "f" and url "a.mp3" give "f/a.mp3".
                         path = ((folder != null) && !"".equals(folder)) ? folder + "/" + url : url;
@@ -3615,7 +3615,7 @@ public class Audio252302 extends AndromoActivity implements
         }
         // Only the binding is dropped. audioService keeps its reference, and playTrack binds again
         // when needed.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
