@@ -273,7 +273,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 					} else {
 						if (expanded != null) {
 							updateStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expanded);
 							if (expanded != null) {
 								Intent bi = new Intent();
 								bi.setAction(BROADCAST_PLAYLIST_EXPANDED);
