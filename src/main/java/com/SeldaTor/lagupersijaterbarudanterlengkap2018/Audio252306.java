@@ -166,15 +166,20 @@ public class Audio252306 extends AndromoActivity
 				}
 				// An explicit AutoPlayTrack extra takes precedence over autoplay-on-start.
 				// Clearing the flags keeps playback from starting again on a later reconnect.
+				boolean samePlaylist = Audio252306.this.playlist.isSamePlaylist(Audio252306.this.audioService.getPlaylist());
+				boolean mayAutoPlay = Audio252306.this.audioService.isStopped()
+					|| (Audio252306.this.audioService.isPaused() && !samePlaylist);
 				if (Audio252306.this.autoPlayTrack >= 0)
 				{
-					Audio252306.this.playTrackAt(Audio252306.this.autoPlayTrack);
+					if (mayAutoPlay)
+						Audio252306.this.playTrackAt(Audio252306.this.autoPlayTrack);
 					Audio252306.this.autoPlayTrack = -1;
 					Audio252306.this.autoPlayOnStart = false;
 				}
 				else if (Audio252306.this.autoPlayOnStart)
 				{
-					Audio252306.this.playTrackAt(0);
+					if (mayAutoPlay)
+						Audio252306.this.playTrackAt(0);
 					Audio252306.this.autoPlayOnStart = false;
 				}
 			}
@@ -185,8 +190,7 @@ public class Audio252306 extends AndromoActivity
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
-			// Clears the bound flag so onStop does not call unbindService for a connection that is
-			// gone.
+			// Clears the bound flag. The binding stays registered until onStop unbinds it.
 			Audio252306.this.serviceBound = false;
 		}
 	};
@@ -1048,7 +1052,7 @@ public class Audio252306 extends AndromoActivity
 			this.cacheTask = null;
 		}
 
-		if (this.serviceBound)
+		if (this.serviceBound || this.bindRequested)
 		{
 			// bindRequested is reset so the next onStart binds again.
 			this.unbindService(this.audioConnection);
