@@ -274,7 +274,7 @@ public class Audio252306_PlaylistManager extends IntentService {
             broadcastError(null, playlistId);
           } else if (null != expandedPlaylist) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(basePlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (null != expandedPlaylist) {
               Intent broadcast = new Intent();
               broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
