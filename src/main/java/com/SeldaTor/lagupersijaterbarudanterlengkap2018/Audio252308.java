@@ -2341,7 +2341,7 @@ public class Audio252308 extends AndromoActivity
                         infoTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // With a folder, the asset path is folder/uri; for example, folder "a"
                             // and uri "b.mp3" give "a/b.mp3". A null or empty folder uses the uri
                             // alone.
@@ -2631,6 +2631,9 @@ public class Audio252308 extends AndromoActivity
         }
         titleView = null;
         seekBar = null;
+
+        if ( blinker != null )
+            blinker.stop();
 
         hideRefreshItem();
     }
