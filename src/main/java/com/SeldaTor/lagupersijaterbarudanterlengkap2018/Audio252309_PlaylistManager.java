@@ -343,6 +343,7 @@ public class Audio252309_PlaylistManager extends IntentService {
 
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
 
             } else if (playlist != null) {
 
@@ -380,8 +381,8 @@ public class Audio252309_PlaylistManager extends IntentService {
             if (expPlaylist != null) {
 
                 setStatus(PlaylistStatus.EXPANDED);
-                // This receives the playlist as it was before expansion.
-                AudioService.onPlaylistExpanded(playlist);
+                // This receives the expanded playlist.
+                AudioService.onPlaylistExpanded(expPlaylist);
 
                 // Send a localBroadcast with the expanded playlist
                 if (expPlaylist != null) {
