@@ -1674,7 +1674,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
     boolean fromNotification = false;
     Intent intent = getIntent();
     if (intent != null) {
-      autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
 
@@ -2767,12 +2767,18 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         }
         // An explicit track from the launching intent takes priority over the default start at 0.
         // Both flags are cleared so that autoplay happens at most once per launch.
+        boolean playingSame = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playingSame);
         if (autoPlayTrack >= 0) {
-          playTrackAt(autoPlayTrack);
+          if (canAutoPlay) {
+            playTrackAt(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if (autoPlayPending) {
-          playTrackAt(0);
+          if (canAutoPlay) {
+            playTrackAt(0);
+          }
           autoPlayPending = false;
         }
       }
