@@ -3260,7 +3260,7 @@ public class Audio252311 extends AndromoActivity
             }
 
         // Both binding flags are reset, so onStart binds again.
-        if (serviceBound)
+        if (serviceBound || bindRequested)
             {
             unbindService(playerConnection);
             serviceBound = false;
