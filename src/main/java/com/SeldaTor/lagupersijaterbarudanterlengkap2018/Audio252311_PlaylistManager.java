@@ -348,9 +348,11 @@ public class Audio252311_PlaylistManager extends IntentService {
 									EXTRA_SAVE_AFTER_EXPANDING, false));
 					
 					Playlist expandedPlaylist = null;
+					boolean cancelReported = false;
 				    if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						cancelReported = true;
 				    }
 				    else if (current != null) {
 				    	Resources resources = getResources();
@@ -383,7 +385,10 @@ public class Audio252311_PlaylistManager extends IntentService {
 						}
 				    }
 					
-					if ((myExpander != null) && myExpander.isCancelled()) {
+					if (cancelReported) {
+						// cancelled before expanding, already reported
+					}
+					else if ((myExpander != null) && myExpander.isCancelled()) {
 						// cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
@@ -393,9 +398,9 @@ public class Audio252311_PlaylistManager extends IntentService {
 							
 							// tell AudioService the playlist was expanded
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the playlist as it was before expansion.
+							// AudioService receives the expanded playlist.
 							// currentPlaylist is switched to the expanded one below.
-							AudioService.onPlaylistExpanded(current);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							
 					    	// broadcast expanded
 					    	if (expandedPlaylist != null) {
