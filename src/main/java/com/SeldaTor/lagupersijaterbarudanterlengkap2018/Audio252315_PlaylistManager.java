@@ -233,7 +233,7 @@ public class Audio252315_PlaylistManager extends IntentService {
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							broadcastPlaylistExpand(expandedPlaylist);
 							if (saveExpandedPlaylist) {
 								savePlaylist(expandedPlaylist, filename);
