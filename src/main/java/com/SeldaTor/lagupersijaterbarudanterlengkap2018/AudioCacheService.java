@@ -172,7 +172,9 @@ public class AudioCacheService extends Service implements CacheController {
     private void setCurrent(String fileName, boolean merge) {
         AudioCacheMap cacheMap = getCacheMap(fileName);
         if(cacheMap == null) {
-            this.cacheMap = new AudioCacheMap(mapEventListener);
+            if (!merge || this.cacheMap == null) {
+                this.cacheMap = new AudioCacheMap(mapEventListener);
+            }
             this.cacheMap.statusListener = statusListener;
             putCacheMap(fileName,this.cacheMap);
             startLoader(fileName);
