@@ -86,7 +86,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (playlistId != null && (playlist == null || !playlistId.equals(playlist.id))) {
                 // Play once the playlist's manager has loaded it
                 pendingPlaylistId = playlistId;
-                startIndex = index;
+                if (intent.hasExtra(EXTRA_TRACK_INDEX)) {
+                    startIndex = index;
+                }
                 autoPlay = true;
                 PendingIntent loadIntent = intent.getParcelableExtra(EXTRA_PLAYLIST_LOAD_INTENT);
                 if (loadIntent != null) {
