@@ -22,14 +22,14 @@ public class FileDownloader extends IntentService {
     private volatile boolean stopped;
 
     LocalBroadcastManager broadcastManager;
-    ProgressReporter reporter;
+    volatile ProgressReporter reporter;
 
     public FileDownloader() {
         super("FileDownloader");
     }
 
     private final class ProgressReporter implements FileFetcher.DownloadListener {
-        boolean cancelled;
+        volatile boolean cancelled;
 
         private String fromUri;
         private long totalBytes;
@@ -173,7 +173,7 @@ public class FileDownloader extends IntentService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.FileDownloader.broadcast.CANCELLED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if ((originalIntent != null) && (originalIntent.getExtras() != null)) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
         broadcastIntent.putExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI", fromUri);
@@ -199,6 +199,8 @@ public class FileDownloader extends IntentService {
     }
 
     @Override protected void onHandleIntent(final Intent intent) {
+        // Cancellation requests are handled in onStartCommand and are not downloads.
+        if ("com.SeldaTor.lagupersijaterbarudanterlengkap2018.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         this.currentUri = intent.getStringExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.FROM_URI");
         // A timestamp of 0 means none was given, and it disables the age check on cancellation.
         this.timestamp = intent.getLongExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.extra.TIMESTAMP", 0);
