@@ -88,7 +88,13 @@ public class SetRingtoneService extends IntentService {
     }
 
     private static void copy(InputStream in, File toFile) throws IOException {
-        OutputStream out = new FileOutputStream(toFile);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(toFile);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int count;
