@@ -185,6 +185,7 @@ public class Audio252270_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collapsed.id);
+                        return;
                     }
                     else if (collapsed != null) {
                         final Resources res = getResources();

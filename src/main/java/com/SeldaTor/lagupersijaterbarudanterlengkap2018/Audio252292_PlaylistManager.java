@@ -357,6 +357,7 @@ public class Audio252292_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         expanded = null;
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
 
                         final Resources r = getResources();

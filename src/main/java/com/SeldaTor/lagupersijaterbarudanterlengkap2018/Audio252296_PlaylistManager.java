@@ -306,6 +306,7 @@ public class Audio252296_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             }
             else if (fromPlaylist != null) {
                 Resources resources = getResources();

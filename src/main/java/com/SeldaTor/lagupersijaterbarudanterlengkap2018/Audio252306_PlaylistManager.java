@@ -250,6 +250,7 @@ public class Audio252306_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, basePlaylist.id);
+            return;
           } else if (null != basePlaylist) {
             Resources resources = getResources();
             if (null != resources) {
