@@ -213,9 +213,8 @@ public class Audio252270_PlaylistManager extends IntentService {
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the collapsed playlist, before loadedPlaylist is replaced by
-                        // the expanded one.
-                        AudioService.onPlaylistExpanded(collapsed);
+                        // Receives the expanded playlist, before loadedPlaylist is replaced by it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -255,9 +255,9 @@ public class Audio252276_PlaylistManager extends IntentService {
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService receives the playlist as it was before expansion;
-						// currentPlaylist switches to the expanded copy only below.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService receives the expanded copy; currentPlaylist switches to it
+						// only below.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();

@@ -304,7 +304,7 @@ public class Audio252283_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Alert the Audio Service that the playlist changed
-                        AudioService.onPlaylistExpanded(collapsedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             // Broadcast the expanded playlist

@@ -297,7 +297,7 @@ public class Audio252300_PlaylistManager extends IntentService {
         }
         if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(basePlaylist);
+          AudioService.onPlaylistExpanded(playlist);
           if (playlist != null) {
             Intent broadcast = new Intent();
             broadcast.setAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252300.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -315,9 +315,9 @@ public class Audio252302_PlaylistManager extends IntentService {
 					} else {
 						if (playlist != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
-							// Receives the playlist that was expanded, not the expanded result,
-							// which is stored in currentPlaylist below.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// Receives the expanded result, which is stored in currentPlaylist
+							// below.
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								final Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -124,9 +124,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         completePendingPlay(loaded);
     }
 
-    // The managers pass the playlist as it was before expanding.
-    public static void onPlaylistExpanded(Playlist source) {
-        completePendingPlay(source);
+    public static void onPlaylistExpanded(Playlist expanded) {
+        completePendingPlay(expanded);
     }
 
     // Runs on a PlaylistManager's worker thread: hand over to the main thread.
