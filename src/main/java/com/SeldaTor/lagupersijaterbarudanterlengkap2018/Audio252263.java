@@ -228,14 +228,20 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 }
-                // Switch to pending auto-play track, or first track value
+                // Switch to pending auto-play track, or first track value, only if the service is
+                // stopped, or paused on another playlist
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrentPlaylist());
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     playFirstOnLoad = false;
                 }
                 else if (playFirstOnLoad) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     playFirstOnLoad = false;
                 }
             }
@@ -493,7 +499,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
         if (intent != null) {
             // -1 means no auto-play track. Any index at or above 0 is played once the service
             // connects or the list is refreshed.
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = icicle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track is off on every creation; only an intent-supplied index
@@ -878,7 +884,7 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
                             // when one is set, for example "a.mp3" with folder "audio" becomes
                             // "audio/a.mp3".
                             String fileName = currItem.uri;
-                            String baseFolderPath = playlist.folder;
+                            String baseFolderPath = (playlist != null) ? playlist.folder : null;
                             if ((baseFolderPath != null) && !"".equals(baseFolderPath)) {
                                 fileName = baseFolderPath + "/" + fileName;
                             }
@@ -1129,6 +1135,9 @@ public class Audio252263 extends AndromoActivity implements View.OnClickListener
             pendingInfoTask = null;
         }
         gettingInfoItem = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
