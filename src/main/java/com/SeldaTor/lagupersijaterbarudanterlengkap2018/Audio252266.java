@@ -423,13 +423,16 @@ public class Audio252266 extends AndromoActivity
 				}
 				// Auto-play waits until the playlist has been handed over. An explicit
 				// autoPlayTrack wins over startPlayPending, and both are cleared so playback
-				// starts only once.
+				// starts only once. As in refreshList, the service is not interrupted
+				// when it is playing, or is paused on this same list.
+				boolean canAutoPlay = audioService.isStopped() ||
+						(audioService.isPaused() && !isPlayingThisPlaylist());
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					startPlayPending = false;
 				} else if (startPlayPending) {
-					playTrack(0);
+					if (canAutoPlay) playTrack(0);
 					startPlayPending = false;
 				}
 			}
@@ -990,7 +993,7 @@ public class Audio252266 extends AndromoActivity
 		Intent intent = getIntent();
 		boolean fromNotification = false;
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play of track 0 is requested only on a fresh start that did not come from the
@@ -1587,6 +1590,7 @@ public class Audio252266 extends AndromoActivity
 			infoLoadTask = null;
 		}
 		pendingItem = null;
+		if (blinker != null) blinker.stop();
 		audioService = null;
 		super.onDestroy();
 	}
