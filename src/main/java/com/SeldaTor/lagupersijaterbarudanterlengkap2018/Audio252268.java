@@ -1538,9 +1538,9 @@ public class Audio252268 extends AndromoActivity
         if (intent != null) {
             // -1 when the launcher named no track. Only a fresh start that did not come from the
             // notification sets autoPlayPending, which later plays track 0.
-            autoPlayTrack =
+            autoPlayTrack = (savedInstanceState == null) ?
                 intent.getIntExtra("AutoPlayTrack",
-                    -1);
+                    -1) : -1;
             fromNotification =
                 intent.getBooleanExtra("fromNotification", false);
         }
@@ -2102,7 +2102,7 @@ public class Audio252268 extends AndromoActivity
                                 // Asset paths are relative to the playlist folder: folder "music"
                                 // and uri "a.mp3" give "music/a.mp3". A null or empty folder
                                 // leaves the uri as it is.
-                                String directory = playlist.folder;
+                                String directory = (playlist != null) ? playlist.folder : null;
                                 if ((directory != null) &&
                                     (!"".equals(directory))) {
                                     assetPathname = directory + "/" + assetPathname;
@@ -2149,7 +2149,7 @@ public class Audio252268 extends AndromoActivity
      * Builds the share line: the title, then any album, artist and year in parentheses separated
      * by commas, then the URI for remote items. Example: title "Song", album "A", artist "B" gives
      * "Song (A, B)"; with only an artist it is "Song (B)". Without a title the URI alone is used.
-     * The result always passes through listening_to.
+     * A non-empty result passes through listening_to; with nothing to describe it is "".
      */
     private String describeTrack(AudioItem item) {
         String text = "";
@@ -2204,7 +2204,7 @@ public class Audio252268 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2884,6 +2884,9 @@ public class Audio252268 extends AndromoActivity
         }
         pendingTrackItem =
             null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
