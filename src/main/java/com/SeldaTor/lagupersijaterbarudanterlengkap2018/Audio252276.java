@@ -274,8 +274,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     /**
      * Builds "Title (Album, Artist, Year)" from the non-empty parts only; for example, title
      * "Intro" with only artist "Band" gives "Intro (Band)". URL items add a space and their uri.
-     * With no title, only the uri is used. The result is always wrapped in listening_to, even for
-     * a null item.
+     * With no title, only the uri is used. A non-empty result is wrapped in listening_to; with
+     * nothing to describe, including a null item, the result is "".
      */
     private String getShareText(final AudioItem audioItem) {
         String s = "";
@@ -332,7 +332,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        return this.getString(R.string.listening_to, s);
+        return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1809,7 +1809,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         final Intent intent = this.getIntent();
         boolean fromNotification;
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         else {
@@ -1962,6 +1962,9 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             this.infoLoadTask = null;
         }
         this.gettingTrackInfoItem = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         this.audioService = null;
         super.onDestroy();
     }
@@ -2261,7 +2264,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     this.infoLoadTask = assetTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set: folder
                         // "songs" with uri "a.mp3" gives "songs/a.mp3".
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2501,7 +2504,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             this.cacheSyncTask = null;
         }
         // Unbinding resets both flags so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
