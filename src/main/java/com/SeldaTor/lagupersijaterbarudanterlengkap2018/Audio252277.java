@@ -298,8 +298,8 @@ public class Audio252277 extends AndromoActivity
     /**
      * Builds the share text for one item. Example: title "T", artist "A", album "B" gives "T (A,
      * B)". Title "T" with only a year "Y" gives "T (Y)". With isRemote the URI follows after
-     * a space. Without a title the URI alone is used. The result is always wrapped in
-     * R.string.listening_to.
+     * a space. Without a title the URI alone is used. A non-empty result is wrapped in
+     * R.string.listening_to; an empty one is returned as "".
      */
     private String describeItem(final AudioItem audioItem) {
         String s = "";
@@ -347,7 +347,7 @@ public class Audio252277 extends AndromoActivity
                 }
             } else {
                 // Item without a title. Fall back to the URI. If the URI is empty too, the
-                // argument to listening_to is "".
+                // result is "".
                 final String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
                     s = audioItem.uri;
@@ -356,7 +356,7 @@ public class Audio252277 extends AndromoActivity
         }
         // Called for both the context-menu share and the options-menu share. Callers treat a
         // zero-length result as "nothing to describe".
-        return this.getString(R.string.listening_to, s);
+        return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1833,7 +1833,7 @@ public class Audio252277 extends AndromoActivity
         boolean fromNotification = false;
         if (intent != null) {
             // -1 when the launching intent asks for no particular track.
-            this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrackIndex = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track happens only on a fresh launch. A restored instance or one
@@ -1975,6 +1975,9 @@ public class Audio252277 extends AndromoActivity
             this.infoLoadTask = null;
         }
         this.pendingInfoItem = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         this.audioService = null;
         super.onDestroy();
     }
@@ -2278,7 +2281,7 @@ public class Audio252277 extends AndromoActivity
                     this.infoLoadTask = assetTask;
                     try {
                         final String uri = pendingItem.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         // Example: folder "a" and uri "b.mp3" give "a/b.mp3". An empty or null
                         // folder leaves the uri as it is.
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
