@@ -216,7 +216,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
     * Builds the share text "title (artist, album, year)", leaving out missing parts and appending
     * the url for remote items. For example, title "Song", artist "A", no album and year "2001"
     * give "Song (A, 2001)". Without a title only the url is used, and a null item gives an empty
-    * description. The result always goes through listening_to.
+    * description. A non-empty result goes through listening_to; an empty one stays empty.
     */
    private String describeItem(AudioItem item)
    {
@@ -298,7 +298,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          }
       }
       
-      return getString(R.string.listening_to, description);
+      return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
    }
     
    /**
@@ -1207,7 +1207,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
       
       if (intent != null)
       {
-         autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+         autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
          fromNotification = intent.getBooleanExtra("fromNotification", false);
       }
       
@@ -1441,6 +1441,11 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          trackInfoTask = null;
       }
       
+      if (blinker != null)
+      {
+         blinker.stop();
+      }
+
       pendingItem = null;
       audioService = null;
       super.onDestroy();
@@ -1881,7 +1886,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                    String path = item.uri;
                    // playlist.folder is prefixed when non-empty: folder "audio" and url "a.mp3"
                    // give "audio/a.mp3".
-                   String folder = playlist.folder;
+                   String folder = playlist != null ? playlist.folder : null;
                    
                    if (folder != null && !"".equals(folder))
                    {
@@ -2223,9 +2228,9 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          cacheSyncTask = null;
       }
 
-      // unbindService throws IllegalArgumentException for a connection that is not bound, hence
-      // the check.
-      if (serviceBound)
+      // unbindService throws IllegalArgumentException for a connection that was never bound, hence
+      // the check. A bind still pending is released as well.
+      if (serviceBound || serviceBinding)
       {
          unbindService(playbackConnection);
          serviceBound = false;
@@ -4117,17 +4122,24 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             // Launch playback is started by whichever runs second, this callback or
             // refreshTrackList: refreshTrackList needs the service, and this needs the playlist.
             // Resetting autoPlayTrack and startPlaybackOnLaunch stops the other path from starting
-            // it again. Unlike refreshTrackList, this path plays without checking the service's
-            // state.
+            // it again. As in refreshTrackList, a track plays only when the service is stopped, or
+            // paused on another playlist.
+            boolean resume = audioService.isStopped() || audioService.isPaused() && !isPlayingOurPlaylist();
             if (autoPlayTrack >= 0)
             {
-               playTrackAt(autoPlayTrack);
+               if (resume)
+               {
+                  playTrackAt(autoPlayTrack);
+               }
                autoPlayTrack = -1;
                startPlaybackOnLaunch = false;
             }
             else if (startPlaybackOnLaunch)
             {
-               playTrackAt(0);
+               if (resume)
+               {
+                  playTrackAt(0);
+               }
                startPlaybackOnLaunch = false;
             }
          }
