@@ -505,12 +505,19 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					}
 					// A track requested through the AutoPlayTrack extra wins over the pending
 					// start at track 0. Both flags are cleared so playback is triggered only once.
+					// As in refreshList, a track plays only when the service is stopped, or
+					// paused on another playlist.
+					boolean canAutoPlay = service.isStopped() || service.isPaused() && !isPlayingCurrentPlaylist();
 					if (autoPlayTrack >= 0) {
-						playTrackAt(autoPlayTrack);
+						if (canAutoPlay) {
+							playTrackAt(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						autoPlayPending = false;
 					} else if (autoPlayPending) {
-						playTrackAt(0);
+						if (canAutoPlay) {
+							playTrackAt(0);
+						}
 						autoPlayPending = false;
 					}
 				}
@@ -585,8 +592,8 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 	 * Builds the share text for one item. With no title it falls back to the URL, or to empty when
 	 * there is none. A title is followed by any of artist, album and year in brackets, separated
 	 * by commas. Title "T", artist "A" and year "Y" give "T (A, Y)"; album "B" alone gives "T
-	 * (B)". Remote items get a space and their URL appended. The result is always wrapped in the
-	 * listening_to string, even for a null item.
+	 * (B)". Remote items get a space and their URL appended. A non-empty result is wrapped in the
+	 * listening_to string; an empty one, as for a null item, is returned as "".
 	 */
 	private String describeTrack(AudioItem audioitem) {
 		String text = "";
@@ -654,7 +661,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 				text = title;
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -2026,7 +2033,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		Intent intent = getIntent();
 		boolean fromNotification;
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		} else {
 			fromNotification = false;
@@ -2160,6 +2167,9 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 		pendingItem = null;
 		service = null;
@@ -2438,7 +2448,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					trackInfoTask = assetTask;
 					try {
 						String url = audioitem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// The asset path is relative to the playlist folder: folder "music" and
 						// url "a.mp3" open "music/a.mp3". A null or empty folder uses the url
 						// alone.
