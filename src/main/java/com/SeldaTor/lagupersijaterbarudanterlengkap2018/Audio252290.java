@@ -2355,7 +2355,7 @@ public class Audio252290
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		else
@@ -2561,6 +2561,9 @@ public class Audio252290
 			infoTask.cancel(true);
 			infoTask = null;
 		}
+
+		if (blinker != null)
+			blinker.stop();
 
 		pendingItem = null;
 
@@ -2900,7 +2903,7 @@ public class Audio252290
 							try
 							{
 								String filename = item.uri;
-								String parent = playlist.folder;
+								String parent = playlist != null ? playlist.folder : null;
 								// Asset files sit under the playlist folder when one is set;
 								// folder "music" and uri "a.mp3" give "music/a.mp3".
 								if (parent != null && !"".equals(parent))
@@ -3188,7 +3191,7 @@ public class Audio252290
 		}
 
 		// Disconnect from the audio service
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playbackConnection);
 			serviceBound = false;
@@ -3259,7 +3262,7 @@ public class Audio252290
 		// Builds "title (genre, artist, album)" with empty parts left out, then a space and the
 		// URI when it is shareable, all wrapped in listening_to. Example: title "Song", no genre,
 		// artist "A", album "B" gives "Song (A, B)". Without a title only the URI is used, and a
-		// null item gives the wrapped empty string.
+		// null item, or one with no title or URI, gives "".
 		String trackText;
 		String genre;
 		String title;
@@ -3316,7 +3319,7 @@ public class Audio252290
 				trackText = item.uri;
 		}
 
-		return getString( R.string.listening_to, trackText );
+		return (trackText.length() > 0) ? getString( R.string.listening_to, trackText ) : "";
 	}
 
 
