@@ -112,8 +112,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * The result is title, then non-empty artist, year and album in parentheses, then a space and
 	 * the link if isRemote. For example, title "Song", artist "Band" and album "Live" give
 	 * "Song (Band, Live)". Without a title the text is just the link whenever the link is
-	 * non-empty, with no isRemote check. The result is always passed through the listening_to
-	 * format.
+	 * non-empty, with no isRemote check. A non-empty result is passed through the listening_to
+	 * format; an empty one is returned as "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		// Build the "now playing" string for sharing
@@ -163,7 +163,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 		}
-		return getString(R.string.listening_to, nowPlaying);
+		return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	/**
@@ -309,15 +309,20 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					audioService.setAutoPlay(false);
 				}
 				// Autoplay is consumed once; both fields are cleared so a later reconnect or
-				// playlist refresh does not start it again. Here it plays unconditionally, while
-				// refreshPlaylistView only plays when the service is stopped or paused on another
-				// list.
+				// playlist refresh does not start it again. As in refreshPlaylistView, it only
+				// plays when the service is stopped or paused on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !isPlayingThisPlaylist());
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -1134,8 +1139,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		boolean fromNotification = false;
 		Intent autoplayIntent = getIntent();
 		if (autoplayIntent != null) {
-			autoPlayTrack = autoplayIntent.getIntExtra("AutoPlayTrack",
-					-1);
+			autoPlayTrack = icicle == null
+					? autoplayIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = autoplayIntent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -1327,6 +1332,9 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (progressUpdater != null) {
+			progressUpdater.stop();
 		}
 		this.gettingTrackInfoItem = null;
 		audioService = null;
@@ -1632,7 +1640,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					trackInfoTask = task;
 					try {
 						String filenameWithoutRes = audioItem.uri;
-						String assetFolder = playlist.folder;
+						String assetFolder = playlist != null ? playlist.folder : null;
 						// For example, assetFolder "sounds" and link "a.mp3" open "sounds/a.mp3".
 						// A null or empty folder opens the link as it stands.
 						String filenameWithRes = assetFolder != null
