@@ -1310,14 +1310,20 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 				}
 
 				// Auto-play requested in onCreate runs here once the service is available, then
-				// both requests are cleared.
+				// both requests are cleared. As in refreshList, it plays only when the service is
+				// stopped, or paused on another playlist.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist());
 				if(autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if(canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				}
 				else if(autoPlayFirst) {
-					playTrack(0);
+					if(canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayFirst = false;
 				}
 			}
@@ -1895,7 +1901,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		Intent intent = this.getIntent();
 
 		if(intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -2563,6 +2569,10 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			this.metadataTask = null;
 		}
 
+		if(blinkController != null) {
+			blinkController.stop();
+		}
+
 		trackInfoItem = null;
 		audioService = null;
 
@@ -2822,7 +2832,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 								String trackUrl = item.uri;
 								// Assets are opened relative to the playlist folder when one is
 								// set: folder "tracks" and url "a.mp3" give "tracks/a.mp3".
-								String assetFolder = this.playlist.folder;
+								String assetFolder = this.playlist != null ? this.playlist.folder : null;
 
 								if(assetFolder != null && !"".equals(assetFolder)) {
 									trackUrl = assetFolder + "/" + item.uri;
@@ -2987,7 +2997,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Builds "title (artist, album, year) url" from whichever parts are present, wrapped in the
 	 * listening_to string. Title "Song", artist "Band", no album or year and url "x.mp3" give
-	 * "Song (Band) x.mp3". Without a title only the url is used.
+	 * "Song (Band) x.mp3". Without a title only the url is used; with neither the result is "".
 	 */
 	private String buildNowPlayingText(AudioItem itemShared) {
 		String textToShare = "";
@@ -3048,7 +3058,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		return getString(R.string.listening_to, textToShare);
+		return (textToShare.length() > 0) ? getString(R.string.listening_to, textToShare) : "";
 	}
 
 	@Override
