@@ -1667,7 +1667,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2195,7 +2195,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Default autoplay applies only to a fresh launch that did not come from the notification.
@@ -2264,6 +2264,9 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             infoTask = null;
         }
         pendingItem = null;
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -2372,7 +2375,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStartRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceStartRequested = false;
@@ -2718,7 +2721,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                             infoTask = assetTask;
                             try {
                                 String assetUrl = item.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder. Folder "audio"
                                 // and URL "a.mp3" give "audio/a.mp3". A null or empty folder uses
                                 // the URL as it is.
