@@ -333,7 +333,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       }
     }
 
-    return getString(R.string.listening_to, text);
+    return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
   }
 
   /**
@@ -1699,7 +1699,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     Intent intent = getIntent();
     boolean monitor = false;
     if (intent != null) {
-      autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       monitor = intent.getBooleanExtra("fromNotification", false);
     }
 
@@ -1779,6 +1779,9 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       pendingTask = null;
     }
     pendingItem = null;
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
     audioService = null;
     super.onDestroy();
   }
@@ -2113,7 +2116,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     playerType = PodcastPreferences.getPlayerType(this);
 
     // serviceBinding prevents a second bind while one is already in flight. onStop resets both
-    // flags only after a completed bind.
+    // flags, also while a bind is still pending.
     if (!serviceBound && !serviceBinding) {
       serviceBinding = true;
 
@@ -2181,7 +2184,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceBinding = false;
