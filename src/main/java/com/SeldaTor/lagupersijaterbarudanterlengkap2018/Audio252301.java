@@ -1420,7 +1420,7 @@ public class Audio252301 extends AndromoActivity
 		if (intent != null)
 		{
 			// -1 means no track to start automatically.
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			loadHard= intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -2095,9 +2095,9 @@ public class Audio252301 extends AndromoActivity
 			if ((item != null) && (item.uri != null) && (item.uri.length() > 0))
 				text = item.uri;
 
-    	// Without a title the uri stands alone; with neither, text stays empty but is still
-    	// formatted through listening_to.
-    	return getString(R.string.listening_to, text);
+    	// Without a title the uri stands alone; with neither, text stays empty and so does the
+    	// result.
+    	return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
     
    	private void setPlaylistMode(ShuffleMode shuffleMode, String message)
@@ -2349,7 +2349,7 @@ public class Audio252301 extends AndromoActivity
 					try
 					{
 						String fromUri = item.uri;
-						String audioPath = playlist.folder;
+						String audioPath = (playlist != null) ? playlist.folder : null;
 						// Example: folder "audio" and uri "a.mp3" give the asset path
 						// "audio/a.mp3"; a null or empty folder leaves the uri as it is.
 						if ((audioPath != null) && !"".equals(audioPath))
@@ -3045,6 +3045,7 @@ public class Audio252301 extends AndromoActivity
 
 		// The fetch is cancelled so its callback does not run against a destroyed activity.
 		if (metadataTask != null) { metadataTask.cancel(true); metadataTask = null; }
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 
