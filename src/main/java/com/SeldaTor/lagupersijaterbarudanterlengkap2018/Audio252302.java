@@ -728,17 +728,26 @@ public class Audio252302 extends AndromoActivity implements
                 }
                 // An explicit AutoPlayTrack index wins over the generic first-track auto-play.
                 // Both flags are consumed here or in refreshPlaylistView, whichever first sees
-                // both the playlist and the service.
+                // both the playlist and the service. As there, a track plays only when the service
+                // is stopped, or paused on another playlist.
+                boolean mayAutoPlay = audioService.isStopped()
+                    || (audioService.isPaused() && !isPlayingThisPlaylist());
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (mayAutoPlay)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else
                 if (autoPlayPending)
                 {
-                    playTrack(0);
+                    if (mayAutoPlay)
+                    {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -912,7 +921,7 @@ public class Audio252302 extends AndromoActivity implements
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2694,7 +2703,7 @@ public class Audio252302 extends AndromoActivity implements
 
         intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (state == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             passedInAutoPlay = intent.getBooleanExtra("fromNotification", false);
         } else {
             passedInAutoPlay = false;
@@ -2896,6 +2905,9 @@ public class Audio252302 extends AndromoActivity implements
             metadataTask = null;
         }
         pendingItem = null;
+        if (progressBlinker != null) {
+            progressBlinker.stop();
+        }
         audioService = null;
 
         super.onDestroy();
