@@ -649,14 +649,21 @@ public class Audio252303 extends AndromoActivity
                }
 
                // A track index from the launch intent takes priority over plain autoplay, which
-               // starts at track 0. Both flags are cleared so playback starts only once.
+               // starts at track 0. Both flags are cleared so playback starts only once. As in
+               // refreshList, a track plays only if the service is stopped, or is paused on a
+               // different playlist.
+               boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlaybackActive());
                if (autoPlayTrack >= 0) {
-                  playTrack(autoPlayTrack);
+                  if (canAutoPlay) {
+                     playTrack(autoPlayTrack);
+                  }
                   autoPlayTrack = -1;
                   autoPlayOnStart = false;
                }
                else if (autoPlayOnStart) {
-                  playTrack(0);
+                  if (canAutoPlay) {
+                     playTrack(0);
+                  }
                   autoPlayOnStart = false;
                }
             }
@@ -1480,7 +1487,7 @@ public class Audio252303 extends AndromoActivity
       Intent launchIntent = getIntent();
       if (launchIntent != null) {
          // -1 means the launch intent asked for no specific track.
-         autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
+         autoPlayTrack = aSavedInstanceState == null ? launchIntent.getIntExtra("AutoPlayTrack", -1) : -1;
          startedFromNotification = launchIntent.getBooleanExtra("fromNotification", false);
       }
 
@@ -1818,7 +1825,7 @@ public class Audio252303 extends AndromoActivity
                      // An asset path is relative to the playlist folder. For example, folder
                      // "music" and uri "a.mp3" give "music/a.mp3". A null or empty folder means
                      // the asset root.
-                     String folder = playlist.folder;
+                     String folder = playlist != null ? playlist.folder : null;
                      if (folder != null && !"".equals(folder)) {
                         path = folder + "/" + path;
                      }
@@ -2020,7 +2027,7 @@ public class Audio252303 extends AndromoActivity
          cacheTask = null;
       }
 
-      if (serviceBound) {
+      if (serviceBound || serviceBinding) {
          unbindService(serviceConnection);
          serviceBound = false;
          serviceBinding = false;
@@ -2455,9 +2462,9 @@ public class Audio252303 extends AndromoActivity
    }
 
    /**
-    * The result is always wrapped in R.string.listening_to, so it is never empty. For example,
-    * title "T", artist "A" and album "B" give "T (A, B)" followed by the uri if there is one. An
-    * item with no title uses its uri alone.
+    * A non-empty result is wrapped in R.string.listening_to; an item with nothing to describe
+    * gives "". For example, title "T", artist "A" and album "B" give "T (A, B)" followed by the
+    * uri if there is one. An item with no title uses its uri alone.
     */
    private String buildNowPlayingText(AudioItem audioItem) {
       String text = "";
@@ -2511,8 +2518,8 @@ public class Audio252303 extends AndromoActivity
          }
       }
 
-      // Return the text, even if it is nothing.
-      return getString(R.string.listening_to, text);
+      // Nothing to describe gives "", so callers can fall back to the app name.
+      return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
    }
 
 
@@ -2870,6 +2877,9 @@ public class Audio252303 extends AndromoActivity
          infoLoadTask = null;
       }
       trackInfoItem = null;
+      if (blinkController != null) {
+         blinkController.stop();
+      }
       audioService = null;
       super.onDestroy();
    }
