@@ -274,8 +274,8 @@ public class Audio252306 extends AndromoActivity
 	{
 		// Builds "title (artist, album, year)", leaving out empty parts. For example, title
 		// "Song", artist "Band", album "Live" gives "Song (Band, Live)". A shareable URI follows
-		// after a space. Without a title only the URI is used, and the result is always formatted
-		// through listening_to.
+		// after a space. Without a title only the URI is used. A non-empty text is formatted
+		// through listening_to; an empty one gives "".
 		String text = "";
 		if (audioItem != null)
 		{
@@ -324,7 +324,7 @@ public class Audio252306 extends AndromoActivity
 					text = audioItem.uri;
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	private static String getAnalyticsEventName()
@@ -419,7 +419,7 @@ public class Audio252306 extends AndromoActivity
 		boolean fromNotification = false;
 		if (startingIntent != null)
 		{
-			this.autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
+			this.autoPlayTrack = (savedInstanceState == null) ? startingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = startingIntent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -1093,6 +1093,8 @@ public class Audio252306 extends AndromoActivity
 		}
 
 		this.pendingItem = null;
+		if (this.blinkTimer != null)
+			this.blinkTimer.stop();
 		this.audioService = null;
 
 		super.onDestroy();
@@ -1657,7 +1659,7 @@ public class Audio252306 extends AndromoActivity
 					try
 					{
 						String uriString = itemToLoad.uri;
-						String folder = this.playlist.folder;
+						String folder = (this.playlist != null) ? this.playlist.folder : null;
 						// Assets inside a playlist folder are opened by relative path. For
 						// example, folder "audio" and uri "a.mp3" give "audio/a.mp3". An empty or
 						// null folder uses the uri alone.
