@@ -170,13 +170,18 @@ public class Audio252308 extends AndromoActivity
 
                 // An explicit AutoPlayTrack index from the launch intent wins over the plain
                 // fresh-launch autostart, which always starts at track 0. Both are used once and
-                // then cleared.
+                // then cleared. As in refreshList, a track starts only when the service is stopped,
+                // or is paused on a different list.
+                boolean canAutoPlay = audioService.isStopped() ||
+                    audioService.isPaused() && !isPlayingThisPlaylist();
                 if ( autoPlayIndex >= 0 ) {
-                    playTrack(autoPlayIndex);
+                    if ( canAutoPlay )
+                        playTrack(autoPlayIndex);
                     autoPlayIndex = -1;
                     shouldAutoStart = false;
                 } else if ( shouldAutoStart ) {
-                    playTrack(0);
+                    if ( canAutoPlay )
+                        playTrack(0);
                     shouldAutoStart = false;
                 }
             }
@@ -256,8 +261,8 @@ public class Audio252308 extends AndromoActivity
      * artist, album, year order, separated by commas; empty ones are left out. For example, title
      * T, artist A, no album and year Y give "T (A, Y)", and album B alone gives "T (B)". A
      * shareable item gets a space and its uri appended. With no title only the uri is used, and a
-     * null item gives an empty description. The result is always wrapped in the listening_to
-     * string.
+     * null item gives an empty description. A non-empty description is wrapped in the
+     * listening_to string; an empty one is returned as "".
      */
     private String describeTrack(AudioItem item) {
         String trackDescription = "";
@@ -316,7 +321,7 @@ public class Audio252308 extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, trackDescription);
+        return ( trackDescription.length() > 0 ) ? getString(R.string.listening_to, trackDescription) : "";
     }
 
     /**
@@ -1882,7 +1887,7 @@ public class Audio252308 extends AndromoActivity
         boolean fromNotification = false;
         Intent intent = getIntent();
         if ( intent != null ) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autostart happens only on a fresh launch that did not come from the notification, so
@@ -2612,7 +2617,7 @@ public class Audio252308 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if ( serviceBound ) {
+        if ( serviceBound || bindRequested ) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
