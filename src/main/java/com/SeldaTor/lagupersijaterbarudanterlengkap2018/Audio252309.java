@@ -210,11 +210,17 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                     audioService.setAutoPlay(false);
                 }
 
+                // As in refreshList, auto-play starts only when the service is stopped, or when it
+                // is paused on another list.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist());
+
                 // we may be waiting to auto-play a particular track
                 if (autoPlayTrackIndex >= 0) {
                     // A track index from the launching intent wins over the generic auto-play of
                     // track 0. Both flags are cleared so the play happens only once per launch.
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 }
@@ -222,7 +228,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
 
                     // otherwise start playing the first track if requested
                     if (autoPlayPending) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -559,9 +567,9 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        // The result is always passed through the listening_to string, even when description is
-        // empty.
-        description = getString(R.string.listening_to, description);
+        // A non-empty description is passed through the listening_to string; an empty one is
+        // returned as is.
+        description = (description.length() > 0) ? getString(R.string.listening_to, description) : "";
         return description;
     }
 
@@ -1620,7 +1628,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
         Intent intent = getIntent();
         if (intent != null) {
             // -1 means no specific track was requested.
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotificationIntent = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track applies only on a fresh launch. It is skipped after
@@ -1811,7 +1819,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2315,7 +2323,7 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
                             pendingInfoTask = task;
                             try {
                                 String uri    = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // A non-empty playlist folder is prefixed to the asset path. For
                                 // example, folder "tracks" and uri "a.mp3" give "tracks/a.mp3",
                                 // while an empty folder leaves "a.mp3".
@@ -2642,6 +2650,10 @@ public class Audio252309 extends AndromoActivity implements View.OnClickListener
             pendingInfoTask = null;
         }
         pendingTrackInfoItem = null;
+
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         // Dropping the reference stops later callbacks from reaching the service through this
         // activity.
