@@ -251,14 +251,14 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
         }
       } else {
         // With no title, the URI alone is used, and the remote suffix is not added. A null item,
-        // or one with neither title nor URI, passes an empty string to listening_to.
+        // or one with neither title nor URI, gives an empty string.
         final String uri = trackItem.uri;
         if (uri != null && uri.length() > 0) {
           trackTitle = trackItem.uri;
         }
       }
     }
-    return getString(R.string.listening_to, trackTitle);
+    return (trackTitle.length() > 0) ? getString(R.string.listening_to, trackTitle) : "";
   }
 
   /**
@@ -1835,7 +1835,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
                 String trackUri = trackItem.uri;
                 // The asset path gets the playlist folder as a prefix. Example: folder "music" and
                 // URI "a.mp3" give "music/a.mp3". An empty folder leaves the URI alone.
-                String assetFileName = playlist.folder;
+                String assetFileName = playlist != null ? playlist.folder : null;
                 if (assetFileName != null && !"".equals(assetFileName)) {
                   assetFileName += "/" + trackUri;
                 } else {
@@ -2377,6 +2377,9 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       metadataTask = null;
     }
     pendingTrackItem = null;
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
     audioService = null;
     super.onDestroy();
   }
@@ -2459,7 +2462,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceBindRequested = false;
