@@ -290,16 +290,24 @@ public class Audio252311 extends AndromoActivity
                     }
 
                 // An explicit auto-play track takes priority over auto-start. Both flags are
-                // cleared, so reconnecting does not start playback again.
+                // cleared, so reconnecting does not start playback again. As in showPlaylist,
+                // playback starts only when the service is stopped, or paused on another playlist.
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !isPlayingThisPlaylist();
                 if (autoPlayTrack >= 0)
                     {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay)
+                        {
+                        playTrack(autoPlayTrack);
+                        }
                     autoPlayTrack = -1;
                     autoStartPending = false;
                     }
                 else if (autoStartPending)
                     {
-                    playTrack(0);
+                    if (canAutoPlay)
+                        {
+                        playTrack(0);
+                        }
                     autoStartPending = false;
                     }
                 }
@@ -398,8 +406,8 @@ public class Audio252311 extends AndromoActivity
      * Builds the share text "Title (artist, album, year)", using only the parts that are
      * non-empty. For example, title "Song" with artist "A" and year "C" gives "Song (A, C)".
      * Remote items get their URI appended. An item with no title falls back to its URI alone. A
-     * null item or an empty URI leaves the inner text empty. The result is always wrapped in the
-     * listening_to string.
+     * null item or an empty URI leaves the text empty. A non-empty text is wrapped in the
+     * listening_to string; an empty one is returned as "".
      */
     private String formatNowPlaying(AudioItem item)
         {
@@ -472,7 +480,7 @@ public class Audio252311 extends AndromoActivity
             }
 
         // Format the "Listening to ..." text.
-        return getString(R.string.listening_to, nowPlaying);
+        return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
         }
 
     /**
@@ -2362,7 +2370,7 @@ public class Audio252311 extends AndromoActivity
         boolean fromNotification;
         if (intent != null)
             {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
             }
         else
@@ -2559,6 +2567,10 @@ public class Audio252311 extends AndromoActivity
             trackInfoTask = null;
             }
         trackInfoItem = null;
+        if (blinkHelper != null)
+            {
+            blinkHelper.stop();
+            }
         audioService = null;
         super.onDestroy();
         }
@@ -2960,7 +2972,7 @@ public class Audio252311 extends AndromoActivity
                     try
                         {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is the playlist folder joined to the item URI. For
                         // example, folder "music" and URI "a.mp3" give "music/a.mp3". A null or
                         // empty folder uses the URI alone.
