@@ -205,13 +205,20 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 				// Auto-play waits for the binding because playTrack needs the service. An explicit
 				// track from the launch intent wins over the default of track 0, and both flags
-				// are cleared so it runs once.
+				// are cleared so it runs once. As in refreshPlaylistAdapter, playback starts only
+				// when the service is stopped, or paused on a different playlist.
+				boolean canAutoPlay = audioService.isStopped() ||
+						(audioService.isPaused() && !isPlayingCurrentPlaylist());
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -825,7 +832,8 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 	 * Builds the share text for one item. With title "T", artist "A", album "B" and year "Y" the
 	 * result is "T (A, B, Y)". Without an artist it is "T (B, Y)", and with only a title it is
 	 * just "T". A shareable URL is appended after a space. Without a title the URL alone is used,
-	 * and with neither the text is empty. The result is always wrapped in the listening_to string.
+	 * and with neither the text is empty. A non-empty text is wrapped in the listening_to string;
+	 * an empty one is returned as "".
 	 */
 	private String describeItem(AudioItem item) {
 		String description = "";
@@ -890,11 +898,11 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		return
+		return (description.length() > 0) ?
 		   this.getString(
 			   com.SeldaTor.lagupersijaterbarudanterlengkap2018.R.string.listening_to,
 			   description
-		   );
+		   ) : "";
 	}
 
 	private SharedPreferences getPrefs() {
@@ -2324,7 +2332,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceStarted) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceStarted = false;
@@ -2392,6 +2400,10 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		}
 
 		pendingItem = null;
+
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 
 		audioService = null;
 
@@ -2609,7 +2621,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 		Intent intent = getIntent();
 
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra
 					("fromNotification", false);
 		}
@@ -3216,7 +3228,7 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 							try {
 								String url = item.uri;
-								String audioFilesFolder = playlist.folder;
+								String audioFilesFolder = playlist != null ? playlist.folder : null;
 								String fileName;
 
 								// Assets live under the playlist's audio folder when one is set.
