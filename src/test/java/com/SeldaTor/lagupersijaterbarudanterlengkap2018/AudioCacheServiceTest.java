@@ -152,6 +152,12 @@ public class AudioCacheServiceTest {
         assertEquals(3000, new File(path).length());
         assertTrue(service.isCached(song));
         assertEquals(path, last("DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
+
+        // Made current for the first time, the service keeps what it cached before, also once the file is loaded.
+        service.makeCurrent("own_cache.dat");
+        assertTrue(service.isCached(song));
+        run(next(AudioCacheLoader.class));
+        assertTrue(service.isCached(song));
     }
 
     @Test

@@ -100,4 +100,13 @@ public class FileDownloaderTest {
         assertEquals(Arrays.asList(P + "FileDownloader.broadcast.ERROR"), Arrays.asList(broadcasts.get(0).getAction()));
         assertEquals("Invalid parameters", broadcasts.get(0).getStringExtra(P + "extra.ERROR_MESSAGE"));
     }
+
+    @Test public void cancelRequestsAreNotRunAsDownloads() {
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        // A cancel with no extras cancels whatever runs; one for another file reaches the worker as well.
+        downloader.onStartCommand(new Intent(P + "FileDownloader.action.CANCEL"), 0, 1);
+        downloader.onHandleIntent(new Intent(P + "FileDownloader.action.CANCEL").putExtra(P + "extra.FROM_URI", "http://127.0.0.1/other.mp3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<Intent>(), broadcasts);
+    }
 }

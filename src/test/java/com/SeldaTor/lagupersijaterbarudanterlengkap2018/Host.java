@@ -13,6 +13,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +73,11 @@ final class Host {
     }
 
     private void run(Intent intent) {
+        run(intent, null);
+    }
+
+    /** As run, and a worker's before runs once the worker is made, since making it runs the main looper. */
+    private void run(Intent intent, Runnable before) {
         try {
             String name = intent.getComponent().getClassName();
             Service service = services.get(name);
@@ -82,6 +89,9 @@ final class Host {
             if (IntentService.class.isAssignableFrom(type)) {
                 @SuppressWarnings("unchecked")
                 IntentService worker = Robolectric.buildService((Class<? extends IntentService>) type, intent).create().get();
+                if (before != null) {
+                    before.run();
+                }
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
                 handle.invoke(worker, intent);
@@ -111,17 +121,41 @@ final class Host {
 
     /** Taps the screen's title on the launcher and starts the screen it opens. */
     Activity open(MainActivity launcher, String title) {
+        return open(launcher, title, false);
+    }
+
+    /** As open, and with listFirst the screen's playlist arrives before the audio service answers its bind, as on a device. */
+    Activity open(MainActivity launcher, String title, boolean listFirst) {
         ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
                 shadowOf(list).performItemClick(i);
                 Intent intent = shadowOf(launcher).getNextStartedActivity();
-                ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(intent), intent).setup();
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(intent), intent);
+                if (listFirst) {
+                    // Started by hand, since the controller's steps run the main looper, which connects the service:
+                    // the screen's load is answered before that.
+                    screen.create();
+                    run(shadowOf(app).getNextStartedService(), () -> InstrumentationRegistry.getInstrumentation().callActivityOnStart(screen.get()));
+                    deliverBroadcasts();
+                } else {
+                    screen.setup();
+                }
                 settle();
                 return screen.get();
             }
         }
         throw new AssertionError("The launcher does not list " + title);
+    }
+
+    private void deliverBroadcasts() {
+        try {
+            Method deliver = LocalBroadcastManager.class.getDeclaredMethod("executePendingBroadcasts");
+            deliver.setAccessible(true);
+            deliver.invoke(LocalBroadcastManager.getInstance(app));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -79,6 +79,10 @@ public class PlaylistManagerTest {
         skeleton.path = "Audio252263/playlist_732749_417767_252263";
         skeleton.id = P + "Audio252263";
         Audio252263_PlaylistManager.setCurrentPlaylist(skeleton.build());
+        // A play waiting on the audio service for this playlist starts on the expanded tracks
+        AudioService audio = new Host().audioService;
+        audio.onStartCommand(new Intent(audio.getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, 1)
+                .putExtra(AudioService.EXTRA_PLAYLIST_ID, skeleton.path), 0, 1);
         Intent expand = new Intent(P + "Audio252263.PlaylistManager.action.EXPAND")
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio252263_track_files)
                 .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio252263_track_titles)
@@ -89,6 +93,7 @@ public class PlaylistManagerTest {
         Playlist expanded = Audio252263_PlaylistManager.getCurrentPlaylist();
         assertEquals(3, expanded.size());
         assertEquals("Track 2", expanded.getItem(1).title);
+        assertEquals("Track 2", audio.getNowPlayingText());
         assertTrue(new File(context.getFilesDir(), FILE).exists());
 
         assertEquals("PLAYLIST_LOADED null", handle(manager("Audio252263"), load));
@@ -110,6 +115,7 @@ public class PlaylistManagerTest {
         IntentService cancelled = manager("Audio252263");
         cancelled.onStartCommand(new Intent(P + "Audio252263.PlaylistManager.action.CANCEL"), 0, 1);
         assertEquals("ERROR CANCELLED_LOADING", handle(cancelled, load("Audio252263", FILE, 0L)));
+        assertEquals("ERROR CANCELLED_EXPANDING", handle(cancelled, new Intent(P + "Audio252263.PlaylistManager.action.EXPAND")));
 
         assertEquals("ERROR ERROR_LOADING", handle(manager("Audio252263"), load("Audio252263", "", 0L)));
     }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Every screen the launcher lists: it opens, lists its tracks, plays a tapped one and shows its track info. */
+/** Every screen the launcher lists: it opens, lists its tracks, plays a tapped one, shows its track info and, opened again, leaves the track playing. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenTest {
 
@@ -95,5 +95,10 @@ public class ScreenTest {
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
         assertNull(state.get("GettingTrackInfo"));
+
+        // Opened again from the launcher while its track plays, the screen leaves that track playing.
+        host.open(launcher, launcher.getString(title), true);
+        assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());
+        assertEquals(titles[1], host.audioService.getCurrentItem().title);
     }
 }
