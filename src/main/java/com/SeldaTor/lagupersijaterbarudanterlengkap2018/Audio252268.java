@@ -507,7 +507,7 @@ public class Audio252268 extends AndromoActivity
     private boolean serviceBound = false;
     /**
      * serviceBindRequested is set before bindService and cleared only in onStop, so onStart does
-     * not bind twice while a connection is pending. serviceBound tells onStop whether an
+     * not bind twice while a connection is pending. serviceBindRequested tells onStop whether an
      * unbindService is owed.
      */
     private boolean serviceBindRequested = false;
@@ -559,18 +559,25 @@ public class Audio252268 extends AndromoActivity
                         adapter.setPlaylist(sharedPlaylist);
                     }
                 }
-                // Start playback if indicated
+                // Start playback if indicated, only if stopped, or paused on another playlist
+                boolean readyToPlay = (playlist.isSamePlaylist(audioService.getPlaylist()));
+                boolean canAutoPlay = (audioService.isStopped()) ||
+                    (audioService.isPaused() && (!readyToPlay));
                 if (autoPlayTrack >= 0) {
                     // An explicit track from the launching intent wins over the fresh-start flag.
                     // Both are cleared so a later reconnect does not start playback again. This
                     // block runs only when the playlist already exists; otherwise
                     // refreshPlaylistAdapter handles autoplay when the list arrives.
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
                     // New activity instance
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1531,9 +1538,9 @@ public class Audio252268 extends AndromoActivity
         if (intent != null) {
             // -1 when the launcher named no track. Only a fresh start that did not come from the
             // notification sets autoPlayPending, which later plays track 0.
-            autoPlayTrack =
+            autoPlayTrack = (savedInstanceState == null) ?
                 intent.getIntExtra("AutoPlayTrack",
-                    -1);
+                    -1) : -1;
             fromNotification =
                 intent.getBooleanExtra("fromNotification", false);
         }
@@ -2095,7 +2102,7 @@ public class Audio252268 extends AndromoActivity
                                 // Asset paths are relative to the playlist folder: folder "music"
                                 // and uri "a.mp3" give "music/a.mp3". A null or empty folder
                                 // leaves the uri as it is.
-                                String directory = playlist.folder;
+                                String directory = (playlist != null) ? playlist.folder : null;
                                 if ((directory != null) &&
                                     (!"".equals(directory))) {
                                     assetPathname = directory + "/" + assetPathname;
@@ -2142,7 +2149,7 @@ public class Audio252268 extends AndromoActivity
      * Builds the share line: the title, then any album, artist and year in parentheses separated
      * by commas, then the URI for remote items. Example: title "Song", album "A", artist "B" gives
      * "Song (A, B)"; with only an artist it is "Song (B)". Without a title the URI alone is used.
-     * The result always passes through listening_to.
+     * A non-empty result passes through listening_to; with nothing to describe it is "".
      */
     private String describeTrack(AudioItem item) {
         String text = "";
@@ -2197,7 +2204,7 @@ public class Audio252268 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2877,6 +2884,9 @@ public class Audio252268 extends AndromoActivity
         }
         pendingTrackItem =
             null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -2973,7 +2983,7 @@ public class Audio252268 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;

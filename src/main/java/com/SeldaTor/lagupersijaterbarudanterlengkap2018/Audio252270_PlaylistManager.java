@@ -185,6 +185,7 @@ public class Audio252270_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collapsed.id);
+                        return;
                     }
                     else if (collapsed != null) {
                         final Resources res = getResources();
@@ -212,9 +213,8 @@ public class Audio252270_PlaylistManager extends IntentService {
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the collapsed playlist, before loadedPlaylist is replaced by
-                        // the expanded one.
-                        AudioService.onPlaylistExpanded(collapsed);
+                        // Receives the expanded playlist, before loadedPlaylist is replaced by it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

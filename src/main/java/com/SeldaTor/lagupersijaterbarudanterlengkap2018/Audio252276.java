@@ -190,13 +190,21 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     // Auto-play waits until the service is bound. A track index passed in the
                     // launch intent wins over first-track auto-play. Both are cleared so a later
                     // rebind does not restart playback.
+                    // As in updatePlaylistView, a service already playing or paused on this
+                    // playlist is left alone.
+                    final boolean same = Audio252276.this.playlist.isSamePlaylist(Audio252276.this.audioService.getPlaylist());
+                    final boolean canAutoPlay = Audio252276.this.audioService.isStopped() || (Audio252276.this.audioService.isPaused() && !same);
                     if (Audio252276.this.autoPlayTrack >= 0) {
-                        Audio252276.this.playTrack(Audio252276.this.autoPlayTrack);
+                        if (canAutoPlay) {
+                            Audio252276.this.playTrack(Audio252276.this.autoPlayTrack);
+                        }
                         Audio252276.this.autoPlayTrack = -1;
                         Audio252276.this.autoPlayFirstTrack = false;
                     }
                     else if (Audio252276.this.autoPlayFirstTrack) {
-                        Audio252276.this.playTrack(0);
+                        if (canAutoPlay) {
+                            Audio252276.this.playTrack(0);
+                        }
                         Audio252276.this.autoPlayFirstTrack = false;
                     }
                 }
@@ -266,8 +274,8 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
     /**
      * Builds "Title (Album, Artist, Year)" from the non-empty parts only; for example, title
      * "Intro" with only artist "Band" gives "Intro (Band)". URL items add a space and their uri.
-     * With no title, only the uri is used. The result is always wrapped in listening_to, even for
-     * a null item.
+     * With no title, only the uri is used. A non-empty result is wrapped in listening_to; with
+     * nothing to describe, including a null item, the result is "".
      */
     private String getShareText(final AudioItem audioItem) {
         String s = "";
@@ -324,7 +332,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        return this.getString(R.string.listening_to, s);
+        return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1801,7 +1809,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         final Intent intent = this.getIntent();
         boolean fromNotification;
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         else {
@@ -1954,6 +1962,9 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             this.infoLoadTask = null;
         }
         this.gettingTrackInfoItem = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         this.audioService = null;
         super.onDestroy();
     }
@@ -2253,7 +2264,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     this.infoLoadTask = assetTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set: folder
                         // "songs" with uri "a.mp3" gives "songs/a.mp3".
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2493,7 +2504,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             this.cacheSyncTask = null;
         }
         // Unbinding resets both flags so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

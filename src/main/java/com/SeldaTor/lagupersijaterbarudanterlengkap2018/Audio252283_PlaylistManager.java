@@ -295,14 +295,16 @@ public class Audio252283_PlaylistManager extends IntentService {
                     }
 
                     // A cancel takes priority over an expanded result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been reported.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Alert the Audio Service that the playlist changed
-                        AudioService.onPlaylistExpanded(collapsedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             // Broadcast the expanded playlist

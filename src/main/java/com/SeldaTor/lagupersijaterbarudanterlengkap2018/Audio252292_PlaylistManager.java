@@ -357,6 +357,7 @@ public class Audio252292_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         expanded = null;
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
 
                         final Resources r = getResources();
@@ -400,7 +401,7 @@ public class Audio252292_PlaylistManager extends IntentService {
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
 
                             if (expanded != null) {
                                 final Intent notICan;

@@ -157,12 +157,19 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
         // An explicit AutoPlayTrack index takes precedence over the generic start-at-first-track
         // request. Both are cleared here so a later rebind does not start playback again.
+        // Playback of our own list that is already running or paused is never restarted.
+        boolean mayAutoPlay = audioService.isStopped() ||
+            (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (mayAutoPlay) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if (autoPlayPending) {
-          playTrack(0);
+          if (mayAutoPlay) {
+            playTrack(0);
+          }
           autoPlayPending = false;
         }
       }
@@ -326,7 +333,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       }
     }
 
-    return getString(R.string.listening_to, text);
+    return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
   }
 
   /**
@@ -1692,7 +1699,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     Intent intent = getIntent();
     boolean monitor = false;
     if (intent != null) {
-      autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       monitor = intent.getBooleanExtra("fromNotification", false);
     }
 
@@ -1772,6 +1779,9 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       pendingTask = null;
     }
     pendingItem = null;
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
     audioService = null;
     super.onDestroy();
   }
@@ -2106,7 +2116,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
     playerType = PodcastPreferences.getPlayerType(this);
 
     // serviceBinding prevents a second bind while one is already in flight. onStop resets both
-    // flags only after a completed bind.
+    // flags, also while a bind is still pending.
     if (!serviceBound && !serviceBinding) {
       serviceBinding = true;
 
@@ -2174,7 +2184,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceBinding = false;
@@ -2576,7 +2586,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
 
               try {
                 String relativeFileName = item.uri;
-                String audioFolder = playlist.folder;
+                String audioFolder = playlist != null ? playlist.folder : null;
                 String assetFileName = relativeFileName;
                 // Asset URLs are relative to the playlist's audio folder. For example "music" and
                 // "a.mp3" give "music/a.mp3". An empty or null folder uses the URL as is.

@@ -269,9 +269,9 @@ public class Audio252300_PlaylistManager extends IntentService {
         if (!"".equals(fileName))
           saveAfterExpanding = intent.getBooleanExtra("com.SeldaTor.lagupersijaterbarudanterlengkap2018.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
         if (cancelled) {
-          // No return here: the checks below still run with a null playlist
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlistId);
+          return;
         } else if (basePlaylist != null) {
           Resources resources = getResources();
           if (resources != null) {
@@ -297,7 +297,7 @@ public class Audio252300_PlaylistManager extends IntentService {
         }
         if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(basePlaylist);
+          AudioService.onPlaylistExpanded(playlist);
           if (playlist != null) {
             Intent broadcast = new Intent();
             broadcast.setAction("com.SeldaTor.lagupersijaterbarudanterlengkap2018.Audio252300.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

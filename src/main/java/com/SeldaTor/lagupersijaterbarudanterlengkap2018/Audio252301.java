@@ -493,17 +493,19 @@ public class Audio252301 extends AndromoActivity
 
 				// autoPlayTrack takes precedence over startPlayback. Both are reset after use so
 				// refreshList, which runs the same check, does not start a track a second time.
-				// Unlike refreshList, this path plays without checking whether the service is
-				// stopped or paused.
+				// As in refreshList, a track plays only when the service is stopped, or paused on
+				// another list.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist()))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					startPlayback = false;
 				}
 				else if (startPlayback)
 				{
-					playTrack(0);
+					if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist()))
+						playTrack(0);
 					startPlayback = false;
 				}
 			}
@@ -1418,7 +1420,7 @@ public class Audio252301 extends AndromoActivity
 		if (intent != null)
 		{
 			// -1 means no track to start automatically.
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			loadHard= intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -1702,7 +1704,7 @@ public class Audio252301 extends AndromoActivity
 		}
 
 		// Unbind from the service
-	    if (serviceBound)
+	    if (serviceBound || serviceBinding)
 	    {
 	        unbindService(audioServiceConnection);
 	        serviceBound = false;
@@ -2093,9 +2095,9 @@ public class Audio252301 extends AndromoActivity
 			if ((item != null) && (item.uri != null) && (item.uri.length() > 0))
 				text = item.uri;
 
-    	// Without a title the uri stands alone; with neither, text stays empty but is still
-    	// formatted through listening_to.
-    	return getString(R.string.listening_to, text);
+    	// Without a title the uri stands alone; with neither, text stays empty and so does the
+    	// result.
+    	return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
     
    	private void setPlaylistMode(ShuffleMode shuffleMode, String message)
@@ -2347,7 +2349,7 @@ public class Audio252301 extends AndromoActivity
 					try
 					{
 						String fromUri = item.uri;
-						String audioPath = playlist.folder;
+						String audioPath = (playlist != null) ? playlist.folder : null;
 						// Example: folder "audio" and uri "a.mp3" give the asset path
 						// "audio/a.mp3"; a null or empty folder leaves the uri as it is.
 						if ((audioPath != null) && !"".equals(audioPath))
@@ -3043,6 +3045,7 @@ public class Audio252301 extends AndromoActivity
 
 		// The fetch is cancelled so its callback does not run against a destroyed activity.
 		if (metadataTask != null) { metadataTask.cancel(true); metadataTask = null; }
+		if (blinker != null) blinker.stop();
 		super.onDestroy();
 	}
 

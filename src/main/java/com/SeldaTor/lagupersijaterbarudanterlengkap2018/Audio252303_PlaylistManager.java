@@ -246,6 +246,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -273,7 +274,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 					} else {
 						if (expanded != null) {
 							updateStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expanded);
 							if (expanded != null) {
 								Intent bi = new Intent();
 								bi.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -166,15 +166,20 @@ public class Audio252306 extends AndromoActivity
 				}
 				// An explicit AutoPlayTrack extra takes precedence over autoplay-on-start.
 				// Clearing the flags keeps playback from starting again on a later reconnect.
+				boolean samePlaylist = Audio252306.this.playlist.isSamePlaylist(Audio252306.this.audioService.getPlaylist());
+				boolean mayAutoPlay = Audio252306.this.audioService.isStopped()
+					|| (Audio252306.this.audioService.isPaused() && !samePlaylist);
 				if (Audio252306.this.autoPlayTrack >= 0)
 				{
-					Audio252306.this.playTrackAt(Audio252306.this.autoPlayTrack);
+					if (mayAutoPlay)
+						Audio252306.this.playTrackAt(Audio252306.this.autoPlayTrack);
 					Audio252306.this.autoPlayTrack = -1;
 					Audio252306.this.autoPlayOnStart = false;
 				}
 				else if (Audio252306.this.autoPlayOnStart)
 				{
-					Audio252306.this.playTrackAt(0);
+					if (mayAutoPlay)
+						Audio252306.this.playTrackAt(0);
 					Audio252306.this.autoPlayOnStart = false;
 				}
 			}
@@ -185,8 +190,7 @@ public class Audio252306 extends AndromoActivity
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
-			// Clears the bound flag so onStop does not call unbindService for a connection that is
-			// gone.
+			// Clears the bound flag. The binding stays registered until onStop unbinds it.
 			Audio252306.this.serviceBound = false;
 		}
 	};
@@ -270,8 +274,8 @@ public class Audio252306 extends AndromoActivity
 	{
 		// Builds "title (artist, album, year)", leaving out empty parts. For example, title
 		// "Song", artist "Band", album "Live" gives "Song (Band, Live)". A shareable URI follows
-		// after a space. Without a title only the URI is used, and the result is always formatted
-		// through listening_to.
+		// after a space. Without a title only the URI is used. A non-empty text is formatted
+		// through listening_to; an empty one gives "".
 		String text = "";
 		if (audioItem != null)
 		{
@@ -320,7 +324,7 @@ public class Audio252306 extends AndromoActivity
 					text = audioItem.uri;
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	private static String getAnalyticsEventName()
@@ -415,7 +419,7 @@ public class Audio252306 extends AndromoActivity
 		boolean fromNotification = false;
 		if (startingIntent != null)
 		{
-			this.autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
+			this.autoPlayTrack = (savedInstanceState == null) ? startingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = startingIntent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -1048,7 +1052,7 @@ public class Audio252306 extends AndromoActivity
 			this.cacheTask = null;
 		}
 
-		if (this.serviceBound)
+		if (this.serviceBound || this.bindRequested)
 		{
 			// bindRequested is reset so the next onStart binds again.
 			this.unbindService(this.audioConnection);
@@ -1089,6 +1093,8 @@ public class Audio252306 extends AndromoActivity
 		}
 
 		this.pendingItem = null;
+		if (this.blinkTimer != null)
+			this.blinkTimer.stop();
 		this.audioService = null;
 
 		super.onDestroy();
@@ -1653,7 +1659,7 @@ public class Audio252306 extends AndromoActivity
 					try
 					{
 						String uriString = itemToLoad.uri;
-						String folder = this.playlist.folder;
+						String folder = (this.playlist != null) ? this.playlist.folder : null;
 						// Assets inside a playlist folder are opened by relative path. For
 						// example, folder "audio" and uri "a.mp3" give "audio/a.mp3". An empty or
 						// null folder uses the uri alone.

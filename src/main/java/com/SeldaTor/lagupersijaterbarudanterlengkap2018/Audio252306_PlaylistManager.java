@@ -250,6 +250,7 @@ public class Audio252306_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, basePlaylist.id);
+            return;
           } else if (null != basePlaylist) {
             Resources resources = getResources();
             if (null != resources) {
@@ -274,7 +275,7 @@ public class Audio252306_PlaylistManager extends IntentService {
             broadcastError(null, playlistId);
           } else if (null != expandedPlaylist) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(basePlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (null != expandedPlaylist) {
               Intent broadcast = new Intent();
               broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

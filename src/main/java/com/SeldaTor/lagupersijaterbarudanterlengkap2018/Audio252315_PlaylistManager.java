@@ -208,6 +208,7 @@ public class Audio252315_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = this.getResources();
@@ -233,7 +234,7 @@ public class Audio252315_PlaylistManager extends IntentService {
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							broadcastPlaylistExpand(expandedPlaylist);
 							if (saveExpandedPlaylist) {
 								savePlaylist(expandedPlaylist, filename);
