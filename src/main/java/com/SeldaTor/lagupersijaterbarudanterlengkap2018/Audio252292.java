@@ -277,8 +277,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			// Paused broadcast would.
 			if (audioService != null && isPlayingThisPlaylist()) {
 				if (audioService.getState() == AudioService.PlaybackState.Paused) {
-					if (progressUpdater != null) {
-						progressUpdater.start();
+					if (blinker != null) {
+						blinker.start();
 					}
 				}
 			}
@@ -366,7 +366,7 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * Each run flips currentTimeView between visible and invisible, which produces the blinking
 	 * elapsed time while paused. showTimeMarker stops it and leaves the label visible.
 	 */
-	private BlinkTimer progressUpdater = new BlinkTimer(
+	private BlinkTimer blinker = new BlinkTimer(
 			new Runnable() {
 				@Override
 				public void run() {
@@ -1333,8 +1333,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (progressUpdater != null) {
-			progressUpdater.stop();
+		if (blinker != null) {
+			blinker.stop();
 		}
 		this.gettingTrackInfoItem = null;
 		audioService = null;
@@ -2559,8 +2559,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 				// stop it through showTimeMarker.
 				case Paused:
 					updatePlayPauseButtons(false);
-					if (progressUpdater != null) {
-						progressUpdater.start();
+					if (blinker != null) {
+						blinker.start();
 					}
 					break;
 				default:
@@ -2644,9 +2644,9 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 	 * time view has been looked up.
 	 */
 	void showTimeMarker() {
-		if (progressUpdater != null) {
+		if (blinker != null) {
 			if (currentTimeView != null) {
-				progressUpdater.stop();
+				blinker.stop();
 				currentTimeView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -2823,8 +2823,8 @@ public class Audio252292 extends AndromoActivity implements View.OnClickListener
 					updatePlaybackUi();
 					if (audioService != null && isPlayingThisPlaylist()) {
 						if (audioService.getState() == AudioService.PlaybackState.Paused) {
-							if (progressUpdater != null) {
-								progressUpdater.start();
+							if (blinker != null) {
+								blinker.start();
 							}
 						}
 					}
