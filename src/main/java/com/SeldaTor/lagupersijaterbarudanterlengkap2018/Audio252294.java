@@ -103,7 +103,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	private Playlist playlist;
 	private CacheController cacheController;
 	private AudioService audioService;
-	private CacheySyncTask cacheySyncTask;
+	private CacheSyncTask cacheSyncTask;
 	private AudioCacheService cacheService;
 	private boolean serviceBound = false, cacheBound;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -1614,7 +1614,7 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 	 * off the main thread. It returns a Boolean telling onPostExecute whether rows must be
 	 * redrawn. The loops stop early when cancelled, and audio must be set before execute.
 	 */
-	final class CacheySyncTask extends AsyncTask {
+	final class CacheSyncTask extends AsyncTask {
 		Audio252294 audio;
 
 		@Override
@@ -2531,9 +2531,9 @@ public class Audio252294 extends AndromoActivity implements View.OnClickListener
 		if(playlistExpandable && !Audio252294_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistState();
 		}
-		if(cacheySyncTask != null) {
-			cacheySyncTask.cancel(true);
-			cacheySyncTask = null;
+		if(cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if(this.serviceBound || this.bindRequested) {
 			// bindRequested is cleared with the unbind so onStart binds again.
