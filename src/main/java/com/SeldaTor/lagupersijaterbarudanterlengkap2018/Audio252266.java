@@ -76,8 +76,8 @@ public class Audio252266 extends AndromoActivity
 	 * Dialog ids are a separate namespace from the context groups, so sharing value 2 with
 	 * CONTEXT_NOTIFICATION is harmless.
 	 */
-	private static final int DIALOG_ITEM_INFO = 2;
-	private static final int DIALOG_GETTING_ITEM_INFO = 3;
+	static final int DIALOG_ITEM_INFO = 2;
+	static final int DIALOG_GETTING_ITEM_INFO = 3;
 
 	private static final int REQUEST_WRITE_SETTINGS = 50;
 

@@ -8,7 +8,7 @@ final class Audio252266ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio252266.DIALOG_GETTING_ITEM_INFO);
         this.owner.resetBlinker();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
@@ -18,7 +18,7 @@ final class Audio252266ShowTrackInfoRunnable implements Runnable {
         this.owner.infoDescription = this.item.description;
         this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio252266.DIALOG_ITEM_INFO);
     }
 
     final Audio252266 owner;

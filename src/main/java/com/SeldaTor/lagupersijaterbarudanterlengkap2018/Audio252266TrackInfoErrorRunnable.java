@@ -10,7 +10,7 @@ final class Audio252266TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed first, so the failure toast is not left under an open dialog.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio252266.DIALOG_GETTING_ITEM_INFO);
         Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

@@ -10,7 +10,7 @@ final class Audio252266TrackInfoResultCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.infoLoadTask = null;
         this.owner.pendingItem = null;
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio252266.DIALOG_GETTING_ITEM_INFO);
         this.owner.resetBlinker();
         this.owner.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -26,7 +26,7 @@ final class Audio252266TrackInfoResultCallback implements TrackInfoCallback {
         this.owner.infoDescription = this.item.description;
         this.owner.infoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio252266.DIALOG_ITEM_INFO);
     }
 
     final Audio252266 owner;

@@ -1051,12 +1051,12 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 
 	/**
 	 * One Toast is reused, so a new message replaces the previous one instead of queueing behind
-	 * it. Duration 0 is Toast.LENGTH_SHORT.
+	 * it.
 	 */
 	private void showToast(String s) {
 		if (s != null && s.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(s);
@@ -1132,11 +1132,11 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		Intent intent;
 		// "mounted" is the value of Environment.MEDIA_MOUNTED.
 		if (!"mounted".equals(Environment.getExternalStorageState())) {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (playlist == null) {
-			Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			return;
 		}
 		AudioItem audioitem = null;
@@ -1144,15 +1144,15 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 			audioitem = playlist.getItem(i);
 		}
 		if (audioitem == null) {
-			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (audioitem.type.isLiveStream()) {
-			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!hasTelephony() && j == 1) {
-			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			return;
 		}
 		intent = new Intent(this, SetRingtoneService.class);
@@ -1690,7 +1690,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					adapter3.notifyDataSetChanged();
 				return;
 			}
-			Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			return;
 		} else if (i == R.id.next) {
 			if (isPlayingCurrentPlaylist()) {
@@ -1704,7 +1704,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 					adapter1.notifyDataSetChanged();
 				return;
 			}
-			Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			return;
 		} else if (i == R.id.indicator_shuffle) {
 			if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1783,10 +1783,10 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 									intent.setType("text/plain");
 									intent.putExtra("android.intent.extra.TEXT", text);
 								} else {
-									Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+									Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								}
 							} else {
-								Toast.makeText(this, R.string.error_no_playlist, 1).show();
+								Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							}
 							if (intent != null) {
 								startActivity(intent);
@@ -1837,7 +1837,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 											startService(downloadIntent);
 											break;
 										}
-										Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+										Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 										return true;
 									}
 								}
@@ -2181,7 +2181,7 @@ public class Audio252283 extends AndromoActivity implements View.OnClickListener
 		boolean handled;
 		switch (menuitem.getItemId()) {
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			case R.id.refresh:

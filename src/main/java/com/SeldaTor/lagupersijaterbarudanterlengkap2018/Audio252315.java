@@ -66,8 +66,8 @@ public class Audio252315 extends AndromoActivity implements View.OnClickListener
 
 	private static final int REQUEST_WRITE_SETTINGS = 50;
 
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private static final String LIST_INDEX_KEY = "listIndex";
 	private static final String PLAYER_STATE_KEY = "playerState";

@@ -17,7 +17,7 @@ implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Audio252315.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(owner, 
 				R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();

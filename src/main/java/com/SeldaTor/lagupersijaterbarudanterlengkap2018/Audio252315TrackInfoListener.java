@@ -20,7 +20,7 @@ implements TrackInfoCallback {
 	public void onTrackInfo(TrackInfo info) {
 		owner.infoTask = null;
 		owner.pendingItem = null;
-		owner.removeDialog(3);
+		owner.removeDialog(Audio252315.DIALOG_GETTING_TRACK_INFO);
 		owner.stopBlinking();
 		owner.trackInfoTitle = item.title;
 		// A null info leaves artist, album and year empty. Title and description always come from
@@ -39,7 +39,7 @@ implements TrackInfoCallback {
 		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(Audio252315.DIALOG_TRACK_INFO);
 	}
 	
 }
