@@ -338,7 +338,7 @@ public class Audio252292_PlaylistManager extends IntentService {
                 if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     expanded = null;
-                    broadcastError(null, (String) null);
+                    broadcastError(null, null);
                 } else {
                     final String playlistId = playlist.id;
                     // All four resource ids must be supplied: 0 is not a valid resource id, and

@@ -245,7 +245,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.id);
+						broadcastError(null, playlist.id);
 						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
@@ -270,7 +270,7 @@ public class Audio252303_PlaylistManager extends IntentService {
 					// been cancelled from the main thread.
 					if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else {
 						if (expanded != null) {
 							updateStatus(PlaylistStatus.EXPANDED);
@@ -292,12 +292,12 @@ public class Audio252303_PlaylistManager extends IntentService {
 							}					
 						} else {
 							updateStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, playlistId);
+							broadcastError(null, playlistId);
 						}						
 					} 
 				} else {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, null);
+					broadcastError(null, null);
 				}
 			} else if (SAVE_ACTION.equals(action)) {
 				updateStatus(PlaylistStatus.SAVING);
