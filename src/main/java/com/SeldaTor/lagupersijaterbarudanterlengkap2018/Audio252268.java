@@ -2075,7 +2075,7 @@ public class Audio252268 extends AndromoActivity
                             pendingTrackItem = trackItem;
                             // Start a background task to read the stream metadata
                             StreamInfoTask streamTask =
-                                new StreamInfoTask(new Audio252268$16(this, trackItem));
+                                new StreamInfoTask(new Audio252268StreamCallback(this, trackItem));
                             metadataTask = streamTask;
                             // metadataTask is recorded so that cancelling the progress dialog, or
                             // onDestroy, can cancel the read.
@@ -2087,7 +2087,7 @@ public class Audio252268 extends AndromoActivity
                     } else {
                         pendingTrackItem = trackItem;
                         TrackInfoCallback listener =
-                            new Audio252268$17(this, trackItem);
+                            new Audio252268InfoLoadedCallback(this, trackItem);
                         // Asset, file and stream tracks each use their own reader. All of them
                         // report through showTrackInfo.
                         if (trackItem.isAsset()) {
@@ -2120,7 +2120,7 @@ public class Audio252268 extends AndromoActivity
                                 pendingTrackItem =
                                     null;
                                 if (handler != null) {
-                                    handler.post(new Audio252268$18(this, trackItem));
+                                    handler.post(new Audio252268InfoFallback(this, trackItem));
                                 }
                             }
                         } else {
@@ -2135,7 +2135,7 @@ public class Audio252268 extends AndromoActivity
                     // No item to look up: the progress dialog is removed. The removal is posted so
                     // it runs after the show that triggered this prepare.
                     if (handler != null) {
-                        handler.post(new Audio252268$19(this));
+                        handler.post(new Audio252268InfoErrorRunnable(this));
                     }
                 }
                 break;

@@ -3,11 +3,11 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Carries the activity and the item whose metadata was requested.
  */
-final class Audio252268$16 implements StreamInfoTask.TrackCallback {
+final class Audio252268StreamCallback implements StreamInfoTask.TrackCallback {
     final Audio252268 activity;
     final AudioItem item;
 
-    Audio252268$16(final Audio252268 activity, final AudioItem item) {
+    Audio252268StreamCallback(final Audio252268 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252268$18 implements Runnable {
+final class Audio252268InfoFallback implements Runnable {
     final Audio252268 activity;
     final AudioItem item;
 
-    Audio252268$18(final Audio252268 activity, final AudioItem item) {
+    Audio252268InfoFallback(final Audio252268 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252268$17 implements TrackInfoCallback {
+final class Audio252268InfoLoadedCallback implements TrackInfoCallback {
     final Audio252268 activity;
     final AudioItem item;
 
-    Audio252268$17(final Audio252268 activity, final AudioItem item) {
+    Audio252268InfoLoadedCallback(final Audio252268 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
