@@ -752,12 +752,12 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
 
     /**
      * A single Toast is reused so a new message replaces the previous one instead of queueing
-     * behind it. 0 is Toast.LENGTH_SHORT. Null or empty text is ignored.
+     * behind it. Null or empty text is ignored.
      */
     private void showToast(final String s) {
         if (s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(s);
@@ -840,7 +840,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (this.hasTelephony() || ringtoneType != 1) {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -850,19 +850,19 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         this.startService(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1425,7 +1425,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -1440,7 +1440,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle) {
@@ -1545,11 +1545,11 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -1600,7 +1600,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                                 this.getActivityTitleForAnalytics();
                                 return true;
                             }
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             return true;
                         }
                     }
@@ -1974,7 +1974,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -2249,7 +2249,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                 if (item.type.isLiveStream()) {
                     if (this.isUsableUrl(item.uri)) {
                         this.gettingTrackInfoItem = item;
-                        final StreamInfoTask streamTask = new StreamInfoTask(new Audio252276$16(this, item));
+                        final StreamInfoTask streamTask = new StreamInfoTask(new Audio252276StreamCallback(this, item));
                         this.infoLoadTask = streamTask;
                         streamTask.execute(new String[] { item.uri });
                         return;
@@ -2258,7 +2258,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.gettingTrackInfoItem = item;
-                final TrackInfoCallback fileListener = new Audio252276$17(this, item);
+                final TrackInfoCallback fileListener = new Audio252276InfoLoadedCallback(this, item);
                 if (item.isAsset()) {
                     final AssetMetadataTask assetTask = new AssetMetadataTask(fileListener);
                     this.infoLoadTask = assetTask;
@@ -2278,7 +2278,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
                         this.infoLoadTask = null;
                         this.gettingTrackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Audio252276$18(this, item));
+                            this.handler.post(new Audio252276InfoFallback(this, item));
                         }
                         return;
                     }
@@ -2292,7 +2292,7 @@ public class Audio252276 extends AndromoActivity implements View.OnClickListener
             // because showDialog runs onPrepareDialog before showing the dialog. A synchronous
             // removal here would come before the show.
             if (this.handler != null) {
-                this.handler.post(new Audio252276$19(this));
+                this.handler.post(new Audio252276InfoErrorRunnable(this));
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252276$16 implements StreamInfoTask.TrackCallback {
+final class Audio252276StreamCallback implements StreamInfoTask.TrackCallback {
     final /* synthetic */ Audio252276 audio;
     final /* synthetic */ AudioItem item;
 
-    Audio252276$16(Audio252276 audio252276, AudioItem audioItem) {
-        this.audio = audio252276;
-        this.item = audioItem;
+    Audio252276StreamCallback(Audio252276 activity, AudioItem item) {
+        this.audio = activity;
+        this.item = item;
     }
 
     @Override
