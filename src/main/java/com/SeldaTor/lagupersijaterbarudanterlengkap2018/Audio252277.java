@@ -769,9 +769,8 @@ public class Audio252277 extends AndromoActivity
      */
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
-            // 0 is LENGTH_SHORT.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -843,7 +842,7 @@ public class Audio252277 extends AndromoActivity
 
     /**
      * soundType is 1, 2 or 4 here (see setSoundWithPermission). Each failure path shows a long
-     * toast (1 is LENGTH_LONG) and stops.
+     * toast and stops.
      */
     private void setSoundFromTrack(final int index, final int soundType) {
         // Needs external storage in state "mounted". Otherwise getSoundTypeName names the sound in
@@ -858,13 +857,13 @@ public class Audio252277 extends AndromoActivity
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // A device with no phone radio cannot use a ringtone. Notification and alarm
                     // sounds are still allowed.
                     if (!this.hasPhoneService() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The work is done by SetRingtoneService. Its RINGTONE_SET and ERROR
@@ -876,13 +875,13 @@ public class Audio252277 extends AndromoActivity
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTime(final String text) {
@@ -1466,7 +1465,7 @@ public class Audio252277 extends AndromoActivity
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
@@ -1478,7 +1477,7 @@ public class Audio252277 extends AndromoActivity
                     adapter2.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle) {
             // The shuffle button toggles between SEQUENTIAL and SHUFFLE, based on the stored mode
@@ -1576,10 +1575,10 @@ public class Audio252277 extends AndromoActivity
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         this.startActivity(shareIntent);
@@ -1618,7 +1617,7 @@ public class Audio252277 extends AndromoActivity
                         // starts.
                         final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (service == null) {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             return true;
                         }
                         // A bound cache service is called directly. Otherwise the same request
@@ -1992,7 +1991,7 @@ public class Audio252277 extends AndromoActivity
         switch (menuItem.getItemId()) {
             // Always shows a "no current track" toast.
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // The scroll position is saved before the list is rebuilt, so refreshPlaylistView can
@@ -2261,7 +2260,7 @@ public class Audio252277 extends AndromoActivity
                     // own description is kept.
                     if (this.shouldFetchHtml(pendingItem.uri)) {
                         this.pendingInfoItem = pendingItem;
-                        final StreamInfoTask streamTask = new StreamInfoTask(new Audio252277$16(this, pendingItem));
+                        final StreamInfoTask streamTask = new StreamInfoTask(new Audio252277StreamCallback(this, pendingItem));
                         this.infoLoadTask = streamTask;
                         streamTask.execute(new String[] { pendingItem.uri });
                         return;
@@ -2273,7 +2272,7 @@ public class Audio252277 extends AndromoActivity
                 // For a file, the tags fill artist, album and year, and the stream section
                 // stays empty.
                 this.pendingInfoItem = pendingItem;
-                final TrackInfoCallback fileListener = new Audio252277$17(this, pendingItem);
+                final TrackInfoCallback fileListener = new Audio252277InfoLoadedCallback(this, pendingItem);
                 // Assets are opened through AssetManager.openFd. Other items go to
                 // FileMetadataTask by URI.
                 if (pendingItem.isAsset()) {
@@ -2294,7 +2293,7 @@ public class Audio252277 extends AndromoActivity
                         this.infoLoadTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Audio252277$18(this, pendingItem));
+                            this.handler.post(new Audio252277InfoFallback(this, pendingItem));
                         }
                         return;
                     }
@@ -2307,7 +2306,7 @@ public class Audio252277 extends AndromoActivity
             // No pending item, for example after the fetch was cancelled: the empty progress
             // dialog is removed.
             if (this.handler != null) {
-                this.handler.post(new Audio252277$19(this));
+                this.handler.post(new Audio252277InfoErrorRunnable(this));
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252277$16 implements StreamInfoTask.TrackCallback {
+final class Audio252277StreamCallback implements StreamInfoTask.TrackCallback {
     final AudioItem item;
     final Audio252277 owner;
 
-    Audio252277$16(Audio252277 this$0, AudioItem val$item) {
-        this.owner = this$0;
-        this.item = val$item;
+    Audio252277StreamCallback(Audio252277 activity, AudioItem item) {
+        this.owner = activity;
+        this.item = item;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252277$18 implements Runnable {
+final class Audio252277InfoFallback implements Runnable {
     final AudioItem item;
     final Audio252277 owner;
 
-    Audio252277$18(Audio252277 this$0, AudioItem val$item) {
-        this.owner = this$0;
-        this.item = val$item;
+    Audio252277InfoFallback(Audio252277 activity, AudioItem item) {
+        this.owner = activity;
+        this.item = item;
     }
 
     @Override

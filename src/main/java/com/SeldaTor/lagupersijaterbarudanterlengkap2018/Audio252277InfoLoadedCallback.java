@@ -1,12 +1,12 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252277$17 implements TrackInfoCallback {
+final class Audio252277InfoLoadedCallback implements TrackInfoCallback {
     final AudioItem item;
     final Audio252277 owner;
 
-    Audio252277$17(Audio252277 this$0, AudioItem val$item) {
-        this.owner = this$0;
-        this.item = val$item;
+    Audio252277InfoLoadedCallback(Audio252277 activity, AudioItem item) {
+        this.owner = activity;
+        this.item = item;
     }
 
     @Override
