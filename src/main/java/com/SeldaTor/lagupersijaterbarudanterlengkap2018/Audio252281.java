@@ -89,9 +89,9 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
    /**
     * Dialog ids for showDialog; onCreateDialog and onPrepareDialog switch on them.
     */
-   private static final int DIALOG_PROGRESS = 3;
+   static final int DIALOG_PROGRESS = 3;
    
-   private static final int DIALOG_WEB_PAGE = 2;
+   static final int DIALOG_WEB_PAGE = 2;
   
    /**
     * The REQUEST_SET_ codes also serve as permission request codes in onRequestPermissionsResult.
@@ -1862,7 +1862,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                if (okToFetch)
                {
                   pendingItem = item;
-                  StreamInfoTask task = new StreamInfoTask(new Audio252281$16(this, item));
+                  StreamInfoTask task = new StreamInfoTask(new Audio252281StreamCallback(this, item));
                   trackInfoTask = task;
                   task.execute(item.uri);
                   return;
@@ -1874,7 +1874,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
             }
             
             pendingItem = item;
-            TrackInfoCallback listener = new Audio252281$17(this, item);
+            TrackInfoCallback listener = new Audio252281InfoLoadedCallback(this, item);
 
             if (item.isAsset())
             {
@@ -1911,7 +1911,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
                 {
                    // Removal is posted rather than done here, because this code runs while
                    // showDialog is still preparing that same dialog.
-                   mainHandler.post(new Audio252281$18(this, item));
+                   mainHandler.post(new Audio252281InfoFallback(this, item));
                 }
                 
                 return;
@@ -1928,7 +1928,7 @@ public class Audio252281 extends AndromoActivity implements View.OnClickListener
          
          if (mainHandler != null)
          {
-            mainHandler.post(new Audio252281$19(this));
+            mainHandler.post(new Audio252281InfoErrorRunnable(this));
          }
       }
    }
