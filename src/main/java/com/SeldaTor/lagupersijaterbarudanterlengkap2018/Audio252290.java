@@ -2884,7 +2884,7 @@ public class Audio252290
 						{
 							final AudioItem item = pendingItem;
 							pendingItem = item;
-							StreamInfoTask streamTask = new StreamInfoTask(new Audio252290$16(this, item));
+							StreamInfoTask streamTask = new StreamInfoTask(new Audio252290StreamCallback(this, item));
 							infoTask = streamTask;
 							streamTask.execute(new String[] { item.uri });
 						}
@@ -2895,7 +2895,7 @@ public class Audio252290
 					{
 						final AudioItem item = pendingItem;
 						pendingItem = item;
-						TrackInfoCallback onLoad = new Audio252290$17(this, item);
+						TrackInfoCallback onLoad = new Audio252290InfoLoadedCallback(this, item);
 						if (item.isAsset())
 						{
 							AssetMetadataTask assetTask = new AssetMetadataTask(onLoad);
@@ -2919,7 +2919,7 @@ public class Audio252290
 
 								if (handler != null)
 								{
-									handler.post(new Audio252290$18(this, item));
+									handler.post(new Audio252290InfoFallback(this, item));
 								}
 							}
 						}
@@ -2936,7 +2936,7 @@ public class Audio252290
 				{
 					if (handler != null)
 					{
-						handler.post(new Audio252290$19(this));
+						handler.post(new Audio252290InfoErrorRunnable(this));
 					}
 				}
 				break;

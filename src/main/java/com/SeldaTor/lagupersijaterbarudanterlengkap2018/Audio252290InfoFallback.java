@@ -5,14 +5,14 @@ import android.widget.Toast;
 // Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
 //			Audio252290, AudioItem, R
 
-final class Audio252290$18
+final class Audio252290InfoFallback
 	implements Runnable
 {
 
-	Audio252290$18(Audio252290 audio252290, AudioItem audioitem)
+	Audio252290InfoFallback(Audio252290 activity, AudioItem item)
 	{
-		outer = audio252290;
-		item = audioitem;
+		outer = activity;
+		this.item = item;
 	}
 
 	@Override

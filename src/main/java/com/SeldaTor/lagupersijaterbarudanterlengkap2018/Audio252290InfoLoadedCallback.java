@@ -3,14 +3,14 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 // Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
 //			Audio252290, AudioItem, TrackInfoCallback, TrackInfo
 
-final class Audio252290$17
+final class Audio252290InfoLoadedCallback
 	implements TrackInfoCallback
 {
 
-	Audio252290$17(Audio252290 audio252290, AudioItem audioitem)
+	Audio252290InfoLoadedCallback(Audio252290 activity, AudioItem item)
 	{
-		outer = audio252290;
-		item = audioitem;
+		outer = activity;
+		this.item = item;
 	}
 
 	@Override

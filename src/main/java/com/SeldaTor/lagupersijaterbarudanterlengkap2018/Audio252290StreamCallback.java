@@ -3,14 +3,14 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 // Referenced classes of package com.SeldaTor.lagupersijaterbarudanterlengkap2018:
 //			Audio252290, AudioItem, TrackMetadata, StreamInfoTask
 
-final class Audio252290$16
+final class Audio252290StreamCallback
 	implements StreamInfoTask.TrackCallback
 {
 
-	Audio252290$16(Audio252290 audio252290, AudioItem audioitem)
+	Audio252290StreamCallback(Audio252290 activity, AudioItem item)
 	{
-		outer = audio252290;
-		item = audioitem;
+		outer = activity;
+		this.item = item;
 	}
 
 	@Override
