@@ -1640,7 +1640,7 @@ public class Audio252306 extends AndromoActivity
 					if (this.hasNewLastBadHtml(itemToLoad.uri))
 					{
 						this.pendingItem = itemToLoad;
-						StreamInfoTask shoutcastTask = new StreamInfoTask(new Audio252306$16(this, itemToLoad));
+						StreamInfoTask shoutcastTask = new StreamInfoTask(new Audio252306StreamCallback(this, itemToLoad));
 						this.loadTask = shoutcastTask;
 						shoutcastTask.execute(new String[]{itemToLoad.uri});
 					}
@@ -1651,7 +1651,7 @@ public class Audio252306 extends AndromoActivity
 					break;
 				}
 				this.pendingItem = itemToLoad;
-				TrackInfoCallback metaListener = new Audio252306$17(this, itemToLoad);
+				TrackInfoCallback metaListener = new Audio252306InfoLoadedCallback(this, itemToLoad);
 				if (itemToLoad.isAsset())
 				{
 					AssetMetadataTask task = new AssetMetadataTask(metaListener);
@@ -1672,7 +1672,7 @@ public class Audio252306 extends AndromoActivity
 						this.loadTask = null;
 						this.pendingItem = null;
 						if (this.handler != null)
-							this.handler.post(new Audio252306$18(this, itemToLoad));
+							this.handler.post(new Audio252306InfoFallback(this, itemToLoad));
 					}
 				}
 				else
@@ -1687,7 +1687,7 @@ public class Audio252306 extends AndromoActivity
 				// Nothing to load, so the dialog is closed. The removal is posted so it runs after
 				// showDialog has finished with it.
 				if (this.handler != null)
-					this.handler.post(new Audio252306$19(this));
+					this.handler.post(new Audio252306InfoErrorRunnable(this));
 			}
 			break;
 		}

@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252306$17 implements TrackInfoCallback {
+final class Audio252306InfoLoadedCallback implements TrackInfoCallback {
     final Audio252306 owner;
     final AudioItem item;
 
-    Audio252306$17(Audio252306 owner, AudioItem item) {
+    Audio252306InfoLoadedCallback(Audio252306 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252306$16 implements StreamInfoTask.TrackCallback {
+final class Audio252306StreamCallback implements StreamInfoTask.TrackCallback {
     final Audio252306 owner;
     final AudioItem item;
 
-    Audio252306$16(Audio252306 owner, AudioItem item) {
+    Audio252306StreamCallback(Audio252306 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes the pending dialog and reports on screen that no track info was found.
  */
-final class Audio252306$19 implements Runnable {
+final class Audio252306InfoErrorRunnable implements Runnable {
     final Audio252306 owner;
 
-    Audio252306$19(Audio252306 owner) {
+    Audio252306InfoErrorRunnable(Audio252306 owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * This fallback shows the item's own title and description with every looked-up field blank.
  */
-final class Audio252306$18 implements Runnable {
+final class Audio252306InfoFallback implements Runnable {
     final Audio252306 owner;
     final AudioItem item;
 
-    Audio252306$18(Audio252306 owner, AudioItem item) {
+    Audio252306InfoFallback(Audio252306 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
