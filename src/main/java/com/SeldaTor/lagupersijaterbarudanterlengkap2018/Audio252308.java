@@ -2327,7 +2327,7 @@ public class Audio252308 extends AndromoActivity
                     if ( item.type.isLiveStream() ) {
                         if ( isNewHtml(item.uri) ) {
                             trackInfoItem = item;
-                            StreamInfoTask task = new StreamInfoTask(new Audio252308$16(this, item));
+                            StreamInfoTask task = new StreamInfoTask(new Audio252308StreamCallback(this, item));
                             infoTask = task;
                             task.execute(new String[] { item.uri });
                             return;
@@ -2337,7 +2337,7 @@ public class Audio252308 extends AndromoActivity
                     }
 
                     trackInfoItem = item;
-                    TrackInfoCallback listener = new Audio252308$17(this, item);
+                    TrackInfoCallback listener = new Audio252308InfoLoadedCallback(this, item);
 /*
                     Local file or asset
 */
@@ -2359,7 +2359,7 @@ public class Audio252308 extends AndromoActivity
                             infoTask = null;
                             trackInfoItem = null;
                             if ( handler != null ) {
-                                handler.post(new Audio252308$18(this, item));
+                                handler.post(new Audio252308InfoFallback(this, item));
                             }
                             return;
                         }
@@ -2374,7 +2374,7 @@ public class Audio252308 extends AndromoActivity
                 // With no item to load, the progress dialog is removed after this callback
                 // returns.
                 if ( handler != null ) {
-                    handler.post(new Audio252308$19(this));
+                    handler.post(new Audio252308InfoErrorRunnable(this));
                 }
                 break;
             }

@@ -1,17 +1,17 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252308$16 implements StreamInfoTask.TrackCallback {
-  final Audio252308 this$0;
-  final AudioItem val$item;
+final class Audio252308StreamCallback implements StreamInfoTask.TrackCallback {
+  final Audio252308 activity;
+  final AudioItem item;
 
-  Audio252308$16(Audio252308 paramAudio252308, AudioItem paramAudioItem) {
-    this.this$0 = paramAudio252308;
-    this.val$item = paramAudioItem;
+  Audio252308StreamCallback(Audio252308 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onMetadata(TrackMetadata paramTrackMetadata) {
-    this.this$0.showTrackInfo(this.val$item, paramTrackMetadata);
+    this.activity.showTrackInfo(this.item, paramTrackMetadata);
   }
 
   @Override
@@ -20,7 +20,7 @@ final class Audio252308$16 implements StreamInfoTask.TrackCallback {
     switch (paramInt) {
       case -3:
       case -1:
-        this.this$0.lastBadHtml = paramString;
+        this.activity.lastBadHtml = paramString;
         break;
     }
   }
