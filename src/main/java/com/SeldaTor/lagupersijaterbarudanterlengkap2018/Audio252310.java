@@ -1821,14 +1821,14 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
             // dialog opens with empty metadata.
             if (isNewBadHtml(trackItem.uri)) {
               pendingTrackItem = trackItem;
-              metadataTask = new StreamInfoTask(new Audio252310$16(this, trackItem));
+              metadataTask = new StreamInfoTask(new Audio252310StreamCallback(this, trackItem));
               ((StreamInfoTask) metadataTask).execute(trackItem.uri);
             } else {
               showTrackInfo(trackItem, TrackMetadata.empty());
             }
           } else {
             pendingTrackItem = trackItem;
-            TrackInfoCallback callback = new Audio252310$17(this, trackItem);
+            TrackInfoCallback callback = new Audio252310InfoLoadedCallback(this, trackItem);
             if (trackItem.isAsset()) {
               metadataTask = new AssetMetadataTask(callback);
               try {
@@ -1847,7 +1847,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
                 metadataTask = null;
                 pendingTrackItem = null;
                 if (handler != null) {
-                  handler.post(new Audio252310$18(this, trackItem));
+                  handler.post(new Audio252310InfoFallback(this, trackItem));
                 }
               }
               // The asset task has already been started or abandoned, so the shared execute below
@@ -1862,7 +1862,7 @@ public class Audio252310 extends AndromoActivity implements View.OnClickListener
           // With no pending item, the progress dialog is removed after preparation returns,
           // through a posted runnable.
           if (handler != null) {
-            handler.post(new Audio252310$19(this));
+            handler.post(new Audio252310InfoErrorRunnable(this));
           }
         }
         break;

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes the fetching dialog and reports the failure in a long toast.
  */
-final class Audio252310$19 implements Runnable {
+final class Audio252310InfoErrorRunnable implements Runnable {
 
     final /* synthetic */ Audio252310 owner;
 
-    Audio252310$19(Audio252310 activity) {
+    Audio252310InfoErrorRunnable(Audio252310 activity) {
         owner = activity;
     }
 

@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252310$16 implements StreamInfoTask.TrackCallback {
+final class Audio252310StreamCallback implements StreamInfoTask.TrackCallback {
 
     final /* synthetic */ Audio252310 owner;
     final /* synthetic */ AudioItem item;
 
-    Audio252310$16(Audio252310 activity, AudioItem str) {
+    Audio252310StreamCallback(Audio252310 activity, AudioItem str) {
         owner = activity;
         item = str;
     }

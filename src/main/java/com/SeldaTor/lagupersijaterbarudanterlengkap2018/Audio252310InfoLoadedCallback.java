@@ -3,12 +3,12 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Fills the track info fields from the fetch result and shows dialog 2.
  */
-final class Audio252310$17 implements TrackInfoCallback {
+final class Audio252310InfoLoadedCallback implements TrackInfoCallback {
 
     final /* synthetic */ Audio252310 owner;
     final /* synthetic */ AudioItem item;
 
-    Audio252310$17(Audio252310 activity, AudioItem str) {
+    Audio252310InfoLoadedCallback(Audio252310 activity, AudioItem str) {
         owner = activity;
         item = str;
     }

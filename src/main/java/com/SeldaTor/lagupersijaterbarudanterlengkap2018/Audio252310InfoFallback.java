@@ -1,14 +1,14 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 /**
- * Same display as the null-info path of Audio252310$17.
+ * Same display as the null-info path of Audio252310InfoLoadedCallback.
  */
-final class Audio252310$18 implements Runnable {
+final class Audio252310InfoFallback implements Runnable {
 
     final /* synthetic */ Audio252310 owner;
     final /* synthetic */ AudioItem item;
 
-    Audio252310$18(Audio252310 activity, AudioItem str) {
+    Audio252310InfoFallback(Audio252310 activity, AudioItem str) {
         owner = activity;
         item = str;
     }
