@@ -67,8 +67,8 @@ public class Audio252311 extends AndromoActivity
      * Dialog ids for showDialog and removeDialog. They must stay distinct, because onCreateDialog
      * and onPrepareDialog switch on them.
      */
-    private final static int METADATA_DIALOG = 2;
-    private final static int GETTING_TRACK_INFO = 3;
+    final static int METADATA_DIALOG = 2;
+    final static int GETTING_TRACK_INFO = 3;
 
     /**
      * Used by the load, save and expand intents and by createLoadIntent. All of them must use this
@@ -2951,7 +2951,7 @@ public class Audio252311 extends AndromoActivity
                     if (newBadUrl(item.uri))
                         {
                         trackInfoItem = item;
-                        StreamInfoTask shoutcastTask = new StreamInfoTask(new Audio252311$16(this, item));
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(new Audio252311StreamCallback(this, item));
                         // Kept so that cancelling the progress dialog or destroying the activity
                         // can cancel the fetch.
                         trackInfoTask = shoutcastTask;
@@ -2963,7 +2963,7 @@ public class Audio252311 extends AndromoActivity
                     }
 
                 trackInfoItem = item;
-                TrackInfoCallback metadataListener = new Audio252311$17(this, item);
+                TrackInfoCallback metadataListener = new Audio252311InfoLoadedCallback(this, item);
 
                 if (item.isAsset())
                     {
@@ -2989,7 +2989,7 @@ public class Audio252311 extends AndromoActivity
                         trackInfoItem = null;
                         if (handler != null)
                             {
-                            handler.post(new Audio252311$18(this, item));
+                            handler.post(new Audio252311InfoFallback(this, item));
                             }
                         return;
                         }
@@ -3004,7 +3004,7 @@ public class Audio252311 extends AndromoActivity
 
             if (handler != null)
                 {
-                handler.post(new Audio252311$19(this));
+                handler.post(new Audio252311InfoErrorRunnable(this));
                 }
             }
         }

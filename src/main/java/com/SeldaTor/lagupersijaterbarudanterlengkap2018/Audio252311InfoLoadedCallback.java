@@ -1,8 +1,8 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252311$17 implements TrackInfoCallback {
+final class Audio252311InfoLoadedCallback implements TrackInfoCallback {
 
-	Audio252311$17(Audio252311 activity, AudioItem audioItem) {
+	Audio252311InfoLoadedCallback(Audio252311 activity, AudioItem audioItem) {
 		audio = activity;
 		item = audioItem;
 	}
@@ -12,7 +12,7 @@ final class Audio252311$17 implements TrackInfoCallback {
 		audio.trackInfoTask = null;
 		audio.trackInfoItem = null;
 		// Dialog 3 is removed before dialog 2 is shown.
-		audio.removeDialog(3);
+		audio.removeDialog(Audio252311.GETTING_TRACK_INFO);
 		audio.startBlinking();
 		audio.trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : item.title;
 		if (info != null) {
@@ -30,7 +30,7 @@ final class Audio252311$17 implements TrackInfoCallback {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.stopRefreshAnimation();
-		audio.showDialog(2);
+		audio.showDialog(Audio252311.METADATA_DIALOG);
 	}
 
 	final Audio252311 audio;

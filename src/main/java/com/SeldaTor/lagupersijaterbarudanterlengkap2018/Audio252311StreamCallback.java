@@ -3,9 +3,9 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Handles the result of a metadata lookup for one AudioItem on behalf of the activity.
  */
-final class Audio252311$16 implements StreamInfoTask.TrackCallback {
+final class Audio252311StreamCallback implements StreamInfoTask.TrackCallback {
 
-	Audio252311$16(Audio252311 activity, AudioItem audioItem) {
+	Audio252311StreamCallback(Audio252311 activity, AudioItem audioItem) {
 		audio = activity;
 		item = audioItem;
 	}

@@ -3,16 +3,16 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Fallback that shows the item's own title and description with every other field blank.
  */
-final class Audio252311$18 implements Runnable {
+final class Audio252311InfoFallback implements Runnable {
 
-	Audio252311$18(Audio252311 activity, AudioItem audioItem) {
+	Audio252311InfoFallback(Audio252311 activity, AudioItem audioItem) {
 		audio = activity;
 		item = audioItem;
 	}
 
 	@Override
 	public final void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio252311.GETTING_TRACK_INFO);
 		audio.startBlinking();
 		audio.stopRefreshAnimation();
 		audio.trackInfoTitle = item.title;
@@ -21,7 +21,7 @@ final class Audio252311$18 implements Runnable {
 		audio.trackInfoDescription = item.description;
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio252311.METADATA_DIALOG);
 	}
 
 	final Audio252311 audio;
