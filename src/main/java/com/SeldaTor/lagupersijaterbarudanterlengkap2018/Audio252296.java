@@ -2707,7 +2707,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                         // dialog opens at once with empty metadata.
                         if (isNewTrackInfoUrl(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask streamTask = new StreamInfoTask(new Audio252296$16(this, item));
+                            StreamInfoTask streamTask = new StreamInfoTask(new Audio252296StreamCallback(this, item));
                             infoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                         } else {
@@ -2715,7 +2715,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoCallback listener2 = new Audio252296$17(this, item);
+                        TrackInfoCallback listener2 = new Audio252296InfoLoadedCallback(this, item);
                         if (item.isAsset()) {
                             AssetMetadataTask assetTask = new AssetMetadataTask(listener2);
                             infoTask = assetTask;
@@ -2736,7 +2736,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                                 infoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audio252296$18(this, item));
+                                    handler.post(new Audio252296InfoFallback(this, item));
                                 }
                             }
                         } else {
@@ -2748,7 +2748,7 @@ public class Audio252296 extends AndromoActivity implements View.OnClickListener
                 } else if (handler != null) {
                     // With nothing to load, the progress dialog is removed through the handler
                     // rather than while it is being prepared.
-                    handler.post(new Audio252296$19(this));
+                    handler.post(new Audio252296InfoErrorRunnable(this));
                 }
                 break;
             default:

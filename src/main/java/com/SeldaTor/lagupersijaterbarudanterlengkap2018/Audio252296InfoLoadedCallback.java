@@ -1,13 +1,13 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252296$17
+final class Audio252296InfoLoadedCallback
     implements TrackInfoCallback
 {
 
     final Audio252296 activity;
     final AudioItem item;
 
-    Audio252296$17(Audio252296 activity, AudioItem item)
+    Audio252296InfoLoadedCallback(Audio252296 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

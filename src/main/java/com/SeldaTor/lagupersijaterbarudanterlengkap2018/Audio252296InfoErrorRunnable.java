@@ -2,7 +2,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 import android.widget.Toast;
 
-final class Audio252296$19 implements Runnable {
+final class Audio252296InfoErrorRunnable implements Runnable {
 
 	final Audio252296 activity;
 
@@ -16,7 +16,7 @@ final class Audio252296$19 implements Runnable {
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	Audio252296$19(Audio252296 activity)
+	Audio252296InfoErrorRunnable(Audio252296 activity)
 	{
 		this.activity = activity;
 	}

@@ -3,12 +3,12 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Forwards track metadata for one item to the activity.
  */
-final class Audio252296$16 implements StreamInfoTask.TrackCallback {
+final class Audio252296StreamCallback implements StreamInfoTask.TrackCallback {
 
 	final Audio252296 activity;
 	final AudioItem item;
 
-	Audio252296$16(Audio252296 activity, AudioItem item)
+	Audio252296StreamCallback(Audio252296 activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;

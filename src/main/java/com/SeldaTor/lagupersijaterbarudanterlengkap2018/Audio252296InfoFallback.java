@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252296$18
+final class Audio252296InfoFallback
     implements Runnable
 {
 
@@ -23,9 +23,9 @@ final class Audio252296$18
         activity.showDialog(2);
     }
 
-    Audio252296$18(Audio252296 audio252296, AudioItem audioitem)
+    Audio252296InfoFallback(Audio252296 activity, AudioItem item)
     {
-        activity = audio252296;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 }
