@@ -2329,7 +2329,7 @@ public class Audio252301 extends AndromoActivity
     		    	if (hasNewHtml(item.uri))
     		        {
     		    		pendingInfoItem = item;
-	    	        	Audio252301$16 callback = new Audio252301$16(this, item);
+	    	        	Audio252301StreamCallback callback = new Audio252301StreamCallback(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						metadataTask = task;
 	    	        	task.execute(new String[] { item.uri });
@@ -2340,7 +2340,7 @@ public class Audio252301 extends AndromoActivity
     		   }
 
 	    		pendingInfoItem = item;
-    	    	Audio252301$17 callback = new Audio252301$17(this, item);
+    	    	Audio252301InfoLoadedCallback callback = new Audio252301InfoLoadedCallback(this, item);
 	    	    if (item.isAsset())
 	    		{
 	    			AssetMetadataTask task = new AssetMetadataTask(callback);
@@ -2364,7 +2364,7 @@ public class Audio252301 extends AndromoActivity
 						metadataTask = null;
 						pendingInfoItem = null;
 						if (handler != null)
-							handler.post(new Audio252301$18(this, item));
+							handler.post(new Audio252301InfoFallback(this, item));
 					}
 				}
 	    		else
@@ -2378,7 +2378,7 @@ public class Audio252301 extends AndromoActivity
 	    	{
 	    		// With no pending item a runnable is posted instead of a fetch.
 	    		if (handler != null)
-	    			handler.post(new Audio252301$19(this));
+	    			handler.post(new Audio252301InfoErrorRunnable(this));
 	    	}
 	    	break;
 	    }

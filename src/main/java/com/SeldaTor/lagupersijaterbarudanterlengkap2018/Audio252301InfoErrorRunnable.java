@@ -2,10 +2,10 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
 import android.widget.Toast;
 
-final class Audio252301$19 implements Runnable {
+final class Audio252301InfoErrorRunnable implements Runnable {
 	final Audio252301 activity;
 
-	Audio252301$19(Audio252301 audio) {
+	Audio252301InfoErrorRunnable(Audio252301 audio) {
 		activity = audio;
 	}
 

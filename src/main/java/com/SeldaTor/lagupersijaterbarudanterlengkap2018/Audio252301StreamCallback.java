@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252301$16 implements StreamInfoTask.TrackCallback {
+final class Audio252301StreamCallback implements StreamInfoTask.TrackCallback {
 	final Audio252301 activity;
 
 	final AudioItem item;
 
-	Audio252301$16(Audio252301 audio, AudioItem item) {
+	Audio252301StreamCallback(Audio252301 audio, AudioItem item) {
 		activity = audio;
 		this.item = item;
 	}

@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252301$18 implements Runnable {
+final class Audio252301InfoFallback implements Runnable {
 	final Audio252301 activity;
 
 	final AudioItem item;
 
-	Audio252301$18(Audio252301 audio, AudioItem item) {
+	Audio252301InfoFallback(Audio252301 audio, AudioItem item) {
 		activity = audio;
 		this.item = item;
 	}

@@ -1,11 +1,11 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252301$17 implements TrackInfoCallback {
+final class Audio252301InfoLoadedCallback implements TrackInfoCallback {
 	final Audio252301 activity;
 
 	final AudioItem item;
 
-	Audio252301$17(Audio252301 audio, AudioItem item) {
+	Audio252301InfoLoadedCallback(Audio252301 audio, AudioItem item) {
 		activity = audio;
 		this.item = item;
 	}
