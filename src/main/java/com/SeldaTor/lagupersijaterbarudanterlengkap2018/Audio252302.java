@@ -580,8 +580,8 @@ public class Audio252302 extends AndromoActivity implements
     /**
      * Managed dialog ids for showDialog, onCreateDialog and onPrepareDialog.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_INFO = 3;
 
     /**
      * Keys for the saved instance state. onSaveInstanceState and onCreate must use the same names.
@@ -3300,7 +3300,7 @@ public class Audio252302 extends AndromoActivity implements
                         StreamInfoTask task;
 
                         pendingItem = item;
-                        task = new StreamInfoTask(new Audio252302$16(this, item));
+                        task = new StreamInfoTask(new Audio252302StreamCallback(this, item));
                         metadataTask = task;
                         task.execute(new String[] { item.uri });
                         return;
@@ -3309,7 +3309,7 @@ public class Audio252302 extends AndromoActivity implements
                     return;
                 }
                 pendingItem = item;
-                TrackInfoCallback listener = new Audio252302$17(this, item);
+                TrackInfoCallback listener = new Audio252302InfoLoadedCallback(this, item);
                 if (item.isAsset())
                 {
                     AssetMetadataTask task;
@@ -3339,7 +3339,7 @@ public class Audio252302 extends AndromoActivity implements
                         pendingItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Audio252302$18(this, item));
+                            handler.post(new Audio252302InfoFallback(this, item));
                         }
                         return;
                     }
@@ -3355,7 +3355,7 @@ public class Audio252302 extends AndromoActivity implements
             // finished, so the progress dialog is removed.
             if (handler != null)
             {
-                handler.post(new Audio252302$19(this));
+                handler.post(new Audio252302InfoErrorRunnable(this));
             }
         }
     }

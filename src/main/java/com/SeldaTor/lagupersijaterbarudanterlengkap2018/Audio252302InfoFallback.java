@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252302$18 implements Runnable {
+final class Audio252302InfoFallback implements Runnable {
   final Audio252302 audio;
   final AudioItem item;
 
-  Audio252302$18(Audio252302 audio, AudioItem item) {
+  Audio252302InfoFallback(Audio252302 audio, AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
@@ -13,7 +13,7 @@ final class Audio252302$18 implements Runnable {
   public final void run() {
     // Same display as the track-info callback, without looked-up artist, album or year.
     Audio252302 activity = this.audio;
-    activity.removeDialog(3);
+    activity.removeDialog(Audio252302.DIALOG_GETTING_INFO);
     activity.stopProgressBlink();
     activity.infoTitle = this.item.title;
     activity.infoArtist = "";
@@ -23,6 +23,6 @@ final class Audio252302$18 implements Runnable {
     activity.infoDescription = this.item.description;
     activity.infoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Audio252302.DIALOG_TRACK_INFO);
   }
 }

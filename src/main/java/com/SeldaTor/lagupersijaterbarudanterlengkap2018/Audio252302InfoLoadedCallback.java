@@ -1,10 +1,10 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252302$17 implements TrackInfoCallback {
+final class Audio252302InfoLoadedCallback implements TrackInfoCallback {
   final Audio252302 audio;
   final AudioItem item;
 
-  Audio252302$17(Audio252302 audio, AudioItem item) {
+  Audio252302InfoLoadedCallback(Audio252302 audio, AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
@@ -15,7 +15,7 @@ final class Audio252302$17 implements TrackInfoCallback {
     activity.metadataTask = null;
     activity.pendingItem = null;
     // Dialog 2 is shown last, after the fields are filled, so it displays this item's values.
-    activity.removeDialog(3);
+    activity.removeDialog(Audio252302.DIALOG_GETTING_INFO);
     activity.stopProgressBlink();
     activity.infoTitle = this.item.title;
     if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Audio252302$17 implements TrackInfoCallback {
     activity.infoDescription = this.item.description;
     activity.infoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Audio252302.DIALOG_TRACK_INFO);
   }
 }

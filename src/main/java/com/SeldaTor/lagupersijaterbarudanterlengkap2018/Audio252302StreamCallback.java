@@ -3,11 +3,11 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Callback bound to one item; metadata is handed to audio for that item.
  */
-final class Audio252302$16 implements StreamInfoTask.TrackCallback {
+final class Audio252302StreamCallback implements StreamInfoTask.TrackCallback {
   final Audio252302 audio;
   final AudioItem item;
 
-  Audio252302$16(Audio252302 audio, AudioItem item) {
+  Audio252302StreamCallback(Audio252302 audio, AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
