@@ -79,8 +79,8 @@ public class Audio252303 extends AndromoActivity
     * Dialog ids are used only with showDialog and removeDialog, so they live apart from the menu
     * group values.
     */
-   private static final int DIALOG_TRACK_INFO = 2;
-   private static final int DIALOG_GET_TRACK_INFO = 3;
+   static final int DIALOG_TRACK_INFO = 2;
+   static final int DIALOG_GET_TRACK_INFO = 3;
 
    /**
     * This is a startActivityForResult code, so it is kept apart from the permission request codes
@@ -1806,7 +1806,7 @@ public class Audio252303 extends AndromoActivity
                // Its plain item info is shown right away.
                if (isNewUrl(item.uri)) {
                   trackInfoItem = item;
-                  Audio252303$16 callback = new Audio252303$16(this, item);
+                  Audio252303StreamCallback callback = new Audio252303StreamCallback(this, item);
                   StreamInfoTask htmlTask = new StreamInfoTask(callback);
                   infoLoadTask = htmlTask;
                   htmlTask.execute(new String[]{item.uri});
@@ -1816,7 +1816,7 @@ public class Audio252303 extends AndromoActivity
             }
             else {
                trackInfoItem = item;
-               TrackInfoCallback callback = new Audio252303$17(this, item);
+               TrackInfoCallback callback = new Audio252303InfoLoadedCallback(this, item);
                if (item.isAsset()) {
                   AssetMetadataTask assetTask = new AssetMetadataTask(callback);
                   infoLoadTask = assetTask;
@@ -1839,7 +1839,7 @@ public class Audio252303 extends AndromoActivity
                      infoLoadTask = null;
                      trackInfoItem = null;
                      if (handler != null) {
-                        handler.post(new Audio252303$18(Audio252303.this, item));
+                        handler.post(new Audio252303InfoFallback(Audio252303.this, item));
                      }
                   }
                }
@@ -1853,7 +1853,7 @@ public class Audio252303 extends AndromoActivity
             // Nothing to look up, so only the progress dialog is dropped. It is posted so it does
             // not run inside the dialog's own prepare callback.
             if (handler != null) {
-               handler.post(new Audio252303$19(this));
+               handler.post(new Audio252303InfoErrorRunnable(this));
             }
          }
       }

@@ -1,21 +1,21 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class Audio252303$16
+final class Audio252303StreamCallback
   implements StreamInfoTask.TrackCallback
 {
-  final Audio252303 this$0;
-  final AudioItem val$a;
+  final Audio252303 activity;
+  final AudioItem item;
 
-  Audio252303$16(Audio252303 paramAudio252303, AudioItem paramAudioItem)
+  Audio252303StreamCallback(Audio252303 activity, AudioItem item)
   {
-    this.this$0 = paramAudio252303;
-    this.val$a = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onMetadata(TrackMetadata paramShoutcastInfo)
   {
-    this.this$0.showTrackInfoForItem(this.val$a, paramShoutcastInfo);
+    this.activity.showTrackInfoForItem(this.item, paramShoutcastInfo);
   }
 
   @Override
@@ -31,6 +31,6 @@ final class Audio252303$16
     case -3:
     case -1:
     }
-    this.this$0.lastBadHtml = paramString;
+    this.activity.lastBadHtml = paramString;
   }
 }
