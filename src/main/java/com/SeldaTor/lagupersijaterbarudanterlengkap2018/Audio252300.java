@@ -55,8 +55,8 @@ import java.io.IOException;
 public class Audio252300 extends AndromoActivity implements View.OnClickListener,
     PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-  private static final int DIALOG_TRACK_INFO = 2;
-  private static final int DIALOG_GETTING_TRACK_INFO = 3;
+  static final int DIALOG_TRACK_INFO = 2;
+  static final int DIALOG_GETTING_TRACK_INFO = 3;
 
   protected RecyclerView recyclerView;
   protected LinearLayoutManager layoutManager;
@@ -2620,7 +2620,7 @@ public class Audio252300 extends AndromoActivity implements View.OnClickListener
           if (handler != null) {
             // Without a pending item there is nothing to load, so the progress dialog is dismissed
             // and a toast says the info could not be got.
-            handler.post(new Audio252300$19(this));
+            handler.post(new Audio252300InfoErrorRunnable(this));
           }
         }
 
