@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast in place of the track dialog.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audio252297TrackInfoErrorRunnable implements Runnable {
 
     final Audio252297 audio;
 
-    TrackInfoErrorRunnable(final Audio252297 audio) {
+    Audio252297TrackInfoErrorRunnable(final Audio252297 audio) {
         this.audio = audio;
     }
 
