@@ -3,7 +3,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 /**
  * Passes the metadata lookup result for one track to the activity.
  */
-final class Audio252264LoadCallback implements TrackMetadataFetcher.TrackCallback {
+final class Audio252264LoadCallback implements StreamInfoTask.TrackCallback {
     
     private final Audio252264 audioActivity;
     private final AudioItem track;
@@ -14,12 +14,12 @@ final class Audio252264LoadCallback implements TrackMetadataFetcher.TrackCallbac
     }
     
     @Override
-    public final void onTrackResolved(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         audioActivity.showTrackInfo(track, metadata);
     }
     
     @Override
-    public final void onFailure(String html, int errorType) {
+    public final void onError(String html, int errorType) {
         // only error codes -3 and -1 keep the returned text
         if (errorType != -3 && errorType != -1) {
             return;

@@ -4,7 +4,7 @@ package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
  * Passes Shoutcast info for one item to Audio252271. On error, codes other than -3 and -1 leave
  * errorMessage unchanged.
  */
-final class ShoutcastListener implements ShoutcastInfoReader.DialogListener {
+final class ShoutcastListener implements StreamInfoTask.TrackCallback {
     final Audio252271 audio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class ShoutcastListener implements ShoutcastInfoReader.DialogListener {
     }
 
     @Override
-    public final void onShoutcastInfo(final ShoutcastInfo info) {
+    public final void onMetadata(final TrackMetadata info) {
         Audio252271.applyShoutcastInfo(audio, item, info);
     }
 

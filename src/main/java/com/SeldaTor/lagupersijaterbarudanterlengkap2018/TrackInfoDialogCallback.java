@@ -14,7 +14,7 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
      * trackInfo blanks artist, album and year, and the shoutcast field is always blank.
      */
     @Override
-    public final void a(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
             outer.removeDialog(3);
             Audio252270.access$5300(outer);
             outer.trackTitle = item.title;

@@ -1,6 +1,6 @@
 package com.SeldaTor.lagupersijaterbarudanterlengkap2018;
 
-final class TrackMetadataCallback implements TrackMetadataTask.TrackCallback {
+final class TrackMetadataCallback implements StreamInfoTask.TrackCallback {
     final Audio252270 outer;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class TrackMetadataCallback implements TrackMetadataTask.TrackCallback {
     }
 
     @Override
-    public final void a(TrackMetadata trackMetadata) {
+    public final void onMetadata(TrackMetadata trackMetadata) {
         Audio252270.access$3300(outer, item, trackMetadata);
     }
 
@@ -18,7 +18,7 @@ final class TrackMetadataCallback implements TrackMetadataTask.TrackCallback {
      * Keeps the HTML only for error codes -3 and -1; any other error is ignored.
      */
     @Override
-    public final void a(String html, int error) {
+    public final void onError(String html, int error) {
         if (error == -3 || error == -1) {
             outer.lastBadHtml = html;
         }
